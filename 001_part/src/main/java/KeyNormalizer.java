@@ -1,0 +1,7 @@
+/**
+ * Converts a raw key into its normalized form.
+ */
+public interface KeyNormalizer {
+
+    public String normalizeKey( String rawKey);
+}

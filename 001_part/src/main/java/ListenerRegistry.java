@@ -1,0 +1,157 @@
+import java.lang.ref.ReferenceQueue;
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+public class ListenerRegistry implements EventHandler {
+   private final Map listenersByKey = new HashMap();
+   private final ReferenceQueue staleRefs = new ReferenceQueue();
+   
+   public ListenerRegistry() {
+      super();
+   }
+   
+   public boolean dispatch(ValueProvider message) {
+      Object value = message.getValue();
+      Object key = keyOf(value);
+      Collection listeners = (Collection) listenersByKey.get(key);
+      if (listeners != null) {
+         synchronized (listeners) {
+            for (Iterator i = listeners.iterator(); i.hasNext();) {
+               EventHandler listener = (EventHandler) ((WeakReference) i.next()).get();
+               if (listener == null) {
+                  i.remove();
+               }
+               else {
+                  boolean handled = listener.dispatch(message);
+                  if (handled) {
+                     return true;
+                  }
+               }
+            }
+            if (listeners.isEmpty()) {
+               listenersByKey.remove(key);
+            }
+         }
+      }
+      return false;
+   }
+   
+   public void register(Object[] keys, EventHandler listener) {
+      purgeStale();
+      for (int i = 0; i < keys.length; i++) {
+         addListener(keys[i], listener);
+      }
+   }
+   
+   private final void addListener(Object key, EventHandler listener) {
+      if (key instanceof WeakReference) {
+         Object o = ((WeakReference) key).get();
+         if (o == null) {
+            return;
+         }
+         key = new WeakKey(o, staleRefs);
+      }
+      
+      Collection listeners;
+      synchronized (listenersByKey) {
+         listeners = (List) listenersByKey.get(key);
+         if (listeners == null) {
+            listeners = new ArrayList();
+            listenersByKey.put(key, listeners);
+         }
+      }
+      synchronized (listeners) {
+         listeners.add(new WeakReference(listener));
+      }
+   }
+   
+   public void unregister(Object[] keys, EventHandler listener) {
+      purgeStale();
+      if (keys != null) {
+         for (int i = 0; i < keys.length; i++) {
+            final Collection listeners;
+            synchronized (listenersByKey) {
+               Object key = keyOf(keys[i]);
+               listeners = (List) listenersByKey.get(key);
+            }
+            if (listeners != null) {
+               removeListener(listeners, listener);
+            }
+         }
+      }
+      else {
+         synchronized (listenersByKey) {
+            for (Iterator i = listenersByKey.entrySet().iterator(); i.hasNext();) {
+               Map.Entry e = (Map.Entry) i.next();
+               removeListener((Collection) e.getValue(), listener);
+            }
+         }
+      }
+   }
+   
+   private final Object keyOf(Object value) {
+      if (value instanceof WeakReference) {
+         return new WeakKey(((WeakReference) value).get());
+      }
+      return new WeakKey(value);   
+   }
+   
+   private static void removeListener(Collection listeners, EventHandler listener) {
+      synchronized (listener) {
+         for (final Iterator i = listeners.iterator(); i.hasNext();) {
+            final EventHandler l = (EventHandler) ((WeakReference) i.next()).get();
+            if ((l == null) || (l == listener)) {
+               i.remove();
+            }
+         }
+      }
+   }
+   
+   private final void purgeStale() {
+      WeakKey k;
+      while ((k = (WeakKey) staleRefs.poll()) != null) {
+         if (k.get() == null) {
+            synchronized (listenersByKey) {
+               listenersByKey.remove(k);
+            }
+         }
+      }
+   }
+   
+   private static class WeakKey extends WeakReference {
+      private final int hash;
+      
+      public WeakKey(Object o, ReferenceQueue que) {
+         super(o, que);
+         this.hash = o.hashCode();
+      }
+      
+      public WeakKey(Object o) {
+         this(o, null);
+      }
+      
+      public boolean equals(Object o) {
+         Object co = get();
+         if ((o == co) || 
+             (o == this) ||
+             ((co != null) && co.equals(o))) {
+            return true;
+         }
+         
+         if (o instanceof WeakReference) {
+            Object co2 = ((WeakReference) o).get();
+            return ((co == co2) || ((co != null) && co.equals(co2)));
+         }
+         return false;
+      }
+
+      public int hashCode() {
+         return hash;
+      }
+   }
+}

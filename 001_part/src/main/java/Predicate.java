@@ -1,0 +1,3 @@
+public interface Predicate {
+   boolean test(Object value);
+}

@@ -1,0 +1,7 @@
+/**
+ * Provides a value.
+ */
+public interface ValueProvider {
+    
+    public Object getValue();
+}

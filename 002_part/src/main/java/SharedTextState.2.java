@@ -1,0 +1,5 @@
+public class SharedTextState {
+
+    // Shared text value; starts out empty.
+    public static String sharedText = "";
+}

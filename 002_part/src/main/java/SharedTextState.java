@@ -1,0 +1,3 @@
+public class SharedTextState {
+    public static String value = "";
+}

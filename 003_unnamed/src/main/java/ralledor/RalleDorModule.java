@@ -1,0 +1,7 @@
+package ralledor;
+
+import unnamed.GameModule;
+
+public class RalleDorModule extends GameModule
+{
+}

@@ -1,0 +1,6 @@
+import java.util.Hashtable;
+
+public interface SettingsConsumer
+{
+	void apply(Hashtable values);
+}

@@ -1,0 +1,9 @@
+public interface ViewHost
+{
+	boolean setOption(String name, boolean value, boolean volatileFlag);
+	boolean hasOption(String name, boolean value, boolean volatileFlag);    
+	void dispose();
+	DialogWindow getComponent();
+	void setModel(Model value);
+	Tree getPanel();
+}

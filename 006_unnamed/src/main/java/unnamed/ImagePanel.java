@@ -1,0 +1,40 @@
+package unnamed;
+
+import java.awt.Graphics;
+import java.awt.Image;
+
+import javax.swing.JPanel;
+
+/**
+ * Klasse für den Hintergrund des Nachrichtenfensters.
+ */
+final class ImagePanel extends JPanel
+{
+	/** Das Nachrichtenfenster. */
+	private MessageFrame owner;
+
+	/**
+	 * Initialisiert das Panel.
+	 * 
+	 * @param owner
+	 *          Das Nachrichtenfenster, dessen Bild angezeigt wird.
+	 * @param image
+	 *          Wird nicht verwendet.
+	 */
+	ImagePanel(MessageFrame owner, Image image)
+	{
+		super();
+		this.owner = owner;
+	}
+
+	@Override
+	protected final void paintComponent(Graphics g)
+	{
+		if (owner.image != null)
+		{
+			g.fillRect(0, 0, getWidth(), getHeight());
+			g.drawImage(owner.image, 0, 0, getWidth(), getHeight(), this);
+		}
+		super.paintComponent(g);
+	}
+}

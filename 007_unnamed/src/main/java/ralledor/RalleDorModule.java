@@ -1,0 +1,7 @@
+package ralledor;
+
+import unnamed.CardGameModule;
+
+public class RalleDorModule extends CardGameModule
+{
+}

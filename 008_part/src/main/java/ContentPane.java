@@ -1,0 +1,43 @@
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Dimension;
+
+import javax.swing.JComponent;
+
+public class ContentPane extends JComponent implements ComponentHost
+{
+	private static final long serialVersionUID = 1L;
+
+	private SearchHost owner;
+
+	public ContentPane(SearchHost owner)
+	{
+		setLayout(new PaneLayout(64, 0, 0));
+		this.owner = owner;
+	}
+
+	public void addComponents(Component[] components)
+	{
+		ComponentUtil.insertAll(this, components, 0);
+	}
+
+	public Dimension currentSize()
+	{
+		return getSize();
+	}
+
+	public void setComponents(Component[] components)
+	{
+		ComponentUtil.replaceAll(this, components);
+	}
+
+	public Container asContainer()
+	{
+		return this;
+	}
+
+	public SearchHost getOwner()
+	{
+		return this.owner;
+	}
+}

@@ -1,0 +1,183 @@
+import java.awt.Component;
+import java.awt.Frame;
+import java.awt.KeyEventDispatcher;
+import java.awt.KeyboardFocusManager;
+import java.awt.datatransfer.DataFlavor;
+import java.awt.datatransfer.StringSelection;
+import java.awt.datatransfer.Transferable;
+import java.awt.datatransfer.UnsupportedFlavorException;
+import java.awt.event.KeyEvent;
+import java.io.IOException;
+
+import javax.jnlp.ClipboardService;
+import javax.jnlp.ServiceManager;
+import javax.jnlp.UnavailableServiceException;
+import javax.swing.JScrollPane;
+import javax.swing.SwingUtilities;
+import javax.swing.text.BadLocationException;
+import javax.swing.text.JTextComponent;
+
+/** 
+ * Cut, copy and paste keyboard shortcuts for text components, backed by the JNLP clipboard service. 
+ */
+
+public class ClipboardShortcuts {
+
+  private static AppController appController=null;
+  private static ClipboardService clipboardService=null;
+
+
+
+
+ /** Install clipboard keyboard shortcuts.
+  */
+  public static synchronized void install(AppController logger) {
+    if (appController!=null) 
+      return;
+    try {
+      appController=logger;
+      KeyboardFocusManager kfm=KeyboardFocusManager.getCurrentKeyboardFocusManager();
+      kfm.addKeyEventDispatcher(dispatcher);
+    } catch (Throwable t) {
+      logger.logError(StringTable.get(20923),t,"");
+    }
+  }
+
+
+
+  private static void focusWindowOf(JTextComponent comp) {
+    Component parent=SwingUtilities.getRoot(comp);
+    if (parent instanceof Frame) {
+      Frame parentFrame=(Frame) parent;
+      if (!parentFrame.isFocusOwner()) {
+        parentFrame.setVisible(true);
+        parentFrame.requestFocus();
+        comp.requestFocusInWindow();
+      }
+    }
+  }
+
+  /** Keyboard shortcut listener.
+   Applies the clipboard shortcut to the focused text component.
+  */
+  private final static KeyEventDispatcher dispatcher=new KeyEventDispatcher() {
+
+    public boolean dispatchKeyEvent(KeyEvent e) {
+
+      if (e==null)
+        return false;
+
+      int operat=classifyShortcut(e);
+      if (operat<=0) 
+        return false;
+      JTextComponent root=null;
+      {
+        Component focusedComponent=KeyboardFocusManager.getCurrentKeyboardFocusManager().getFocusOwner();
+        if (!(focusedComponent instanceof JTextComponent)) 
+          return false;
+        else 
+          root=(JTextComponent) focusedComponent;
+        if (root.getDocument()==null) 
+          return false;
+        if (root instanceof GameView) {
+          UiElement content=((GameView) root).getContent();
+          if (content instanceof ComponentWrapper) {
+            Component deepFocus=((ComponentWrapper) content).getComponent();
+            if (deepFocus instanceof JScrollPane) 
+              deepFocus=((JScrollPane) deepFocus).getViewport().getView();
+            if (deepFocus instanceof JTextComponent && (JTextComponent) deepFocus!=null )
+              root=(JTextComponent) deepFocus;
+          }
+        } 
+      }
+      try {
+        if (getClipboardService()==null) 
+          setClipboardService((ClipboardService) ServiceManager.lookup(StringTable.get(20949)));
+        if (operat==1 || operat==3) {
+          if (root.getSelectedText()!=null) {
+            getClipboardService().setContents(new StringSelection(root.getSelectedText()));
+            if (operat==3) 
+              replaceSelection(root,"");
+            ensureFocus(root); 
+            return true; 
+          } else 
+            return false;
+        } else {
+          Transferable tc=getClipboardService().getContents();
+          if (tc==null || !tc.isDataFlavorSupported(DataFlavor.stringFlavor)) 
+            return false;
+          String newField=(String) tc.getTransferData(DataFlavor.stringFlavor);
+          replaceSelection(root,newField); 
+          ensureFocus(root); 
+          return true;
+        }
+      } catch (BadLocationException ex) {
+        if(getLogger()!=null) 
+          getLogger().logError(StringTable.get(20977),ex,"");
+      } catch(UnavailableServiceException ex1) {
+        if(getLogger()!=null) 
+          getLogger().logError(StringTable.get(21022),ex1,"");
+      } catch(UnsupportedFlavorException ex2) { 
+        if(getLogger()!=null) 
+          getLogger().logError(StringTable.get(21048),ex2,"");
+      } catch(IOException ex3) {
+        if(getLogger()!=null) 
+          getLogger().logError(StringTable.get(21070),ex3,"");
+      } 
+      return false;
+      
+    }
+
+    /** Return the keyboard shortcut the event encodes, if any.
+     @return 0 if no clipboard request
+    */
+    private final int classifyShortcut(KeyEvent e) {
+      if (e.getID()==KeyEvent.KEY_PRESSED) {
+        if (e.getModifiers()==KeyEvent.CTRL_MASK) {
+          if (e.getKeyCode()==KeyEvent.VK_C || e.getKeyCode()==KeyEvent.VK_INSERT ) {
+            return 1;
+          }
+          else if (e.getKeyCode()==KeyEvent.VK_V) 
+            return 2;
+          else if (e.getKeyCode()==KeyEvent.VK_X) 
+            return 3;
+        } else if (e.getModifiers()==KeyEvent.SHIFT_MASK) {
+          if (e.getKeyCode()==KeyEvent.VK_INSERT) 
+            return 2;
+          else if (e.getKeyCode()==KeyEvent.VK_DELETE)
+            return 3;
+        }
+          
+      }
+      return 0;
+    }
+
+    private final void replaceSelection(JTextComponent comp,String s) throws BadLocationException {
+      StringBuilder sb=new StringBuilder();
+      int startPos=comp.getSelectionStart(),endPos=comp.getSelectionEnd();
+      sb.append(comp.getText(0,startPos));
+      sb.append(s);
+      sb.append(comp.getText(endPos,comp.getText().length()-endPos));
+      comp.setText(sb.toString());
+      comp.setSelectionStart(startPos+s.length());
+      comp.setSelectionEnd(startPos+s.length());
+    }
+  };
+  
+  static AppController getLogger() {
+    return appController;
+  }
+
+  static ClipboardService getClipboardService() {
+    return clipboardService;
+  }
+
+  static void setClipboardService(ClipboardService newSer) {
+     clipboardService=newSer;
+  }
+
+  static void ensureFocus(JTextComponent comp) {
+    focusWindowOf(comp);
+  }
+
+}

@@ -1,0 +1,6 @@
+/**
+ * A predicate over a {@link ValueProvider}.
+ */
+public interface Condition {
+	boolean test(ValueProvider provider);
+}

@@ -1,0 +1,6 @@
+package telvotia;
+
+import unnamed.ProtocolClient;
+
+public class TelvoTiaModule extends ProtocolClient {
+}

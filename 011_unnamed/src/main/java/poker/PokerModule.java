@@ -1,0 +1,7 @@
+package poker;
+
+import unnamed.TextureLoader;
+
+public class PokerModule extends TextureLoader {
+
+}

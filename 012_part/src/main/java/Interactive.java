@@ -1,0 +1,3 @@
+public interface Interactive {
+    boolean isReady();
+}

@@ -1,0 +1,334 @@
+import java.awt.Color;
+import java.awt.Component;
+import java.awt.Font;
+import java.awt.Graphics2D;
+import java.awt.Label;
+import java.awt.Rectangle;
+import java.awt.Scrollbar;
+import java.awt.Shape;
+import java.awt.Toolkit;
+import java.awt.event.MouseEvent;
+import java.awt.event.MouseListener;
+import java.awt.event.MouseMotionListener;
+import java.awt.event.MouseWheelEvent;
+import java.awt.event.MouseWheelListener;
+import java.awt.geom.AffineTransform;
+import java.beans.PropertyChangeEvent;
+import java.beans.PropertyChangeListener;
+import java.lang.reflect.Method;
+import java.util.Hashtable;
+
+import javax.swing.event.ChangeEvent;
+
+public class ScrollPane extends BaseComponent implements MouseListener, MouseMotionListener, MouseWheelListener, PropertyChangeListener, Mappable {
+    private int fieldWidth;
+    private int fieldHeight;
+    private final FontFactory view;
+    private final SpritePanel host;
+    private final WheelHandler wheelHandler;
+    private boolean fixedSize;
+    private boolean pressed;
+    private int clipPaddingX = 0;
+    private int clipPaddingY = 0;
+    private Label cursorSource;
+    private boolean enabled = true;
+
+    public ScrollPane(int i, FrameListener listener, SpritePanel host, String name, int w, int h) {
+        this(i, listener, host, name, w, h, new FontFactory((GraphicsUtil) listener, 200, 2000, true, true, true));
+        this.view.lineSpacing = 12;
+        this.view.textFont = FontFactory.getFont(false, false, 3);
+    }
+
+    public ScrollPane(int i, FrameListener listener, SpritePanel host, String name, int w, int h, FontFactory view2) {
+        super(i, name);
+        this.host = host;
+        this.fieldWidth = w;
+        this.fieldHeight = h;
+        this.view = view2;
+        this.cursorSource = new Label();
+        this.view.refresh(true, false);
+        this.view.canvas.setHost(host);
+        this.view.canvas.setEventSource(host);
+        this.view.canvas.setCursorSource(cursorSource);
+        this.view.setViewSize(w, h);
+        this.view.setBounds(0, 0, w, h);
+        this.view.canvas.setBounds(0, 0, w, h);
+        this.wheelHandler = new WheelHandler(view2);
+        view2.editor.addPropertyChangeListener(this);
+    }
+
+    public void refreshView() {
+        this.view.refresh(true, true);
+    }
+
+    public void setWheelStep(int i) {
+        this.view.setScrollStep(i);
+    }
+
+    protected void paint(RenderContext rc) {
+        Graphics2D g = rc.getGraphics();
+        Shape oldClip = g.getClip();
+        AffineTransform transform = rc.getTransform();
+
+        int width = fieldWidth;
+        int height = fieldHeight;
+        double scaleX = transform.getScaleX();
+        double scaleY = transform.getScaleY();
+        if (!fixedSize) {
+            int x = 0;
+            int y = 0;
+            if (transform != null) {
+                x = (int) transform.getTranslateX();
+                y = (int) transform.getTranslateY();
+            }
+            width = (int) (fieldWidth * scaleX);
+            height = (int) (fieldHeight * scaleY);
+            Rectangle bounds = view.canvas.getBounds();
+            if (bounds.width != width || bounds.height != height) {
+                view.canvas.setBounds(x, y, width, height);
+                view.relayout();
+            } else {
+                view.setLocation(x, y);
+            }
+            g.scale(1.0 / scaleX, 1.0 / scaleY);
+        }
+        try {
+            g.setClip(0 - clipPaddingX, 0 - clipPaddingY, width + 2 * clipPaddingX, height + 2 * clipPaddingY);
+            view.canvas.paint(g);
+        } finally {
+            if (!fixedSize) {
+                g.scale(scaleX, scaleY);
+            }
+            g.setClip(oldClip);
+            if (view.isChanged()) {
+                if (changeListener != null) {
+                    view.setChanged(false);
+                    changeListener.stateChanged(new ChangeEvent(this));
+                    view.canvas.acknowledgeChange();
+                }
+            }
+        }
+        if (isHovered(rc)) {
+            rc.setCursor(cursorSource.getCursor());
+        }
+    }
+
+    public int getHeight() {
+        return fieldHeight;
+    }
+
+    public int getWidth() {
+        return fieldWidth;
+    }
+
+    public void setText(String text) {
+        view.setText(text, true, true);
+    }
+
+    private final MouseEvent translateMouse(MouseEvent origEvent) {
+        return translateEvent(view.canvas, origEvent);
+    }
+
+    private final MouseEvent translateDrag(MouseEvent origEvent, boolean pressed) {
+        return translateDragEvent(view.canvas, origEvent, pressed);
+    }
+
+    private final MouseWheelEvent translateWheel(MouseWheelEvent origEvent) {
+        return translateWheelEvent(view.canvas, origEvent);
+    }
+
+    public void mouseClicked(MouseEvent e) {
+        if (!enabled)
+            return;
+        e = translateMouse(e);
+        if (e != null) {
+            view.mouseClicked(e);
+        }
+    }
+
+    public void mouseEntered(MouseEvent e) {
+        if (!enabled)
+            return;
+        e = translateMouse(e);
+        if (e != null) {
+            view.mouseEntered(e);
+        }
+    }
+
+    public void mouseExited(MouseEvent e) {
+        if (!enabled)
+            return;
+        e = translateMouse(e);
+        if (e != null) {
+            view.mouseExited(e);
+        }
+    }
+
+    public void mousePressed(MouseEvent e) {
+        if (!enabled)
+            return;
+        e = translateMouse(e);
+        if (e != null) {
+            pressed = true;
+            view.mousePressed(e);
+        }
+    }
+
+    public void mouseReleased(MouseEvent e) {
+        if (!enabled)
+            return;
+        pressed = false;
+        e = translateMouse(e);
+        if (e != null) {
+            view.mouseReleased(e);
+        }
+    }
+
+    public void mouseDragged(MouseEvent e) {
+        if (!enabled)
+            return;
+        e = translateDrag(e, pressed);
+        if (e != null) {
+            view.mouseDragged(e);
+        }
+    }
+
+    public void mouseMoved(MouseEvent e) {
+        if (!enabled)
+            return;
+        e = translateMouse(e);
+        if (e != null) {
+            view.mouseMoved(e);
+        }
+    }
+
+    public void detachListeners() {
+        host.removeMouseListener(this);
+        host.removeMouseMotionListener(this);
+        view.removePropertyChangeListener(this);
+    }
+
+    public void mouseWheelMoved(MouseWheelEvent e) {
+        if (!enabled)
+            return;
+        e = translateWheel(e);
+        if (e != null) {
+            wheelHandler.mouseWheelMoved(e);
+        }
+    }
+
+    public void setEditable(boolean b) {
+        view.setEditable(b);
+    }
+
+    public void addModelListener(Interactive2 listener) {
+        view.addListener(listener);
+    }
+
+    public void resetLayout() {
+        view.resetView();
+    }
+
+    public Scrollbar getScrollbar() {
+        return view.scrollbar;
+    }
+
+    public void setFont2(Font font) {
+        view.setFont(font);
+    }
+
+    public void setTextColor(Color c) {
+        view.setTextColor(c);
+    }
+
+    public void propertyChange(PropertyChangeEvent evt) {
+        if (evt.getSource() != view)
+            return;
+        if (nh.a(12253).equals(evt.getPropertyName())) {
+            Rectangle rect = (Rectangle) evt.getNewValue();
+            int x = rect.x + rect.width / 2;
+            int y = rect.y + rect.height / 2;
+            animateTo(new Tween(x, y));
+        }
+    }
+
+    public void removeModelListener(Interactive2 listener) {
+        view.removeListener(listener);
+    }
+
+    public void setCursorColor(Color cursorColor) {
+        view.cursorColor = cursorColor;
+    }
+
+    public void setScrollEnabled(boolean scrollEnabled) {
+        view.setScrollEnabled(scrollEnabled);
+    }
+
+    public void setClipPadding(int paddingX, int paddingY) {
+        this.clipPaddingX = paddingX;
+        this.clipPaddingY = paddingY;
+    }
+
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
+    }
+
+    public void repaintView() {
+        view.redraw();
+    }
+
+    public FontFactory getView() {
+        return view;
+    }
+
+    public void loadState(Hashtable table) {
+        if (view != null) {
+            view.loadState(table);
+        }
+    }
+
+    public boolean isInteractive() {
+        return enabled;
+    }
+
+    public void postEvent2(MouseEvent e) {
+        MouseEvent evt2 = translateMouse(e);
+        if (evt2 != null) {
+            Component c = (Component) evt2.getSource();
+
+            try {
+                Method m = eventClass().getDeclaredMethod(nh.a(12222), parameterClass());
+                m.setAccessible(true);
+            } catch (Exception ex) {
+                ex.printStackTrace();
+            }
+
+            Toolkit.getDefaultToolkit().getSystemEventQueue().postEvent(evt2);
+        }
+    }
+
+    static Class eventClassCache;
+    static Class parameterClassCache;
+
+    static Class parameterClass() {
+        if (parameterClassCache == null) {
+            try {
+                parameterClassCache = Class.forName(nh.a(12235));
+            } catch (ClassNotFoundException e) {
+                throw new NoClassDefFoundError(e.getMessage());
+            }
+        }
+        return parameterClassCache;
+    }
+
+    static Class eventClass() {
+        if (eventClassCache == null) {
+            try {
+                eventClassCache = Class.forName(nh.a(6123));
+            } catch (ClassNotFoundException e) {
+                throw new NoClassDefFoundError(e.getMessage());
+            }
+        }
+        return eventClassCache;
+    }
+}

@@ -1,0 +1,20 @@
+import java.applet.AudioClip;
+
+public class Sound extends TimedItem {
+
+	private final AudioClip clip;
+
+	public Sound(AudioClip clip, long timeNanos, String name) {
+		super(timeNanos, name);
+		this.clip = clip;
+	}
+
+	public void play() {
+		clip.play();
+	}
+
+	public void replay() {
+		play();
+	}
+
+}
