@@ -1,3 +1,5 @@
+package unnamed;
+
 public class StringCache {
    
    public static String getString(int str_id) {

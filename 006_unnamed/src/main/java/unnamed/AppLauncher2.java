@@ -18,7 +18,7 @@ final class AppLauncher2 implements Runnable
 			{
 				// Fehler ignorieren, das Standard-Look-and-Feel bleibt erhalten
 			}
-			new MessageFrame("", null);
+			new MessageFrame("Demoõh½½üãClHinweisõ gNCcDies ist ein _Popup_.õs\u0001\u0090\u0000\u0096f\u0000\u0000\u0000hÿÿÿiõ", null);
 		}
 		catch (Exception e)
 		{

@@ -170,7 +170,7 @@ public class ChannelFrame extends JFrame {
         actionPanel.add(choicePanel, BorderLayout.SOUTH);
         choicePanel.setLayout(new BorderLayout(0, 0));
 
-        sendChoiceButton = new StyledButton("");
+        sendChoiceButton = new StyledButton("Go");
         sendChoiceButton.addActionListener(new ClearListener(this));
         sendChoiceButton.setFont(new Font("Arial", Font.BOLD, 10));
         choicePanel.add(sendChoiceButton, BorderLayout.EAST);
@@ -202,6 +202,7 @@ public class ChannelFrame extends JFrame {
         contentPanel.add(scrollPane, BorderLayout.CENTER);
 
         messageArea = new HtmlImagePane();
+        messageArea.applet = applet;
         htmlEscaper = new ChatTextFormatter(foreground, new Font("Arial", Font.PLAIN, 10));
         messageArea.setBackgroundImage(image, BackgroundStyle.SCALED);
         messageArea.setOpaque(false);
@@ -241,6 +242,7 @@ public class ChannelFrame extends JFrame {
         userList.setDoubleBuffered(true);
         htmlEscaper = new ChatTextFormatter(foreground, new Font("Arial", Font.PLAIN, 10));
         messageArea = new HtmlImagePane();
+        messageArea.applet = applet;
 
         transcript = new StringBuilder();
         messageArea.setBackgroundImage(null, BackgroundStyle.SCALED);
@@ -259,7 +261,7 @@ public class ChannelFrame extends JFrame {
         builder.append("<font color=\"BLUE\"><b>");
         builder.append(htmlEscaper.format(string));
         builder.append("<font color=\"").append(Integer.toString(textColor.getRGB() & 0xffffff, 16)).append("\">");
-        builder.append("");
+        builder.append("</b><br>");
         appendHtml(builder.toString());
     }
 
@@ -267,22 +269,22 @@ public class ChannelFrame extends JFrame {
     {
         StringBuilder builder = new StringBuilder();
         builder.append("");
-        builder.append(escapeHtml(name));
-        builder.append("");
+        builder.append(name);
+        builder.append(": ");
         builder.append(htmlEscaper.format(text));
-        builder.append("");
+        builder.append("</table>");
         appendHtml(builder.toString());
     }
 
     public final void appendUserMessage(String sender, String message) 
     {
         StringBuilder builder = new StringBuilder();
-        builder.append("");
+        builder.append("<b>");
         builder.append(escapeHtml(sender));
         builder.append(": ");
-        builder.append("");
+        builder.append("</b>");
         builder.append(htmlEscaper.format(message));
-        builder.append("");
+        builder.append("<br>");
         appendHtml(builder.toString());
     }
 
@@ -290,14 +292,14 @@ public class ChannelFrame extends JFrame {
     {
         for (int i = 0; i < userModel.getSize(); ++i) {
             String[] parts = ((ListEntry) userModel.get(i)).toString()
-                    .replace(" ", "").split("");
+                    .replace(" ", "").split("\0");
             String name = parts[0];
             int red = Integer.parseInt(parts[2].split(",")[0]);
             int green = Integer.parseInt(parts[2].split(",")[1]);
             int blue = Integer.parseInt(parts[2].split(",")[2]);
             Color color = new Color(red, green, blue);
             if (name.equals(oldName)) {
-                userModel.set(i, new ListEntry(userList, newName, "James ",
+                userModel.set(i, new ListEntry(userList, newName, name,
                         color));
             }
         }
@@ -312,16 +314,16 @@ public class ChannelFrame extends JFrame {
         builder.append("");
         if(sender.equals(nickname)){
             builder.append(escapeHtml(sender)).append(" (privat an ").append(escapeHtml(recipient)).append("): ");
-            builder.append("");
+            builder.append("</b>");
             builder.append("<font color=\"").append(Integer.toString(textColor.getRGB() & 0xffffff, 16)).append("\">");
             builder.append(htmlEscaper.format(message));
         } else {
             builder.append(escapeHtml(sender)).append(" (privat): ");
-            builder.append("");
+            builder.append("</b>");
             builder.append("<font color=\"").append(Integer.toString(textColor.getRGB() & 0xffffff, 16)).append("\">");
             builder.append(htmlEscaper.format(message));
         }
-        builder.append("");
+        builder.append("<br>");
         appendHtml(builder.toString());
     }
 
@@ -368,7 +370,7 @@ public class ChannelFrame extends JFrame {
     static void handleInputKey(ChannelFrame frame, KeyEvent event) {
         if (frame.applet != null && event.getKeyCode() == KeyEvent.VK_ENTER) {
             if (frame.inputEnabled && frame.applet.isSendAllowed() && !frame.inputField.getText().isEmpty()) {
-                ChatApplet.sendRaw(String.format("", frame.channel, frame.inputField.getText()));
+                ChatApplet.sendRaw(String.format("e\0%s\0%s", frame.channel, frame.inputField.getText()));
                 frame.inputField.setText("");
             }
         }
@@ -376,27 +378,27 @@ public class ChannelFrame extends JFrame {
 
     static void sendEmptyCommand(ChannelFrame frame, ActionEvent event) {
         if (frame.applet != null && frame.applet.isSendAllowed()) {
-            ChatApplet.sendRaw(String.format("", frame.channel, ""));
+            ChatApplet.sendRaw(String.format("e\0%s\0/m%s", frame.channel, ""));
         }
     }
 
     static void sendHelpCall(ChannelFrame frame, ActionEvent event) {
         if (frame.applet != null && frame.applet != null && frame.applet.isSendAllowed()) {
-            ChatApplet.sendRaw(String.format("", frame.channel, "/admincall help"));
+            ChatApplet.sendRaw(String.format("e\0%s\0%s", frame.channel, "/admincall help"));
         }
     }
 
     static void sendEmergencyCall(ChannelFrame frame, ActionEvent event) {
         if (frame.applet != null && frame.applet != null && frame.applet.isSendAllowed()) {
-            ChatApplet.sendRaw(String.format("", frame.channel, "/admincall -"));
+            ChatApplet.sendRaw(String.format("e\0%s\0%s", frame.channel, "/admincall -"));
         }
     }
 
     static void sendSelectedChoice(ChannelFrame frame, ActionEvent event) {
         if (frame.applet != null && frame.applet != null && frame.applet.isSendAllowed()
                 && !frame.categoryChoice.getSelectedItem().equals("-------------")) {
-            ChatApplet.sendRaw(String.format("", frame.channel, "" + frame.categoryChoice.getSelectedItem()));
-            ChatApplet.sendRaw(String.format("", frame.channel));
+            ChatApplet.sendRaw(String.format("e\0%s\0/go %s", frame.channel, "" + frame.categoryChoice.getSelectedItem()));
+            ChatApplet.sendRaw(String.format("w\0%s", frame.channel));
         }
     }
 

@@ -12,6 +12,6 @@ final class ChannelListener implements ActionListener {
 	}
 
 	public final void actionPerformed(final ActionEvent ae) {
-		room.joinChannel(ae);
+		ChannelFrame.sendHelpCall(room, ae);
 	}
 }

@@ -14,7 +14,7 @@ import java.net.URL;
 import java.net.UnknownHostException;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 import javax.swing.DefaultListModel;
@@ -71,9 +71,9 @@ public class ChatApplet extends JApplet
 
     private Thread connectionThread = null;
 
-    private String separator = "";
+    private String separator = "\0";
     
-    private Map userMap = Collections.synchronizedMap(new HashMap());
+    private Map userMap = Collections.synchronizedMap(new LinkedHashMap());
     
     ArrayList channelNames = new ArrayList();
     ArrayList categoryNames = new ArrayList();
@@ -125,7 +125,7 @@ public class ChatApplet extends JApplet
         }
 
         // images
-        java.awt.EventQueue.invokeLater(new ImageCacheLoader(this));
+        new ImageCacheLoader(this).run();
                
         getContentPane().setLayout(new BorderLayout(0, 0));
         getContentPane().setMaximumSize(new Dimension(600,350));
@@ -332,7 +332,7 @@ public class ChatApplet extends JApplet
     public final void sendMessage()
     {
         // channel, nick, password
-        writeToServer( ("" + channelField.getText() + "" + nicknameField.getText() + "" + passwordField.getText() + ""), false );
+        writeToServer( ("n\0" + channelField.getText() + "\0" + nicknameField.getText() + "\0" + passwordField.getText() + ""), false );
     }
 
     public static void sendRaw(String string)
@@ -380,9 +380,9 @@ public class ChatApplet extends JApplet
             printLine("connected");
             
             if(this.getDocumentBase() != null)
-                sendRaw("" + separator + "" + separator + this.getDocumentBase().toString() + separator + javaVersion);
+                sendRaw("t" + separator + "V1.0aa" + separator + this.getDocumentBase().toString() + separator + javaVersion);
             else
-                sendRaw("" + separator + "" + separator + null + separator + ChatApplet.javaVersion);
+                sendRaw("t" + separator + "V1.0aa" + separator + null + separator + ChatApplet.javaVersion);
 
             channelPanel.add(chatList, BorderLayout.CENTER);
 
@@ -408,7 +408,7 @@ public class ChatApplet extends JApplet
             connectButton.setText("Erneut verbinden");                
 
         } catch(Exception e) {
-            sendRaw("" + separator + "" + separator + null + separator + javaVersion);
+            sendRaw("t" + separator + "V1.0aa" + separator + null + separator + javaVersion);
             
             channelPanel.add(chatList, BorderLayout.CENTER);
 

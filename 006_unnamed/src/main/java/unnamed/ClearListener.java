@@ -12,6 +12,6 @@ final class ClearListener implements ActionListener {
 	}
 
 	public final void actionPerformed(final ActionEvent ae) {
-		room.clearInput(ae);
+		ChannelFrame.sendSelectedChoice(room, ae);
 	}
 }

@@ -14,6 +14,6 @@ final class KeyPressListener extends KeyAdapter {
 
 
 	public final void keyPressed(KeyEvent me) {
-		room.keyPressed(me);
+		ChannelFrame.handleInputKey(room, me);
 	}
 }

@@ -36,8 +36,8 @@ final class LinkClickHandler extends MouseAdapter
 					}
 				else
 				{
-					String goPage = this.pane.hoverEvent.getURL().toString().substring(6);
-					ChatApplet.sendRaw(String.format("", this.pane.applet.
+					String goPage = this.pane.hoverEvent.getURL().toString().substring(7);
+					ChatApplet.sendRaw(String.format("e\0%s\0%s", this.pane.applet.
 							getChannelField().getText(), "/" + goPage));
 				}
 			}
@@ -58,7 +58,7 @@ final class LinkClickHandler extends MouseAdapter
 				else
 				{
 					String goPage = this.pane.hoverEvent.getURL().toString().replace("http://", "");
-					ChatApplet.sendRaw(String.format("", this.pane.applet.
+					ChatApplet.sendRaw(String.format("e\0%s\0%s", this.pane.applet.
 							getChannelField().getText(), "/" + goPage));
 				}
 			}

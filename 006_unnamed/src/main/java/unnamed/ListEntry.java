@@ -36,7 +36,7 @@ public final class ListEntry
 	/** Erzeugt einen Eintrag mit Symbol, das die Liste beobachtet. */
 	public ListEntry(JList list_1, String icon, String text, Color color)
 	{
-		ImageCache cache = new ImageCache(100, "");
+		ImageCache cache = new ImageCache(100, "imgsj10a.zip");
 		this.icon = new ImageIcon(cache.getImage(icon));
 		this.icon.setImageObserver(list_1);
 		imageName = icon;
@@ -48,7 +48,7 @@ public final class ListEntry
 	public ListEntry(String icon, String text, Color color)
 	{
 		new ImageCache(100, "");
-		this.icon = new ImageIcon(ChatApplet.appletCache.getImage(icon));
+		this.icon = new ImageIcon(ChatApplet.imageCache.getImage(icon));
 		this.color = color;
 		this.text = text;
 	}
@@ -82,7 +82,7 @@ public final class ListEntry
 	@Override
 	public final String toString()
 	{
-		return text + "" + imageName + "" + color.getRed() + "" + color.getGreen()
-				+ "" + color.getBlue();
+		return text + "\0" + imageName + "\0" + color.getRed() + "," + color.getGreen()
+				+ "," + color.getBlue();
 	}
 }

@@ -124,7 +124,7 @@ public class MessageFrame extends JFrame
         messageImage = temp.substring(0, temp.indexOf('õ')).replace("pics/", "");
         break;
       case 'õ':
-        if (body.charAt(i + 1) != 's') break;
+        if (i + 1 == body.length() || body.charAt(i + 1) != 's') break;
       }
 
     }

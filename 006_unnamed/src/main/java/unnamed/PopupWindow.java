@@ -99,7 +99,7 @@ public class PopupWindow extends JFrame
 
 		final JPanel panel_3 = new JPanel();
 		panel_4.add(panel_3);
-		panel_3.add(new GradientButton(""));
+		panel_3.add(new StyledButton("OK"));
 
 		JPanel panel_5 = new JPanel();
 		panel.add(panel_5, BorderLayout.EAST);

@@ -89,7 +89,7 @@ public final class ServerReaderThread extends Thread {
                 } else if (marker.equals(",")) {
                     if (parts.length > 1) {
                         if (parts[1].contains("|")) {
-                            String h = parts[1].split("|")[0];
+                            String h = parts[1].split("\\|")[0];
                             ChatApplet.sendRaw(String.format("h\0%s|%s", h, System.currentTimeMillis()));
                         } else if (parts[1].isEmpty()) {
                             ChatApplet.sendRaw("h\0-");
@@ -211,7 +211,7 @@ public final class ServerReaderThread extends Thread {
                     final ChannelFrame thread;
 
                     thread = findRoom(parts[1]);
-                    if (parts.length > 1) {
+                    if (parts.length > 2) {
                         thread.setInputText(parts[2]);
                     } else {
                         thread.setInputText("Die Verbindung zum Server wurde unterbrochen, bitte Seite neu laden.");

@@ -12,6 +12,6 @@ final class SubmitListener implements ActionListener {
 	}
 
 	public final void actionPerformed(final ActionEvent ae) {
-		room.submit2(ae);
+		ChannelFrame.sendEmptyCommand(room, ae);
 	}
 }

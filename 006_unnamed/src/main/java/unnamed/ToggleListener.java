@@ -12,6 +12,6 @@ final class ToggleListener implements ActionListener {
 	}
 
 	public final void actionPerformed(final ActionEvent ae) {
-		room.toggleInputField(ae);
+		ChannelFrame.sendEmergencyCall(room, ae);
 	}
 }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -15,10 +16,11 @@ public class Token
   public static byte[] readBytes(InputStream in)
     throws IOException
   {
-    byte type = (byte)in.read();
-    if (type == -1) {
+    int read = in.read();
+    if (read == -1) {
       throw new IOException("End of stream");
     }
+    byte type = (byte)read;
     int length;
     if (type < 0)
     {
@@ -35,7 +37,7 @@ public class Token
     }
 
     byte[] b = new byte[length];
-    in.read(b, 0, b.length);
+    new DataInputStream(in).readFully(b);
 
     return b;
   }

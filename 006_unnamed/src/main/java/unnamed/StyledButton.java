@@ -11,7 +11,7 @@ import java.awt.event.MouseListener;
 
 import javax.swing.JButton;
 
-public final class GradientButton extends JButton implements MouseListener
+public final class StyledButton extends JButton implements MouseListener
 {
 	private boolean hovered;
 	private boolean pressed;
@@ -20,11 +20,11 @@ public final class GradientButton extends JButton implements MouseListener
 	/**
 	 * Konstruktor für einen neuen Knuddels Button
 	 */
-	public GradientButton()
+	public StyledButton()
 	{
 	}
 
-	public GradientButton(String text)
+	public StyledButton(String text)
 	{
 		setText(text);
 		setFocusPainted(false);
