@@ -84,15 +84,15 @@ public class AnimatedTextPainter implements LabelPainter {
 			.getFontInfo(g.getFont())[0])
 			.stringWidth(labelText);
 		final ImageResource imgStart = host
-			.getImageResource(StringTable.decode(26025));
+			.getImageResource(StringDecoder.decode(26025));
 		final ImageResource imgCenter = host
-			.getImageResource(StringTable.decode(26066));
+			.getImageResource(StringDecoder.decode(26066));
 		final ImageResource imgLarge = host
-			.getImageResource(StringTable.decode(26109));
+			.getImageResource(StringDecoder.decode(26109));
 		final ImageResource imgSmall = host
-			.getImageResource(StringTable.decode(26152));
+			.getImageResource(StringDecoder.decode(26152));
 		final ImageResource imgEnd = host
-			.getImageResource(StringTable.decode(26195));
+			.getImageResource(StringDecoder.decode(26195));
 		int imgY = (int) (y
 			- imgStart.getImage().getHeight(null)
 			/ 2 + bounds.getHeight() / 2);

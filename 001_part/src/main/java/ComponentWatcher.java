@@ -182,7 +182,7 @@ public class ComponentWatcher implements MouseListener, ComponentListener,
 			for (int i = 0; i < components.length; i++) {
 				if (components[i] instanceof BrowserView) {
 					((BrowserView) components[i]).changeSupport
-							.firePropertyChange(Strings.get(20693),
+							.firePropertyChange(StringDecoder.decode(20693),
 									new Integer(0), new Integer(System
 											.identityHashCode(components[i])));
 				}
@@ -199,7 +199,7 @@ public class ComponentWatcher implements MouseListener, ComponentListener,
 		// 3. Call for possible action listeners
 		if (actionListener != null) {
 			actionListener.actionPerformed(new ActionEvent(this, 0,
-					Strings.get(13619)));
+					StringDecoder.decode(13619)));
 		}
 	}
 
@@ -317,13 +317,13 @@ public class ComponentWatcher implements MouseListener, ComponentListener,
 	 * @see java.beans.PropertyChangeListener#propertyChange(java.beans.PropertyChangeEvent)
 	 */
 	public void propertyChange(PropertyChangeEvent evt) {
-		if (Strings.get(20677).equals(evt.getPropertyName())) {
+		if (StringDecoder.decode(20677).equals(evt.getPropertyName())) {
 			if (Boolean.TRUE.equals(evt.getNewValue())) {
 				detach();
 			}
 		}
 
-		else if (Strings.get(1660).equals(evt.getPropertyName())) {
+		else if (StringDecoder.decode(1660).equals(evt.getPropertyName())) {
 			if (Boolean.TRUE.equals(evt.getNewValue())) {
 				detach();
 			}

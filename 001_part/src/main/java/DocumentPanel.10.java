@@ -77,7 +77,7 @@ public class DocumentPanel extends Panel implements ComponentListener, Adjustmen
     public int cellPadding = 4;
 
    static {
-        lock = StringDecoder.decode(25585);
+        lock = StringTable.get(25585);
         toolkit = Toolkit.getDefaultToolkit();
         defaultEncoding = emptyString();
         closeTag = emptyString();

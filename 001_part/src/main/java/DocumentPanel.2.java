@@ -27,7 +27,7 @@ import java.util.Vector;
 
 public class DocumentPanel extends Panel implements ComponentListener, AdjustmentListener, KeyListener, MouseListener, MouseMotionListener, SetHandler, PropertyChangeListener {
 
-    private static final Object lock = StringDecoder.decode(25585);
+    private static final Object lock = StringTable.get(25585);
     public TextPanel scrollModel = null;
     public DynamicCanvas canvas = null;
     private ImageWrapper selection = null;

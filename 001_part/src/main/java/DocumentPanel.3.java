@@ -29,9 +29,9 @@ public class DocumentPanel extends Panel implements ComponentListener, Adjustmen
 	private Color highlightColor2;
 	private int anchorX;
 	private int lineHeight2;
-	public String baseHref = StringTable.get(6788);
-	public String fontStyleName = StringTable.get(6790);
-	public String hintText = StringTable.get(6792);
+	public String baseHref = StringDecoder.decode(6788);
+	public String fontStyleName = StringDecoder.decode(6790);
+	public String hintText = StringDecoder.decode(6792);
 	private static final String defaultEncoding = emptyString();
 	private static final String attrName = emptyString();
 	private static final Color black = new Color(0, 0, 0);
@@ -69,7 +69,7 @@ public class DocumentPanel extends Panel implements ComponentListener, Adjustmen
 	private Hashtable dataMap = new Hashtable();
 	private boolean restricted;
 	private int flagBits;
-	public static final Font defaultFont = new Font(StringTable.get(12537), 0, 1);
+	public static final Font defaultFont = new Font(StringDecoder.decode(12537), 0, 1);
 	private Color baseColor = Color.black;
 	public int lineHeight = 16;
 	private short fontSizeDelta = (short)0;
@@ -96,10 +96,10 @@ public class DocumentPanel extends Panel implements ComponentListener, Adjustmen
 	        {
 	            if (eventSink != null) text = eventSink.normalizeKey(text);
 	            dirtyFlag = true;
-	            text = replaceLiteral(text, StringTable.get(24526), StringTable.get(437));
-	            text = replaceLiteral(text, StringTable.get(5893), StringTable.get(437));
-	            text = replaceLiteral(text, StringTable.get(12227), StringTable.get(437));
-	            text = replaceLiteralFromEnd(text, TextCodec.transformText("\u657b"), StringTable.get(362));
+	            text = replaceLiteral(text, StringDecoder.decode(24526), StringDecoder.decode(437));
+	            text = replaceLiteral(text, StringDecoder.decode(5893), StringDecoder.decode(437));
+	            text = replaceLiteral(text, StringDecoder.decode(12227), StringDecoder.decode(437));
+	            text = replaceLiteralFromEnd(text, ResultPanelManager.transformText("\u657b"), StringDecoder.decode(362));
 	            try
 	            {
 	                Color color = baseColor;
@@ -153,7 +153,7 @@ public class DocumentPanel extends Panel implements ComponentListener, Adjustmen
 	                                    flagBits = 0;
 	                                    if (spanOpen != 0)
 	                                    {
-	                                        LayoutCanvas.drawTextOf(canvas, StringTable.get(24529), null, baseColor);
+	                                        LayoutCanvas.drawTextOf(canvas, StringDecoder.decode(24529), null, baseColor);
 	                                        spanOpen = 0;
 	                                    }
 	                                    break;
@@ -188,7 +188,7 @@ public class DocumentPanel extends Panel implements ComponentListener, Adjustmen
 	                                        switch (code)
 	                                        {
 	                                            case 33:
-	                                                LayoutCanvas.drawTextOf(canvas, StringTable.get(25061), getStyledFontByFlags(0, 0, lineHeight), baseColor);
+	                                                LayoutCanvas.drawTextOf(canvas, StringDecoder.decode(25061), getStyledFontByFlags(0, 0, lineHeight), baseColor);
 	                                                break;
 	                                            case 45:
 	                                                LayoutCanvas.drawTextOf(canvas, null, null, color);
@@ -203,7 +203,7 @@ public class DocumentPanel extends Panel implements ComponentListener, Adjustmen
 	                                                    {
 	                                                        boolean plus = code == 43;
 	                                                        int value = Integer.parseInt(text.substring(pos + 1, pos + (plus ? 5 : 3)));
-	                                                        String spanTag = (plus ? StringTable.get(15372) : "") + value;
+	                                                        String spanTag = (plus ? StringDecoder.decode(15372) : "") + value;
 	                                                        pos += plus ? 4 : 2;
 	                                                        if (restricted && plus) break;
 	                                                        spanOpen = value == 0 ? 0 : 1;
@@ -256,46 +256,46 @@ public class DocumentPanel extends Panel implements ComponentListener, Adjustmen
 	                                                if (controller2 != null)
 	                                                {
 	                                                    String lowerTag = tag.toLowerCase();
-	                                                    if (lowerTag.equals(StringTable.get(24532))) canvas.release();
-	                                                    else if (!lowerTag.startsWith(StringTable.get(24535)) && (lowerTag.endsWith(StringTable.get(13393)) || lowerTag.endsWith(StringTable.get(13398)) || lowerTag.endsWith(StringTable.get(12639)) || lowerTag.endsWith(StringTable.get(24537))))
+	                                                    if (lowerTag.equals(StringDecoder.decode(24532))) canvas.release();
+	                                                    else if (!lowerTag.startsWith(StringDecoder.decode(24535)) && (lowerTag.endsWith(StringDecoder.decode(13393)) || lowerTag.endsWith(StringDecoder.decode(13398)) || lowerTag.endsWith(StringDecoder.decode(12639)) || lowerTag.endsWith(StringDecoder.decode(24537))))
 	                                                    {
 	                                                        String parts[] = splitOnChar(tag, '|', false);
-	                                                        String prefix = StringTable.get(341);
-	                                                        if (parts[0].startsWith(StringTable.get(12401))) prefix = "";
+	                                                        String prefix = StringDecoder.decode(341);
+	                                                        if (parts[0].startsWith(StringDecoder.decode(12401))) prefix = "";
 	                                                        String source = prefix + parts[0];
 	                                                        if (parts[1] != null)
 	                                                        {
-	                                                            source = source + StringTable.get(5836) + prefix + parts[1];
-	                                                            if (parts[1].indexOf(StringTable.get(24542)) >= 0) controller2.addAttribute(prefix + parts[1], canvas);
+	                                                            source = source + StringDecoder.decode(5836) + prefix + parts[1];
+	                                                            if (parts[1].indexOf(StringDecoder.decode(24542)) >= 0) controller2.addAttribute(prefix + parts[1], canvas);
 	                                                        }
 	                                                        LayoutCanvas.drawStyledTextOf(canvas, source, defaultFont, null, canvas.acquire());
 	                                                    }
-	                                                    else if (lowerTag.endsWith(StringTable.get(24553)) || lowerTag.endsWith(StringTable.get(24557)))
+	                                                    else if (lowerTag.endsWith(StringDecoder.decode(24553)) || lowerTag.endsWith(StringDecoder.decode(24557)))
 	                                                    {
 	                                                        try
 	                                                        {
 	                                                            if (!restricted)
 	                                                            {
-	                                                                if (tag.startsWith(StringTable.get(24562))) controller2.stopAllAudio();
+	                                                                if (tag.startsWith(StringDecoder.decode(24562))) controller2.stopAllAudio();
 	                                                                else controller2.loadAudioClip(tag).play();
 	                                                            }
 	                                                        }
 	                                                        catch (Exception exception1)
 	                                                        {
-	                                                            ClientApplet.appendLog(StringTable.get(24565) + tag + StringTable.get(15522) + exception1);
+	                                                            ClientApplet.appendLog(StringDecoder.decode(24565) + tag + StringDecoder.decode(15522) + exception1);
 	                                                        }
 	                                                    }
-	                                                    else if (lowerTag.equals(StringTable.get(22120))) LayoutCanvas.drawTextOf(canvas, emptyFooter, defaultFont, Color.black);
-	                                                    else if (lowerTag.equals(StringTable.get(22128))) LayoutCanvas.drawTextOf(canvas, emptySeparator, defaultFont, Color.black);
-	                                                    else if (lowerTag.equals(StringTable.get(24519))) LayoutCanvas.drawTextOf(canvas, emptyTag, defaultFont, Color.black);
-	                                                    else if (lowerTag.equals(StringTable.get(24598))) LayoutCanvas.drawTextOf(canvas, emptyOpen, defaultFont, Color.black);
-	                                                    else if (lowerTag.equals(StringTable.get(24606)))
+	                                                    else if (lowerTag.equals(StringDecoder.decode(22120))) LayoutCanvas.drawTextOf(canvas, emptyFooter, defaultFont, Color.black);
+	                                                    else if (lowerTag.equals(StringDecoder.decode(22128))) LayoutCanvas.drawTextOf(canvas, emptySeparator, defaultFont, Color.black);
+	                                                    else if (lowerTag.equals(StringDecoder.decode(24519))) LayoutCanvas.drawTextOf(canvas, emptyTag, defaultFont, Color.black);
+	                                                    else if (lowerTag.equals(StringDecoder.decode(24598))) LayoutCanvas.drawTextOf(canvas, emptyOpen, defaultFont, Color.black);
+	                                                    else if (lowerTag.equals(StringDecoder.decode(24606)))
 	                                                    {
 	                                                        if (!restricted) updateDirty = false;
 	                                                    }
-	                                                    else if (((lowerTag.startsWith(StringTable.get(24614)) || lowerTag.startsWith(StringTable.get(24629))) && !restricted))
+	                                                    else if (((lowerTag.startsWith(StringDecoder.decode(24614)) || lowerTag.startsWith(StringDecoder.decode(24629))) && !restricted))
 	                                                    {
-	                                                        StringTokenizer stringtokenizer = new StringTokenizer(tag.substring(1), StringTable.get(5836));
+	                                                        StringTokenizer stringtokenizer = new StringTokenizer(tag.substring(1), StringDecoder.decode(5836));
 	                                                        try
 	                                                        {
 	                                                            stringtokenizer.nextToken();
@@ -329,10 +329,10 @@ public class DocumentPanel extends Panel implements ComponentListener, Adjustmen
 	                                                            exception.printStackTrace();
 	                                                        }
 	                                                    }
-	                                                    else if (lowerTag.startsWith(StringTable.get(24643)) && !restricted)
+	                                                    else if (lowerTag.startsWith(StringDecoder.decode(24643)) && !restricted)
 	                                                    {
 	                                                        String idText = lowerTag.substring(9);
-	                                                        boolean toggle = idText.startsWith(StringTable.get(6601));
+	                                                        boolean toggle = idText.startsWith(StringDecoder.decode(6601));
 	                                                        if (toggle) idText = idText.substring(1);
 	                                                        short id = nextId();
 	                                                        int colorId = idText.length() > 0 ? Integer.parseInt(idText) : id;
@@ -340,9 +340,9 @@ public class DocumentPanel extends Panel implements ComponentListener, Adjustmen
 	                                                        LayoutCanvas.drawTextOf(canvas, closeTag, defaultFont, intToColor(colorId));
 	                                                        if (toggle) LayoutCanvas.toggleFlagOf(canvas, id);
 	                                                    }
-	                                                    else if (lowerTag.startsWith(StringTable.get(24653)))
+	                                                    else if (lowerTag.startsWith(StringDecoder.decode(24653)))
 	                                                    {
-	                                                        String fields[] = ClientApplet.splitOn(tag.substring(StringTable.get(24653).length()), '|');
+	                                                        String fields[] = ClientApplet.splitOn(tag.substring(StringDecoder.decode(24653).length()), '|');
 	                                                        String idText = fields[0];
 	                                                        String caption = "";
 	                                                        if (fields.length > 1) caption = unescapeSpecial(fields[1]);
@@ -353,9 +353,9 @@ public class DocumentPanel extends Panel implements ComponentListener, Adjustmen
 	                                                        LayoutCanvas.addButtonOf(canvas, buttonId, caption, size, attributes);
 	                                                        LayoutCanvas.drawTextOf(canvas, emptyQuote, getStyledFontByFlags(bold, italic, size), intToColor(buttonId));
 	                                                    }
-	                                                    else if (lowerTag.startsWith(StringTable.get(24665)))
+	                                                    else if (lowerTag.startsWith(StringDecoder.decode(24665)))
 	                                                    {
-	                                                        String fields[] = ClientApplet.splitOn(tag.substring(StringTable.get(24665).length(), tag.length() - 1), '|');
+	                                                        String fields[] = ClientApplet.splitOn(tag.substring(StringDecoder.decode(24665).length(), tag.length() - 1), '|');
 	                                                        int type = Integer.parseInt(unescapeSpecial(fields[0]));
 	                                                        String idText = fields[1];
 	                                                        Hashtable options = new Hashtable();
@@ -367,9 +367,9 @@ public class DocumentPanel extends Panel implements ComponentListener, Adjustmen
 	                                                        LayoutCanvas.getComponentsOf(canvas).put(new Integer(choiceId), choice);
 	                                                        LayoutCanvas.drawTextOf(canvas, emptyNewline, font, intToColor(choiceId));
 	                                                    }
-	                                                    else if (lowerTag.startsWith(StringTable.get(24674)))
+	                                                    else if (lowerTag.startsWith(StringDecoder.decode(24674)))
 	                                                    {
-	                                                        String fields[] = ClientApplet.splitOn(tag.substring(StringTable.get(24674).length()), '|');
+	                                                        String fields[] = ClientApplet.splitOn(tag.substring(StringDecoder.decode(24674).length()), '|');
 	                                                        String caption = unescapeSpecial(fields[0]);
 	                                                        String idText = fields[1];
 	                                                        Hashtable attributes = new Hashtable();
@@ -380,31 +380,31 @@ public class DocumentPanel extends Panel implements ComponentListener, Adjustmen
 	                                                        LayoutCanvas.addLabelOf(canvas, labelId, caption, font, attributes);
 	                                                        LayoutCanvas.drawTextOf(canvas, emptyEscape, font, intToColor(labelId));
 	                                                    }
-	                                                    else if (lowerTag.startsWith(StringTable.get(24683)))
+	                                                    else if (lowerTag.startsWith(StringDecoder.decode(24683)))
 	                                                    {
-	                                                        String spec = tag.substring(StringTable.get(24683).length());
-	                                                        Hashtable attributes = ClientApplet.parseTable(StringTable.get(981) + spec + StringTable.get(981));
-	                                                        Integer integer = (Integer)attributes.get(StringTable.get(20638));
+	                                                        String spec = tag.substring(StringDecoder.decode(24683).length());
+	                                                        Hashtable attributes = ClientApplet.parseTable(StringDecoder.decode(981) + spec + StringDecoder.decode(981));
+	                                                        Integer integer = (Integer)attributes.get(StringDecoder.decode(20638));
 	                                                        int areaId = integer != null && integer.intValue() > 0 ? integer.intValue() : nextId();
 	                                                        Font font = getStyledFontByFlags(bold, italic, size);
 	                                                        LayoutCanvas.addTextAreaOf(canvas, areaId, font, attributes);
 	                                                        LayoutCanvas.drawTextOf(canvas, customColorTag, font, intToColor(areaId));
 	                                                    }
-	                                                    else if (lowerTag.startsWith(StringTable.get(24692)))
+	                                                    else if (lowerTag.startsWith(StringDecoder.decode(24692)))
 	                                                    {
-	                                                        int level = Integer.parseInt(lowerTag.substring(StringTable.get(24692).length()));
+	                                                        int level = Integer.parseInt(lowerTag.substring(StringDecoder.decode(24692).length()));
 	                                                        LayoutCanvas.drawTextOf(canvas, level <= 25 ? levelLowToken : level <= 50 ? levelMidToken : level <= 75 ? levelHighToken : levelFullToken, defaultFont, color);
 	                                                    }
-	                                                    else if (lowerTag.startsWith(StringTable.get(24708)))
+	                                                    else if (lowerTag.startsWith(StringDecoder.decode(24708)))
 	                                                    {
-	                                                        if (lowerTag.substring(StringTable.get(24708).length()).startsWith(StringTable.get(14016))) LayoutCanvas.drawTextOf(canvas, onToken, defaultFont, color);
+	                                                        if (lowerTag.substring(StringDecoder.decode(24708).length()).startsWith(StringDecoder.decode(14016))) LayoutCanvas.drawTextOf(canvas, onToken, defaultFont, color);
 	                                                        else LayoutCanvas.drawTextOf(canvas, offToken, defaultFont, color);
 	                                                    }
-	                                                    else if (lowerTag.startsWith(StringTable.get(24729)))
+	                                                    else if (lowerTag.startsWith(StringDecoder.decode(24729)))
 	                                                    {
 	                                                        try
 	                                                        {
-	                                                            SkinBorder border = SkinBorder.getBorder(tag.substring(StringTable.get(24729).length()));
+	                                                            SkinBorder border = SkinBorder.getBorder(tag.substring(StringDecoder.decode(24729).length()));
 	                                                            updateForEvent(new RegionPainter(border, null, canvas));
 	                                                            canvas.repaint();
 	                                                        }
@@ -413,11 +413,11 @@ public class DocumentPanel extends Panel implements ComponentListener, Adjustmen
 	                                                            exception2.printStackTrace();
 	                                                        }
 	                                                    }
-	                                                    else if (lowerTag.startsWith(StringTable.get(24750)))
+	                                                    else if (lowerTag.startsWith(StringDecoder.decode(24750)))
 	                                                    {
 	                                                        try
 	                                                        {
-	                                                            setDecorator(SkinBorder.getBorder(tag.substring(StringTable.get(24750).length())));
+	                                                            setDecorator(SkinBorder.getBorder(tag.substring(StringDecoder.decode(24750).length())));
 	                                                            canvas.repaint();
 	                                                        }
 	                                                        catch (Exception exception3)
@@ -425,15 +425,15 @@ public class DocumentPanel extends Panel implements ComponentListener, Adjustmen
 	                                                            exception3.printStackTrace();
 	                                                        }
 	                                                    }
-	                                                    else if (lowerTag.startsWith(StringTable.get(24771)))
+	                                                    else if (lowerTag.startsWith(StringDecoder.decode(24771)))
 	                                                    {
 	                                                        try
 	                                                        {
-	                                                            String spec = tag.substring(StringTable.get(24771).length());
-	                                                            if (!spec.startsWith(StringTable.get(5836))) spec = StringTable.get(24780) + spec;
+	                                                            String spec = tag.substring(StringDecoder.decode(24771).length());
+	                                                            if (!spec.startsWith(StringDecoder.decode(5836))) spec = StringDecoder.decode(24780) + spec;
 	                                                            ConsoleWindow console = controller3 instanceof ConsoleWindow ? (ConsoleWindow)controller3 : null;
 	                                                            ColorUtil coloredList = console == null ? null : console.getPrimaryList();
-	                                                            Hashtable pairs = ClientApplet.splitPairs(spec + StringTable.get(5836), '|', ':');
+	                                                            Hashtable pairs = ClientApplet.splitPairs(spec + StringDecoder.decode(5836), '|', ':');
 	                                                            SizedItem monsterSprite = new SizedItem(controller2, coloredList, pairs);
 	                                                            dataMap.put(new Integer(monsterSprite.getId()), monsterSprite);
 	                                                            LayoutCanvas.drawTextOf(canvas, emptyKey, defaultFont, intToColor(monsterSprite.getId()));
@@ -443,55 +443,55 @@ public class DocumentPanel extends Panel implements ComponentListener, Adjustmen
 	                                                            exception4.printStackTrace();
 	                                                        }
 	                                                    }
-	                                                    else if (lowerTag.startsWith(StringTable.get(24783))) LayoutCanvas.drawTextOf(canvas, defaultEncoding, defaultFont, color);
-	                                                    else if (lowerTag.startsWith(StringTable.get(24799))) LayoutCanvas.drawTextOf(canvas, attrName, defaultFont, color);
-	                                                    else if (lowerTag.startsWith(StringTable.get(24813))) LayoutCanvas.drawTextOf(canvas, tag.substring(StringTable.get(24813).length()), defaultFont, black);
-	                                                    else if (lowerTag.startsWith(StringTable.get(24829))) LayoutCanvas.drawTextOf(canvas, classAttr, defaultFont, color);
-	                                                    else if (lowerTag.startsWith(StringTable.get(24843)) && !restricted) canvas.selectPage(lowerTag.substring(StringTable.get(24843).length()));
-	                                                    else if (lowerTag.startsWith(StringTable.get(24855)) && !restricted) canvas.showPage(lowerTag.substring(StringTable.get(24855).length()));
-	                                                    else if (lowerTag.equals(StringTable.get(24865))) LayoutCanvas.drawTextOf(canvas, ruleToken, defaultFont, Color.black);
-	                                                    else if (lowerTag.equals(StringTable.get(24874))) LayoutCanvas.drawTextOf(canvas, blankToken, defaultFont, Color.black);
-	                                                    else if (lowerTag.equals(StringTable.get(24882))) LayoutCanvas.drawTextOf(canvas, gapToken, defaultFont, Color.black);
-	                                                    else if (lowerTag.equals(StringTable.get(24891))) LayoutCanvas.drawTextOf(canvas, colorAttr, defaultFont, Color.black);
-	                                                    else if (lowerTag.startsWith(StringTable.get(24902))) LayoutCanvas.drawTextOf(canvas, lowerTag, null, null);
-	                                                    else if (lowerTag.equals(StringTable.get(24909))) LayoutCanvas.drawTextOf(canvas, alignAttr, defaultFont, Color.black);
-	                                                    else if (lowerTag.startsWith(StringTable.get(24920))) LayoutCanvas.drawTextOf(canvas, prefixToken, defaultFont, Color.black);
-	                                                    else if (lowerTag.startsWith(StringTable.get(24925))) LayoutCanvas.drawTextOf(canvas, suffixToken, defaultFont, Color.black);
-	                                                    else if (lowerTag.equals(StringTable.get(24930))) flagBits ^= 1;
-	                                                    else if (lowerTag.equals(StringTable.get(24943))) flagBits |= 1;
-	                                                    else if (lowerTag.equals(StringTable.get(24957))) clearFlagBit();
-	                                                    else if (lowerTag.startsWith(StringTable.get(24971)))
+	                                                    else if (lowerTag.startsWith(StringDecoder.decode(24783))) LayoutCanvas.drawTextOf(canvas, defaultEncoding, defaultFont, color);
+	                                                    else if (lowerTag.startsWith(StringDecoder.decode(24799))) LayoutCanvas.drawTextOf(canvas, attrName, defaultFont, color);
+	                                                    else if (lowerTag.startsWith(StringDecoder.decode(24813))) LayoutCanvas.drawTextOf(canvas, tag.substring(StringDecoder.decode(24813).length()), defaultFont, black);
+	                                                    else if (lowerTag.startsWith(StringDecoder.decode(24829))) LayoutCanvas.drawTextOf(canvas, classAttr, defaultFont, color);
+	                                                    else if (lowerTag.startsWith(StringDecoder.decode(24843)) && !restricted) canvas.selectPage(lowerTag.substring(StringDecoder.decode(24843).length()));
+	                                                    else if (lowerTag.startsWith(StringDecoder.decode(24855)) && !restricted) canvas.showPage(lowerTag.substring(StringDecoder.decode(24855).length()));
+	                                                    else if (lowerTag.equals(StringDecoder.decode(24865))) LayoutCanvas.drawTextOf(canvas, ruleToken, defaultFont, Color.black);
+	                                                    else if (lowerTag.equals(StringDecoder.decode(24874))) LayoutCanvas.drawTextOf(canvas, blankToken, defaultFont, Color.black);
+	                                                    else if (lowerTag.equals(StringDecoder.decode(24882))) LayoutCanvas.drawTextOf(canvas, gapToken, defaultFont, Color.black);
+	                                                    else if (lowerTag.equals(StringDecoder.decode(24891))) LayoutCanvas.drawTextOf(canvas, colorAttr, defaultFont, Color.black);
+	                                                    else if (lowerTag.startsWith(StringDecoder.decode(24902))) LayoutCanvas.drawTextOf(canvas, lowerTag, null, null);
+	                                                    else if (lowerTag.equals(StringDecoder.decode(24909))) LayoutCanvas.drawTextOf(canvas, alignAttr, defaultFont, Color.black);
+	                                                    else if (lowerTag.startsWith(StringDecoder.decode(24920))) LayoutCanvas.drawTextOf(canvas, prefixToken, defaultFont, Color.black);
+	                                                    else if (lowerTag.startsWith(StringDecoder.decode(24925))) LayoutCanvas.drawTextOf(canvas, suffixToken, defaultFont, Color.black);
+	                                                    else if (lowerTag.equals(StringDecoder.decode(24930))) flagBits ^= 1;
+	                                                    else if (lowerTag.equals(StringDecoder.decode(24943))) flagBits |= 1;
+	                                                    else if (lowerTag.equals(StringDecoder.decode(24957))) clearFlagBit();
+	                                                    else if (lowerTag.startsWith(StringDecoder.decode(24971)))
 	                                                    {
 	                                                        try
 	                                                        {
-	                                                            setSpacing(Integer.parseInt(lowerTag.substring(StringTable.get(24971).length())));
+	                                                            setSpacing(Integer.parseInt(lowerTag.substring(StringDecoder.decode(24971).length())));
 	                                                        }
 	                                                        catch (Exception ignored) {}
 	                                                    }
-	                                                    else if (lowerTag.startsWith(StringTable.get(24988))) controller2.openLink(tag.substring(StringTable.get(24988).length()), this, "", "");
-	                                                    else if (lowerTag.startsWith(StringTable.get(25002))) LayoutCanvas.drawTextOf(canvas, breakTag, null, null);
-	                                                    else if (lowerTag.equals(StringTable.get(25014))) LayoutCanvas.drawTextOf(canvas, coloredBreakToken, null, color);
+	                                                    else if (lowerTag.startsWith(StringDecoder.decode(24988))) controller2.openLink(tag.substring(StringDecoder.decode(24988).length()), this, "", "");
+	                                                    else if (lowerTag.startsWith(StringDecoder.decode(25002))) LayoutCanvas.drawTextOf(canvas, breakTag, null, null);
+	                                                    else if (lowerTag.equals(StringDecoder.decode(25014))) LayoutCanvas.drawTextOf(canvas, coloredBreakToken, null, color);
 	                                                    else if (lowerTag.equals(specialTag)) LayoutCanvas.drawTextOf(canvas, specialToken, null, null);
-	                                                    else if (lowerTag.startsWith(StringTable.get(25031)))
+	                                                    else if (lowerTag.startsWith(StringDecoder.decode(25031)))
 	                                                    {
 	                                                        // the body up to the matching closing tag defines a macro; scanning resumes after it
-	                                                        String rest = tag.substring(StringTable.get(25031).length());
+	                                                        String rest = tag.substring(StringDecoder.decode(25031).length());
 	                                                        String macroName = rest.substring(0, rest.indexOf(125));
 	                                                        int bodyStart = pos + tag.length() + 2;
-	                                                        boolean addPrefix = !text.substring(pos + 1, bodyStart + 1).endsWith(StringTable.get(2246));
+	                                                        boolean addPrefix = !text.substring(pos + 1, bodyStart + 1).endsWith(StringDecoder.decode(2246));
 	                                                        String name = macroName;
 	                                                        int closeStart = text.indexOf(tag, bodyStart + 1);
 	                                                        String body = text.substring(bodyStart + (addPrefix ? 0 : 1), closeStart - 1).toString();
-	                                                        if (addPrefix) body = StringTable.get(2246) + body;
+	                                                        if (addPrefix) body = StringDecoder.decode(2246) + body;
 	                                                        if (text.charAt(closeStart - 2) == '\260') body = body.substring(0, body.length() - 1);
 	                                                        defineMacro(name, body);
 	                                                        end = closeStart + tag.length() + 1;
 	                                                        valid = false;
 	                                                    }
-	                                                    else if (!lowerTag.startsWith(StringTable.get(24535)))
+	                                                    else if (!lowerTag.startsWith(StringDecoder.decode(24535)))
 	                                                    {
-	                                                        if (lowerTag.equals(StringTable.get(25044)) && !restricted) fontSizeDelta = 0;
-	                                                        else if (lowerTag.startsWith(StringTable.get(25054)))
+	                                                        if (lowerTag.equals(StringDecoder.decode(25044)) && !restricted) fontSizeDelta = 0;
+	                                                        else if (lowerTag.startsWith(StringDecoder.decode(25054)))
 	                                                        {
 	                                                        }
 	                                                        else
@@ -506,14 +506,14 @@ public class DocumentPanel extends Panel implements ComponentListener, Adjustmen
 	                                                            if (linkParts[1] == null)
 	                                                            {
 	                                                                linkParts[1] = linkParts[0];
-	                                                                linkParts[0] = StringTable.get(25056);
+	                                                                linkParts[0] = StringDecoder.decode(25056);
 	                                                            }
 	                                                            String linkText = linkParts[0];
 	                                                            String commands = "";
 	                                                            String commandParts[] = new String[] { null, linkParts[1] };
 	                                                            while (commandParts[1] != null)
 	                                                            {
-	                                                                if (commandParts[0] != null) commands = commands.concat(StringTable.get(5836));
+	                                                                if (commandParts[0] != null) commands = commands.concat(StringDecoder.decode(5836));
 	                                                                commandParts = splitOnChar(commandParts[1], '|', true);
 	                                                                String command = commandParts[0];
 	                                                                int quote = -1;
@@ -537,7 +537,7 @@ public class DocumentPanel extends Panel implements ComponentListener, Adjustmen
 	                                                            {
 	                                                                words = splitOnChar(words[1], ' ', true);
 	                                                                words[0] = unescapeSpecial(words[0]);
-	                                                                LayoutCanvas.drawStyledTextOf(canvas, TextCodec.transformText("\u657b") + marker + stripChars(words[0]) + (words[1] != null ? StringTable.get(362) : "") + '\u657a' + commands, getStyledFontByFlags(bold, italic, size), color, word1);
+	                                                                LayoutCanvas.drawStyledTextOf(canvas, ResultPanelManager.transformText("\u657b") + marker + stripChars(words[0]) + (words[1] != null ? StringDecoder.decode(362) : "") + '\u657a' + commands, getStyledFontByFlags(bold, italic, size), color, word1);
 	                                                            }
 	                                                        }
 	                                                    }
@@ -632,7 +632,7 @@ public class DocumentPanel extends Panel implements ComponentListener, Adjustmen
 	                        default:
 	                            if (wordBuffer.length() == 1 && wordBuffer.charAt(0) == ' ')
 	                            {
-	                                LayoutCanvas.drawTextOf(canvas, StringTable.get(362), getStyledFontByFlags(bold, italic, size), color);
+	                                LayoutCanvas.drawTextOf(canvas, StringDecoder.decode(362), getStyledFontByFlags(bold, italic, size), color);
 	                                wordBuffer = new StringBuffer(20);
 	                            }
 	                            wordBuffer.append(ch);
@@ -641,12 +641,12 @@ public class DocumentPanel extends Panel implements ComponentListener, Adjustmen
 	                }
 
 	                if (wordBuffer.length() > 0) LayoutCanvas.drawStyledTextOf(canvas, stripChars(wordBuffer.toString()), getStyledFontByFlags(bold, italic, size), color, (short)0);
-	                if (spanOpen != 0) LayoutCanvas.drawTextOf(canvas, StringTable.get(24529), null, baseColor);
+	                if (spanOpen != 0) LayoutCanvas.drawTextOf(canvas, StringDecoder.decode(24529), null, baseColor);
 	                if (reset) reset2();
 	            }
 	            catch (Exception exception)
 	            {
-	                ClientApplet.appendLog(StringTable.get(25071) + exception);
+	                ClientApplet.appendLog(StringDecoder.decode(25071) + exception);
 	                exception.printStackTrace();
 	            }
 	        }

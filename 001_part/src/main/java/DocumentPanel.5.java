@@ -26,7 +26,7 @@ public class DocumentPanel extends Panel implements ComponentListener, Adjustmen
     private static final Object lock;
 
     static {
-        lock = StringDecoder.decode(25585);
+        lock = StringTable.get(25585);
     }
     public PageController controller = null;
     public LayoutCanvas canvas = null;

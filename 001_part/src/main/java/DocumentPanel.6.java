@@ -31,7 +31,7 @@ public class DocumentPanel extends Panel implements ComponentListener,
   MouseListener,
   MouseMotionListener, SetHandler, PropertyChangeListener {
 
-  private static final Object lock=StringTable.decode(25585);
+  private static final Object lock=StringTable.get(25585);
 
   public Controller controller=null;
 
@@ -105,11 +105,11 @@ public class DocumentPanel extends Panel implements ComponentListener,
 
   private int selectedIndex=-1;
 
-  public String baseHref=StringTable.decode(6788);
+  public String baseHref=StringDecoder.decode(6788);
 
-  public String fontStyleName=StringTable.decode(6790);
+  public String fontStyleName=StringDecoder.decode(6790);
 
-  public String hintText=StringTable.decode(6792);
+  public String hintText=StringDecoder.decode(6792);
 
   private int alphaPercent=0;
 
@@ -166,7 +166,7 @@ public class DocumentPanel extends Panel implements ComponentListener,
 
   public volatile boolean needsRepaint=true;
 
-  public Font font=new Font(StringTable.decode(12537),Font.PLAIN,12);       // current font
+  public Font font=new Font(StringDecoder.decode(12537),Font.PLAIN,12);       // current font
 
   int mouseX=0;
 
@@ -271,7 +271,7 @@ public class DocumentPanel extends Panel implements ComponentListener,
       }
       catch(RuntimeException ex) {
         if (controllerOf(DocumentPanel.this)!=null)
-          controllerOf(DocumentPanel.this).reportError(StringTable.decode(24388),ex,null);
+          controllerOf(DocumentPanel.this).reportError(StringDecoder.decode(24388),ex,null);
 
         throw ex;
       }
@@ -284,11 +284,11 @@ public class DocumentPanel extends Panel implements ComponentListener,
       final int size=(int)(getFontSize(DocumentPanel.this)*scale + .5f);
 
       String str=getRawText(DocumentPanel.this);
-      StringTokenizer tok = new StringTokenizer(str,StringTable.decode(437),true);
+      StringTokenizer tok = new StringTokenizer(str,StringDecoder.decode(437),true);
       Vector lines=new Vector();
       for(;tok.hasMoreTokens();) {
         String s=tok.nextToken();
-        if (!s.equals(StringTable.decode(437)))
+        if (!s.equals(StringDecoder.decode(437)))
           lines.addElement(s);
       }
 
@@ -491,19 +491,19 @@ public class DocumentPanel extends Panel implements ComponentListener,
       // See if either the width or the height has been specified
       Dimension dim=button.preferredSize();
 
-      Object enabled=parms.get(StringTable.decode(24298));
-      if ( StringTable.decode(3535).equals(enabled) )
+      Object enabled=parms.get(StringDecoder.decode(24298));
+      if ( StringDecoder.decode(3535).equals(enabled) )
         button.setEnabled(false);
 
-      Object isDefault=parms.get(StringTable.decode(24306));
-      if ( StringTable.decode(6055).equals(isDefault) )
+      Object isDefault=parms.get(StringDecoder.decode(24306));
+      if ( StringDecoder.decode(6055).equals(isDefault) )
         button.setDefaultButton(true);
 
-      isDefault=parms.get(StringTable.decode(24306));
-      if ( StringTable.decode(6055).equals(isDefault) )
+      isDefault=parms.get(StringDecoder.decode(24306));
+      if ( StringDecoder.decode(6055).equals(isDefault) )
         button.setDefaultButton(true);
 
-      String color=(String)parms.get(StringTable.decode(24317));
+      String color=(String)parms.get(StringDecoder.decode(24317));
       if (color!=null) {
         try {
           Color col=parseColor(color);
@@ -513,7 +513,7 @@ public class DocumentPanel extends Panel implements ComponentListener,
       }
 
       // Specify new caption
-      String caption=(String)parms.get(StringTable.decode(24327));
+      String caption=(String)parms.get(StringDecoder.decode(24327));
       if (caption!=null) {
         try {
           button.setLabelText(caption);
@@ -523,7 +523,7 @@ public class DocumentPanel extends Panel implements ComponentListener,
       }
 
       // Border parameters, separated by '~'
-      String borderValue=(String)parms.get(StringTable.decode(24332));
+      String borderValue=(String)parms.get(StringDecoder.decode(24332));
       if (borderValue!=null) {
         try {
           String borderParams[]=AppletSupport.splitString(borderValue,'~');
@@ -536,7 +536,7 @@ public class DocumentPanel extends Panel implements ComponentListener,
       }
 
       // Color parameters, separated by '~'
-      String colorValue=(String)parms.get(StringTable.decode(24339));
+      String colorValue=(String)parms.get(StringDecoder.decode(24339));
       if (colorValue!=null) {
         try {
           String colorParams[]=AppletSupport.splitString(colorValue,'~');
@@ -550,30 +550,30 @@ public class DocumentPanel extends Panel implements ComponentListener,
         catch(Exception ok) {}
       }
 
-      String minWidth=(String)parms.get(StringTable.decode(24345));
+      String minWidth=(String)parms.get(StringDecoder.decode(24345));
       if (minWidth!=null) {
         try {
           button.setMinWidth(Integer.parseInt(minWidth));
         }
         catch(Exception ok) {}
       }
-      String minHeight=(String)parms.get(StringTable.decode(24348));
+      String minHeight=(String)parms.get(StringDecoder.decode(24348));
       if (minHeight!=null) {
         try {
           button.setMinHeight(Integer.parseInt(minHeight));
         }
         catch(Exception ok) {}
       }
-      String width=(String)parms.get(StringTable.decode(549));
+      String width=(String)parms.get(StringDecoder.decode(549));
       if (width!=null) {
         try {
           dim.width=Integer.parseInt(width);
         }
         catch(Exception ok) {}
       }
-      String height=(String)parms.get(StringTable.decode(22068));
+      String height=(String)parms.get(StringDecoder.decode(22068));
       if (height==null)
-        height=(String)parms.get(StringTable.decode(24351));
+        height=(String)parms.get(StringDecoder.decode(24351));
       if (height!=null) {
         try {
           dim.height=Integer.parseInt(height);
@@ -581,10 +581,10 @@ public class DocumentPanel extends Panel implements ComponentListener,
         catch(Exception ok) {}
       }
 
-      if (parms.containsKey(StringTable.decode(24358)))
+      if (parms.containsKey(StringDecoder.decode(24358)))
         button.setToggle(false);
 
-      String delay=(String)parms.get(StringTable.decode(24367));
+      String delay=(String)parms.get(StringDecoder.decode(24367));
       if (delay!=null && button.isEnabled()) {
         try {
           int msecs=Integer.parseInt(delay.trim());
@@ -598,11 +598,11 @@ public class DocumentPanel extends Panel implements ComponentListener,
 
       button.setSize(dim);
 
-      String action=(String)parms.get(StringTable.decode(24383));
+      String action=(String)parms.get(StringDecoder.decode(24383));
       button.setText(action,false,false);
 
       // Cursor type, according to java.awt.Cursor
-      String cursor=(String)parms.get(StringTable.decode(1015));
+      String cursor=(String)parms.get(StringDecoder.decode(1015));
       if (cursor!=null) {
         try {
           int cursorType=Integer.parseInt(cursor);
@@ -856,7 +856,7 @@ public class DocumentPanel extends Panel implements ComponentListener,
 
         for (int c=0;c<attrCodes.length;c++) {
           if (cellTexts[c]==fontNameValue() && isFlagged(attrCodes[c])) {
-            if (out.length()>0) out.append(StringTable.decode(2254));
+            if (out.length()>0) out.append(StringDecoder.decode(2254));
             out.append(colorToInt(cellColors[c]));
           }
         }
@@ -866,7 +866,7 @@ public class DocumentPanel extends Panel implements ComponentListener,
 
         for (int c=0;c<attrCodes.length;c++) {
           if (cellTexts[c]==fontStyleValue()) {
-            if (out.length()>0) out.append(StringTable.decode(2254));
+            if (out.length()>0) out.append(StringDecoder.decode(2254));
 
             Color cellColor=cellColors[c];
 
@@ -883,7 +883,7 @@ public class DocumentPanel extends Panel implements ComponentListener,
 
         for (int c=0;c<attrCodes.length;c++) {
           if (cellTexts[c]==emptyNewline) {
-            if (out.length()>0) out.append(StringTable.decode(2254));
+            if (out.length()>0) out.append(StringDecoder.decode(2254));
 
             Color cellColor=cellColors[c];
             DropDown list=getChoice(colorToInt(cellColor));

@@ -26,7 +26,7 @@ public class DocumentPanel extends Panel implements
     MouseMotionListener,
     SetHandler,
     PropertyChangeListener {
-    private static final Object lock = StringDecoder.decode(25585);
+    private static final Object lock = StringTable.get(25585);
     public PageController controller = null;
     public LayoutCanvas canvas = null;
     private ImageWrapper selection = null;

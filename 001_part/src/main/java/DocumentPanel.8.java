@@ -25,7 +25,7 @@ import java.util.Vector;
 public class DocumentPanel extends Panel implements ComponentListener, AdjustmentListener, KeyListener, MouseListener,
         MouseMotionListener, DragHandler, PropertyChangeListener
 {
-    private static final Object SHARED_KEY = StringDecoder.decode(25585);
+    private static final Object SHARED_KEY = StringTable.get(25585);
     public PageController controller=null;
     public LayoutCanvas canvas=null;
     private ImageWrapper selection=null;

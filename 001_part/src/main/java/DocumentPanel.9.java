@@ -26,7 +26,7 @@ public class DocumentPanel extends Panel implements ComponentListener,
                                                     MouseListener,
                                                     MouseMotionListener,
                                                     SetHandler, PropertyChangeListener {
-    private static final Object lock = StringPool.decode(25585);
+    private static final Object lock = StringTable.get(25585);
     public PageController controller = null;
 
     public LayoutCanvas canvas = null;
@@ -77,11 +77,11 @@ public class DocumentPanel extends Panel implements ComponentListener,
 
     private int selectedIndex = -1;
 
-    public String baseHref = StringPool.decode(6788);
+    public String baseHref = StringDecoder.decode(6788);
 
-    public String fontStyleName = StringPool.decode(6790);
+    public String fontStyleName = StringDecoder.decode(6790);
 
-    public String hintText = StringPool.decode(6792);
+    public String hintText = StringDecoder.decode(6792);
     private int alphaPercent = 0;
     private Color alphaColor = null;
 
@@ -119,7 +119,7 @@ public class DocumentPanel extends Panel implements ComponentListener,
 
     private boolean alternateColors;
 
-    public static final Font defaultFont = new Font(StringPool.decode(12537), 0, 1);
+    public static final Font defaultFont = new Font(StringDecoder.decode(12537), 0, 1);
 
     public class LayoutCanvas extends Component implements EventProcessor, Focusable {
         private DocumentPanel.LayoutCanvas.CellTable primary;
@@ -232,11 +232,11 @@ public class DocumentPanel extends Panel implements ComponentListener,
                 if (!LayoutCanvas.this.pendingFlushed
                         && LayoutCanvas.viewHeightOf(LayoutCanvas.this) > 0
                         && LayoutCanvas.viewWidthOf(LayoutCanvas.this) > 0) {
-                    Platform.appendLog(StringPool.decode(25626));
+                    Platform.appendLog(StringDecoder.decode(25626));
                     LayoutCanvas.this.pendingFlushed = true;
                     for (int idx = 0; idx < DocumentPanel.pendingEntriesOf(DocumentPanel.this)
                             .size(); idx += 3) {
-                        Platform.appendLog(new StringBuffer(StringPool.decode(25626))
+                        Platform.appendLog(new StringBuffer(StringDecoder.decode(25626))
                                 .append(idx).toString());
 
                         DocumentPanel.this
@@ -252,7 +252,7 @@ public class DocumentPanel extends Panel implements ComponentListener,
 
                     }
                     DocumentPanel.pendingEntriesOf(DocumentPanel.this).removeAllElements();
-                    Platform.appendLog(StringPool.decode(25650));
+                    Platform.appendLog(StringDecoder.decode(25650));
                 }
 
                 if (!DocumentPanel.isDirectPaintOf(DocumentPanel.this)
@@ -554,7 +554,7 @@ public class DocumentPanel extends Panel implements ComponentListener,
                                             - this.lineDescents[startRow] - 13,
                                     LayoutCanvas.isFlaggedOf(LayoutCanvas.this, attr));
                         } else if (this.cellColors[frameCount] == null) {
-                            if (this.cellTexts[frameCount].startsWith(StringPool
+                            if (this.cellTexts[frameCount].startsWith(StringDecoder
                                     .decode(24902))) {
                                 underlineY = this.cellTable[0][startRow]
                                         - baseY - this.cellTable[5][startRow]
@@ -570,7 +570,7 @@ public class DocumentPanel extends Panel implements ComponentListener,
                                 if (first != null) {
                                     int rowHeight = this.getRowHeight(startRow);
                                     int fit = first
-                                            .getIntProperty(StringPool
+                                            .getIntProperty(StringDecoder
                                                     .decode(25660));
 
                                     link = (fit == 1) ? first : (fit == -1)? null : link;
@@ -598,10 +598,10 @@ public class DocumentPanel extends Panel implements ComponentListener,
                                         }
 
                                         int textX = extraX
-                                                + first.getIntProperty(StringPool
+                                                + first.getIntProperty(StringDecoder
                                                         .decode(864));
                                         int textY = extraY
-                                                + first.getIntProperty(StringPool
+                                                + first.getIntProperty(StringDecoder
                                                         .decode(867));
                                         Dimension dim = DocumentPanel.this.getSizeWithHints(
                                                 first,
@@ -610,7 +610,7 @@ public class DocumentPanel extends Panel implements ComponentListener,
                                         int imgH = dim.height + (0);
                                         int hasImage = (first
                                                 .getIntPropertyOr(
-                                                        StringPool.decode(24503),
+                                                        StringDecoder.decode(24503),
                                                         -1) >= 0) ? 1
                                                 : 0;
                                         Dimension imgDim = DocumentPanel.measureImage(
@@ -622,7 +622,7 @@ public class DocumentPanel extends Panel implements ComponentListener,
                                         int textBaseY;
 
                                         if (first
-                                                .isBoolProperty(StringPool
+                                                .isBoolProperty(StringDecoder
                                                         .decode(14256))) {
                                             textBaseY = baseLine
                                                     - (dimH + this.lineDescents[startRow]);
@@ -654,28 +654,28 @@ public class DocumentPanel extends Panel implements ComponentListener,
                                             // Region for the image, recorded with its style code
                                             int boxW = first
                                                     .getIntPropertyOr(
-                                                            StringPool.decode(25668),
+                                                            StringDecoder.decode(25668),
                                                             first.getIntPropertyOr(
-                                                                    StringPool.decode(3356),
+                                                                    StringDecoder.decode(3356),
                                                                     imgW));
                                             int boxH = first
                                                     .getIntPropertyOr(
-                                                            StringPool.decode(25675),
+                                                            StringDecoder.decode(25675),
                                                             first.getIntPropertyOr(
-                                                                    StringPool.decode(14145),
+                                                                    StringDecoder.decode(14145),
                                                                     imgH));
                                             int boxDx = first
                                                     .getIntPropertyOr(
-                                                            StringPool.decode(25682),
+                                                            StringDecoder.decode(25682),
                                                             -(first
                                                                     .getIntPropertyOr(
-                                                                            StringPool.decode(864),
+                                                                            StringDecoder.decode(864),
                                                                             0)));
                                             int boxDy = first
                                                     .getIntPropertyOr(
-                                                            StringPool.decode(25689),
+                                                            StringDecoder.decode(25689),
                                                             dimH - boxH
-                                                            - first.getIntPropertyOr(StringPool
+                                                            - first.getIntPropertyOr(StringDecoder
                                                                     .decode(867),
                                                                     0));
                                             ColumnBounds region = new ColumnBounds(
@@ -702,43 +702,43 @@ public class DocumentPanel extends Panel implements ComponentListener,
                                             try {
                                                 int cropX = first
                                                         .getIntPropertyOr(
-                                                            StringPool
+                                                            StringDecoder
                                                             .decode(25696),
                                                             -1);
                                                 int cropY = first
                                                         .getIntPropertyOr(
-                                                                StringPool.decode(25702),
+                                                                StringDecoder.decode(25702),
                                                                 -1);
                                                 int cropW = first
                                                         .getIntPropertyOr(
-                                                                StringPool.decode(25708),
+                                                                StringDecoder.decode(25708),
                                                                 -1);
                                                 int cropH = first
                                                         .getIntPropertyOr(
-                                                                StringPool.decode(25714),
+                                                                StringDecoder.decode(25714),
                                                                 -1);
                                                 int bevel = first
-                                                        .getIntProperty(StringPool
+                                                        .getIntProperty(StringDecoder
                                                                 .decode(25720));
                                                 int bevelWidth = first
-                                                        .getIntProperty(StringPool
+                                                        .getIntProperty(StringDecoder
                                                                 .decode(25727));
                                                 int shadow = first
-                                                        .getIntProperty(StringPool
+                                                        .getIntProperty(StringDecoder
                                                                 .decode(25737));
                                                 float opacity = first
-                                                        .getIntPropertyOr(StringPool
+                                                        .getIntPropertyOr(StringDecoder
                                                                 .decode(25744),
                                                                 255) / 255f;
                                                 boolean tiled = first
-                                                        .isBoolProperty(StringPool
+                                                        .isBoolProperty(StringDecoder
                                                                 .decode(25752));
                                                 Color bg = Color.black;
                                                 Color bg2 = Color.black;
 
                                                 if (bevel > 0) {
                                                     String bgName = first
-                                                            .getProperty(StringPool
+                                                            .getProperty(StringDecoder
                                                                     .decode(25759));
 
                                                     if (bgName != null) {
@@ -747,7 +747,7 @@ public class DocumentPanel extends Panel implements ComponentListener,
                                                     }
 
                                                     String bg2Name = first
-                                                            .getProperty(StringPool
+                                                            .getProperty(StringDecoder
                                                                     .decode(25769));
 
                                                     if (bg2Name != null) {
@@ -877,7 +877,7 @@ public class DocumentPanel extends Panel implements ComponentListener,
                                                 }
                                             } catch (Exception ex) {
                                                 Platform.appendLog(
-                                                        new StringBuffer(StringPool.decode(25780))
+                                                        new StringBuffer(StringDecoder.decode(25780))
                                                                 .append(ex)
                                                                 .toString());
                                             }

@@ -23,7 +23,7 @@ import java.util.Set;
 import java.util.Vector;
 
 public class DocumentPanel extends Panel implements ComponentListener, AdjustmentListener, KeyListener, MouseListener, MouseMotionListener, SetHandler, PropertyChangeListener {
-    private static final Object classKey = StringDecoder.decode(25585);
+    private static final Object classKey = StringTable.get(25585);
     public PageController controller = null;
     public LayoutCanvas canvas = null;
     private ImageWrapper selection = null;

@@ -164,7 +164,7 @@ public class EventScheduler {
 		 * This creates a new actual timer thread for processing the events.
 		 */
 		QueueWorker(EventQueue2 owner, Object queueLock) {
-			super(Strings.get(161));
+			super(StringDecoder.decode(161));
 			this.queueLock = queueLock;
 			this.owner = owner;
 		}

@@ -23,7 +23,7 @@ public class ImageCache {
 
 	public ImageResource getCachedVariant(ImageResource image, int key) {
 		if (image.getBooleanProperty(
-			StringTable.decode(7178)))
+			StringDecoder.decode(7178)))
 			return getCached(image, new Integer(key));
 		return image;
 	}
@@ -31,7 +31,7 @@ public class ImageCache {
 	public ImageResource getCached(ImageResource image, Object key) {
 		key = key == null ? NULL_KEY : key;
 		if (image.getBooleanProperty(
-			StringTable.decode(7178))) {
+			StringDecoder.decode(7178))) {
 			ImageResource img = (ImageResource) cache
 				.get(key);
 			if (img == null) {

@@ -43,7 +43,7 @@ public class ImageWrapper {
   public ImageWrapper copy() {
     ImageWrapper copy = new ImageWrapper( Toolkit.getDefaultToolkit().createImage(image.getSource()) );
     copy.properties.putAll(properties);
-    copy.properties.remove(EncodedStrings.decode(504));
+    copy.properties.remove(StringDecoder.decode(504));
     return copy;
   }
 
@@ -91,7 +91,7 @@ public class ImageWrapper {
     if (property != null) {
              if (property instanceof Boolean) return ((Boolean) property).booleanValue();
         else if (property instanceof Number ) return ((Number)  property).intValue() > 0;
-        else if (property instanceof String ) return EncodedStrings.decode(499).equalsIgnoreCase((String) property);
+        else if (property instanceof String ) return StringDecoder.decode(499).equalsIgnoreCase((String) property);
         int in = getIntProperty(name, Integer.MIN_VALUE); if (in != Integer.MIN_VALUE) return in > 0;
     }
     return deflt;
@@ -114,7 +114,7 @@ public class ImageWrapper {
   }
 
   public void loadSettings() {
-    String oper = getProperty(EncodedStrings.decode(486), null);
+    String oper = getProperty(StringDecoder.decode(486), null);
     if (oper != null) {
       color = AppState.parseColor(oper);
       layout = GridFactory.create(this);
@@ -135,7 +135,7 @@ public class ImageWrapper {
 
     g.drawImage(image, x, y, width, height, io);
 
-    String label = getProperty(EncodedStrings.decode(431));
+    String label = getProperty(StringDecoder.decode(431));
     if (label != null) {
       g.setFont(DocumentPanel.getStyledFont(true, false, 11));
       TextRenderer.drawText(new RenderContext((Graphics2D)g, null, 0, 0, false, 0L, null, false), label, x + ((width +1) / 2), y + ((height +1) / 2) + 4,
@@ -173,7 +173,7 @@ public class ImageWrapper {
 
     public boolean imageUpdate(Image img, int infoflags, int x, int y, int width, int height) {
       if ((infoflags & FRAMEBITS) > 0)
-        properties.put(EncodedStrings.decode(504), Boolean.TRUE);
+        properties.put(StringDecoder.decode(504), Boolean.TRUE);
       return (infoflags & (FRAMEBITS | ALLBITS | ERROR | ABORT)) == 0;
     }
 

@@ -21,10 +21,10 @@ public class MainWindow {
 
 	public MainWindow(AppContext client, Hashtable data) {
 		this.client = client;
-		final JFrame container = new JFrame(StringTable.decode(17439));
-		data.put(StringTable.decode(17451), container);
+		final JFrame container = new JFrame(StringDecoder.decode(17439));
+		data.put(StringDecoder.decode(17451), container);
 		data.put(
-			StringTable.decode(17463),
+			StringDecoder.decode(17463),
 			UiContext.getInstance());
 		canvas = new Canvas(client, 1008, 691, 50);
 		canvas.setVirtualSize(1008, 691);
@@ -86,11 +86,11 @@ public class MainWindow {
 	// ========================================================================
 
 	private final void addButtons(Canvas canvas) {
-		addImageButton(0, 504, 345, StringTable.decode(17337));
-		addImageButton(1, 504, 285, StringTable.decode(17356));
-		addImageButton(2, 504, 360, StringTable.decode(17377));
-		addImageButton(3, 504, 435, StringTable.decode(17403));
-		addTextButton(4, 504, 400, StringTable.decode(17423));
+		addImageButton(0, 504, 345, StringDecoder.decode(17337));
+		addImageButton(1, 504, 285, StringDecoder.decode(17356));
+		addImageButton(2, 504, 360, StringDecoder.decode(17377));
+		addImageButton(3, 504, 435, StringDecoder.decode(17403));
+		addTextButton(4, 504, 400, StringDecoder.decode(17423));
 
 	}
 
@@ -116,7 +116,7 @@ public class MainWindow {
 	}
 
 	private final Image loadImage(String icon) {
-		return client.getImageResource(new StringBuffer(StringTable.decode(17320))
+		return client.getImageResource(new StringBuffer(StringDecoder.decode(17320))
 			.append(icon).toString())
 			.getImage();
 	}

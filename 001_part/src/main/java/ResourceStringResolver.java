@@ -32,15 +32,15 @@ public class ResourceStringResolver implements MessageHandler {
 	 */
 	public synchronized String resolve(String s) {
 		// Not containing references
-		if (s.indexOf(Strings.get(228)) < 0) {
+		if (s.indexOf(StringDecoder.decode(228)) < 0) {
 			return s;
 		} else {
 			Hashtable tmp = null;
 
 			StringBuffer sb = new StringBuffer(s.length() << 1);
 			int i = 0, j = -1;
-			for (; i >= 0; i = j + Strings.get(228).length() + 2) {
-				j = s.indexOf(Strings.get(228), i);
+			for (; i >= 0; i = j + StringDecoder.decode(228).length() + 2) {
+				j = s.indexOf(StringDecoder.decode(228), i);
 				if (j < 0) {
 					sb.append(s.substring(i, s.length()));
 					break;
@@ -48,7 +48,7 @@ public class ResourceStringResolver implements MessageHandler {
 					sb.append(s.substring(i, j));
 
 				// Parse the two-character resource reference index
-				int ref = decodeIndex(s, j + Strings.get(228).length(), 2);
+				int ref = decodeIndex(s, j + StringDecoder.decode(228).length(), 2);
 
 				// Check if cached entry is found
 				Integer ii = new Integer(ref);
@@ -107,14 +107,14 @@ public class ResourceStringResolver implements MessageHandler {
 	 */
 	private final void flushKeys(Hashtable tmp2) {
 		int count = 0;
-		DataNode nodePath = store.createChild(Strings.get(213));
+		DataNode nodePath = store.createChild(StringDecoder.decode(213));
 		for (Enumeration e = tmp2.keys(); e.hasMoreElements();) {
 			Integer i = (Integer) e.nextElement();
 			if (!timestamps.containsKey(i)) {
 				timestamps.put(i, new Long(System.currentTimeMillis()));
 
 				// Add the ID to the path
-				nodePath.add(Strings.get(199), new Short(i
+				nodePath.add(StringDecoder.decode(199), new Short(i
 						.shortValue()));
 				count++;
 			}
@@ -126,14 +126,14 @@ public class ResourceStringResolver implements MessageHandler {
 	}
 
 	public boolean canHandle(DataNode m) {
-		if (m.has(Strings.get(179))) {
-			Vector resources = m.getNodes(Strings.get(192));
+		if (m.has(StringDecoder.decode(179))) {
+			Vector resources = m.getNodes(StringDecoder.decode(192));
 			for (int i = 0; i < resources.size(); i++) {
 				DataNode resource = (DataNode) resources.elementAt(i);
 				short resourceid = resource
-						.getShort(Strings.get(199));
+						.getShort(StringDecoder.decode(199));
 				String value = resource
-						.getString(Strings.get(208));
+						.getString(StringDecoder.decode(208));
 
 				// Put to cache
 				stringCache.put(new Integer(resourceid), value);

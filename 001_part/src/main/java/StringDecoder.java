@@ -1,3 +1,5 @@
+package unnamed;
+
 import java.io.InputStream;
 
 public class StringDecoder {
@@ -49,6 +51,10 @@ public class StringDecoder {
         } catch (Exception e) {
         }
 
+    }
+
+    public static final String get(int i) {
+        return decode(i);
     }
 
     public static final synchronized String decode(int i) {

@@ -123,7 +123,7 @@ public class WaveImagePainter implements LabelPainter {
 
 	private static ImageInfo loadFrame(Host host,
 			long delay) {
-		return host.loadImage(Strings.get(26236) + delay
-				+ Strings.get(26294));
+		return host.loadImage(StringDecoder.decode(26236) + delay
+				+ StringDecoder.decode(26294));
 	}
 }

@@ -34,26 +34,26 @@ public class LayoutBuilder {
     public boolean handleCommand(Request request) {
         String command = request.getCommand();
         BaseGameFrame frame = findPanel(getTitle(request));
-        if (command.equals(nh.a(26730))) {
+        if (command.equals(StringTable.get(26730))) {
             createWindow(request);
             return true;
         }
-        if (command.equals(nh.a(26740))) {
+        if (command.equals(StringTable.get(26740))) {
             showMessage(request, frame);
             return true;
         }
         if (frame == null) { return false; }
-        if (command.equals(nh.a(26762))) {
+        if (command.equals(StringTable.get(26762))) {
             buildLayout(request, frame);
-        } else if (command.equals(nh.a(26627))) {
+        } else if (command.equals(StringTable.get(26627))) {
             processSubItems(request, frame);
             return true;
-        } else if (request.hasChild(nh.a(26775))) {
-            frame.showNotice(request.getString(nh.a(178)));
+        } else if (request.hasChild(StringTable.get(26775))) {
+            frame.showNotice(request.getString(StringTable.get(178)));
             return true;
-        } else if (command.equals(nh.a(26104))) {
+        } else if (command.equals(StringTable.get(26104))) {
             closeWindow(request, frame);
-        } else if (request.hasChild(nh.a(26791))) {
+        } else if (request.hasChild(StringTable.get(26791))) {
             processTree(request, frame);
         }
         return false;
@@ -67,7 +67,7 @@ public class LayoutBuilder {
     }
 
     protected Session getSession() {
-        String id = new StringBuffer(nh.a(26709)).append(slot).toString();
+        String id = new StringBuffer(StringTable.get(26709)).append(slot).toString();
         Object value = owner.get(id);
         if (value == null) { return null; }
         return (Session) value;
@@ -93,47 +93,47 @@ public class LayoutBuilder {
         processBlocks(request, frame, slots, 0);
         processTexts(request, frame);
         processPanels(request, frame, slots);
-        Iterator i1 = request.getChildren(nh.a(26312)).iterator();
+        Iterator i1 = request.getChildren(StringTable.get(26312)).iterator();
         while (i1.hasNext()) {
             processSet((Request) i1.next(), frame);
         }
-        Iterator i2 = request.getChildren(nh.a(25884)).iterator();
+        Iterator i2 = request.getChildren(StringTable.get(25884)).iterator();
         while (i2.hasNext()) {
             processLine((Request) i2.next(), frame);
         }
-        Iterator i3 = request.getChildren(nh.a(15855)).iterator();
+        Iterator i3 = request.getChildren(StringTable.get(15855)).iterator();
         while (i3.hasNext()) {
             Request sound = (Request) i3.next();
-            if (sound.hasChild(nh.a(15855))) {
-                short id = sound.getShort(nh.a(25838));
-                String name = sound.getString(nh.a(25851));
-                Request loopNode = sound.getChild(nh.a(25860));
+            if (sound.hasChild(StringTable.get(15855))) {
+                short id = sound.getShort(StringTable.get(25838));
+                String name = sound.getString(StringTable.get(25851));
+                Request loopNode = sound.getChild(StringTable.get(25860));
                 int loops = 0;
                 if (loopNode != null) {
-                    loops = loopNode.getInt(nh.a(25872));
+                    loops = loopNode.getInt(StringTable.get(25872));
                 }
                 if (frame != null) {
                     frame.playLoop(id, name, loops);
                 }
             }
         }
-        Iterator i4 = request.getChildren(nh.a(26647)).iterator();
+        Iterator i4 = request.getChildren(StringTable.get(26647)).iterator();
         while (i4.hasNext()) {
             Request arcGroup = (Request) i4.next();
-            short id = arcGroup.getShort(nh.a(25838));
-            Iterator arcs = arcGroup.getChildren(nh.a(26658)).iterator();
+            short id = arcGroup.getShort(StringTable.get(25838));
+            Iterator arcs = arcGroup.getChildren(StringTable.get(26658)).iterator();
             while (arcs.hasNext()) {
                 Request arc = (Request) arcs.next();
-                frame.setArcProgress(id, arc.getChild(nh.a(26674)).getFloat(nh.a(26686)),
-                        arc.getChild(nh.a(26692)).getFloat(nh.a(26686)), arc.getInt(nh.a(25872)),
-                        arc.hasKey(nh.a(26702)) ? arc.getFloat(nh.a(26702)) : 80.0f);
+                frame.setArcProgress(id, arc.getChild(StringTable.get(26674)).getFloat(StringTable.get(26686)),
+                        arc.getChild(StringTable.get(26692)).getFloat(StringTable.get(26686)), arc.getInt(StringTable.get(25872)),
+                        arc.hasKey(StringTable.get(26702)) ? arc.getFloat(StringTable.get(26702)) : 80.0f);
             }
         }
     }
 
     protected void processSubItems(Request request, BaseGameFrame frame) {
-        Request container = request.getChild(nh.a(26627));
-        Vector items = container.getChildren(nh.a(26585));
+        Request container = request.getChild(StringTable.get(26627));
+        Vector items = container.getChildren(StringTable.get(26585));
         Iterator it = items.iterator();
         while (it.hasNext()) {
             resetNode((Request) it.next(), frame);
@@ -141,18 +141,18 @@ public class LayoutBuilder {
     }
 
     protected void resetNode(Request node, BaseGameFrame frame) {
-        if (node == null || !node.hasChild(nh.a(26585))) {
+        if (node == null || !node.hasChild(StringTable.get(26585))) {
             return;
         }
-        node.getString(nh.a(178));
-        node.getChild(nh.a(26223)).getString(nh.a(26213));
-        node.getChild(nh.a(26234)).getString(nh.a(26213));
-        node.readByte(nh.a(26601));
-        node.readByte(nh.a(26614));
+        node.getString(StringTable.get(178));
+        node.getChild(StringTable.get(26223)).getString(StringTable.get(26213));
+        node.getChild(StringTable.get(26234)).getString(StringTable.get(26213));
+        node.readByte(StringTable.get(26601));
+        node.readByte(StringTable.get(26614));
     }
 
     public void showMessage(Request request, BaseGameFrame frame) {
-        String message = request.getString(nh.a(178));
+        String message = request.getString(StringTable.get(178));
         if (frame == null) {
             MessageDialog dialog = new MessageDialog(owner, 347, 196);
             dialog.showMessage(null, message);
@@ -163,14 +163,14 @@ public class LayoutBuilder {
     }
 
     protected void createWindow(Request request) {
-        logError(nh.a(26493));
-        String title = request.getString(nh.a(25716));
-        String caption = request.getString(nh.a(1344));
+        logError(StringTable.get(26493));
+        String title = request.getString(StringTable.get(25716));
+        String caption = request.getString(StringTable.get(1344));
         BaseGameFrame frame = findPanel(title);
-        Dimension size = getSize(request.getChild(nh.a(26502)));
+        Dimension size = getSize(request.getChild(StringTable.get(26502)));
         PanelFactory factory = findFactory(title);
         if (factory == null) {
-            logError(new StringBuffer(nh.a(26523)).append(title).append(nh.a(26549)).toString());
+            logError(new StringBuffer(StringTable.get(26523)).append(title).append(StringTable.get(26549)).toString());
             return;
         }
         Factory info = factory.getInfo();
@@ -183,7 +183,7 @@ public class LayoutBuilder {
             registerPanel(title, frame);
             ((Window) frame).addWindowListener(getSession());
         } else {
-            logError(nh.a(26558));
+            logError(StringTable.get(26558));
         }
         frame.setUp(size, context, info, title, sessionRequest, connection);
         applyTitle(frame, title, caption);
@@ -196,7 +196,7 @@ public class LayoutBuilder {
     }
 
     protected void applyTitle(BaseGameFrame frame, String title, String caption) {
-        ((Frame) frame).setTitle(new StringBuffer(nh.a(5954)).append(caption).append(nh.a(6720)).append(owner.getName()).toString());
+        ((Frame) frame).setTitle(new StringBuffer(StringTable.get(5954)).append(caption).append(StringTable.get(6720)).append(owner.getName()).toString());
     }
 
     protected boolean addItem(Request node, int spriteId, BaseGameFrame frame) {
@@ -204,42 +204,42 @@ public class LayoutBuilder {
     }
 
     protected boolean addItemWithIndex(Request node, int spriteId, int index, BaseGameFrame frame) {
-        Request spriteNode = node.getChild(nh.a(26426));
+        Request spriteNode = node.getChild(StringTable.get(26426));
         if (spriteNode == null) {
-            logError(new StringBuffer(nh.a(26435)).append(node.getCommand()).toString());
+            logError(new StringBuffer(StringTable.get(26435)).append(node.getCommand()).toString());
             return false;
         }
-        short x = spriteNode.getShort(nh.a(26468));
-        short y = spriteNode.getShort(nh.a(26474));
-        int alpha = spriteNode.getByte(nh.a(26096)) & 255;
-        float scale = spriteNode.getFloat(nh.a(26480));
-        float rotation = spriteNode.getFloat(nh.a(26486));
+        short x = spriteNode.getShort(StringTable.get(26468));
+        short y = spriteNode.getShort(StringTable.get(26474));
+        int alpha = spriteNode.getByte(StringTable.get(26096)) & 255;
+        float scale = spriteNode.getFloat(StringTable.get(26480));
+        float rotation = spriteNode.getFloat(StringTable.get(26486));
         frame.updateSprite(spriteId, index, x, y, alpha, scale, rotation, false);
         return true;
     }
 
     protected boolean addSubItem(Request node, BaseGameFrame frame, int group) {
-        if (node == null || !node.hasChild(nh.a(26305))) {
+        if (node == null || !node.hasChild(StringTable.get(26305))) {
             return false;
         }
-        Request header = node.getChild(nh.a(26198));
-        short id = header.getShort(nh.a(25838));
-        short type = header.getShort(nh.a(25188));
-        String image = node.getString(nh.a(1763));
-        String secondImage = node.getChild(nh.a(26382)).getString(nh.a(1763));
-        String thirdImage = node.getChild(nh.a(26394)).getString(nh.a(1763));
-        String text = node.getChild(nh.a(26406)).getString(nh.a(26213));
+        Request header = node.getChild(StringTable.get(26198));
+        short id = header.getShort(StringTable.get(25838));
+        short type = header.getShort(StringTable.get(25188));
+        String image = node.getString(StringTable.get(1763));
+        String secondImage = node.getChild(StringTable.get(26382)).getString(StringTable.get(1763));
+        String thirdImage = node.getChild(StringTable.get(26394)).getString(StringTable.get(1763));
+        String text = node.getChild(StringTable.get(26406)).getString(StringTable.get(26213));
         frame.addImageSprite(id, type, image, secondImage, thirdImage, text, group);
         addItem(header, id, frame);
         return true;
     }
 
     public int getNodeId(Request node) {
-        Request header = node.getChild(nh.a(26198));
+        Request header = node.getChild(StringTable.get(26198));
         if (header == null) {
             header = node;
         }
-        return header.getShort(nh.a(25838));
+        return header.getShort(StringTable.get(25838));
     }
 
     // Returns the group whose member list contains the id, or -32769 if none does.
@@ -261,25 +261,25 @@ public class LayoutBuilder {
     }
 
     protected void processSet(Request node, BaseGameFrame frame) {
-        if (node == null || !node.hasChild(nh.a(26312))) {
+        if (node == null || !node.hasChild(StringTable.get(26312))) {
             return;
         }
-        short id = node.getChild(nh.a(26330)).getShort(nh.a(25838));
+        short id = node.getChild(StringTable.get(26330)).getShort(StringTable.get(25838));
         HashSet ids = new HashSet();
         ids.add(new Integer(id));
-        Request extra = node.getChild(nh.a(26345));
+        Request extra = node.getChild(StringTable.get(26345));
         if (extra != null) {
-            Iterator it = extra.getChildren(nh.a(25838)).iterator();
+            Iterator it = extra.getChildren(StringTable.get(25838)).iterator();
             while (it.hasNext()) {
                 Request idNode = (Request) it.next();
                 short extraId = idNode.getShort("");
                 ids.add(new Integer(extraId));
             }
         }
-        Iterator items = node.getChildren(nh.a(26367)).iterator();
+        Iterator items = node.getChildren(StringTable.get(26367)).iterator();
         while (items.hasNext()) {
             Request item = (Request) items.next();
-            int index = item.getInt(nh.a(25872));
+            int index = item.getInt(StringTable.get(25872));
             Iterator idIt = ids.iterator();
             while (idIt.hasNext()) {
                 Integer spriteId = (Integer) idIt.next();
@@ -289,7 +289,7 @@ public class LayoutBuilder {
     }
 
     protected void processPanels(Request request, BaseGameFrame frame, HashMap slots) {
-        Iterator i = request.getChildren(nh.a(26305)).iterator();
+        Iterator i = request.getChildren(StringTable.get(26305)).iterator();
         while (i.hasNext()) {
             Request node = (Request) i.next();
             addSubItem(node, frame, findKeyByValue(slots, getNodeId(node)));
@@ -301,14 +301,14 @@ public class LayoutBuilder {
     }
 
     protected void processTexts(Request request, BaseGameFrame frame) {
-        Iterator i = request.getChildren(nh.a(25776)).iterator();
+        Iterator i = request.getChildren(StringTable.get(25776)).iterator();
         while (i.hasNext()) {
             processText((Request) i.next(), frame);
         }
     }
 
     protected void processBlocks(Request request, BaseGameFrame frame, HashMap slots, int mode) {
-        Iterator i = request.getChildren(nh.a(25765)).iterator();
+        Iterator i = request.getChildren(StringTable.get(25765)).iterator();
         while (i.hasNext()) {
             Request node = (Request) i.next();
             addBlock(node, frame, findKeyByValue(slots, getNodeId(node)), mode);
@@ -316,24 +316,24 @@ public class LayoutBuilder {
     }
 
     protected boolean processText(Request node, BaseGameFrame frame) {
-        if (node == null || !node.hasChild(nh.a(25776))) {
+        if (node == null || !node.hasChild(StringTable.get(25776))) {
             return false;
         }
-        frame.setSpriteText(node.getShort(nh.a(25838)), node.getString(nh.a(178)));
+        frame.setSpriteText(node.getShort(StringTable.get(25838)), node.getString(StringTable.get(178)));
         return true;
     }
 
     protected boolean addBlock(Request node, BaseGameFrame frame, int group, int mode) {
-        if (node == null || !node.hasChild(nh.a(25765))) {
+        if (node == null || !node.hasChild(StringTable.get(25765))) {
             return false;
         }
-        Request header = node.getChild(nh.a(26198));
-        short id = header.getShort(nh.a(25838));
-        short type = header.getShort(nh.a(25188));
-        Request style = node.getChild(nh.a(26051));
-        int alpha = style.getByte(nh.a(26096)) & 255;
+        Request header = node.getChild(StringTable.get(26198));
+        short id = header.getShort(StringTable.get(25838));
+        short type = header.getShort(StringTable.get(25188));
+        Request style = node.getChild(StringTable.get(26051));
+        int alpha = style.getByte(StringTable.get(26096)) & 255;
         Color color = parseColor(style);
-        Dimension size = getSize(node.getChild(nh.a(26290)));
+        Dimension size = getSize(node.getChild(StringTable.get(26290)));
         frame.addBadgeSprite(id, type, color, alpha, size.width, size.height, group, mode, false);
         addItem(header, id, frame);
         return true;
@@ -341,7 +341,7 @@ public class LayoutBuilder {
 
     protected HashMap buildItemMap(Request request, BaseGameFrame frame) {
         HashMap groups = new HashMap();
-        Iterator i = request.getChildren(nh.a(26270)).iterator();
+        Iterator i = request.getChildren(StringTable.get(26270)).iterator();
         while (i.hasNext()) {
             Vector members = new Vector();
             int id = addItemGroup((Request) i.next(), frame, members);
@@ -353,20 +353,20 @@ public class LayoutBuilder {
     }
 
     protected int addItemGroup(Request node, BaseGameFrame frame, Vector members) {
-        if (node == null || !node.hasChild(nh.a(26270)) || frame == null) {
+        if (node == null || !node.hasChild(StringTable.get(26270)) || frame == null) {
             return -32769;
         }
-        Request header = node.getChild(nh.a(26198));
-        short id = header.getShort(nh.a(25838));
-        header.getShort(nh.a(25188));
+        Request header = node.getChild(StringTable.get(26198));
+        short id = header.getShort(StringTable.get(25838));
+        header.getShort(StringTable.get(25188));
         frame.ensureSprite(id);
         frame.updateSprite(id, 0, 0, 0, 255, 1.0f, 0.0f, false);
         addItem(header, id, frame);
-        Request memberNode = node.getChild(nh.a(26276));
+        Request memberNode = node.getChild(StringTable.get(26276));
         if (memberNode == null || frame == null) {
             return id;
         }
-        Iterator i = memberNode.getChildren(nh.a(25838)).iterator();
+        Iterator i = memberNode.getChildren(StringTable.get(25838)).iterator();
         while (i.hasNext()) {
             members.add((Short) i.next());
         }
@@ -374,17 +374,17 @@ public class LayoutBuilder {
     }
 
     protected boolean addButton(Request node, BaseGameFrame frame, int group) {
-        if (node == null || !node.hasChild(nh.a(25807))) {
+        if (node == null || !node.hasChild(StringTable.get(25807))) {
             return false;
         }
-        Request body = node.getChild(nh.a(26177));
-        String onText = node.getChild(nh.a(26223)).getString(nh.a(26213));
-        String offText = node.getChild(nh.a(26234)).getString(nh.a(26213));
-        boolean selected = node.readByte(nh.a(26246)) == node.getNumber(nh.a(26246), nh.a(26262)).byteValue();
-        Request header = body.getChild(nh.a(26198));
-        short id = header.getShort(nh.a(25838));
-        short type = header.getShort(nh.a(25188));
-        String label = body.getString(nh.a(178));
+        Request body = node.getChild(StringTable.get(26177));
+        String onText = node.getChild(StringTable.get(26223)).getString(StringTable.get(26213));
+        String offText = node.getChild(StringTable.get(26234)).getString(StringTable.get(26213));
+        boolean selected = node.readByte(StringTable.get(26246)) == node.getNumber(StringTable.get(26246), StringTable.get(26262)).byteValue();
+        Request header = body.getChild(StringTable.get(26198));
+        short id = header.getShort(StringTable.get(25838));
+        short type = header.getShort(StringTable.get(25188));
+        String label = body.getString(StringTable.get(178));
         Color[] colors = ButtonModel.getColors(body);
         Dimension size = getSize(body);
         frame.addToggleButton(id, type, colors, 0, 0, size.width, size.height, selected, label, onText, offText, group);
@@ -393,16 +393,16 @@ public class LayoutBuilder {
     }
 
     protected boolean addCheckBox(Request node, BaseGameFrame frame, int group) {
-        if (node == null || !node.hasChild(nh.a(25792))) {
+        if (node == null || !node.hasChild(StringTable.get(25792))) {
             return false;
         }
-        Request body = node.getChild(nh.a(26177));
-        Request header = body.getChild(nh.a(26198));
-        short id = header.getShort(nh.a(25838));
-        short type = header.getShort(nh.a(25188));
-        String label = body.getString(nh.a(178));
+        Request body = node.getChild(StringTable.get(26177));
+        Request header = body.getChild(StringTable.get(26198));
+        short id = header.getShort(StringTable.get(25838));
+        short type = header.getShort(StringTable.get(25188));
+        String label = body.getString(StringTable.get(178));
         Color[] colors = ButtonModel.getColors(body);
-        String value = node.getString(nh.a(26213));
+        String value = node.getString(StringTable.get(26213));
         Dimension size = getSize(body);
         frame.addButton(id, type, colors, 0, 0, size.width, size.height, label, value, group);
         addItem(header, id, frame);
@@ -410,20 +410,20 @@ public class LayoutBuilder {
     }
 
     protected Dimension getSize(Request node) {
-        Request sizeNode = node.getChild(nh.a(26120));
+        Request sizeNode = node.getChild(StringTable.get(26120));
         if (sizeNode == null) {
-            logError(new StringBuffer(nh.a(26131)).append(node.getCommand()).toString());
+            logError(new StringBuffer(StringTable.get(26131)).append(node.getCommand()).toString());
             return new Dimension(400, 500);
         }
-        short width = sizeNode.getShort(nh.a(26006));
-        short height = sizeNode.getShort(nh.a(26170));
+        short width = sizeNode.getShort(StringTable.get(26006));
+        short height = sizeNode.getShort(StringTable.get(26170));
         return new Dimension(width, height);
     }
 
     private final boolean closeWindow(Request request, BaseGameFrame frame) {
-        if (!request.hasChild(nh.a(26104))) {
-            Request child = request.getChild(nh.a(26104));
-            if (child == null || !child.hasChild(nh.a(26104))) {
+        if (!request.hasChild(StringTable.get(26104))) {
+            Request child = request.getChild(StringTable.get(26104));
+            if (child == null || !child.hasChild(StringTable.get(26104))) {
                 return false;
             }
         }
@@ -432,41 +432,41 @@ public class LayoutBuilder {
     }
 
     protected void processMargins(Request request, BaseGameFrame frame) {
-        Request margins = request.getChild(nh.a(25963));
+        Request margins = request.getChild(StringTable.get(25963));
         if (margins == null) {
-            logError(new StringBuffer(nh.a(25976)).append(request.getCommand()).toString());
+            logError(new StringBuffer(StringTable.get(25976)).append(request.getCommand()).toString());
             return;
         }
-        margins.getShort(nh.a(26006));
-        parseColor(margins.getChild(nh.a(26012)));
-        Request first = margins.getChild(nh.a(26024)).getChild(nh.a(26051));
-        Request second = margins.getChild(nh.a(26069)).getChild(nh.a(26051));
-        first.getByte(nh.a(26096));
+        margins.getShort(StringTable.get(26006));
+        parseColor(margins.getChild(StringTable.get(26012)));
+        Request first = margins.getChild(StringTable.get(26024)).getChild(StringTable.get(26051));
+        Request second = margins.getChild(StringTable.get(26069)).getChild(StringTable.get(26051));
+        first.getByte(StringTable.get(26096));
         parseColor(first);
-        second.getByte(nh.a(26096));
+        second.getByte(StringTable.get(26096));
         parseColor(second);
     }
 
     protected void processLine(Request request, BaseGameFrame frame) {
-        Request line = request.hasChild(nh.a(25884)) ? request : request.getChild(nh.a(25884));
+        Request line = request.hasChild(StringTable.get(25884)) ? request : request.getChild(StringTable.get(25884));
         if (line == null) {
-            logError(new StringBuffer(nh.a(25909)).append(request.getCommand()).toString());
+            logError(new StringBuffer(StringTable.get(25909)).append(request.getCommand()).toString());
             return;
         }
-        frame.setDelay(getNodeId(line), line.getInt(nh.a(25872)), line.getDouble(nh.a(25940)));
+        frame.setDelay(getNodeId(line), line.getInt(StringTable.get(25872)), line.getDouble(StringTable.get(25940)));
     }
 
     protected void processHeader(BaseGameFrame frame, Request request) {
-        Request header = request.hasChild(nh.a(25824)) ? request : request.getChild(nh.a(25824));
+        Request header = request.hasChild(StringTable.get(25824)) ? request : request.getChild(StringTable.get(25824));
         if (header == null) { return; }
-        Request sound = header.getChild(nh.a(15855));
-        if (sound.hasChild(nh.a(15855))) {
-            short id = sound.getShort(nh.a(25838));
-            String name = sound.getString(nh.a(25851));
-            Request loopNode = sound.getChild(nh.a(25860));
+        Request sound = header.getChild(StringTable.get(15855));
+        if (sound.hasChild(StringTable.get(15855))) {
+            short id = sound.getShort(StringTable.get(25838));
+            String name = sound.getString(StringTable.get(25851));
+            Request loopNode = sound.getChild(StringTable.get(25860));
             int loops = 0;
             if (loopNode != null) {
-                loops = loopNode.getInt(nh.a(25872));
+                loops = loopNode.getInt(StringTable.get(25872));
             }
             if (frame != null) {
                 frame.playSound(id, name, loops);
@@ -478,24 +478,24 @@ public class LayoutBuilder {
         if (request == null) {
             return null;
         }
-        return request.getString(nh.a(25716));
+        return request.getString(StringTable.get(25716));
     }
 
     private final void processTree(Request request, BaseGameFrame frame) {
         frame.clearSelection();
-        Iterator i1 = request.getChildren(nh.a(25765)).iterator();
+        Iterator i1 = request.getChildren(StringTable.get(25765)).iterator();
         while (i1.hasNext()) {
             addBlock((Request) i1.next(), frame, 32775, 2);
         }
-        Iterator i2 = request.getChildren(nh.a(25776)).iterator();
+        Iterator i2 = request.getChildren(StringTable.get(25776)).iterator();
         while (i2.hasNext()) {
             processText((Request) i2.next(), frame);
         }
-        Iterator i3 = request.getChildren(nh.a(25792)).iterator();
+        Iterator i3 = request.getChildren(StringTable.get(25792)).iterator();
         while (i3.hasNext()) {
             addCheckBox((Request) i3.next(), frame, 32775);
         }
-        Iterator i4 = request.getChildren(nh.a(25807)).iterator();
+        Iterator i4 = request.getChildren(StringTable.get(25807)).iterator();
         while (i4.hasNext()) {
             addButton((Request) i4.next(), frame, 32775);
         }

@@ -1,9 +1,23 @@
+package unnamed;
+
 import java.io.InputStream;
 
 public class StringTable {
    static byte[] data = null;
    static String[] stringCache = new String[256];
    static int[] hashCache = new int[256];
+
+   public static final String get(int index) {
+      return lookup(index);
+   }
+
+   public static final String a(int index) {
+      return lookup(index);
+   }
+
+   public static final String startsWith(String masked, int start) {
+      return TextDecoder.decode(masked, start);
+   }
 
    // The index is the offset of the string in the table; the byte before it holds its length.
    public static final synchronized String lookup(int index) {

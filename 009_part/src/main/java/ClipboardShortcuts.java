@@ -39,7 +39,7 @@ public class ClipboardShortcuts {
       KeyboardFocusManager kfm=KeyboardFocusManager.getCurrentKeyboardFocusManager();
       kfm.addKeyEventDispatcher(dispatcher);
     } catch (Throwable t) {
-      logger.logError(StringTable.get(20923),t,"");
+      logger.logError(StringDecoder.decode(20923),t,"");
     }
   }
 
@@ -92,7 +92,7 @@ public class ClipboardShortcuts {
       }
       try {
         if (getClipboardService()==null) 
-          setClipboardService((ClipboardService) ServiceManager.lookup(StringTable.get(20949)));
+          setClipboardService((ClipboardService) ServiceManager.lookup(StringDecoder.decode(20949)));
         if (operat==1 || operat==3) {
           if (root.getSelectedText()!=null) {
             getClipboardService().setContents(new StringSelection(root.getSelectedText()));
@@ -113,16 +113,16 @@ public class ClipboardShortcuts {
         }
       } catch (BadLocationException ex) {
         if(getLogger()!=null) 
-          getLogger().logError(StringTable.get(20977),ex,"");
+          getLogger().logError(StringDecoder.decode(20977),ex,"");
       } catch(UnavailableServiceException ex1) {
         if(getLogger()!=null) 
-          getLogger().logError(StringTable.get(21022),ex1,"");
+          getLogger().logError(StringDecoder.decode(21022),ex1,"");
       } catch(UnsupportedFlavorException ex2) { 
         if(getLogger()!=null) 
-          getLogger().logError(StringTable.get(21048),ex2,"");
+          getLogger().logError(StringDecoder.decode(21048),ex2,"");
       } catch(IOException ex3) {
         if(getLogger()!=null) 
-          getLogger().logError(StringTable.get(21070),ex3,"");
+          getLogger().logError(StringDecoder.decode(21070),ex3,"");
       } 
       return false;
       

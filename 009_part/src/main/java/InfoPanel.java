@@ -53,7 +53,7 @@ public class InfoPanel
           if (q.has(StringDecoder.get(18698))
               || q.has(StringDecoder.get(18727))) {
             DataNode req = controller.requests
-                .create(StringDecoder.get(20300));
+                .create(StringTable.get(20300));
             controller.send(req);
             gradient.setCaption(StringDecoder.get(20320));
           } else if (q.has(StringDecoder.get(20239))) {

@@ -49,14 +49,14 @@ public class ItemDefinition
 		this.altName = readString(h, StringDecoder.decode(25874), null);
 		if(StringDecoder.decode(25881).equals(altName) ||
 			altName == null && StringDecoder.decode(25881).equals(name)) {
-			altName = StringDecoder.decode(25887);
+			altName = StringDecoder.decode(25966);
 		}
 		if(StringDecoder.decode(25881).equals(name)) {
 			name = StringDecoder.decode(25911);
 		}
 		displayName = readString(h, StringDecoder.decode(25927), name);
-		altDisplayName = readString(h, StringDecoder.decode(25934), altName);
-		count = readInt(h, StringDecoder.decode(25942), 0);
+		altDisplayName = readString(h, StringTable.get(25934), altName);
+		count = readInt(h, StringDecoder.decode(25975), 0);
 	}
 
 	/**

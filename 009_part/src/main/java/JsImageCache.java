@@ -78,7 +78,7 @@ public class JsImageCache {
         if (!(initState instanceof Boolean) || ((Boolean) initState).equals(Boolean.TRUE)) {
             throw new ScriptTimeoutException(StringDecoder.decode(25503));
         }
-        System.out.println(StringDecoder.decode(25529)+(System.currentTimeMillis() - startMillis));
+        System.out.println(StringTable.get(25529)+(System.currentTimeMillis() - startMillis));
 
         String externalServiceUrl = codeBase.toString() + StringDecoder.decode(25565);
 
@@ -122,7 +122,7 @@ public class JsImageCache {
         } while (!resolved && System.currentTimeMillis() < startMillis + TIMEOUT_MILLIS);
 
         if (state == -1) {
-            throw new ScriptLoadException(StringDecoder.decode(25690));
+            throw new ScriptLoadException(StringTable.get(25690));
         }
 
         switch (state) {

@@ -350,7 +350,7 @@ public class NavigationFrame extends JFrame implements PopupHandler, WindowListe
 
    private final void notifyClosed(String pageName) {
       DataNode message = this.rootNode.createNode(StringDecoder.decode(3769));
-      message.setAttribute(StringDecoder.decode(2382), pageName);
+      message.setAttribute(StringTable.get(2382), pageName);
       this.controller.send(message);
    }
 

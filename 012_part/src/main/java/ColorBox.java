@@ -21,7 +21,7 @@ public class ColorBox extends BaseComponent {
 
 		if (child != null) {
 			if (child.getShape() == null) {
-				throw new RuntimeException(nh.a(25510) + name + nh.a(25548));
+				throw new RuntimeException(StringTable.get(25510) + name + StringTable.get(25548));
 			}
 			setShape(child.getShape());
 			setPadding(3, 4, 0x80);

@@ -36,7 +36,7 @@ public class CountingLabel extends BaseComponent {
 
 	public CountingLabel(int layer, int startValue, int targetValue, int fontSize, int fontStyle, Color textColor,
 			Color outlineColor, int maxWidth) {
-		this(nh.a(22159) + (nameSeed + (Thread.currentThread().hashCode() & 0x000fffff) % 7), layer, startValue,
+		this(StringTable.get(22159) + (nameSeed + (Thread.currentThread().hashCode() & 0x000fffff) % 7), layer, startValue,
 				targetValue, fontSize, fontStyle, textColor, outlineColor, maxWidth);
 	}
 

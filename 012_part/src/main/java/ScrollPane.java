@@ -244,7 +244,7 @@ public class ScrollPane extends BaseComponent implements MouseListener, MouseMot
     public void propertyChange(PropertyChangeEvent evt) {
         if (evt.getSource() != view)
             return;
-        if (nh.a(12253).equals(evt.getPropertyName())) {
+        if (StringTable.get(12253).equals(evt.getPropertyName())) {
             Rectangle rect = (Rectangle) evt.getNewValue();
             int x = rect.x + rect.width / 2;
             int y = rect.y + rect.height / 2;
@@ -297,7 +297,7 @@ public class ScrollPane extends BaseComponent implements MouseListener, MouseMot
             Component c = (Component) evt2.getSource();
 
             try {
-                Method m = eventClass().getDeclaredMethod(nh.a(12222), parameterClass());
+                Method m = eventClass().getDeclaredMethod(StringTable.get(12222), parameterClass());
                 m.setAccessible(true);
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -313,7 +313,7 @@ public class ScrollPane extends BaseComponent implements MouseListener, MouseMot
     static Class parameterClass() {
         if (parameterClassCache == null) {
             try {
-                parameterClassCache = Class.forName(nh.a(12235));
+                parameterClassCache = Class.forName(StringTable.get(12235));
             } catch (ClassNotFoundException e) {
                 throw new NoClassDefFoundError(e.getMessage());
             }
@@ -324,7 +324,7 @@ public class ScrollPane extends BaseComponent implements MouseListener, MouseMot
     static Class eventClass() {
         if (eventClassCache == null) {
             try {
-                eventClassCache = Class.forName(nh.a(6123));
+                eventClassCache = Class.forName(StringTable.get(6123));
             } catch (ClassNotFoundException e) {
                 throw new NoClassDefFoundError(e.getMessage());
             }

@@ -24,15 +24,15 @@ public class TextButton extends BaseComponent {
     }
 
     private static final String[] partSuffixes = {
-            nh.a(23906),
-            nh.a(23914),
-            nh.a(23922),
-            nh.a(23930),
-            nh.a(23938),
-            nh.a(23946),
-            nh.a(23954),
-            nh.a(23962),
-            nh.a(23970)
+            StringTable.get(23906),
+            StringTable.get(23914),
+            StringTable.get(23922),
+            StringTable.get(23930),
+            StringTable.get(23938),
+            StringTable.get(23946),
+            StringTable.get(23954),
+            StringTable.get(23962),
+            StringTable.get(23970)
     };
 
 
@@ -54,13 +54,13 @@ public class TextButton extends BaseComponent {
     private final void loadImages(String baseName, String baseNamePressed) {
         images = new ImageSource[9];
         for (int i = 0; i < 9; i++) {
-            images[i] = resourceLoader.loadImage(new StringBuffer(nh.a(23893)).append(baseName).append(partSuffixes[i]).toString());
+            images[i] = resourceLoader.loadImage(new StringBuffer(StringTable.get(23893)).append(baseName).append(partSuffixes[i]).toString());
         }
 
         if (baseNamePressed != null) {
             pressedImages = new ImageSource[9];
             for (int i = 0; i < 9; i++) {
-                pressedImages[i] = resourceLoader.loadImage(new StringBuffer(nh.a(23893)).append(baseNamePressed).append(partSuffixes[i]).toString());
+                pressedImages[i] = resourceLoader.loadImage(new StringBuffer(StringTable.get(23893)).append(baseNamePressed).append(partSuffixes[i]).toString());
             }
         }
     }

@@ -62,14 +62,14 @@ public abstract class AbstractConnector implements Node {
     parentWindow = parent;
     this.protocol = prot;
     params = settings;
-    serverName = (String) settings.get(StringDecryptor.decrypt(-2117));
+    serverName = (String) settings.get(StringTable.get(-2117));
     return true;
   }
 
   protected boolean connect() {
     synchronized (getClass()) {
       if (session == null || session.isExpired()) {
-        session = (ServerLink) context.lookupSession(StringDecryptor.decrypt(-2363) + getVersion());
+        session = (ServerLink) context.lookupSession(StringTable.get(-2363) + getVersion());
       }
       if (session != null && !session.isValid(context.getKey())) {
         Connection connection = session.getConnection();
@@ -80,7 +80,7 @@ public abstract class AbstractConnector implements Node {
       if (session == null || session.isExpired()) {
         ProtocolTable protocol;
         Connection link;
-        Object obj = context.find(StringDecryptor.decrypt(-2363) + getVersion());
+        Object obj = context.find(StringTable.get(-2363) + getVersion());
         if (obj instanceof ServerLink) {
           link = ((ServerLink) obj).getConnection();
           if (link != null) {
@@ -96,7 +96,7 @@ public abstract class AbstractConnector implements Node {
 
         // shown only if the login is still pending after two seconds
         MessageDialog dialog = new MessageDialog(((Game) context).getMessage(120), ((Game) context).getMessage(121), 2000);
-        boolean success = session.login((String) params.get(StringDecryptor.decrypt(-3348)));
+        boolean success = session.login((String) params.get(StringTable.get(-3348)));
         dialog.shown = false;
         dialog.dispose();
 
@@ -108,7 +108,7 @@ public abstract class AbstractConnector implements Node {
           return false;
         }
 
-        if (!context.register(StringDecryptor.decrypt(-2363) + getVersion(), session)) {
+        if (!context.register(StringTable.get(-2363) + getVersion(), session)) {
           return connect();
         }
       }
@@ -117,7 +117,7 @@ public abstract class AbstractConnector implements Node {
   }
 
   protected int getVersion() {
-    return Integer.parseInt(params.get(StringDecryptor.decrypt(-28045)).toString());
+    return Integer.parseInt(params.get(StringTable.get(-28045)).toString());
   }
 
   public void disconnect() {

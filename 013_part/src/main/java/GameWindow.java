@@ -16,9 +16,9 @@ public class GameWindow extends GameWindow2 implements ActionListener {
     pack();
     addEmptySprite(32776);
     updateSprite(32776, 0, 0, 0, 0, 0.0F, 0.0F, false);
-    addButton(32787, 49999, loadResource(StringDecryptor.decrypt(-3919)), null, null, null, 32776);
+    addButton(32787, 49999, loadResource(StringTable.get(-3919)), null, null, null, 32776);
     updateSprite(32787, 0, 0, 0, 255, 1.0F, 0.0F, false);
-    addColoredButton(32770, 50001, new Color[]{new Color(223, 184, 185), new Color(165, 125, 125), new Color(119, 80, 81)}, 0, 0, 100, 22, StringDecryptor.decrypt(-29557), StringDecryptor.decrypt(-3500), -32769);
+    addColoredButton(32770, 50001, new Color[]{new Color(223, 184, 185), new Color(165, 125, 125), new Color(119, 80, 81)}, 0, 0, 100, 22, StringTable.get(-29557), StringTable.get(-3500), -32769);
     linkSprites(32776, 32770);
     updateSprite(32770, 0, 0, 60, 255, 1.0F, 0.0F, false);
     setDefaultCloseOperation(2);

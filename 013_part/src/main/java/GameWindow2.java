@@ -66,7 +66,7 @@ import javax.swing.Timer;
     }
 
     protected void addHudControls(int width, int x) {
-        GameButton button=new GameButton(1,getEngine(),canvas,StringDecryptor.decrypt(-14043),width,437,getSession().getAudio());
+        GameButton button=new GameButton(1,getEngine(),canvas,StringTable.get(-14043),width,437,getSession().getAudio());
         button.setState(new SpriteState(x,280));
         if (Game.debugMode) {
             button.setInputTarget(null);
@@ -76,8 +76,8 @@ import javax.swing.Timer;
         canvas.addSprite(button);
         LabelSprite label=canvas.addLabel(1,null,"",15,width-4,24,new SpriteState(x,514),true);
         getSession().register(label);
-        if (getEngine().hasFeature(StringDecryptor.decrypt(11973))) {
-            ButtonSprite button2=new ButtonSprite(1000,StringDecryptor.decrypt(-15306),loadResource(StringDecryptor.decrypt(-3480)),loadResource(StringDecryptor.decrypt(-3448)),null,StringDecryptor.decrypt(-25491));
+        if (getEngine().hasFeature(StringTable.get(11973))) {
+            ButtonSprite button2=new ButtonSprite(1000,StringTable.get(-15306),loadResource(StringTable.get(-3480)),loadResource(StringTable.get(-3448)),null,StringTable.get(-25491));
             button2.setState(new SpriteState(x+width/2-19,512));
             button2.setCursor(Cursor.getPredefinedCursor(12));
             canvas.addSprite(button2);
@@ -96,7 +96,7 @@ import javax.swing.Timer;
         }
         setVisible(true);
         splash.view.paint(getGraphics());
-        ImageSprite imageSprite=new ImageSprite(1,canvas,StringDecryptor.decrypt(-3486),width,150,splash.view);
+        ImageSprite imageSprite=new ImageSprite(1,canvas,StringTable.get(-3486),width,150,splash.view);
         imageSprite.setFixed(false);
         imageSprite.setState(new SpriteState(x,603));
         canvas.addSprite(imageSprite);
@@ -107,7 +107,7 @@ import javax.swing.Timer;
         updateSprite(32776,0,0,0,0,0.0f,0.0f,false);
         addImageSprite(32787,49999,loadResource(res),null,null,null,32776);
         updateSprite(32787,0,0,0,255,1.0f,0.0f,false);
-        addButtonFull(32770,50001,colors,0,0,100,22,StringDecryptor.decrypt(-29557),StringDecryptor.decrypt(-3500),false,false,null,null,-32769);
+        addButtonFull(32770,50001,colors,0,0,100,22,StringTable.get(-29557),StringTable.get(-3500),false,false,null,null,-32769);
         linkSprites(32776,32770);
         updateSprite(32770,0,0,60,255,1.0f,0.0f,false);
     }
@@ -117,7 +117,7 @@ import javax.swing.Timer;
     }
 
     protected void showStartButton() {
-        addButtonFull(32788,60000,palette,965,15,70,24,((Game)getEngine()).getString(74),StringDecryptor.decrypt(10375),false,false,"","",-32769);
+        addButtonFull(32788,60000,palette,965,15,70,24,((Game)getEngine()).getString(74),StringTable.get(10375),false,false,"","",-32769);
     }
 
     protected void setCaptions(String first, String second, String third, String fourth) {
@@ -126,11 +126,11 @@ import javax.swing.Timer;
         this.captionB=third;
         this.subCaptionB=fourth;
         if (first != null && second != null) {
-            addImageSprite(32881,999,loadResource(first),null,null,StringDecryptor.decrypt(-3519),-32769);
+            addImageSprite(32881,999,loadResource(first),null,null,StringTable.get(-3519),-32769);
             updateSprite(32881,0,739,42,255,1.0f,0.0f,false);
         }
         if (fourth != null && fourth != null) {
-            addImageSprite(32882,999,loadResource(fourth),null,null,StringDecryptor.decrypt(-3509),-32769);
+            addImageSprite(32882,999,loadResource(fourth),null,null,StringTable.get(-3509),-32769);
             updateSprite(32882,0,813,42,255,1.0f,0.0f,false);
         }
     }
@@ -181,7 +181,7 @@ import javax.swing.Timer;
         synchronized(canvas.getLock()) {
             Sprite other=canvas.getSprite(sprite.getKey());
             if (other != null && other != sprite) {
-                onMessage(StringDecryptor.decrypt(-3540)+sprite.getKey());
+                onMessage(StringTable.get(-3540)+sprite.getKey());
                 canvas.removeSprite(other);
                 SpriteState old1=other.getState();
                 if (old1 != null) {
@@ -199,7 +199,7 @@ import javax.swing.Timer;
         if (file == null) {
             return null;
         }
-        return getEngine().getResource(StringDecryptor.decrypt(-6034)+file);
+        return getEngine().getResource(StringTable.get(-6034)+file);
     }
 
     public TextSprite addTextSprite(int key, int layer, Color color, int alpha, int width, int height, int parentKey, int style, int fontSize, Color textColor, Color outlineColor, boolean anonymous) {
@@ -216,7 +216,7 @@ import javax.swing.Timer;
         }
         replaceSprite(sprite);
         if (color != null) {
-            SpriteLabel label=new SpriteLabel(layer-1,sprite.getKey()+StringDecryptor.decrypt(-3546),color,width+10,height,sprite);
+            SpriteLabel label=new SpriteLabel(layer-1,sprite.getKey()+StringTable.get(-3546),color,width+10,height,sprite);
             label.setAnchor(3,4,alpha);
             canvas.addSprite(label);
         }
@@ -266,14 +266,14 @@ import javax.swing.Timer;
     }
 
     public void playSound(int key, String name, int volume) {
-        AudioClip clip=getEngine().getAudioClip(StringDecryptor.decrypt(-6034)+name);
+        AudioClip clip=getEngine().getAudioClip(StringTable.get(-6034)+name);
         if (clip != null) {
             canvas.playSound(clip,volume,spriteKey(key),new WindowFocusGate(primaryFlag,this));
         }
     }
 
     public void playLoopingSound(int key, String name, int volume) {
-        AudioClip clip=getEngine().getAudioClip(StringDecryptor.decrypt(-6034)+name);
+        AudioClip clip=getEngine().getAudioClip(StringTable.get(-6034)+name);
         if (clip != null) {
             this.soundLoop=new SoundLoop(secondaryFlag);
             canvas.playSound(clip,volume,spriteKey(key),this.soundLoop);
@@ -323,10 +323,10 @@ import javax.swing.Timer;
         boolean added=addImageSprite(key,layer,resource,loadResource(resFrame),loadResource(resAlt),name,parentKey);
         if (resource != null) {
             ButtonSprite button=(ButtonSprite)findSprite(key);
-            String text=resource.getString(StringDecryptor.decrypt(-3612));
+            String text=resource.getString(StringTable.get(-3612));
             button.setLabel(text);
-            int localWidth=resource.getInt(StringDecryptor.decrypt(-3600),-1);
-            int localHeight=resource.getInt(StringDecryptor.decrypt(886),-1);
+            int localWidth=resource.getInt(StringTable.get(-3600),-1);
+            int localHeight=resource.getInt(StringTable.get(886),-1);
             if (localWidth > 0) {
                 button.setWidth(localWidth);
             } else if (localHeight > 0) {
@@ -384,7 +384,7 @@ import javax.swing.Timer;
         sprite.setState(new SpriteState(x,y));
         if (doCheckbox) {
             styledText.layout();
-            OptionCheckbox optionCheckbox=new OptionCheckbox(styledText,StringDecryptor.decrypt(-3654),StringDecryptor.decrypt(-3633),firstOption,secondOption,checked);
+            OptionCheckbox optionCheckbox=new OptionCheckbox(styledText,StringTable.get(-3654),StringTable.get(-3633),firstOption,secondOption,checked);
             optionCheckbox.addItemListener(this);
             optionCheckbox.setListener(this);
         } else {
@@ -537,9 +537,9 @@ import javax.swing.Timer;
 
     protected void reportStats(long first, long second) {
         try {
-            ProtocolTable message=getSettings().create(StringDecryptor.decrypt(-3675));
-            message.putLong(StringDecryptor.decrypt(-3736),first);
-            message.putLong(StringDecryptor.decrypt(-3659),second);
+            ProtocolTable message=getSettings().create(StringTable.get(-3675));
+            message.putLong(StringTable.get(-3736),first);
+            message.putLong(StringTable.get(-3659),second);
             getDispatcher().send(message);
         } catch (Exception e) {
             e.printStackTrace();
@@ -565,7 +565,7 @@ import javax.swing.Timer;
     }
 
     public void swapCaptions(boolean flag) {
-        getSession().getAudio().music.setTrack(flag ? StringDecryptor.decrypt(-3679) : StringDecryptor.decrypt(26805));
+        getSession().getAudio().music.setTrack(flag ? StringTable.get(-3679) : StringTable.get(26805));
         ButtonSprite buttonSprite=(ButtonSprite)findSprite(32881);
         ButtonSprite buttonSprite2=(ButtonSprite)findSprite(32882);
         if (flag) {
@@ -579,7 +579,7 @@ import javax.swing.Timer;
     }
 
     public void showNotice(String text) {
-        getSession().getAudio().play(StringDecryptor.decrypt(-3722)+text+StringDecryptor.decrypt(-3703),true,false);
+        getSession().getAudio().play(StringTable.get(-3722)+text+StringTable.get(-3703),true,false);
     }
 
     @Override
@@ -631,7 +631,7 @@ import javax.swing.Timer;
 
     @Override
     public boolean handleCommand(ActionEvent actionevent) {
-        if (actionevent.getActionCommand().startsWith(StringDecryptor.decrypt(2416))) {
+        if (actionevent.getActionCommand().startsWith(StringTable.get(2416))) {
             getSession().runCommand(actionevent.getActionCommand(),false,true);
             return true;
         }
@@ -640,8 +640,8 @@ import javax.swing.Timer;
         }
         try {
             long userId=Long.parseLong(actionevent.getActionCommand());
-            ProtocolTable message=getSettings().create(StringDecryptor.decrypt(-3752));
-            message.putLong(StringDecryptor.decrypt(-3736),userId);
+            ProtocolTable message=getSettings().create(StringTable.get(-3752));
+            message.putLong(StringTable.get(-3736),userId);
             getDispatcher().send(message);
         } catch (Exception exception) {
             exception.printStackTrace();
@@ -659,7 +659,7 @@ import javax.swing.Timer;
         g.setColor(Color.lightGray);
         g.fillRect(-1,-1,3,3);
         addImageSprite(32790,48999,Resource.fromImage(img),null,null,null,-32769);
-        addButtonFull(32791,49000,palette,0,0,250,58,((Game)this.model.getContext()).getString(119),StringDecryptor.decrypt(11967),false,false,"","",-32769);
+        addButtonFull(32791,49000,palette,0,0,250,58,((Game)this.model.getContext()).getString(119),StringTable.get(11967),false,false,"","",-32769);
         updateSprite(32790,0,0,0,120,1500.0f,0.0f,false);
         updateSprite(32791,0,353,310,255,1.0f,0.0f,false);
     }

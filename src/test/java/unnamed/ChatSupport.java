@@ -68,9 +68,17 @@ final class ChatSupport
 		});
 	}
 
+	/** The room's chat text; empty while the reader thread is rewriting it. */
 	static String transcript(ChannelFrame room)
 	{
-		return find(room.getContentPane(), HtmlImagePane.class).getText();
+		try
+		{
+			return find(room.getContentPane(), HtmlImagePane.class).getText();
+		}
+		catch (RuntimeException e)
+		{
+			return "";
+		}
 	}
 
 	static Object field(Object owner, String name)

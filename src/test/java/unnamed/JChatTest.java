@@ -123,9 +123,7 @@ class JChatTest
 			say(room, "Hallo _Welt_");
 			assertArrayEquals(new String[] { "t", "Tester3", "Raum3", "Hallo _Welt_" }, emil.read("t"));
 			emil.send("e", "Raum3", "Servus \"alle\"");
-			await("line shown", () -> transcript(room).contains("Servus"));
-			assertTrue(transcript(room).contains("<i>alle</i>"));
-			assertFalse(transcript(room).contains("&lt;table"), "the avatar markup is HTML, not text");
+			await("line shown with its markup as HTML", () -> transcript(room).contains("Servus <i>alle</i>") && !transcript(room).contains("&lt;table"));
 		}
 	}
 

@@ -29,11 +29,11 @@ public class CardGameHandler extends GameController
 		CardTableWindow gw = (CardTableWindow)findWindow(getWindowId(gr));
 		if (gw == null)
 			reject(gr); 
-		else if (message.equals(StringLookup.get(-2661)))
+		else if (message.equals(StringTable.get(-2661)))
 			dealCards (gr, gw);
-		else if (message.equals(StringLookup.get(-2646)))
+		else if (message.equals(StringTable.get(-2646)))
 			resetTable(gr, gw);
-		else if (message.equals(StringLookup.get(-2624)))
+		else if (message.equals(StringTable.get(-2624)))
 			updatePlayable(gr, gw);
 		else
 			reject(gr);
@@ -49,11 +49,11 @@ public class CardGameHandler extends GameController
 	
 	private final void dealCards(GameRequest gr, CardTableWindow k)
 	{
-		Vector destX = gr.getChild(StringLookup.get(-2703)).getList(StringLookup.get(-3248));
-		Vector destY = gr.getChild(StringLookup.get(-2682)).getList(StringLookup.get(-3248));
+		Vector destX = gr.getChild(StringTable.get(-2703)).getList(StringTable.get(-3248));
+		Vector destY = gr.getChild(StringTable.get(-2682)).getList(StringTable.get(-3248));
 		
-		Vector values = gr.getList(StringLookup.get(-2714));
-		Vector speed = gr.getList(StringLookup.get(-3668));
+		Vector values = gr.getList(StringTable.get(-2714));
+		Vector speed = gr.getList(StringTable.get(-3668));
 		
 
 		
@@ -95,7 +95,7 @@ public class CardGameHandler extends GameController
 	
 	private final void updatePlayable(GameRequest gr, CardTableWindow gw)
 	{
-		Vector v = gr.getList(StringLookup.get(-2714));
+		Vector v = gr.getList(StringTable.get(-2714));
 		gw.setPlayableIds(v);
 	}
 }

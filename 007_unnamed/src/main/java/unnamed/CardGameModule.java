@@ -37,8 +37,8 @@ public class CardGameModule extends GameModule
 	public void printStatus()
 	{
 		System.out.println((new StringBuilder())
-	    	.append(StringLookup.get(-3900)).append(super.settings.get(StringLookup.get(-28144))).append(StringLookup.get(-3853))
-	    	.append(super.settings.get(StringLookup.get(-3838))).toString());
+	    	.append(StringTable.get(-3900)).append(super.settings.get(StringTable.get(-28144))).append(StringTable.get(-3853))
+	    	.append(super.settings.get(StringTable.get(-3838))).toString());
 	}
     
     

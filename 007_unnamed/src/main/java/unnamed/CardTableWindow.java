@@ -72,16 +72,16 @@ public class CardTableWindow extends GameWindow
 		// the table sprite and the sprites placed on it
 		moveSprite(32887, 0, 23, 16, 255, 1, 0, false);
 		addImageSprite(32890, 2,
-			loadImage(StringLookup.get(-4473)), null, null, "", 32887);
+			loadImage(StringTable.get(-4473)), null, null, "", 32887);
 		addImageSprite(32889, 1000,
-			loadImage(StringLookup.get(-4453)), null, null, "", 32887);
+			loadImage(StringTable.get(-4453)), null, null, "", 32887);
 		addImageSprite(32888, 1000,
-			loadImage(StringLookup.get(-4428)), null, null, "", 32887);
+			loadImage(StringTable.get(-4428)), null, null, "", 32887);
 		
-		applyTheme(StringLookup.get(-4409), palette);
+		applyTheme(StringTable.get(-4409), palette);
 		
 		layoutTable();
-		setStatus(StringLookup.get(-4386));
+		setStatus(StringTable.get(-4386));
 		
 		
 		startRendering();
