@@ -1,3 +1,6 @@
+package unnamed;
+
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -35,6 +38,18 @@ public class SocketClient implements Runnable {
       this.pollInterval = pollInterval;
    }
 
+   public void open() {
+      this.start();
+   }
+
+   public boolean isReady() {
+      return this.isConnected();
+   }
+
+   public void close() {
+      this.disconnect();
+   }
+
    public synchronized void start() {
       if (this.thread == null) {
          this.thread = new Thread(this);
@@ -59,18 +74,18 @@ public class SocketClient implements Runnable {
             this.localAddress = this.socket.getLocalAddress().getHostAddress();
             status = 0;
          } catch (NoRouteToHostException e) {
-            ClientApplet.appendLog(new StringBuffer(StringDecoder.decode(26443)).append(e).toString());
+            AppController.appendLog(new StringBuffer(StringDecoder.decode(26443)).append(e).toString());
             status = 1;
          } catch (ConnectException e) {
-            ClientApplet.appendLog(new StringBuffer(StringDecoder.decode(26458)).append(e).toString());
+            AppController.appendLog(new StringBuffer(StringDecoder.decode(26458)).append(e).toString());
             status = 2;
          } catch (IOException e) {
             e.printStackTrace();
-            ClientApplet.appendLog(new StringBuffer(StringDecoder.decode(26476)).append(e).toString());
+            AppController.appendLog(new StringBuffer(StringDecoder.decode(26476)).append(e).toString());
             status = 3;
          } catch (SecurityException e) {
             e.printStackTrace();
-            ClientApplet.appendLog(new StringBuffer(StringDecoder.decode(26489)).append(e).toString());
+            AppController.appendLog(new StringBuffer(StringDecoder.decode(26489)).append(e).toString());
             status = 3;
          }
 
@@ -111,7 +126,7 @@ public class SocketClient implements Runnable {
          try {
             this.lastActivityTime = System.currentTimeMillis();
             byte[] body = this.codec.encode(message);
-            byte[] header = ClientApplet.encodeLength(body.length);
+            byte[] header = AppController.encodeLength(body.length);
             byte[] packet = new byte[header.length + body.length];
             System.arraycopy(header, 0, packet, 0, header.length);
             System.arraycopy(body, 0, packet, header.length, body.length);
@@ -121,7 +136,7 @@ public class SocketClient implements Runnable {
 
             return true;
          } catch (IOException e) {
-            ClientApplet.appendLog(new StringBuffer(StringDecoder.decode(18168)).append(e).toString());
+            AppController.appendLog(new StringBuffer(StringDecoder.decode(18168)).append(e).toString());
             this.disconnect();
             return false;
          }
@@ -148,7 +163,11 @@ public class SocketClient implements Runnable {
    // a negative first byte holds the low length bits and the number of further length bytes
    private static byte[] readMessage(InputStream stream) throws IOException {
       int length;
-      byte header = (byte)stream.read();
+      int first = stream.read();
+      if (first < 0) {
+         throw new EOFException();
+      }
+      byte header = (byte)first;
       if (header < 0) {
          length = (header & 31) + 1;
          int byteCount = ((header & 96) >>> 5) + 1;
@@ -165,7 +184,11 @@ public class SocketClient implements Runnable {
          data = new byte[length];
 
          for(int index = 0; index < length; ++index) {
-            data[index] = (byte)stream.read();
+            int b = stream.read();
+            if (b < 0) {
+               throw new EOFException();
+            }
+            data[index] = (byte)b;
          }
 
          return data;
@@ -211,6 +234,6 @@ public class SocketClient implements Runnable {
    }
 
    public boolean isConnected() {
-      return this.thread != null && !this.running?true:false;
+      return this.thread != null && this.running?true:false;
    }
 }
