@@ -35,12 +35,11 @@ final class ChatSupport
 	/** Runs AppLauncher and returns the applet of the login frame it opened. */
 	static ChatApplet startClient() throws Exception
 	{
-		int before = Frame.getFrames().length;
+		java.util.List<Frame> before = java.util.Arrays.asList(Frame.getFrames());
 		onEdt(new AppLauncher());
-		Frame[] frames = Frame.getFrames();
-		for (int i = frames.length - 1; i >= before; i--)
+		for (Frame frame : Frame.getFrames())
 		{
-			ChatApplet applet = find(frames[i], ChatApplet.class);
+			ChatApplet applet = before.contains(frame) ? null : find(frame, ChatApplet.class);
 			if (applet != null)
 				return applet;
 		}

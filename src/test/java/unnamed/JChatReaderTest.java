@@ -152,6 +152,6 @@ class JChatReaderTest
 		ChannelFrame room = open("Lobby");
 		peer.close();
 		await("reconnect button", () -> applet.getConnectButton().getText().equals("Erneut verbinden"));
-		assertEquals("Die Verbindung zum Server wurde unterbrochen, bitte Seite neu laden.", room.inputField.getText());
+		await("room told", () -> room.inputField.getText().equals("Die Verbindung zum Server wurde unterbrochen, bitte Seite neu laden."));
 	}
 }
