@@ -1,5 +1,8 @@
+package unnamed;
+
 import java.awt.Graphics;
 import java.awt.Image;
+import java.awt.geom.Point2D;
 import java.awt.image.BufferedImage;
 import java.awt.image.ImageObserver;
 import java.awt.image.Raster;
@@ -81,6 +84,14 @@ public class TransparencyMask implements ImageObserver {
 
 	public boolean isTransparent(int x) {
 		return transparent == null ? false : transparent.get(x);
+	}
+
+	/** Whether the image is transparent at the given pixel; everything outside the image is. */
+	public boolean isTransparent(Point2D point) {
+		final int x = (int) Math.floor(point.getX()), y = (int) Math.floor(point.getY());
+		if ((x < 0) || (y < 0) || (x >= width) || (y >= height))
+			return true;
+		return isTransparent(y * width + x);
 	}
 	
 	// ========================================================================

@@ -13,6 +13,18 @@ public class AppController extends Applet
 		System.out.println(line);
 	}
 
+	/** The clock of the scheduled tasks, in nanoseconds. */
+	public static long currentTime()
+	{
+		return System.nanoTime();
+	}
+
+	/** Logs an error that ended a worker thread. */
+	public static void reportError(Throwable error)
+	{
+		appendLog(String.valueOf(error));
+	}
+
 	/**
 	 * The header of a frame with a body of that many bytes (at least one): n-1 in one byte below
 	 * 128, else 0x80, the count of further bytes (1 to 3) shifted by 5 and the low 5 bits of n-1,

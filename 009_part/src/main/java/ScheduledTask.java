@@ -1,3 +1,5 @@
+package unnamed;
+
 /**
  * A ScheduledTask is a task which is executed at a specific time. Instances of this
  * object are ordered using compareTo().

@@ -1,3 +1,5 @@
+package unnamed;
+
 import java.util.Enumeration;
 import java.util.Vector;
 

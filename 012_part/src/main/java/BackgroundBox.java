@@ -1,3 +1,5 @@
+package unnamed;
+
 import java.awt.Color;
 
 public class BackgroundBox extends BaseComponent {

@@ -1,3 +1,5 @@
+package unnamed;
+
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Font;
@@ -165,7 +167,7 @@ public class CountingLabel extends BaseComponent {
 		return width;
 	}
 
-	public boolean isOpaque() {
+	public boolean needsRepaint() {
 		return true;
 	}
 

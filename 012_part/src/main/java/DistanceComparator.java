@@ -1,3 +1,5 @@
+package unnamed;
+
 import java.awt.geom.Point2D;
 import java.util.Comparator;
 

@@ -1,3 +1,5 @@
+package unnamed;
+
 import java.awt.Component;
 import java.awt.Cursor;
 import java.awt.Graphics2D;
@@ -99,8 +101,8 @@ public class EmbeddedComponent extends BaseComponent implements MouseListener, M
                 processed = false;
                 listenersCopy[i].mouseClicked(event);
             }
-            if (processed && component instanceof EventSink) {
-                ((EventSink) component).processEvent(event);
+            if (processed && component instanceof EventProcessor) {
+                ((EventProcessor) component).processEvent(event);
             }
         }
     }
@@ -123,8 +125,8 @@ public class EmbeddedComponent extends BaseComponent implements MouseListener, M
                 processed = false;
                 listenersCopy[i].mousePressed(event);
             }
-            if (processed && component instanceof EventSink) {
-                ((EventSink) component).processEvent(event);
+            if (processed && component instanceof EventProcessor) {
+                ((EventProcessor) component).processEvent(event);
             }
         }
     }
@@ -139,8 +141,8 @@ public class EmbeddedComponent extends BaseComponent implements MouseListener, M
                 processed = false;
                 listenersCopy[i].mouseReleased(event);
             }
-            if (processed && component instanceof EventSink) {
-                ((EventSink) component).processEvent(event);
+            if (processed && component instanceof EventProcessor) {
+                ((EventProcessor) component).processEvent(event);
             }
         }
     }
@@ -154,8 +156,8 @@ public class EmbeddedComponent extends BaseComponent implements MouseListener, M
                 processed = false;
                 listenersCopy[i].mouseDragged(event);
             }
-            if (processed && component instanceof EventSink) {
-                ((EventSink) component).processEvent(event);
+            if (processed && component instanceof EventProcessor) {
+                ((EventProcessor) component).processEvent(event);
             }
         }
     }
@@ -169,8 +171,8 @@ public class EmbeddedComponent extends BaseComponent implements MouseListener, M
                 processed = false;
                 listenersCopy[i].mouseMoved(event);
             }
-            if (processed && component instanceof EventSink) {
-                ((EventSink) component).processEvent(event);
+            if (processed && component instanceof EventProcessor) {
+                ((EventProcessor) component).processEvent(event);
             }
         }
     }
@@ -178,6 +180,7 @@ public class EmbeddedComponent extends BaseComponent implements MouseListener, M
     public void detachListeners() {
         host.removeMouseListener(this);
         host.removeMouseMotionListener(this);
+        host.removeKeyListener(this);
     }
 
     public void mouseWheelMoved(MouseWheelEvent e) {
@@ -189,8 +192,8 @@ public class EmbeddedComponent extends BaseComponent implements MouseListener, M
                 processed = false;
                 listenersCopy[i].mouseWheelMoved(event);
             }
-            if (processed && component instanceof EventSink) {
-                ((EventSink) component).processEvent(event);
+            if (processed && component instanceof EventProcessor) {
+                ((EventProcessor) component).processEvent(event);
             }
         }
     }
@@ -198,8 +201,8 @@ public class EmbeddedComponent extends BaseComponent implements MouseListener, M
     public void keyPressed(KeyEvent e) {
         if (host.canTakeFocus(this)) {
             e.setSource(component);
-            if (component instanceof EventSink) {
-                ((EventSink) component).processEvent(e);
+            if (component instanceof EventProcessor) {
+                ((EventProcessor) component).processEvent(e);
             } else {
                 KeyListener[] listenersCopy = component.getKeyListeners();
                 for (int i = 0; i < listenersCopy.length; i++) {
@@ -212,8 +215,8 @@ public class EmbeddedComponent extends BaseComponent implements MouseListener, M
     public void keyReleased(KeyEvent e) {
         if (host.canTakeFocus(this)) {
             e.setSource(component);
-            if (component instanceof EventSink) {
-                ((EventSink) component).processEvent(e);
+            if (component instanceof EventProcessor) {
+                ((EventProcessor) component).processEvent(e);
             } else {
                 KeyListener[] listenersCopy = component.getKeyListeners();
                 for (int i = 0; i < listenersCopy.length; i++) {
@@ -226,8 +229,8 @@ public class EmbeddedComponent extends BaseComponent implements MouseListener, M
     public void keyTyped(KeyEvent e) {
         if (host.canTakeFocus(this)) {
             e.setSource(component);
-            if (component instanceof EventSink) {
-                ((EventSink) component).processEvent(e);
+            if (component instanceof EventProcessor) {
+                ((EventProcessor) component).processEvent(e);
             } else {
                 KeyListener[] listenersCopy = component.getKeyListeners();
                 for (int i = 0; i < listenersCopy.length; i++) {
@@ -243,7 +246,7 @@ public class EmbeddedComponent extends BaseComponent implements MouseListener, M
         }
     }
 
-    public boolean hasFocusTarget() {
+    public boolean isFocusable() {
         return asFocusTarget() != null;
     }
 
@@ -254,14 +257,14 @@ public class EmbeddedComponent extends BaseComponent implements MouseListener, M
         return null;
     }
 
-    public void activate() {
+    public void onFocusGained() {
         FocusTarget ft = asFocusTarget();
         if (ft != null) {
             ft.activate();
         }
     }
 
-    public void deactivate() {
+    public void onFocusLost() {
         FocusTarget ft = asFocusTarget();
         if (ft != null) {
             ft.deactivate();

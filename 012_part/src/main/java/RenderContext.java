@@ -1,3 +1,5 @@
+package unnamed;
+
 import java.awt.AlphaComposite;
 import java.awt.Cursor;
 import java.awt.Graphics2D;
@@ -50,7 +52,7 @@ public class RenderContext {
 		cursor = Cursor.getDefaultCursor();
 		initialTransform = graphics.getTransform();
 		initialClip = graphics.getClip();
-		transform = initialTransform;
+		transform = new AffineTransform(initialTransform);
 		clip = null;
 
 		applyRenderingHints();
@@ -200,6 +202,11 @@ public class RenderContext {
 
 	public AffineTransform getTransform() {
 		return transform;
+	}
+
+	/** The transform the graphics had when this context was made: the panel's own coordinate space. */
+	public AffineTransform getInitialTransform() {
+		return initialTransform;
 	}
 
 	public AffineTransform getTransformInto(AffineTransform existingInstance) {

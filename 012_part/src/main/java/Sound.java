@@ -1,6 +1,8 @@
+package unnamed;
+
 import java.applet.AudioClip;
 
-public class Sound extends TimedItem {
+public class Sound extends ScheduledTask {
 
 	private final AudioClip clip;
 
@@ -14,6 +16,10 @@ public class Sound extends TimedItem {
 	}
 
 	public void replay() {
+		play();
+	}
+
+	public void run() {
 		play();
 	}
 

@@ -1,3 +1,5 @@
+package unnamed;
+
 import java.applet.AudioClip;
 import java.awt.Color;
 import java.awt.Component;
@@ -426,7 +428,7 @@ public class SpritePanel extends JTextField implements MouseListener, MouseMotio
             }
 
             sprite.setPanel(null);
-            sprite.onRemoved();
+            sprite.detachListeners();
         }
     }
 
@@ -690,13 +692,13 @@ public class SpritePanel extends JTextField implements MouseListener, MouseMotio
             return true;
     }
 
-    public void applyToChildren(Hashtable mappings)
+    public void loadState(Hashtable mappings)
     {
         for(int i = 0; i < sprites.length; i++)
         {
             BaseComponent sprite = sprites[i];
             if(sprite != null && (sprite instanceof Mappable))
-                ((Mappable)sprite).applyToChildren(mappings);
+                ((Mappable)sprite).loadState(mappings);
         }
 
     }
@@ -719,6 +721,19 @@ public class SpritePanel extends JTextField implements MouseListener, MouseMotio
         audioQueue.flush();
     }
 
+    // Removes every sprite and anchor and drops the sounds not played yet; called when the window closes
+    public void release()
+    {
+        synchronized(lock)
+        {
+            while(spriteCount > 0)
+                removeSprite(sprites[spriteCount - 1]);
+            spritesByName.clear();
+            focusSprite = null;
+        }
+        flushAudio();
+    }
+
     public static boolean hitTestImage(ImageSource source, Point2D coord)
     {
         if(source == null)
@@ -730,7 +745,7 @@ public class SpritePanel extends JTextField implements MouseListener, MouseMotio
             mask = new TransparencyMask(image);
             imageCache.put(image, mask);
         }
-        return mask.isTransparent(coord);
+        return !mask.isTransparent(coord);
     }
 
     public void setFixedSize(int width, int height)
@@ -802,9 +817,7 @@ public class SpritePanel extends JTextField implements MouseListener, MouseMotio
             } else
             {
                 sprite = new EmbeddedComponent(timeoutMillis, this, name, bounds.width, bounds.height, c);
-                bounds.x = 0;
-                bounds.y = 0;
-                c.setBounds(bounds);
+                c.setBounds(0, 0, bounds.width, bounds.height);
             }
             sprite.setTween(new Tween(bounds.x + bounds.width / 2, bounds.y + bounds.height / 2));
             addSprite(sprite);
@@ -894,7 +907,7 @@ public class SpritePanel extends JTextField implements MouseListener, MouseMotio
         public boolean accept(Object o)
         {
             if(o instanceof BaseComponent)
-                return ((BaseComponent)o).isMouseEnabled();
+                return ((BaseComponent)o).isInteractive();
             else
                 return false;
         }

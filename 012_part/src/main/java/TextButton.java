@@ -1,3 +1,5 @@
+package unnamed;
+
 import java.awt.Color;
 import java.awt.Font;
 import java.awt.Graphics2D;
@@ -132,8 +134,33 @@ public class TextButton extends BaseComponent {
         return height;
     }
 
-    public Object getIdentifier() {
+    public Object getAction() {
         return identifier;
+    }
+
+    /**
+     * Draws a text with the halo of the button labels: x is its left end, centre or right end (align 0, 1, 2), y its
+     * baseline.
+     */
+    public static void drawLabel(RenderContext rc, String text, int x, int y, int align, int size, boolean bold, boolean italic, Color textColor, Color outlineColor) {
+        Graphics2D g = rc.getGraphics();
+        g.setFont(FontFactory.getFont(bold, italic, size));
+        x -= align * g.getFontMetrics().stringWidth(text) / 2;
+        if (outlineColor != null) {
+            float alpha = rc.getAlpha();
+            g.setColor(outlineColor);
+            for (int i = -2; i <= 2; i++) {
+                for (int j = -2; j <= 2; j++) {
+                    if ((i | j) != 0) {
+                        rc.setAlpha(alpha * alpha * alpha / (1.5f + Math.abs(i) * Math.abs(j)));
+                        g.drawString(text, x + i, y + j);
+                    }
+                }
+            }
+            rc.setAlpha(alpha);
+        }
+        g.setColor(textColor);
+        g.drawString(text, x, y);
     }
 
 }

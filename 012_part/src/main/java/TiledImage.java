@@ -1,3 +1,5 @@
+package unnamed;
+
 /**
  * Repeats a single image horizontally and vertically.
  */

@@ -1,3 +1,5 @@
+package unnamed;
+
 import java.awt.Rectangle;
 import java.awt.Shape;
 import java.awt.geom.Arc2D;
@@ -174,6 +176,11 @@ public class Tween {
 
 	public boolean isPersistent() {
 		return persistent;
+	}
+
+	/** Whether nothing of an object in this state would be seen: fully transparent or scaled to nothing. */
+	public boolean isEmpty() {
+		return alpha == 0 || scaleX == 0 || scaleY == 0;
 	}
 
 	public boolean isComplete(long currentTime) {
