@@ -188,7 +188,7 @@ class JChatTest
 	void lockCommandLocksTheInput() throws Exception
 	{
 		ChannelFrame room = login(client(), "Raum7", "Tester7", "x");
-		say(room, "/lock Bitte warten");
+		ChatApplet.sendRaw("e\0Raum7\0/lock Bitte warten");
 		await("locked", () -> room.inputField.getText().equals("Bitte warten"));
 		assertFalse(room.inputEnabled);
 	}
