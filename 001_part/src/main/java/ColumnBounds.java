@@ -1,3 +1,5 @@
+package unnamed;
+
 import java.awt.Rectangle;
 
 public class ColumnBounds extends Rectangle
@@ -6,6 +8,7 @@ public class ColumnBounds extends Rectangle
 	private String label;
 	private int minSize=-1;
 	private int preferredSize=-1;
+	private int cursorType=-1;
 
 	public ColumnBounds(int x,int y,int width,int height,boolean fixed)
 	{
@@ -51,5 +54,45 @@ public class ColumnBounds extends Rectangle
 	public void setMinSize(int minSize)
 	{
 		this.minSize=minSize;
+	}
+
+	/** The cursor over the area, or -1 for the hand of a link. */
+	public int getCursorType()
+	{
+		return this.cursorType;
+	}
+
+	public void setCursorType(int cursorType)
+	{
+		this.cursorType=cursorType;
+	}
+
+	/** A link area (fixed) shows the text of its link as a tool tip. */
+	public boolean hasTooltip()
+	{
+		return this.fixed&&this.label!=null;
+	}
+
+	/** A link area follows its link when clicked. */
+	public boolean isActive()
+	{
+		return this.fixed;
+	}
+
+	/** The link spec of a link area (its label). */
+	public String getSpec()
+	{
+		return this.label;
+	}
+
+	public String getTarget()
+	{
+		return this.label;
+	}
+
+	/** The table row the area stands in (kept as its preferred size). */
+	public int getTableRow()
+	{
+		return this.preferredSize;
 	}
 }

@@ -1,3 +1,5 @@
+package unnamed;
+
 import java.awt.Component;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -28,14 +30,14 @@ public class ComponentWatcher implements MouseListener, ComponentListener,
 	/**
 	 * Browser component from which notification of function call is waited.
 	 */
-	final BrowserView target;
+	final DocumentPanel target;
 
 	final Component extraComponent;
 
 	/**
 	 * Group which needs info form this node selection.
 	 */
-	private final ComponentGroup group;
+	private final LayoutHost group;
 
 	/**
 	 * Creation time.
@@ -44,14 +46,14 @@ public class ComponentWatcher implements MouseListener, ComponentListener,
 
 	private ActionListener actionListener;
 
-	public ComponentWatcher(BrowserView target, ComponentGroup group,
-			BrowserView parent, Component actionListener) {
+	public ComponentWatcher(DocumentPanel target, LayoutHost group,
+			DocumentPanel parent, Component actionListener) {
 		this(new Component[] { target }, group, parent, actionListener);
 		target.changeSupport.addPropertyChangeListener(this);
 	}
 
-	public ComponentWatcher(Component[] components, ComponentGroup group,
-			BrowserView target, Component extraComponent) {
+	public ComponentWatcher(Component[] components, LayoutHost group,
+			DocumentPanel target, Component extraComponent) {
 		// Save creation time
 		this.createdAt = System.currentTimeMillis();
 
@@ -81,7 +83,7 @@ public class ComponentWatcher implements MouseListener, ComponentListener,
 
 		try {
 			// Mouse wheel hook
-			MouseWheelWrapper.install(this.target.canvas, this);
+			WheelKeyAdapter.install(this.target.canvas, this);
 		} catch (Throwable t) {
 			/* Ignored */
 		}
@@ -171,7 +173,7 @@ public class ComponentWatcher implements MouseListener, ComponentListener,
 
 			// Remove the wheel hooks unless the host flag is set
 			try {
-				if (!Host.connected3) {
+				if (!AppController.connected3) {
 					removeFromHost();
 				}
 			} catch (Throwable t) {
@@ -180,8 +182,8 @@ public class ComponentWatcher implements MouseListener, ComponentListener,
 
 			// Notify the watched views
 			for (int i = 0; i < components.length; i++) {
-				if (components[i] instanceof BrowserView) {
-					((BrowserView) components[i]).changeSupport
+				if (components[i] instanceof DocumentPanel) {
+					((DocumentPanel) components[i]).changeSupport
 							.firePropertyChange(StringDecoder.decode(20693),
 									new Integer(0), new Integer(System
 											.identityHashCode(components[i])));
@@ -205,14 +207,14 @@ public class ComponentWatcher implements MouseListener, ComponentListener,
 
 	/** Removes the wheel hooks installed by this watcher from the target canvas. */
 	private final void removeFromHost() {
-		Object[] xlinks = Host.nativeGetInfo(target.canvas);
+		Object[] xlinks = GraphicsUtils.listWheelListeners(target.canvas);
 
 		// Only touch entries holding watchlist entry
 		for (int i = 0; i < xlinks.length; i++) {
-			if (xlinks[i] instanceof MouseWheelWrapper) {
-				MouseWheelWrapper w = (MouseWheelWrapper) xlinks[i];
+			if (xlinks[i] instanceof WheelKeyAdapter) {
+				WheelKeyAdapter w = (WheelKeyAdapter) xlinks[i];
 				if (w.getKeyListener() == ComponentWatcher.this)
-					Host.nativeSetProperty(target.canvas, xlinks[i]);
+					GraphicsUtils.removeWheelListener(target.canvas, xlinks[i]);
 			}
 		}
 	}
@@ -337,7 +339,7 @@ public class ComponentWatcher implements MouseListener, ComponentListener,
 	/**
 	 * @return Returns the group.
 	 */
-	public ComponentGroup getGroup() {
+	public LayoutHost getGroup() {
 		return group;
 	}
 }

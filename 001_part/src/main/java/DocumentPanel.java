@@ -39,7 +39,7 @@ import java.util.Vector;
 
 public class DocumentPanel extends Panel implements ComponentListener, AdjustmentListener, KeyListener, MouseListener, MouseMotionListener, SetHandler, PropertyChangeListener {
     private static final Object classKey = StringTable.get(25585);
-    public PageController controller = null;
+    public ContentView controller = null;
     public LayoutCanvas canvas = null;
     private ImageWrapper selection = null;
     private Blinker model;
@@ -126,9 +126,9 @@ public class DocumentPanel extends Panel implements ComponentListener, Adjustmen
     public static final String ctrlSeqThree = new StringBuilder().append('\0').append('\ue150').toString();
     public static final String breakTag = emptyString();
     private Color blueColor = Color.blue;
-    private ClientApplet controller2 = null;
+    private AppController controller2 = null;
     private Frame ownerFrame = null;
-    private FocusTarget focusTarget;
+    private TextPanel focusTarget;
     private TextPanel controller3;
     public Component anchorComponent = null;
     private Object owner = this;
@@ -214,7 +214,7 @@ public class DocumentPanel extends Panel implements ComponentListener, Adjustmen
     public int lineHeight = 16;
     public int cellPadding = 4;
     private static Hashtable globalCache = new Hashtable<>();
-    static CachedFont fontFactory = ClientApplet.getCachedFont(StringDecoder.decode(149));
+    static CachedFont fontFactory = AppController.getCachedFont(StringDecoder.decode(149));
     private short fontSizeDelta = 0;
     private short fontScale = 1;
     private String lastMessage;
@@ -242,27 +242,27 @@ public class DocumentPanel extends Panel implements ComponentListener, Adjustmen
         this(null, 150, 1500, false, false, false, true);
     }
 
-    public DocumentPanel(ClientApplet applet, int initialSize, int maxSize, boolean dragging, boolean flagCb, boolean lockScrollbar) { 
+    public DocumentPanel(AppController applet, int initialSize, int maxSize, boolean dragging, boolean flagCb, boolean lockScrollbar) { 
         this(applet, initialSize, maxSize, dragging, flagCb, lockScrollbar, true);
     }
  
-    public DocumentPanel(ClientApplet applet, int initialSize, int maxSize, boolean dragging, boolean flagCb, boolean lockScrollbar, boolean scrollbarVariant) { 
+    public DocumentPanel(AppController applet, int initialSize, int maxSize, boolean dragging, boolean flagCb, boolean lockScrollbar, boolean scrollbarVariant) { 
         this(applet, initialSize, maxSize, dragging, flagCb, lockScrollbar, null, scrollbarVariant);
     }
  
-    public DocumentPanel(ClientApplet applet, int initialSize, int maxSize, boolean dragging, boolean flagCb, boolean lockScrollbar, String caption) { 
+    public DocumentPanel(AppController applet, int initialSize, int maxSize, boolean dragging, boolean flagCb, boolean lockScrollbar, String caption) { 
         this(applet, initialSize, maxSize, dragging, flagCb, lockScrollbar, caption, null, null);
     }
  
-    public DocumentPanel(ClientApplet applet, int initialSize, int maxSize, boolean dragging, boolean flagCb, boolean lockScrollbar, String caption, boolean scrollbarVariant) { 
+    public DocumentPanel(AppController applet, int initialSize, int maxSize, boolean dragging, boolean flagCb, boolean lockScrollbar, String caption, boolean scrollbarVariant) { 
         this(applet, initialSize, maxSize, dragging, flagCb, lockScrollbar, caption, null, null, scrollbarVariant);
     }
  
-    public DocumentPanel(ClientApplet applet, int initialSize, int maxSize, boolean dragging, boolean flagCb, boolean lockScrollbar, String caption, LayoutHost hostCallbacks, LayoutHost context) { 
+    public DocumentPanel(AppController applet, int initialSize, int maxSize, boolean dragging, boolean flagCb, boolean lockScrollbar, String caption, LayoutHost hostCallbacks, LayoutHost context) { 
         this(applet, initialSize, maxSize, dragging, flagCb, lockScrollbar, caption, hostCallbacks, context, true);
     }
  
-    public DocumentPanel(ClientApplet applet, int initialSize, int maxSize, boolean dragging, boolean flagCb, boolean lockScrollbar, String caption, LayoutHost hostCallbacks, LayoutHost context, boolean scrollbarVariant) { 
+    public DocumentPanel(AppController applet, int initialSize, int maxSize, boolean dragging, boolean flagCb, boolean lockScrollbar, String caption, LayoutHost hostCallbacks, LayoutHost context, boolean scrollbarVariant) { 
         super(new BorderLayout());
         this.caption = caption;
         this.dragging = dragging;
@@ -282,7 +282,7 @@ public class DocumentPanel extends Panel implements ComponentListener, Adjustmen
         this.add(StringDecoder.decode(355), this.canvas);
         this.canvas.addMouseMotionListener(this);
         this.canvas.addMouseListener(this);
-        this.controller = scrollbarVariant ? new ScrollBarController() : new ScrollBarWrapper();
+        this.controller = scrollbarVariant ? new ScrollBarAdapter() : new ScrollBarWrapper();
         this.controller.setUnitIncrement(15);
         this.controller.setBlockIncrement(1);
         this.controller.addListener(this);
@@ -399,7 +399,7 @@ public class DocumentPanel extends Panel implements ComponentListener, Adjustmen
             }
         }
         this.controller.setVisible(shown);
-        ClientApplet.validateComponent(this);
+        AppController.validateComponent(this);
     }
  
     public void updateScrollbar() { 
@@ -951,7 +951,7 @@ public class DocumentPanel extends Panel implements ComponentListener, Adjustmen
                 name = name.substring(0, name.length() - 4);
             }
             if (name.length() >= 6) {
-                this.selectionColor = ClientApplet.parseHexColor(name.substring(name.length() - 6));
+                this.selectionColor = AppController.parseHexColor(name.substring(name.length() - 6));
                 if (this.selectionColor != null) {
                     color = this.selectionColor;
                 }
@@ -969,7 +969,7 @@ public class DocumentPanel extends Panel implements ComponentListener, Adjustmen
     }
 
     public void componentShown(ComponentEvent e) {
-        ClientApplet.RepaintBatcher.FAST.enqueue(this.canvas);
+        AppController.RepaintBatcher.FAST.enqueue(this.canvas);
     }
 
     public void mouseExited(MouseEvent e) {
@@ -1023,7 +1023,7 @@ public class DocumentPanel extends Panel implements ComponentListener, Adjustmen
             } else if (e.getClickCount() >= 2) {
                 method = StringDecoder.decode(20301);
             }
-            ClientApplet.dispatchCommand(this.controller2, null, null, this, method, false, altDown, shiftDown, ctrlDown);
+            AppController.dispatchCommand(this.controller2, null, null, this, method, false, altDown, shiftDown, ctrlDown);
         }
     }
 
@@ -1273,7 +1273,7 @@ public class DocumentPanel extends Panel implements ComponentListener, Adjustmen
         handleTab(e);
 
         if (this.selectedIndex >= 0) {
-            final TextBox box = this.canvas.findTextPage(this.selectedIndex);
+            final SelectableTextField box = this.canvas.findTextPage(this.selectedIndex);
 
             if (box != null) {
                 switch (e.getID()) {
@@ -1459,7 +1459,7 @@ public class DocumentPanel extends Panel implements ComponentListener, Adjustmen
         StringBuffer line = new StringBuffer();
         char c = ' ';
 
-        String[] words = ClientApplet.split(s, c);
+        String[] words = AppController.split(s, c);
         int spaceWidth = fm.stringWidth(String.valueOf(c));
         int lineStart = 0;
         int lineWidth = 0;
@@ -1634,7 +1634,7 @@ public class DocumentPanel extends Panel implements ComponentListener, Adjustmen
                     int blue = Integer.parseInt(st.nextToken());
                     int alpha = 255;
 
-                    if (!ClientApplet.alphaDisabled && st.hasMoreTokens()) {
+                    if (!AppController.alphaDisabled && st.hasMoreTokens()) {
                         alpha = Integer.parseInt(st.nextToken());
                     }
 
@@ -1894,7 +1894,7 @@ public class DocumentPanel extends Panel implements ComponentListener, Adjustmen
 	                                                        }
 	                                                        catch (Exception exception1)
 	                                                        {
-	                                                            ClientApplet.appendLog(StringDecoder.decode(24565) + tag + StringDecoder.decode(15522) + exception1);
+	                                                            AppController.appendLog(StringDecoder.decode(24565) + tag + StringDecoder.decode(15522) + exception1);
 	                                                        }
 	                                                    }
 	                                                    else if (lowerTag.equals(StringDecoder.decode(22120))) canvas.paintText(emptyFooter, defaultFont, Color.black);
@@ -1954,7 +1954,7 @@ public class DocumentPanel extends Panel implements ComponentListener, Adjustmen
 	                                                    }
 	                                                    else if (lowerTag.startsWith(StringDecoder.decode(24653)))
 	                                                    {
-	                                                        String fields[] = ClientApplet.splitOn(tag.substring(StringDecoder.decode(24653).length()), '|');
+	                                                        String fields[] = AppController.splitOn(tag.substring(StringDecoder.decode(24653).length()), '|');
 	                                                        String idText = fields[0];
 	                                                        String caption = "";
 	                                                        if (fields.length > 1) caption = unescapeSpecial(fields[1]);
@@ -1967,7 +1967,7 @@ public class DocumentPanel extends Panel implements ComponentListener, Adjustmen
 	                                                    }
 	                                                    else if (lowerTag.startsWith(StringDecoder.decode(24665)))
 	                                                    {
-	                                                        String fields[] = ClientApplet.splitOn(tag.substring(StringDecoder.decode(24665).length(), tag.length() - 1), '|');
+	                                                        String fields[] = AppController.splitOn(tag.substring(StringDecoder.decode(24665).length(), tag.length() - 1), '|');
 	                                                        int type = Integer.parseInt(unescapeSpecial(fields[0]));
 	                                                        String idText = fields[1];
 	                                                        Hashtable options = new Hashtable();
@@ -1981,7 +1981,7 @@ public class DocumentPanel extends Panel implements ComponentListener, Adjustmen
 	                                                    }
 	                                                    else if (lowerTag.startsWith(StringDecoder.decode(24674)))
 	                                                    {
-	                                                        String fields[] = ClientApplet.splitOn(tag.substring(StringDecoder.decode(24674).length()), '|');
+	                                                        String fields[] = AppController.splitOn(tag.substring(StringDecoder.decode(24674).length()), '|');
 	                                                        String caption = unescapeSpecial(fields[0]);
 	                                                        String idText = fields[1];
 	                                                        Hashtable attributes = new Hashtable();
@@ -1995,7 +1995,7 @@ public class DocumentPanel extends Panel implements ComponentListener, Adjustmen
 	                                                    else if (lowerTag.startsWith(StringDecoder.decode(24683)))
 	                                                    {
 	                                                        String spec = tag.substring(StringDecoder.decode(24683).length());
-	                                                        Hashtable attributes = ClientApplet.parseTable(StringDecoder.decode(981) + spec + StringDecoder.decode(981));
+	                                                        Hashtable attributes = AppController.parseTable(StringDecoder.decode(981) + spec + StringDecoder.decode(981));
 	                                                        Integer integer = (Integer)attributes.get(StringDecoder.decode(20638));
 	                                                        int areaId = integer != null && integer.intValue() > 0 ? integer.intValue() : nextId();
 	                                                        Font font = getStyledFontByFlags(bold, italic, size);
@@ -2043,9 +2043,9 @@ public class DocumentPanel extends Panel implements ComponentListener, Adjustmen
 	                                                        {
 	                                                            String spec = tag.substring(StringDecoder.decode(24771).length());
 	                                                            if (!spec.startsWith(StringDecoder.decode(5836))) spec = StringDecoder.decode(24780) + spec;
-	                                                            ConsoleWindow console = controller3 instanceof ConsoleWindow ? (ConsoleWindow)controller3 : null;
-	                                                            ColorUtil coloredList = console == null ? null : console.getPrimaryList();
-	                                                            Hashtable pairs = ClientApplet.splitPairs(spec + StringDecoder.decode(5836), '|', ':');
+	                                                            TextPanel console = controller3;
+	                                                            ColorUtil coloredList = console == null ? null : console.getNameList();
+	                                                            Hashtable pairs = AppController.splitPairs(spec + StringDecoder.decode(5836), '|', ':');
 	                                                            SizedItem monsterSprite = new SizedItem(controller2, coloredList, pairs);
 	                                                            dataMap.put(new Integer(monsterSprite.getId()), monsterSprite);
 	                                                            canvas.paintText(emptyKeyA, defaultFont, intToColor(monsterSprite.getId()));
@@ -2258,7 +2258,7 @@ public class DocumentPanel extends Panel implements ComponentListener, Adjustmen
 	            }
 	            catch (Exception exception)
 	            {
-	                ClientApplet.appendLog(StringDecoder.decode(25071) + exception);
+	                AppController.appendLog(StringDecoder.decode(25071) + exception);
 	                exception.printStackTrace();
 	            }
 	        }
@@ -2356,7 +2356,7 @@ public class DocumentPanel extends Panel implements ComponentListener, Adjustmen
             canvas.hoverComponent.setCursor(handCursor);
         updateMouse(mouseevent);
         setHovered(true);
-        ClientApplet.RepaintBatcher.FAST.enqueue(canvas);
+        AppController.RepaintBatcher.FAST.enqueue(canvas);
         if (caption != null)
             controller2.dialogHandler.handleEvent(null, caption, this, null, null, null);
     }
@@ -2370,7 +2370,7 @@ public class DocumentPanel extends Panel implements ComponentListener, Adjustmen
     }
 
     private final boolean showMessage(String s, boolean flag2, boolean flag3, boolean flag4) {
-        if (ClientApplet.dispatchCommand(controller2, controller3, ownerFrame, this, s, false, flag2, flag3, flag4))
+        if (AppController.dispatchCommand(controller2, controller3, ownerFrame, this, s, false, flag2, flag3, flag4))
             return false;
         controller2.sendRequest(currentTag(), s);
         return true;
@@ -2477,7 +2477,7 @@ public class DocumentPanel extends Panel implements ComponentListener, Adjustmen
 
     public static void paintRoundBox(Graphics graphics, Color color, Color color1, int i, int j, int k, int l) {
         int i1 = Math.min(Math.min((k * 3) / 5, (l * 3) / 5), 25);
-        if (ClientApplet.connected3)
+        if (AppController.connected3)
             drawRoundBox(graphics, color, color1, i, j, k, l, i1);
         else
             try {
@@ -2487,11 +2487,11 @@ public class DocumentPanel extends Panel implements ComponentListener, Adjustmen
     }
 
     private static void paintRoundBoxSafe(Graphics graphics, Color color, Color color1, int i, int j, int k, int l, int i1) {
-        boolean flag = ClientApplet.nativeHasPaint(graphics);
+        boolean flag = AppController.nativeHasPaint(graphics);
         if (!flag)
-            ClientApplet.nativeBeginDraw(graphics, true);
+            AppController.nativeBeginDraw(graphics, true);
         drawRoundBox(graphics, color, color1, i, j, k, l, i1);
-        ClientApplet.nativeBeginDraw(graphics, flag);
+        AppController.nativeBeginDraw(graphics, flag);
     }
 
     private static void drawRoundBox(Graphics graphics, Color color, Color color1, int i, int j, int k, int l, int i1) {
@@ -2518,7 +2518,7 @@ public class DocumentPanel extends Panel implements ComponentListener, Adjustmen
             int j1 = i1;
             // half of the extra room around the scaled image
             int k1 = (j1 - dimension.width) / 2;
-            if (iwrapper.getIntValue(StringDecoder.decode(864)) != k1)
+            if (iwrapper.getIntProperty(StringDecoder.decode(864)) != k1)
                 iwrapper.setIntProperty(StringDecoder.decode(864), k1);
             i = k1 > 0 ? j1 : j1 + k1;
         }
@@ -2689,7 +2689,7 @@ public class DocumentPanel extends Panel implements ComponentListener, Adjustmen
     public void showTip(String s) {
         if (controller2 == null)
             return;
-        ClientApplet actionpanel = controller2;
+        AppController actionpanel = controller2;
         String s1 = StringDecoder.decode(24404);
         String s2 = StringDecoder.decode(24418);
         Dimension dimension = getSize();
@@ -2777,14 +2777,14 @@ public class DocumentPanel extends Panel implements ComponentListener, Adjustmen
 
     // Mirrors the image horizontally around its own centre when flip is set.
     private static boolean drawImageFlipped(Graphics graphics, Image image, int i, int j, int k, int l, boolean flip, ImageObserver iobserver) {
-        if (flip && ClientApplet.debugEnabled) {
+        if (flip && AppController.debugEnabled) {
             int i1 = i + k + i;
             graphics.translate(i1, 0);
-            ClientApplet.nativeTranslate(graphics, -1F, 1.0F);
+            AppController.nativeTranslate(graphics, -1F, 1.0F);
             try {
                 return graphics.drawImage(image, i, j, k, l, iobserver);
             } finally {
-                ClientApplet.nativeTranslate(graphics, -1F, 1.0F);
+                AppController.nativeTranslate(graphics, -1F, 1.0F);
                 graphics.translate(-i1, 0);
             }
         } else {
@@ -2803,7 +2803,7 @@ public class DocumentPanel extends Panel implements ComponentListener, Adjustmen
     // -----------------------------------------------------------------
     // Miscellaneous helpers
     // -----------------------------------------------------------------
-    public ClientApplet getController() {
+    public AppController getController() {
         return controller2;
     }
 
@@ -2835,7 +2835,7 @@ public class DocumentPanel extends Panel implements ComponentListener, Adjustmen
         final DocumentPanel panel;
         
         public void actionPerformed(ActionEvent event) {
-            String text = ((TextBox) event.getSource()).getText();
+            String text = ((SelectableTextField) event.getSource()).getText();
             if (text != null)
                 panel.showError(text);
         }
@@ -2908,9 +2908,9 @@ public class DocumentPanel extends Panel implements ComponentListener, Adjustmen
             return (value instanceof DropDown) ? ((DropDown) value) : (DropDown) null;
         }
         
-        private final TextBox findTextPage(int index) {
+        private final SelectableTextField findTextPage(int index) {
             Object value = componentCache.get(new Integer(index));
-            return (value instanceof TextBox) ? ((TextBox) value) : (TextBox) null;
+            return (value instanceof SelectableTextField) ? ((SelectableTextField) value) : (SelectableTextField) null;
         }
         
         private final ActionButton findImagePage(int index) {
@@ -3063,7 +3063,7 @@ public class DocumentPanel extends Panel implements ComponentListener, Adjustmen
         public void resetAllPages() {
             Enumeration pages = this.anchors.elements();
             while (pages.hasMoreElements())
-                ((CellTable) pages.nextElement()).reset();
+                ((CellTable) pages.nextElement()).trimBuffer();
         }
         
         public void paintBlank() {
@@ -3131,7 +3131,7 @@ public class DocumentPanel extends Panel implements ComponentListener, Adjustmen
             if (pane == null)
                 this.owner.needsRepaint = true;
             else if (this.owner.eventHandler != null) {
-                this.owner.eventHandler.paint(pane, this.owner.getBounds(), this.owner.canvas);
+                this.owner.eventHandler.paintArea(pane, this.owner.getBounds(), this.owner.canvas);
             } else {
                 if (this.owner.getBaseBackground() == this.owner.defaultBackground)
                     this.owner.needsRepaint = true;
@@ -3145,7 +3145,7 @@ public class DocumentPanel extends Panel implements ComponentListener, Adjustmen
                     pane.setColor(this.owner.getEffectiveBackground() == null ? Color.lightGray : this.owner.getEffectiveBackground());
                     pane.fillRect(0, 0, areaWidth, areaHeight);
                 }
-                if (image != null && image != ClientApplet.activeScene) {
+                if (image != null && image != AppController.activeScene) {
                     int scaleBits = style >> 4;
                     int scale = (scaleBits > 0) ? scaleBits :(int) 1;
                     int imageWidth = image.getWidth(this);
@@ -3266,8 +3266,8 @@ public class DocumentPanel extends Panel implements ComponentListener, Adjustmen
      */
     public void paint(Graphics gr) {
       try {
-        ClientApplet.nativeBeginDraw(gr,false);
-        ClientApplet.nativeEndDraw(gr,false);
+        AppController.nativeBeginDraw(gr,false);
+        AppController.nativeEndDraw(gr,false);
 
         primary.paint2(gr);
       }
@@ -3394,7 +3394,7 @@ public class DocumentPanel extends Panel implements ComponentListener, Adjustmen
     /**
      * Applies font parameters.
      */
-    public void applyStyle(ClientApplet apl,
+    public void applyStyle(AppController apl,
                 boolean bold,
                 boolean italic,
                 int fontSize) {
@@ -3459,7 +3459,7 @@ public class DocumentPanel extends Panel implements ComponentListener, Adjustmen
                     int cellCode,
                     Hashtable properties) {
 
-      TextBox button = new TextBox(cellIndex,
+      SelectableTextField button = new SelectableTextField(cellIndex,
                           type,
                           cellCode,
                           this,
@@ -3524,7 +3524,7 @@ public class DocumentPanel extends Panel implements ComponentListener, Adjustmen
       String borderValue=(String)parms.get(StringDecoder.decode(24332));
       if (borderValue!=null) {
         try {
-          String borderParams[]=ClientApplet.splitString(borderValue,'~');
+          String borderParams[]=AppController.splitString(borderValue,'~');
           button.setBorders(  SkinBorder.getBorder(borderParams[0])
                     , SkinBorder.getBorder(borderParams[1])
                     , SkinBorder.getBorder(borderParams[2])
@@ -3537,7 +3537,7 @@ public class DocumentPanel extends Panel implements ComponentListener, Adjustmen
       String colorValue=(String)parms.get(StringDecoder.decode(24339));
       if (colorValue!=null) {
         try {
-          String colorParams[]=ClientApplet.splitString(colorValue,'~');
+          String colorParams[]=AppController.splitString(colorValue,'~');
           button.setColorSet(
             ActionButton.colorSet(  parseColor(colorParams[0])
                       , parseColor(colorParams[1])
@@ -3624,7 +3624,7 @@ public class DocumentPanel extends Panel implements ComponentListener, Adjustmen
 
       LabelledSlider area = new LabelledSlider(DocumentPanel.this.controller2,this);
 
-      area.applyFont(font);
+      area.setFont(font);
 
       area.configure(parms);
 
@@ -3839,11 +3839,11 @@ public class DocumentPanel extends Panel implements ComponentListener, Adjustmen
 
             Color cellColor=cellColors[c];
 
-            TextBox input=findTextPage(colorToInt(cellColor));
+            SelectableTextField input=findTextPage(colorToInt(cellColor));
 
             out.append(colorToInt(cellColor))
                .append(':')
-               .append(escapeSeparators(input.getValue()));
+               .append(escapeSeparators(input.getText()));
           }
         }
       }
@@ -4250,7 +4250,7 @@ public class DocumentPanel extends Panel implements ComponentListener, Adjustmen
                             wrapped = false;
                         } else if (nextCellText == DocumentPanel.emptyQuote) {
                             int id = DocumentPanel.colorToInt(nextCellColor);
-                            TextBox w = LayoutCanvas.this.findTextPage(id);
+                            SelectableTextField w = LayoutCanvas.this.findTextPage(id);
                             lineHeight = w.getSize().height;
                             cellWidth = w.getSize().width;
                             if (LayoutCanvas.this.owner.selectedIndex == -1)
@@ -4260,7 +4260,7 @@ public class DocumentPanel extends Panel implements ComponentListener, Adjustmen
                             DropDown w =
                                 LayoutCanvas.this.findPaint(id);
                             lineHeight = w.getItemHeight();
-                            cellWidth = w.getItemWidth();
+                            cellWidth = w.getWidth2();
                         } else if (nextCellText == DocumentPanel.closeTag) {
                             lineHeight = 13;
                             cellWidth = 18;
@@ -4480,7 +4480,7 @@ public class DocumentPanel extends Panel implements ComponentListener, Adjustmen
 
             // Parses a table header and distributes the available width over its columns.
             private final Object[] buildRow(String cellText, int rowIdx) {
-                String[] tokens = ClientApplet.splitOnChar(cellText, '|');
+                String[] tokens = AppController.splitOnChar(cellText, '|');
                 int len = tokens.length - 1;
                 if (tokens[len].endsWith(StringDecoder.decode(25054)))
                     tokens[len] = tokens[len].substring(0, tokens[len].lastIndexOf(StringDecoder.decode(25054)));
@@ -4492,7 +4492,7 @@ public class DocumentPanel extends Panel implements ComponentListener, Adjustmen
                 Object[] aligns = new Object[len];
                 int[] weights = new int[len];
                 for (int i = 0; i < tokens.length - 1; i++) {
-                    String[] options = ClientApplet.splitOnChar(tokens[i + 1], ',');
+                    String[] options = AppController.splitOnChar(tokens[i + 1], ',');
                     for (int j = 0; j < options.length; j++) {
                         String option = options[j];
                         try {
@@ -4504,7 +4504,7 @@ public class DocumentPanel extends Panel implements ComponentListener, Adjustmen
                                 mins[i] = Integer.parseInt(option.substring(3));
                             else {
                                 if (option.startsWith(StringDecoder.decode(25904))) {
-                                    String[] splits = ClientApplet.splitOnChar(option.substring(StringDecoder.decode(25904).length()), ';');
+                                    String[] splits = AppController.splitOnChar(option.substring(StringDecoder.decode(25904).length()), ';');
                                     for (int x = 0; x < splits.length; x++)
                                         splits[x] = new StringBuffer(StringDecoder.decode(341)).append(splits[x]).toString();
                                     aligns[i] = splits;
@@ -4617,7 +4617,7 @@ public class DocumentPanel extends Panel implements ComponentListener, Adjustmen
 	    // drops every row above the given one and shifts the remaining cells and rows to the top
 	    private final void dropLinesBefore(int line){
 		synchronized (lockObject) {
-		    ClientApplet.appendLog(StringDecoder.decode(25847));
+		    AppController.appendLog(StringDecoder.decode(25847));
 		    int j1=0;
 		    int offsetX=cellTable[0][line];
 		    int offsetY=cellTable[1][line];
@@ -4662,10 +4662,10 @@ public class DocumentPanel extends Panel implements ComponentListener, Adjustmen
 		    if (DocumentPanel.this.manualScroll) {
 			ratio-=offsetX;
 		    }
-		    DocumentPanel.this.controller.setScrollValues(nodeCount,LayoutCanvas.this.lastLine,0,
+		    DocumentPanel.this.controller.setValues(nodeCount,LayoutCanvas.this.lastLine,0,
 						  totalHeight());
-		    DocumentPanel.this.controller.setScrollPosition(DocumentPanel.this.controller.getScrollPosition());
-		    ClientApplet.appendLog(StringDecoder.decode(25882));
+		    DocumentPanel.this.controller.setValue(DocumentPanel.this.controller.getValue());
+		    AppController.appendLog(StringDecoder.decode(25882));
 		    if (entries.size()>caretRow) {
 			relayout(true);
 		    }
@@ -4874,7 +4874,7 @@ public class DocumentPanel extends Panel implements ComponentListener, Adjustmen
 		if (DocumentPanel.this.dirty && DocumentPanel.this.bounds != null &&
 		    DocumentPanel.this.bounds.contains(x,y)) {
 		    DocumentPanel.this.controller2.showDocument(DocumentPanel.this.pendingUrl2, StringDecoder.decode(25547));
-		    DocumentPanel.this.controller2.showStatus(new StringBuffer(StringDecoder.decode(14074)).append(ClientApplet.delimiter).append(DocumentPanel.this.pendingUrl2).toString());
+		    DocumentPanel.this.controller2.showStatus(new StringBuffer(StringDecoder.decode(14074)).append(AppController.delimiter).append(DocumentPanel.this.pendingUrl2).toString());
 		    return true;
 		} else if (DocumentPanel.this.actionListener != null) {
 		    DocumentPanel.this.actionListener.actionPerformed(caret ?
@@ -5076,7 +5076,7 @@ public class DocumentPanel extends Panel implements ComponentListener, Adjustmen
 			}
 			DocumentPanel.this.controller2.showDocument(
 			    loc, StringDecoder.decode(25547));
-			DocumentPanel.this.controller2.showStatus(new StringBuffer(StringDecoder.decode(14074)).append(ClientApplet.delimiter).append(loc)
+			DocumentPanel.this.controller2.showStatus(new StringBuffer(StringDecoder.decode(14074)).append(AppController.delimiter).append(loc)
 								      .toString());
 		    }
 		}
@@ -5260,12 +5260,12 @@ public class DocumentPanel extends Panel implements ComponentListener, Adjustmen
 				DocumentPanel.this.scrollTo(cellTable[0][i - 1] -
 							    (cellTable[5][i - 1]<<1) +
 							    1);
-				needsRepaint = true;
+				DocumentPanel.this.needsRepaint = true;
 			    } else if (msg > d.height - cellTable[5][i - 1]) {
 				DocumentPanel.this.scrollTo(cellTable[0][i - 1] +
 							    cellTable[5][i - 1]-
 							    d.height );
-				needsRepaint = true;
+				DocumentPanel.this.needsRepaint = true;
 			    }
 			    i=Integer.MAX_VALUE-1;
 			}
@@ -5304,11 +5304,11 @@ public class DocumentPanel extends Panel implements ComponentListener, Adjustmen
                 if (!LayoutCanvas.this.autoScroll
                         && LayoutCanvas.this.lastLine > 0
                         && LayoutCanvas.this.lineCount > 0) {
-                    ClientApplet.appendLog(StringDecoder.decode(25626));
+                    AppController.appendLog(StringDecoder.decode(25626));
                     LayoutCanvas.this.autoScroll = true;
                     for (int idx = 0; idx < DocumentPanel.this.itemList
                             .size(); idx += 3) {
-                        ClientApplet.appendLog(new StringBuffer(StringDecoder.decode(25626))
+                        AppController.appendLog(new StringBuffer(StringDecoder.decode(25626))
                                 .append(idx).toString());
 
                         DocumentPanel.this
@@ -5324,17 +5324,17 @@ public class DocumentPanel extends Panel implements ComponentListener, Adjustmen
 
                     }
                     DocumentPanel.this.itemList.removeAllElements();
-                    ClientApplet.appendLog(StringDecoder.decode(25650));
+                    AppController.appendLog(StringDecoder.decode(25650));
                 }
 
                 if (!DocumentPanel.this.checked
                         || DocumentPanel.this.tiling) {
                     if (DocumentPanel.this.selectionText != null
-                            && DocumentPanel.this.selection == ClientApplet.activeScene) {
+                            && DocumentPanel.this.selection == AppController.activeScene) {
                         ImageWrapper resolved = DocumentPanel.this.controller2.resolveImage(
                                 DocumentPanel.this.selectionText, LayoutCanvas.this);
                         DocumentPanel.this.selection = resolved;
-                        if (resolved != ClientApplet.activeScene) {
+                        if (resolved != AppController.activeScene) {
                             DocumentPanel.this.needsRepaint = true;
                             DocumentPanel.this.leftInset = 0;
                             DocumentPanel.this.lineSpan = 1;
@@ -5402,10 +5402,10 @@ public class DocumentPanel extends Panel implements ComponentListener, Adjustmen
                     if (DocumentPanel.this.visibleFlag) {
                         DocumentPanel.this.visibleFlag = false;
                     } else {
-                        DocumentPanel.this.controller.updateRange(this.nodeCount,
+                        DocumentPanel.this.controller.setValues(this.nodeCount,
                                 LayoutCanvas.this.lastLine, 0, totalHeight);
-                        DocumentPanel.this.controller.applyPosition(
-                                DocumentPanel.this.controller.currentPosition());
+                        DocumentPanel.this.controller.setValue(
+                                DocumentPanel.this.controller.getValue());
                     }
 
                     if (width <= 0 || height <= 0) {
@@ -5423,7 +5423,7 @@ public class DocumentPanel extends Panel implements ComponentListener, Adjustmen
                         if (!DocumentPanel.this.checked) {
                             LayoutCanvas.this.backBuffer = LayoutCanvas.this.editor.createImage(width, height);
                             LayoutCanvas.this.backGraphics = LayoutCanvas.this.backBuffer.getGraphics();
-                            ClientApplet.nativeSetMode(LayoutCanvas.this.backGraphics, true);
+                            AppController.nativeSetMode(LayoutCanvas.this.backGraphics, true);
                         }
 
                         LayoutCanvas.this.cachedWidth = width;
@@ -5439,8 +5439,8 @@ public class DocumentPanel extends Panel implements ComponentListener, Adjustmen
                     } else {
                         LayoutCanvas.this.drawImageLayer(LayoutCanvas.this.backGraphics, DocumentPanel.this.selection, width, height);
                     }
-                    ClientApplet.nativeBeginDraw(LayoutCanvas.this.backGraphics, false);
-                    ClientApplet.nativeEndDraw(LayoutCanvas.this.backGraphics, false);
+                    AppController.nativeBeginDraw(LayoutCanvas.this.backGraphics, false);
+                    AppController.nativeEndDraw(LayoutCanvas.this.backGraphics, false);
 
                     int[] visibleRange = this.computeVisibleRange();
                     int startRow = visibleRange[0];
@@ -5740,7 +5740,7 @@ public class DocumentPanel extends Panel implements ComponentListener, Adjustmen
                                                     .addElement(region);
                                         }
 
-                                        if ((first != null) && (first != ClientApplet.activeScene)
+                                        if ((first != null) && (first != AppController.activeScene)
                                                 && !this.isDelayed(first, frameCount)) {
                                             try {
                                                 int cropX = first
@@ -5803,7 +5803,7 @@ public class DocumentPanel extends Panel implements ComponentListener, Adjustmen
                                                 }
 
                                                 if (opacity < 1f) {
-                                                    ClientApplet.nativeSetAlpha(
+                                                    AppController.nativeSetAlpha(
                                                             LayoutCanvas.this.backGraphics,
                                                             opacity
                                                                     * baseAlpha);
@@ -5899,7 +5899,7 @@ public class DocumentPanel extends Panel implements ComponentListener, Adjustmen
                                                 }
 
                                                 if (opacity < 1f) {
-                                                    ClientApplet.nativeSetAlpha(
+                                                    AppController.nativeSetAlpha(
                                                             LayoutCanvas.this.backGraphics,
                                                             baseAlpha);
                                                 }
@@ -5919,7 +5919,7 @@ public class DocumentPanel extends Panel implements ComponentListener, Adjustmen
                                                         "");
                                                 }
                                             } catch (Exception ex) {
-                                                ClientApplet.appendLog(
+                                                AppController.appendLog(
                                                         new StringBuffer(StringDecoder.decode(25780))
                                                                 .append(ex)
                                                                 .toString());
@@ -6358,12 +6358,12 @@ public class DocumentPanel extends Panel implements ComponentListener, Adjustmen
             }
             
             private final void drawRowMarker(int row, int scroll, int cell, int dx) {
-                if (TextBox.isEnabled()) {
+                if (SelectableTextField.isEnabled()) {
                     int bottom = this.cellTable[0][row] - scroll;
                     int x = this.cellPositions[cell] + dx;
                     this.owner.backGraphics.drawLine(x, bottom - this.cellTable[5][row], x, bottom);
                 }
-                ClientApplet.RepaintBatcher.FAST.enqueue(this.owner.owner.canvas);
+                AppController.RepaintBatcher.FAST.enqueue(this.owner.owner.canvas);
             }
             
             private final void drawRule(int row, int scroll, int cell) {
@@ -6392,7 +6392,7 @@ public class DocumentPanel extends Panel implements ComponentListener, Adjustmen
                 if (slider != null) {
                     int x = this.computeXOffset(cell, row);
                     int y = this.cellTable[0][row] - this.cellTable[5][row] - scroll;
-                    slider.drawAt(this.owner.backGraphics, x, y);
+                    slider.paint(this.owner.backGraphics, x, y);
                 }
             }
             
@@ -6440,7 +6440,7 @@ public class DocumentPanel extends Panel implements ComponentListener, Adjustmen
                         : ((tag == DocumentPanel.emptyStringBm)
                         ? 0.75f
                         : 1.0f));
-                ClientApplet.nativeSetAlpha(this.owner.backGraphics, alpha);
+                AppController.nativeSetAlpha(this.owner.backGraphics, alpha);
                 return alpha;
             }
             
@@ -6468,7 +6468,7 @@ public class DocumentPanel extends Panel implements ComponentListener, Adjustmen
             private final boolean isDelayed(ImageWrapper image, int index) {
                 int delay = image.getIntProperty(StringDecoder.decode(25607));
                 if (delay > 0) {
-                    long now = ClientApplet.nativeTimeNanos();
+                    long now = AppController.nativeTimeNanos();
                     Integer key = new Integer(image.hashCode() + index);
                     Long until = (Long) this.delayTable.get(key);
                     if (until == null) {
@@ -6632,11 +6632,11 @@ public class DocumentPanel extends Panel implements ComponentListener, Adjustmen
                 if (font != null) {
                     graphics.setFont(font);
                 }
-                TextBox box = this.owner.findTextPage(index);
+                SelectableTextField box = this.owner.findTextPage(index);
                 if (box == null) {
                     return;
                 }
-                Dimension size = box.getBoxSize();
+                Dimension size = box.getSize();
                 graphics.translate(x, y - size.height);
                 Rectangle oldClip = graphics.getClipRect();
                 graphics.clipRect(0, 0, size.width, size.height);
@@ -6646,7 +6646,7 @@ public class DocumentPanel extends Panel implements ComponentListener, Adjustmen
                     graphics.setClip(oldClip);
                     graphics.translate(-x, -(y - size.height));
                 }
-                ClientApplet.RepaintBatcher.FAST.enqueue(this.owner.owner.canvas);
+                AppController.RepaintBatcher.FAST.enqueue(this.owner.owner.canvas);
             }
             
             private final int computeDuration(long elapsed, int start, int total) {
@@ -6732,20 +6732,20 @@ public class DocumentPanel extends Panel implements ComponentListener, Adjustmen
                         ? this.owner.owner.controller2.resolveImage(names[2], this.owner)
                         : null;
                 int leftWidth = 0;
-                if ((leftImage != null) && (leftImage != ClientApplet.activeScene)) {
+                if ((leftImage != null) && (leftImage != AppController.activeScene)) {
                     leftWidth = leftImage.getWidth(this.owner);
                     if (leftWidth > 0) {
                         graphics.drawImage(leftImage.getImage(), x, y, leftWidth, height, this.owner);
                     }
                 }
                 int rightWidth = 0;
-                if ((rightImage != null) && (rightImage != ClientApplet.activeScene)) {
+                if ((rightImage != null) && (rightImage != AppController.activeScene)) {
                     rightWidth = rightImage.getWidth(this.owner);
                     if (rightWidth > 0) {
                         graphics.drawImage(rightImage.getImage(), (x + width - rightWidth), y, rightWidth, height, this.owner);
                     }
                 }
-                if ((middleImage != null) && (middleImage != ClientApplet.activeScene) && ((leftWidth > 0) && ((rightWidth > 0) && ((leftWidth + rightWidth) < width)))) {
+                if ((middleImage != null) && (middleImage != AppController.activeScene) && ((leftWidth > 0) && ((rightWidth > 0) && ((leftWidth + rightWidth) < width)))) {
                     graphics.drawImage(middleImage.getImage(), x + leftWidth, y, width - rightWidth - leftWidth, height, this.owner);
                 }
             }

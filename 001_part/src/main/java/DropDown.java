@@ -1,3 +1,5 @@
+package unnamed;
+
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Font;
@@ -173,7 +175,7 @@ public class DropDown implements ItemListener, MouseMotionListener, MouseListene
       if (properties.containsKey(StringDecoder.decode(22481)) == true) {
          Object value = properties.get(StringDecoder.decode(22481));
          if (value != null) {
-            String[] values = ClientApplet.splitValues((String)value, ';');
+            String[] values = AppController.split((String)value, ';');
 
             for(int index = 0; index < values.length; ++index) {
                dropDown.items.add(values[index]);

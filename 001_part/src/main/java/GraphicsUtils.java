@@ -1,3 +1,5 @@
+package unnamed;
+
 import java.awt.AlphaComposite;
 import java.awt.Component;
 import java.awt.Composite;

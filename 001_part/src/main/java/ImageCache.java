@@ -1,3 +1,5 @@
+package unnamed;
+
 import java.awt.Component;
 import java.util.Hashtable;
 
@@ -5,15 +7,15 @@ public class ImageCache {
 
 	// ========================================================================
 
-	public ImageCache(UiContext context) {
+	public ImageCache(AppController context) {
 		host = context;
 		cache = new Hashtable(2);
 	}
 
 	// ========================================================================
 
-	public ImageResource loadImage(String path, Component observer) {
-		final ImageResource image = host.loadImage(
+	public ImageWrapper loadImage(String path, Component observer) {
+		final ImageWrapper image = host.resolveImage(
 			path,
 			observer);
 		return image;
@@ -21,18 +23,18 @@ public class ImageCache {
 
 	// ========================================================================
 
-	public ImageResource getCachedVariant(ImageResource image, int key) {
+	public ImageWrapper getCachedVariant(ImageWrapper image, int key) {
 		if (image.getBooleanProperty(
 			StringDecoder.decode(7178)))
 			return getCached(image, new Integer(key));
 		return image;
 	}
 
-	public ImageResource getCached(ImageResource image, Object key) {
+	public ImageWrapper getCached(ImageWrapper image, Object key) {
 		key = key == null ? NULL_KEY : key;
 		if (image.getBooleanProperty(
 			StringDecoder.decode(7178))) {
-			ImageResource img = (ImageResource) cache
+			ImageWrapper img = (ImageWrapper) cache
 				.get(key);
 			if (img == null) {
 				img = image.copy();
@@ -46,7 +48,7 @@ public class ImageCache {
 
 	// ========================================================================
 
-	private final UiContext host;
+	private final AppController host;
 	private Hashtable cache;
 	private static Object NULL_KEY = new Object();
 

@@ -1,3 +1,5 @@
+package unnamed;
+
 import java.awt.Color;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
@@ -6,7 +8,7 @@ import java.awt.Toolkit;
 import java.awt.image.ImageObserver;
 import java.util.Hashtable;
 
-public class ImageWrapper {
+public class ImageWrapper implements ImageSource {
 
   public final static ImageWrapper EMPTY = new ImageWrapper(null);
 
@@ -14,7 +16,7 @@ public class ImageWrapper {
   private Hashtable properties = new Hashtable();
 
   private Color color;
-  private GridSource layout;
+  private TransparencyMask layout;
 
   public ImageWrapper(Image image) {
     this.image = image;
@@ -22,7 +24,7 @@ public class ImageWrapper {
   }
   
   /** Returns the wrapped image, or the active scene's image when none is wrapped. */
-  public Image getImage() { return image == null ? AppState.activeScene.image : image; }
+  public Image getImage() { return image == null ? AppController.activeScene.image : image; }
 
   public boolean hasSize() {
     return image != null && image.getWidth(null) > 1 && image.getHeight(null) > 1;
@@ -100,6 +102,12 @@ public class ImageWrapper {
   public int getWidth(ImageObserver io)  { return image == null ? 0 : image.getWidth (io); }
   public int getHeight(ImageObserver io) { return image == null ? 0 : image.getHeight(io); }
 
+  public int getIntPropertyOr(String name, int defaultValue) { return getIntProperty(name, defaultValue); }
+  public boolean isBoolProperty(String name) { return getBooleanProperty(name); }
+
+  /** Drops the decoded pixels; they are decoded again when next drawn. */
+  public void flush() { if (image != null) image.flush(); }
+
   public static boolean sameImage(final Object s, final Object t) {
     Object s_ = s, t_ = t;
     if (s_ == t_) return true;
@@ -116,8 +124,8 @@ public class ImageWrapper {
   public void loadSettings() {
     String oper = getProperty(StringDecoder.decode(486), null);
     if (oper != null) {
-      color = AppState.parseColor(oper);
-      layout = GridFactory.create(this);
+      color = DocumentPanel.parseColor(oper);
+      layout = new TransparencyMask(image);
     }
   }
 
@@ -138,7 +146,7 @@ public class ImageWrapper {
     String label = getProperty(StringDecoder.decode(431));
     if (label != null) {
       g.setFont(DocumentPanel.getStyledFont(true, false, 11));
-      TextRenderer.drawText(new RenderContext((Graphics2D)g, null, 0, 0, false, 0L, null, false), label, x + ((width +1) / 2), y + ((height +1) / 2) + 4,
+      TextRenderer.drawText(g, label, x + ((width +1) / 2), y + ((height +1) / 2) + 4,
                           1, 11, false, false, Color.white, Color.black);
     }
   }
@@ -147,7 +155,7 @@ public class ImageWrapper {
   private final void paintLayout(Graphics g, int x, int y, int width, int height) {
     g.translate(x, y);
     try {
-      PixelGrid gs = (PixelGrid) layout;
+      TransparencyMask gs = layout;
       for (int i = 0, j = 0, row = 0, z = gs.getWidth(), k = -1, pc = gs.getPixelCount(); i < pc; i++) {
         if (gs.isTransparent(i)) { if (k < 0) k = j; }
         else k = fillRun(g, j, row, k, width, height);
@@ -159,9 +167,9 @@ public class ImageWrapper {
 
   private final int fillRun(Graphics g, int j, int y, int k, int width, int height) {
     if (k >= 0) {
-      int y1 = y * height / ((PixelGrid) layout).getHeight();
-      int y2 = (y+1) * height / ((PixelGrid) layout).getHeight();
-      int x1 = k * width / ((PixelGrid) layout).getWidth(), x2 = j * width / ((PixelGrid) layout).getWidth();
+      int y1 = y * height / layout.getHeight();
+      int y2 = (y+1) * height / layout.getHeight();
+      int x1 = k * width / layout.getWidth(), x2 = j * width / layout.getWidth();
       g.fillRect(x1, y1, x2 - x1, y2 - y1);
       k = -1;
     }

@@ -1,3 +1,5 @@
+package unnamed;
+
 /**
  * Converts a raw key into its normalized form.
  */

@@ -1,3 +1,5 @@
+package unnamed;
+
 import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.Font;
@@ -14,7 +16,7 @@ public class LabelledSlider implements SetHandler
 	private String leftText,rightText;
 	private ImageWrapper leftCap,fillImage,rightCap,thumbImage;
 	private FontMetrics metrics;
-	private final AppContext imageLoader;
+	private final AppController imageLoader;
 	private Hashtable properties;
 	private Color textColor,fillColor;
 	private float fraction;
@@ -22,7 +24,7 @@ public class LabelledSlider implements SetHandler
 	private boolean dirty;
 	private int minFontSize=9;
 
-	public LabelledSlider(AppContext imageLoader,ImageObserver observer)
+	public LabelledSlider(AppController imageLoader,ImageObserver observer)
 	{
 		super();
 		this.dirty=true;
@@ -236,7 +238,7 @@ public class LabelledSlider implements SetHandler
 	{
 		String result=(String)this.properties.get(name);
 
-		return result==null||ClientApplet.isBlank(result)?defaultValue:result;
+		return result==null||AppController.isBlank(result)?defaultValue:result;
 	}
 
 	public int getWidth()

@@ -1,3 +1,5 @@
+package unnamed;
+
 import java.awt.Choice;
 import java.awt.Dimension;
 import java.util.Vector;

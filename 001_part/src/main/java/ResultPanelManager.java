@@ -6,7 +6,7 @@ package unnamed;
  */
 public class ResultPanelManager
 {
-	private static final String KEY = "\u0054\u0015\u004c\u0003\u0005\u0000\u0058\u0011";
+	private static final String KEY = "\u0001\u0015\u004c\u0003\u0005\u0000\u0058\u0011";
 
 	public static String transformText(String text)
 	{

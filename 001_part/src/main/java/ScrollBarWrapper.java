@@ -1,3 +1,5 @@
+package unnamed;
+
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.event.AdjustmentListener;
@@ -7,7 +9,7 @@ import javax.swing.JScrollBar;
 /**
  * Wraps Swing's JScrollBar to conform to our scrollbar interface.
  */
-public class ScrollBarWrapper implements PageController {
+public class ScrollBarWrapper implements ContentView {
 
 	JScrollBar scrollBar = new JScrollBar(JScrollBar.VERTICAL, 1, 1, 0, 2);
 

@@ -1,3 +1,6 @@
+package unnamed;
+
+import java.awt.Cursor;
 import java.awt.Graphics;
 import java.awt.image.ImageObserver;
 import java.util.Hashtable;
@@ -6,7 +9,7 @@ import java.util.Set;
 public class SkinBorder implements SetHandler
 {
 	private static Hashtable instances=new Hashtable();
-	private static AppContext imageLoader;
+	private static AppController imageLoader;
 	private final String fallbackSuffix,suffix;
 	private ImageWrapper topLeft,top,topRight,right,bottomRight,bottom,bottomLeft,left,center;
 	private boolean opaque=true;
@@ -17,7 +20,7 @@ public class SkinBorder implements SetHandler
 	private final int enabledSides;
 	private final String propertyPrefix;
 
-	public static void setImageLoader(AppContext loader)
+	public static void setImageLoader(AppController loader)
 	{
 		SkinBorder.imageLoader=loader;
 	}
@@ -75,7 +78,7 @@ public class SkinBorder implements SetHandler
 			this.themeName=name;
 		else {
 			this.themeName=name.substring(0,pos);
-			this.properties=ClientApplet.getProperties(new StringBuffer(String.valueOf(name)).append('.').toString());
+			this.properties=AppController.getProperties(new StringBuffer(String.valueOf(name)).append('.').toString());
 		}
 	}
 
@@ -240,6 +243,12 @@ public class SkinBorder implements SetHandler
 	public boolean isEnabled()
 	{
 		return this.getIntProperty(StringDecoder.decode(425),0)==1;
+	}
+
+	/** The hand over a border whose hover is enabled, else the default cursor. */
+	public int getCursorType()
+	{
+		return this.isEnabled()?Cursor.HAND_CURSOR:Cursor.DEFAULT_CURSOR;
 	}
 
 	public String getCaption()

@@ -1,3 +1,5 @@
+package unnamed;
+
 import java.awt.Component;
 import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
@@ -36,6 +38,10 @@ public class WheelKeyAdapter implements MouseWheelListener {
 
    public static void install(Component component, KeyListener listener) {
       component.addMouseWheelListener(new WheelKeyAdapter(listener));
+   }
+
+   public static void attach(Component component, KeyListener listener) {
+      install(component, listener);
    }
 
    public KeyListener getKeyListener() {

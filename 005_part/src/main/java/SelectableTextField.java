@@ -1,3 +1,5 @@
+package unnamed;
+
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Dimension;
@@ -61,10 +63,20 @@ public class SelectableTextField implements KeyListener {
 
    private final Color getColorOption(Hashtable hashtable, String key, Color fallback) {
       try {
-         return DialogWindow.parseColor(hashtable.get(key).toString());
+         return DocumentPanel.parseColor(hashtable.get(key).toString());
       } catch (Exception e) {
          return fallback;
       }
+   }
+
+   /** Whether the caret is in its visible blink phase. */
+   public static boolean isEnabled() {
+      return System.currentTimeMillis() / 500L % 2L == 0L;
+   }
+
+   /** Keeps Tab and Shift-Tab in the view that shows the field, so that they reach the field. */
+   public void disableFocusable(Component view) {
+      view.setFocusTraversalKeysEnabled(false);
    }
 
    public void setActionListener(ActionListener actionListener) {

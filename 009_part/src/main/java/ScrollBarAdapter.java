@@ -1,3 +1,5 @@
+package unnamed;
+
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Scrollbar;
@@ -37,12 +39,12 @@ public class ScrollBarAdapter implements ContentView
     scrollbar.removeAdjustmentListener(listener);
   }
 
-  public void repaint()
+  public void repaintBar()
   {
     scrollbar.repaint();
   }
 
-  public void setBackground(Color col)
+  public void setColor(Color col)
   {
     scrollbar.setBackground(col);
   }
@@ -52,12 +54,12 @@ public class ScrollBarAdapter implements ContentView
     scrollbar.setEnabled(b);
   }
 
-  public void setLineIncrement(int distance)
+  public void setUnitIncrement(int distance)
   {
     scrollbar.setLineIncrement(distance);
   }
 
-  public void setPageIncrement(int distance)
+  public void setBlockIncrement(int distance)
   {
     scrollbar.setPageIncrement(distance);
   }

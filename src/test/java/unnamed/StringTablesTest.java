@@ -57,12 +57,13 @@ class StringTablesTest
 	}
 
 	@Test
-	void theLiteralDecodersNameTheTablesAndKeepMarkersApart()
+	void theLiteralDecodersNameTheTablesAndTheLinkMarker()
 	{
 		assertNotEquals(ResultPanelManager.transformText("{a-aievu"), TextDecoder.decode("{a-aievu"));
 		String marker = ResultPanelManager.transformText("\u657b");
 		assertEquals(1, marker.length());
-		assertNotEquals("\u657a", marker);
+		// the marker is the separator U+657A that DocumentPanel's layout and clicks test link cells for
+		assertEquals("\u657a", marker);
 		assertEquals("Betrag eingeben und mit Enter setzen.", StringTable.startsWith(" U.\"3Q}%K!?*I?>?D7fG04E/mx\u001fimz\u001a4ba\u20e7bs", 40));
 	}
 
