@@ -54,7 +54,7 @@ public class AnimatedTextPainter implements LabelPainter {
 		g.drawString(l_fore, x, y + oy);
 		g.setColor(color);
 		g.drawString(l_back, x
-			+ ((FontMetrics) DrawUtils.getFontInfo(g.getFont())[0])
+			+ ((FontMetrics) DocumentPanel.getFontInfo(g.getFont())[0])
 				.stringWidth(l_fore), y);
 
 		return true;
@@ -80,7 +80,7 @@ public class AnimatedTextPainter implements LabelPainter {
 		int gap,
 		Rectangle bounds
 	) {
-		final int width = ((FontMetrics) DrawUtils
+		final int width = ((FontMetrics) DocumentPanel
 			.getFontInfo(g.getFont())[0])
 			.stringWidth(labelText);
 		final ImageResource imgStart = host

@@ -112,7 +112,7 @@ class ImagePanel extends Container {
 		}
 		
 		if (gradientColors != null) {
-			DrawUtils.fillGradient(gfx, 0, 0, bounds.width, bounds.height, gradientColors);
+			DocumentPanel.fillGradient(gfx, 0, 0, bounds.width, bounds.height, gradientColors);
 		}else if (image != null) {
 			final Dimension size = getSize();
 			// Paint a background for panels that have a 

@@ -38,7 +38,7 @@ public class WaveImagePainter implements LabelPainter {
 		if (!ready)
 			return true;
 
-		FontMetrics fm = (FontMetrics) BrowserView
+		FontMetrics fm = (FontMetrics) DocumentPanel
 				.getFontInfo(g.getFont())[0];
 		int lineHeight = fm.getHeight();
 		ImageInfo imageinfo = getFrame(0);

@@ -19,15 +19,15 @@ implements MouseListener,
 {
 	final Component[] components;
 	final TabHost owner;
-	final DialogWindow target;
+	final DocumentPanel target;
 	final long creationTime = System.currentTimeMillis();
 	
-	public ComponentHookListener(DialogWindow source, TabHost owner, DialogWindow target)
+	public ComponentHookListener(DocumentPanel source, TabHost owner, DocumentPanel target)
 	{
 		this.components = new Component[]{source};
 		this.owner = owner;
 		this.target = target;
-		source.events.addPropertyChangeListener(this);
+		source.changeSupport.addPropertyChangeListener(this);
 		target.addMouseListener(this);
 		target.content.addMouseListener(this);
 		target.addComponentListener(this);
@@ -35,7 +35,7 @@ implements MouseListener,
 		target.scrollBar.addAdjustmentListener(this);
 		this.target.addKeyListener(this);		
 		this.target.content.addKeyListener(this);
-		this.target.events.addPropertyChangeListener(this);
+		this.target.changeSupport.addPropertyChangeListener(this);
 		
 		try { WheelKeyAdapter.attach(target.content, this); } catch (Throwable t) {}
 	}
@@ -77,7 +77,7 @@ implements MouseListener,
 			target.scrollBar.removeAdjustmentListener(this);
 			target.removeKeyListener(this);		
 			target.content.removeKeyListener(this);
-			target.events.removePropertyChangeListener(this);
+			target.changeSupport.removePropertyChangeListener(this);
 			try 
 			{ 
 				if (!App.active)
@@ -88,8 +88,8 @@ implements MouseListener,
 			catch (Throwable t) {}
 			for (int i = 0; i < components.length; i++)
 			{
-				if (components[i] instanceof DialogWindow) 
-					((DialogWindow)components[i]).events.firePropertyChange(
+				if (components[i] instanceof DocumentPanel) 
+					((DocumentPanel)components[i]).changeSupport.firePropertyChange(
 																	StringTable.lookup(16459), 
 																	new Integer(0),
 																	new Integer(System.identityHashCode(components[i]))

@@ -7,7 +7,7 @@ import java.awt.Rectangle;
 public class ManagedWindow {
    final String name;
    final String title;
-   DialogWindow frame;
+   DocumentPanel frame;
    Component[] components;
    private final byte layer;
    private Rectangle bounds;
@@ -33,7 +33,7 @@ public class ManagedWindow {
       this.persistent = persistent;
       this.setMode(mode);
       this.setHandle(handle);
-      this.frame = new DialogWindow(app, 1500, 10000, true, true, false, title);
+      this.frame = new DocumentPanel(app, 1500, 10000, true, true, false, title);
       this.frame.setTabHost(handle);
       if (handle != null) {
          this.frame.setParent((Frame)null, handle.getWindowId());
@@ -67,7 +67,7 @@ public class ManagedWindow {
       return this.components;
    }
 
-   public DialogWindow getFrame() {
+   public DocumentPanel getFrame() {
       return this.frame;
    }
 
@@ -161,7 +161,7 @@ public class ManagedWindow {
       return this.currentBounds;
    }
 
-   public void setFrame(DialogWindow frame) {
+   public void setFrame(DocumentPanel frame) {
       this.frame = frame;
    }
 

@@ -91,7 +91,7 @@ public class MemberSearchWindow
 
   private GradientPanel listPager, secondPager;
   private Container listGrid, secondListGrid, tagGrid;
-  private TextBox infoBox;
+  private DocumentPanel infoBox;
 
   private Vector secondEntries = new Vector(),
                  entries = new Vector();
@@ -170,8 +170,8 @@ public class MemberSearchWindow
   // ------------------------------------------------------------
 
   public void buildWindows() {
-    plainFont = TextBox.createFont(false, false, 12);
-    boldFont = TextBox.createFont(true, false, 12);
+    plainFont = DocumentPanel.createFont(false, false, 12);
+    boldFont = DocumentPanel.createFont(true, false, 12);
     JFrame theFrame = new JFrame(new StringBuffer(StringTable.get(5954)).append(userName).append(StringTable.get(5964)).append(client.getNickname()).toString());
     theFrame.setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
     theFrame.addWindowListener(this);
@@ -298,7 +298,7 @@ public class MemberSearchWindow
   private final void submitEntry(String userName, String message, String entryId) {
     String entry[] = { userName, message, entryId };
         if (addHistory(entry)) {
-          String cachId = TextBox.findMatch(entryId, ChatClient.idPattern);
+          String cachId = DocumentPanel.findMatch(entryId, ChatClient.idPattern);
           if (cachId != null) {
             String idEntry[] = { cachId, emptyText, null };
               addHistory(idEntry);
@@ -453,8 +453,8 @@ public class MemberSearchWindow
   // getInfoPanel(): Gibt das Textfeld zurück
   // ----------------------------------------
 
-  private final TextBox getInfoPanel() {
-    return (TextBox) findComponent(StringTable.get(5801));
+  private final DocumentPanel getInfoPanel() {
+    return (DocumentPanel) findComponent(StringTable.get(5801));
   }
 
 
@@ -497,7 +497,7 @@ public class MemberSearchWindow
     Container panel = new Container();
     
     Spacer header = new Spacer(StringTable.get(5456));
-      header.setFont(TextBox.createFont(true, false, 18));
+      header.setFont(DocumentPanel.createFont(true, false, 18));
       header.setBackground(headerColor);
       header.setShading(256, 172);
 
@@ -543,7 +543,7 @@ public class MemberSearchWindow
         "~A :+f~D :- ~\n" +
         "~D :+t~\n" +
         "~B :+ ~C doSearch:B SUCHEN~\n", findWidths, false);
-      TextBox infoBox = new TextBox(client, 50, 500, true, true, false);
+      DocumentPanel infoBox = new DocumentPanel(client, 50, 500, true, true, false);
       infoBox.attach(searchPane);
       infoBox.setBackgroundColor(ChatClient.parseColor(StringTable.get(5486)));
       infoBox.setBackgroundImage(StringTable.get(5493), null, 9);
@@ -879,7 +879,7 @@ public class MemberSearchWindow
 
   private final GradientPanel makeTabLabel(String text, int fontSize, boolean active) {
       JLabel label = new JLabel(text);
-      label.setFont(TextBox.createFont(true, false, fontSize));
+      label.setFont(DocumentPanel.createFont(true, false, fontSize));
       GradientPanel panel = new GradientPanel();
       panel.setLayout(new BorderLayout());
         panel.add(StringTable.get(254), label);
@@ -892,7 +892,7 @@ public class MemberSearchWindow
   // ---------------------------------------------------------------
 
   private final Container buildFormPanel(String spec, int[] columnEnds, boolean unwrapped) {
-    String resorted = TextBox.replace(spec, StringTable.get(5264), compactMode ? StringTable.get(5270) : StringTable.get(5279));
+    String resorted = DocumentPanel.replace(spec, StringTable.get(5264), compactMode ? StringTable.get(5270) : StringTable.get(5279));
     StringTokenizer tokens = new StringTokenizer(resorted, StringTable.get(5286));
 
     Container form = new Container();
@@ -990,7 +990,7 @@ public class MemberSearchWindow
         c = label;
           usePlainFont = false; break;
       case 'P':                         // P: Bildfeld
-        TextBox canvas = new TextBox(client, 10, 10, false, false, false);
+        DocumentPanel canvas = new DocumentPanel(client, 10, 10, false, false, false);
           canvas.setOwner(mainFrame, this);
         canvas.setBackgroundColor(gradientB[1]);
           canvas.setBoxSize(56, 56);
@@ -1011,7 +1011,7 @@ public class MemberSearchWindow
 
       case 'H': case 'h':               // H/h: Überschrift
           Spacer space = new Spacer(text);
-          space.setFont(TextBox.createFont(true, false, 18));
+          space.setFont(DocumentPanel.createFont(true, false, 18));
           if (paramType == 'H') {
             space.setBackground(headerColor);
           space.setShading(width * 2 / 3, width / 4);
@@ -1028,7 +1028,7 @@ public class MemberSearchWindow
           usePlainFont = false; break;
 
       case 'T':                         // T: Textfeld
-        TextBox txtNode = new TextBox(client, 500, 10000, false, false, true);
+        DocumentPanel txtNode = new DocumentPanel(client, 500, 10000, false, false, true);
           txtNode.setOwner(mainFrame, this);
           txtNode.setBackgroundColor(headerColor);
           txtNode.setPicture(loadImage(StringTable.get(5233)), 0);
@@ -1036,7 +1036,7 @@ public class MemberSearchWindow
           txtNode.setTextSize(12);
           txtNode.spacing = 12;
           txtNode.markup = StringTable.get(5252);
-          txtNode.markupStyle = TextBox.parseStyle(StringTable.get(5252).substring(1, StringTable.get(5252).length() - 1));
+          txtNode.markupStyle = DocumentPanel.parseStyle(StringTable.get(5252).substring(1, StringTable.get(5252).length() - 1));
           wrapper = new GradientPanel();
           wrapper.add(StringTable.get(254), txtNode);
           wrapper.setBorder(BorderFactory.createLineBorder(accentColor, 1));
@@ -1066,7 +1066,7 @@ public class MemberSearchWindow
       case 'F':                         // F: Eingabefeld
           JTextField field = new JTextField(text, 2);
         if (mode >= '0' && mode <= '9') {
-          field.setFont(TextBox.createFont(false, false, 10 + (mode - '0')));
+          field.setFont(DocumentPanel.createFont(false, false, 10 + (mode - '0')));
           usePlainFont = false;
         }
         c = field;
@@ -1307,7 +1307,7 @@ public class MemberSearchWindow
 
   public void notifyItems(Vector vector, Object event) {
     for (int i = 0; i < vector.size(); i++)
-      ((TextBox) vector.elementAt(i)).notifyEvent(event);
+      ((DocumentPanel) vector.elementAt(i)).notifyEvent(event);
   }
 
 
@@ -1574,10 +1574,10 @@ public class MemberSearchWindow
   private final void addResultCard(String name, int age, int gender, int count, int distance, String tagText, String detail, boolean isActive, Container container, Vector boxes, boolean showExtra)
   {
     String str1 = tagText.length() > 11 ? new StringBuffer(String.valueOf(tagText.substring(0, 10))).append(StringTable.get(2800)).toString() : tagText;
-      String str2 = TextBox.truncate(name, 105, TextBox.createFont(true, false, 12), StringTable.get(2800));
+      String str2 = DocumentPanel.truncate(name, 105, DocumentPanel.createFont(true, false, 12), StringTable.get(2800));
       if (detail == null) detail = StringTable.get(4286);
       String str3 = gender == 1 ? StringTable.get(4338) : StringTable.get(4347);
-      TextBox resultBox = new TextBox(client, 20, 100, true, true, false);
+      DocumentPanel resultBox = new DocumentPanel(client, 20, 100, true, true, false);
     resultBox.attach(searchPane);
     resultBox.setOwner(mainFrame, this);
     resultBox.setHoverColors(TagChip.getHoverColor(), warnColor);
@@ -1622,7 +1622,7 @@ public class MemberSearchWindow
   private final String buildToken(String name) {
     long l = System.currentTimeMillis() / 3600000L & 0x1FF;
       name = name.replaceAll(StringTable.get(261), StringTable.get(4201)).replaceAll(StringTable.get(4205), StringTable.get(4207));
-    return new StringBuffer(StringTable.get(4211)).append(TextBox.encode(name)).append(StringTable.get(4232)).append(l).append(StringTable.get(4238)).toString();
+    return new StringBuffer(StringTable.get(4211)).append(DocumentPanel.encode(name)).append(StringTable.get(4232)).append(l).append(StringTable.get(4238)).toString();
   }
 
 
@@ -1832,7 +1832,7 @@ public class MemberSearchWindow
   // -----------------------------------------------------------
 
   private final void setTagButton(String name, String tagName) {
-    TextBox txNode = (TextBox) findComponent(name);
+    DocumentPanel txNode = (DocumentPanel) findComponent(name);
       txNode.attach(searchPane);
     txNode.setPicture((tagName == null) ? null : client.getImage(new StringBuffer(StringTable.get(240)).append(buildToken(tagName)).toString()), 6);
       txNode.setActions(this, new ActionEvent(StringTable.get(4142), 0, new StringBuffer(StringTable.get(4158)).append(tagName).toString()),
@@ -1939,7 +1939,7 @@ public class MemberSearchWindow
   // --------------------------------------
 
   public static String encodeText(String text) {
-    return TextBox.escape(text, StringTable.get(4095), StringTable.get(4097));
+    return DocumentPanel.escape(text, StringTable.get(4095), StringTable.get(4097));
   }
 
 
@@ -1963,10 +1963,10 @@ public class MemberSearchWindow
   }
 
   public Font getDefaultFont() {
-    return TextBox.createFont(false, false, 13);
+    return DocumentPanel.createFont(false, false, 13);
   }
 
-  public TextBox getStatusBox() {
+  public DocumentPanel getStatusBox() {
     return this.getInfoPanel();
   }
 
@@ -2620,11 +2620,11 @@ public class MemberSearchWindow
     jFrame.setResizable(false);
 
     Spacer spacer = new Spacer(new StringBuffer(StringTable.get(2660)).append(userName).toString());
-    spacer.setFont(TextBox.createFont(true, false, 18));
+    spacer.setFont(DocumentPanel.createFont(true, false, 18));
     spacer.setBackground(headerColor);
     spacer.setShading(256, 172);
 
-    TextBox infoBox = new TextBox(client, 50, 500, true, true, false);
+    DocumentPanel infoBox = new DocumentPanel(client, 50, 500, true, true, false);
     infoBox.setContent(infoText, true, false);
     infoBox.setBackgroundColor(ChatClient.parseColor(StringTable.get(2676)));
     infoBox.setBackgroundImage(StringTable.get(2683), null, 9);
@@ -2632,12 +2632,12 @@ public class MemberSearchWindow
     GradientPanel infoPanel = this.padded(infoBox, 5, 0, 5, 0);
 
     JTextField txtField = new JTextField();
-    txtField.setFont(TextBox.createFont(false, false, 16));
+    txtField.setFont(DocumentPanel.createFont(false, false, 16));
     txtField.setActionCommand(new StringBuffer(StringTable.get(2695)).append(userName).toString());
     txtField.addActionListener(this);
     attachListeners(txtField);
 
-    TextBox nameBox = new TextBox(client, 10, 20, true, true, false);
+    DocumentPanel nameBox = new DocumentPanel(client, 10, 20, true, true, false);
     nameBox.setPlain();
     nameBox.appendText(new StringBuffer(StringTable.get(2709)).append(ChatClient.escapeName(userName, false, StringTable.get(2738), StringTable.get(2738))).toString());
     nameBox.setBoxSize(20, 25);
@@ -2776,7 +2776,7 @@ public class MemberSearchWindow
     {
       if (width != this.textWidth) {
         this.textWidth = width;
-        super.setText(TextBox.truncate(this.tagName, width - 5, getFont(), StringTable.get(2800)));
+        super.setText(DocumentPanel.truncate(this.tagName, width - 5, getFont(), StringTable.get(2800)));
       }
       super.reshape(x, y, width, height);
     }
@@ -2917,7 +2917,7 @@ public class MemberSearchWindow
     public void paint(Graphics gc) {
       if (gradient != null) {
         Rectangle rectangle = getBounds();
-        TextBox.paintGradient(gc, 0, 0, rectangle.width, rectangle.height, this.gradient);
+        DocumentPanel.paintGradient(gc, 0, 0, rectangle.width, rectangle.height, this.gradient);
       }
       super.paint(gc);
     }

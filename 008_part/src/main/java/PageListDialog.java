@@ -20,7 +20,7 @@ public class PageListDialog implements SearchHost, ActionListener
 	private JFrame frame;
 	private final Vector entries;
 	private final MemberSearchWindow context;
-	private TextBox view;
+	private DocumentPanel view;
 	private JTextField textField;
 	private LinkLabel okButton;
 	private LinkLabel cancelButton;
@@ -37,7 +37,7 @@ public class PageListDialog implements SearchHost, ActionListener
 	{
 		ContentPane contentPane = new ContentPane(this);
 		this.frame = new JFrame(StringTable.get(2934));
-		this.view = new TextBox(this.context.client, 500, 2000, true, true, false);
+		this.view = new DocumentPanel(this.context.client, 500, 2000, true, true, false);
 		this.view.attachPane(contentPane);
 		this.view.attachWindow(this.frame, this);
 		this.view.setViewSize(720, 540);
@@ -114,7 +114,7 @@ public class PageListDialog implements SearchHost, ActionListener
 
 	private final String formatEntry(String name)
 	{
-		return new StringBuffer(StringTable.get(2804)).append(TextBox.truncate(name, 130, TextBox.createFont(true, false, 12), StringTable.get(2800))).append(StringTable.get(2811)).append(name).append(StringTable.get(2823)).toString();
+		return new StringBuffer(StringTable.get(2804)).append(DocumentPanel.truncate(name, 130, DocumentPanel.createFont(true, false, 12), StringTable.get(2800))).append(StringTable.get(2811)).append(name).append(StringTable.get(2823)).toString();
 	}
 
 	public void showMessage(String message) {}
@@ -123,10 +123,10 @@ public class PageListDialog implements SearchHost, ActionListener
 
 	public Font getFont()
 	{
-		return TextBox.createFont(true, false, 12);
+		return DocumentPanel.createFont(true, false, 12);
 	}
 
-	public TextBox getPanel()
+	public DocumentPanel getPanel()
 	{
 		return this.view;
 	}

@@ -135,7 +135,7 @@ public class ShadowBorder extends AbstractBorder
 				{
 					double distance = Math.sqrt(dx * dx + dy * dy) - 3.0;
 					float alpha = (float)(1.0 - this.fade / Math.pow(distance < 0.0 ? 16 : 2, Math.abs(distance)));
-					TextBox.fillBlended(g, centerX + dx, centerY + dy, 1, 1, Color.black, alpha);
+					DocumentPanel.fillBlended(g, centerX + dx, centerY + dy, 1, 1, Color.black, alpha);
 				}
 	}
 
@@ -157,9 +157,9 @@ public class ShadowBorder extends AbstractBorder
 		{
 			float f = 1.0F - this.fade / (1 << i);
 			if (vertical)
-				TextBox.fillBlended(g, x + i * (reverse ? -1 : 1), y, 1, length, Color.black, f);
+				DocumentPanel.fillBlended(g, x + i * (reverse ? -1 : 1), y, 1, length, Color.black, f);
 			else
-				TextBox.fillBlended(g, x, y + i * (reverse ? -1 : 1), length, 1, Color.black, f);
+				DocumentPanel.fillBlended(g, x, y + i * (reverse ? -1 : 1), length, 1, Color.black, f);
 		}
 	}
 

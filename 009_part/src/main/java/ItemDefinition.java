@@ -40,7 +40,7 @@ public class ItemDefinition
 	/**
 	 * Create a new ItemDefinition.
 	 */
-	public ItemDefinition(int index, short kind, DocumentPanel.PanelCanvas canvas,
+	public ItemDefinition(int index, short kind, DocumentPanel.LayoutCanvas canvas,
 		Hashtable h)
 	{
 		this.index = index;
