@@ -229,7 +229,7 @@ public class DocumentPanel extends Panel implements ComponentListener, Adjustmen
     public static Vector openViews = new Vector<>();
     private long flashStart = -1L;
     public boolean debugEnabled = false;
-    private Color cursorColor = null;
+    public Color cursorColor = null;
     private boolean dragSelecting = false;
     private Hashtable extras;
     private int styleMode;

@@ -273,10 +273,10 @@ public class LabelledSlider implements SetHandler
 
 	public void accept(Set files)
 	{
-		CanvasItem.addImage(files,this.leftCap);
-		CanvasItem.addImage(files,this.fillImage);
-		CanvasItem.addImage(files,this.rightCap);
-		CanvasItem.addImage(files,this.thumbImage);
+		BaseComponent.addImage(files,this.leftCap);
+		BaseComponent.addImage(files,this.fillImage);
+		BaseComponent.addImage(files,this.rightCap);
+		BaseComponent.addImage(files,this.thumbImage);
 	}
 
 	public String getLeftText()

@@ -24,7 +24,7 @@ public class BackgroundBox extends BaseComponent {
         if (painter != null) {
             painter.paint(rc.getGraphics(), 0, 0, getWidth(), getHeight());
         } else {
-            FontFactory.fillGradient(rc.getGraphics(), topColor, bottomColor, 0, 0, getWidth(), getHeight());
+            DocumentPanel.fillGradientRect(rc.getGraphics(), 0, 0, getWidth(), getHeight(), topColor, bottomColor);
         }
     }
 

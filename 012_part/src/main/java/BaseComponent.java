@@ -13,7 +13,10 @@ import java.awt.geom.AffineTransform;
 import java.awt.geom.NoninvertibleTransformException;
 import java.awt.geom.Point2D;
 import java.awt.image.ImageObserver;
+import java.util.Set;
 import java.util.Vector;
+
+import javax.swing.event.ChangeListener;
 
 /**
  * A sprite of a SpritePanel. The panel draws its sprites by layer, lowest first. A sprite is centred on the position
@@ -37,6 +40,9 @@ public abstract class BaseComponent implements Comparable {
 	private Shape shape;
 	private AffineTransform transform;
 	private boolean pressed;
+
+	/** Told when the content of the sprite changed (ScrollPane: its text view drew new text). */
+	public ChangeListener changeListener;
 
 	public BaseComponent(int layer, String name) {
 		this.layer = layer;
@@ -76,6 +82,12 @@ public abstract class BaseComponent implements Comparable {
 
 	public ImageObserver getImageObserver() {
 		return getObserver();
+	}
+
+	/** Adds the picture of the image to the set of pictures in use, if it has one. */
+	public static void addImage(Set files, ImageWrapper image) {
+		if (image != null && image.getImage() != null)
+			files.add(image.getImage());
 	}
 
 	/**

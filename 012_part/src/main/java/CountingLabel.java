@@ -99,7 +99,7 @@ public class CountingLabel extends BaseComponent {
 		Font font;
 		int width;
 		do {
-			font = FontFactory.getFont((style & Font.BOLD) > 0, (style & Font.ITALIC) > 0, ptSize);
+			font = DocumentPanel.getStyledFont((style & Font.BOLD) > 0, (style & Font.ITALIC) > 0, ptSize);
 			final FontMetrics fontMetrics = Toolkit.getDefaultToolkit().getFontMetrics(font);
 			width = fontMetrics.stringWidth(text);
 			ptSize--;

@@ -38,6 +38,12 @@ public class RenderContext {
 
 	public RenderContext(Graphics2D graphics, SpritePanel.ImageLoadTracker imageTracker, int width, int height,
 			boolean fitToFrame, long time, Map translations) {
+		this(graphics, imageTracker, width, height, fitToFrame, time, translations, true);
+	}
+
+	/** As above; smooth tells whether to set the quality rendering hints on the graphics (a plain label needs none). */
+	public RenderContext(Graphics2D graphics, SpritePanel.ImageLoadTracker imageTracker, int width, int height,
+			boolean fitToFrame, long time, Map translations, boolean smooth) {
 		this.graphics = graphics;
 		this.imageTracker = imageTracker;
 		this.width = width;
@@ -55,7 +61,8 @@ public class RenderContext {
 		transform = new AffineTransform(initialTransform);
 		clip = null;
 
-		applyRenderingHints();
+		if (smooth)
+			applyRenderingHints();
 	}
 
 	/**

@@ -1,3 +1,5 @@
+package unnamed;
+
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Font;
@@ -23,9 +25,9 @@ import javax.swing.event.ChangeEvent;
 public class ScrollPane extends BaseComponent implements MouseListener, MouseMotionListener, MouseWheelListener, PropertyChangeListener, Mappable {
     private int fieldWidth;
     private int fieldHeight;
-    private final FontFactory view;
+    private final DocumentPanel view;
     private final SpritePanel host;
-    private final WheelHandler wheelHandler;
+    private final WheelKeyAdapter wheelHandler;
     private boolean fixedSize;
     private boolean pressed;
     private int clipPaddingX = 0;
@@ -34,35 +36,35 @@ public class ScrollPane extends BaseComponent implements MouseListener, MouseMot
     private boolean enabled = true;
 
     public ScrollPane(int i, FrameListener listener, SpritePanel host, String name, int w, int h) {
-        this(i, listener, host, name, w, h, new FontFactory((GraphicsUtil) listener, 200, 2000, true, true, true));
-        this.view.lineSpacing = 12;
-        this.view.textFont = FontFactory.getFont(false, false, 3);
+        this(i, listener, host, name, w, h, new DocumentPanel((AppController) listener, 200, 2000, true, true, true));
+        this.view.lineHeight = 12;
+        this.view.font = DocumentPanel.getStyledFont(false, false, 3);
     }
 
-    public ScrollPane(int i, FrameListener listener, SpritePanel host, String name, int w, int h, FontFactory view2) {
+    public ScrollPane(int i, FrameListener listener, SpritePanel host, String name, int w, int h, DocumentPanel view2) {
         super(i, name);
         this.host = host;
         this.fieldWidth = w;
         this.fieldHeight = h;
         this.view = view2;
         this.cursorSource = new Label();
-        this.view.refresh(true, false);
-        this.view.canvas.setHost(host);
-        this.view.canvas.setEventSource(host);
-        this.view.canvas.setCursorSource(cursorSource);
-        this.view.setViewSize(w, h);
+        this.view.setLinkStyle(true, false);
+        this.view.canvas.setFocusComponent(host);
+        this.view.canvas.setEventComponent(host);
+        this.view.canvas.setParentComponent(cursorSource);
+        this.view.setFixedSize(w, h);
         this.view.setBounds(0, 0, w, h);
         this.view.canvas.setBounds(0, 0, w, h);
-        this.wheelHandler = new WheelHandler(view2);
-        view2.editor.addPropertyChangeListener(this);
+        this.wheelHandler = new WheelKeyAdapter(view2);
+        view2.changeSupport.addPropertyChangeListener(this);
     }
 
     public void refreshView() {
-        this.view.refresh(true, true);
+        this.view.setLinkStyle(true, true);
     }
 
     public void setWheelStep(int i) {
-        this.view.setScrollStep(i);
+        this.view.setVisibleRows(i);
     }
 
     protected void paint(RenderContext rc) {
@@ -86,7 +88,7 @@ public class ScrollPane extends BaseComponent implements MouseListener, MouseMot
             Rectangle bounds = view.canvas.getBounds();
             if (bounds.width != width || bounds.height != height) {
                 view.canvas.setBounds(x, y, width, height);
-                view.relayout();
+                view.canvas.setAllActive(true);
             } else {
                 view.setLocation(x, y);
             }
@@ -100,11 +102,11 @@ public class ScrollPane extends BaseComponent implements MouseListener, MouseMot
                 g.scale(scaleX, scaleY);
             }
             g.setClip(oldClip);
-            if (view.isChanged()) {
+            if (view.isDrawn()) {
                 if (changeListener != null) {
-                    view.setChanged(false);
+                    view.setDrawn(false);
                     changeListener.stateChanged(new ChangeEvent(this));
-                    view.canvas.acknowledgeChange();
+                    view.canvas.setAllDrawing(false);
                 }
             }
         }
@@ -122,7 +124,7 @@ public class ScrollPane extends BaseComponent implements MouseListener, MouseMot
     }
 
     public void setText(String text) {
-        view.setText(text, true, true);
+        view.showMessage(text, true, true);
     }
 
     private final MouseEvent translateMouse(MouseEvent origEvent) {
@@ -205,7 +207,7 @@ public class ScrollPane extends BaseComponent implements MouseListener, MouseMot
     public void detachListeners() {
         host.removeMouseListener(this);
         host.removeMouseMotionListener(this);
-        view.removePropertyChangeListener(this);
+        view.changeSupport.removePropertyChangeListener(this);
     }
 
     public void mouseWheelMoved(MouseWheelEvent e) {
@@ -218,19 +220,19 @@ public class ScrollPane extends BaseComponent implements MouseListener, MouseMot
     }
 
     public void setEditable(boolean b) {
-        view.setEditable(b);
+        view.setInteractive(b);
     }
 
-    public void addModelListener(Interactive2 listener) {
-        view.addListener(listener);
+    public void addModelListener(LayoutHost listener) {
+        view.setHostCallbacks(listener);
     }
 
     public void resetLayout() {
-        view.resetView();
+        view.clearContent();
     }
 
     public Scrollbar getScrollbar() {
-        return view.scrollbar;
+        return (Scrollbar) view.controller.getComponent();
     }
 
     public void setFont2(Font font) {
@@ -238,7 +240,7 @@ public class ScrollPane extends BaseComponent implements MouseListener, MouseMot
     }
 
     public void setTextColor(Color c) {
-        view.setTextColor(c);
+        view.setBaseColor(c);
     }
 
     public void propertyChange(PropertyChangeEvent evt) {
@@ -248,12 +250,12 @@ public class ScrollPane extends BaseComponent implements MouseListener, MouseMot
             Rectangle rect = (Rectangle) evt.getNewValue();
             int x = rect.x + rect.width / 2;
             int y = rect.y + rect.height / 2;
-            animateTo(new Tween(x, y));
+            setTween(new Tween(x, y));
         }
     }
 
-    public void removeModelListener(Interactive2 listener) {
-        view.removeListener(listener);
+    public void removeModelListener(LayoutHost listener) {
+        view.setHostCallbacks(null);
     }
 
     public void setCursorColor(Color cursorColor) {
@@ -261,7 +263,7 @@ public class ScrollPane extends BaseComponent implements MouseListener, MouseMot
     }
 
     public void setScrollEnabled(boolean scrollEnabled) {
-        view.setScrollEnabled(scrollEnabled);
+        view.setActive(scrollEnabled);
     }
 
     public void setClipPadding(int paddingX, int paddingY) {
@@ -274,16 +276,16 @@ public class ScrollPane extends BaseComponent implements MouseListener, MouseMot
     }
 
     public void repaintView() {
-        view.redraw();
+        view.canvas.repaintView();
     }
 
-    public FontFactory getView() {
+    public DocumentPanel getView() {
         return view;
     }
 
     public void loadState(Hashtable table) {
         if (view != null) {
-            view.loadState(table);
+            view.setLookup(table);
         }
     }
 

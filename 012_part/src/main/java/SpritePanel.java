@@ -35,7 +35,7 @@ import java.util.Vector;
 import javax.swing.JComponent;
 import javax.swing.JTextField;
 
-public class SpritePanel extends JTextField implements MouseListener, MouseMotionListener, MouseWheelListener, Mappable, Interactive2
+public class SpritePanel extends JTextField implements MouseListener, MouseMotionListener, MouseWheelListener, Mappable, LayoutHost
 {
     private volatile Vector pendingSprites;
 
@@ -317,7 +317,7 @@ public class SpritePanel extends JTextField implements MouseListener, MouseMotio
         if(gradientColors != null && gradientColors.length >= 2)
         {
             Dimension d = getSize();
-            FontFactory.fillGradient(g, d.width, d.height, gradientColors[0], gradientColors[1]);
+            DocumentPanel.fillGradientBar(g, d.width, d.height, gradientColors[0], gradientColors[1]);
         }
     }
 
@@ -662,7 +662,7 @@ public class SpritePanel extends JTextField implements MouseListener, MouseMotio
     public TextHandle addTextField(int pNumRows, String pName, String pText, int pTextSize, int pWidth, int pHeight, Tween pLocalTween, boolean pClaimFocus)
     {
         FocusTarget textField = new FocusTarget(pText, this);
-        textField.setFont(FontFactory.createFont(false, false, pTextSize));
+        textField.setFont(DocumentPanel.getStyledFont(false, false, pTextSize));
         EmbeddedComponent embedded = new EmbeddedComponent(pNumRows, this, pName, pWidth, pHeight, textField);
         embedded.setTween(pLocalTween);
         embedded.setCursor(Cursor.getPredefinedCursor(2));
@@ -810,9 +810,9 @@ public class SpritePanel extends JTextField implements MouseListener, MouseMotio
             Rectangle bounds = c.getBounds();
             String name = StringDecoder.decode(12170) + System.identityHashCode(components[i]);
             BaseComponent sprite;
-            if(c instanceof FontFactory)
+            if(c instanceof DocumentPanel)
             {
-                sprite = new ScrollPane(timeoutMillis, getOwner(), this, name, bounds.width, bounds.height, (FontFactory)c);
+                sprite = new ScrollPane(timeoutMillis, getOwner(), this, name, bounds.width, bounds.height, (DocumentPanel)c);
                 ((ScrollPane)sprite).refreshView();
             } else
             {

@@ -49,7 +49,7 @@ public class TextButton extends BaseComponent {
         this.outlineColor = outlineColor;
         this.padding = padding;
         loadImages(imageBase, imagePressedBase);
-        this.font = FontFactory.getFont(true, false, this.fontSize);
+        this.font = DocumentPanel.getStyledFont(true, false, this.fontSize);
         this.width = (int) font.getStringBounds(text, new FontRenderContext(null, true, false)).getWidth() + 2 * images[0].getWidth(getImageObserver()) + (padding << 1);
     }
 
@@ -144,7 +144,7 @@ public class TextButton extends BaseComponent {
      */
     public static void drawLabel(RenderContext rc, String text, int x, int y, int align, int size, boolean bold, boolean italic, Color textColor, Color outlineColor) {
         Graphics2D g = rc.getGraphics();
-        g.setFont(FontFactory.getFont(bold, italic, size));
+        g.setFont(DocumentPanel.getStyledFont(bold, italic, size));
         x -= align * g.getFontMetrics().stringWidth(text) / 2;
         if (outlineColor != null) {
             float alpha = rc.getAlpha();

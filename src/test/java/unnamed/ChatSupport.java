@@ -22,9 +22,22 @@ final class ChatSupport
 {
 	static void await(String what, BooleanSupplier condition) throws InterruptedException
 	{
-		for (int i = 0; i < 100 && !condition.getAsBoolean(); i++)
+		boolean met = condition.getAsBoolean();
+		for (int i = 0; i < 100 && !met; i++)
+		{
 			Thread.sleep(50);
-		assertTrue(condition.getAsBoolean(), what);
+			met = condition.getAsBoolean();
+		}
+		assertTrue(met, what);
+	}
+
+	/** Closes every window a test class left open, so that the next class's windows are not covered. */
+	static void closeWindows() throws Exception
+	{
+		onEdt(() -> {
+			for (Frame frame : Frame.getFrames())
+				frame.dispose();
+		});
 	}
 
 	static void onEdt(Runnable task) throws Exception

@@ -34,6 +34,7 @@ class DocumentPanelTest
 	private DocumentPanel open() throws Exception
 	{
 		app.commandListener = commands::add;
+		new Robot().mouseMove(1200, 1000); // off the view, so that no link starts out hovered
 		onEdt(() -> {
 			panel = new DocumentPanel(app, 100, 1000, false, false, false);
 			frame = new Frame();

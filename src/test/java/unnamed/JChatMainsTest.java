@@ -13,6 +13,12 @@ import org.junit.jupiter.api.Test;
 /** The demo mains of jChat open their windows. */
 class JChatMainsTest
 {
+	@org.junit.jupiter.api.AfterAll
+	static void closeWindows() throws Exception
+	{
+		ChatSupport.closeWindows();
+	}
+
 	private static void opens(String title) throws Exception
 	{
 		await(title, () -> Arrays.stream(Frame.getFrames()).anyMatch(f -> f.isShowing() && f.getTitle().equals(title)));

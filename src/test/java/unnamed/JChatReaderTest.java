@@ -26,6 +26,12 @@ import org.junit.jupiter.api.Test;
 /** What the client sends and how ServerReaderThread takes each message, with the test as the server. */
 class JChatReaderTest
 {
+	@org.junit.jupiter.api.AfterAll
+	static void closeWindows() throws Exception
+	{
+		ChatSupport.closeWindows();
+	}
+
 	private ServerSocket server;
 	private ChatApplet applet;
 	private ChatSupport.Peer peer;

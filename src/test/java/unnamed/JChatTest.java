@@ -44,6 +44,7 @@ class JChatTest
 	static void stopServer() throws Exception
 	{
 		server.close();
+		ChatSupport.closeWindows();
 	}
 
 	private static ChatSupport.Peer peer(String room, String nick, String password) throws Exception

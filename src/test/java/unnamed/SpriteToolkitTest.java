@@ -169,6 +169,19 @@ class SpriteToolkitTest
 		return false;
 	}
 
+	/** How many pixels of an area of the design size show a colour that passes the test. */
+	private int count(Rectangle area, java.util.function.Predicate<Color> test)
+	{
+		Point origin = panel.getLocationOnScreen();
+		BufferedImage shot = robot().createScreenCapture(new Rectangle(origin.x + 2 * area.x, origin.y + 2 * area.y, 2 * area.width, 2 * area.height));
+		int found = 0;
+		for (int x = 0; x < shot.getWidth(); x++)
+			for (int y = 0; y < shot.getHeight(); y++)
+				if (test.test(new Color(shot.getRGB(x, y))))
+					found++;
+		return found;
+	}
+
 	private static boolean near(Color color, int red, int green, int blue)
 	{
 		return Math.abs(color.getRed() - red) < 12 && Math.abs(color.getGreen() - green) < 12 && Math.abs(color.getBlue() - blue) < 12;
@@ -291,6 +304,20 @@ class SpriteToolkitTest
 					red++;
 		assertEquals(50, (left + right) / 2.0, 3, "centred on x");
 		assertTrue(red > 0, "the halo");
+	}
+
+	@Test
+	void aScrollPaneOfChatTextShowsInTheCanvas() throws Exception
+	{
+		open();
+		DocumentPanel view = new DocumentPanel(new AppController(), 100, 1000, false, false, false);
+		ScrollPane chat = new ScrollPane(1, host, panel, "chat", 160, 60, view);
+		chat.setTween(new Tween(100, 75));
+		panel.addSprite(chat);
+		view.showText("_Willkommen_ im \u00b0R\u00b0Chat\u00a7 und \u00b0>Klick mich|/hallo<\u00b0");
+
+		await("the red word is painted in the pane", () -> count(new Rectangle(20, 45, 160, 60), c -> c.getRed() > 180 && c.getGreen() < 80 && c.getBlue() < 80) > 10);
+		assertEquals(0, count(new Rectangle(0, 0, 200, 44), c -> c.getRed() > 180 && c.getGreen() < 80), "nothing above the pane");
 	}
 
 	@Test

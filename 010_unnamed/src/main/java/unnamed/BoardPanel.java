@@ -25,7 +25,7 @@ public class BoardPanel implements MenuState, ActionListener, KeyListener, Mouse
     private ArrayList columns;
     private ImageWidget overlay;
 
-    private FontFactory tooltip;
+    private DocumentPanel tooltip;
 
     private NumberWidget timerLabel;
 
@@ -84,7 +84,7 @@ public class BoardPanel implements MenuState, ActionListener, KeyListener, Mouse
     }
 
     private final void buildItemList() {
-        tooltip = new FontFactory((Game) game.getHost(), 10, 20, true, true, true);
+        tooltip = new DocumentPanel((Game) game.getHost(), 10, 20, true, true, true);
         BannerWidget itemList = new BannerWidget(30001, game.getHost(), panel, StringTable.get(24280), 504, 192, tooltip);
         itemList.setGroup(StringTable.get(23319));
         itemList.setPlacement(new Placement(504, 541));

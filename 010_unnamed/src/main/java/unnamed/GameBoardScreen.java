@@ -104,9 +104,9 @@ public class GameBoardScreen implements GameHandler, MouseListener, MouseMotionL
   private Point rollLabelPos = new Point(950, 25);
   private TextBubble statusText;
   private ShapeWidget endTurnButton;
-  private FontFactory handPanel;
+  private DocumentPanel handPanel;
   private Point handPos = new Point(908, 345);
-  private FontFactory opponentPanel;
+  private DocumentPanel opponentPanel;
   private Point opponentPos = new Point(908, 525);
   private TextBubble messageText;
   private boolean showRollLabel;
@@ -236,7 +236,7 @@ public class GameBoardScreen implements GameHandler, MouseListener, MouseMotionL
     stage.addComponent(endTurnButton);
     stage.addComponent(endTurnLabel);
     stage.setBackground(Color.MAGENTA);
-    handPanel = new FontFactory((Game) context.getHost(), 10, 10, true,
+    handPanel = new DocumentPanel((Game) context.getHost(), 10, 10, true,
         true, true);
     Component com = new BannerWidget(30001, context.getHost(),
         stage, StringTable.get(22573),
@@ -250,7 +250,7 @@ public class GameBoardScreen implements GameHandler, MouseListener, MouseMotionL
         false));
     stage.addComponent(com);
     stage.addComponent(shape);
-    opponentPanel = new FontFactory((Game) context.getHost(), 10, 10, true,
+    opponentPanel = new DocumentPanel((Game) context.getHost(), 10, 10, true,
         true, true);
     Component com1 = new BannerWidget(30001, context.getHost(),
         stage, StringTable.get(22306),

@@ -411,7 +411,7 @@ public class GameWindow extends JFrame implements GameListener,
 	 */
 	@Override
 	public void onStatisticsUpdated(List games) {
-		FontFactory factory = new FontFactory((Game) client2, 1000, 10000,
+		DocumentPanel factory = new DocumentPanel((Game) client2, 1000, 10000,
 				true, true, true);
 		Component title = new BannerWidget(30000, client2, view,
 				StringTable.lookup(19705), 504, 345, factory);

@@ -152,12 +152,12 @@ public class ListPanel extends Component {
 
 	private final void drawEntry(Entry entry, Canvas canvas, int row) {
 		Color color = GameListener.playerColors[entry.colorIndex];
-		Color fontColor = FontFactory.isDark(color) ? Color.WHITE : Color.BLACK;
+		Color fontColor = DocumentPanel.isDark(color) ? Color.WHITE : Color.BLACK;
 		fontColor = Color.BLACK;
 
 		/** Draws the text. */
 		Graphics2D g = canvas.getGraphics();
-		g.setFont(FontFactory.getFont(true, false, 12));
+		g.setFont(DocumentPanel.getStyledFont(true, false, 12));
 		float alpha = canvas.getAlpha();
 		FontMetrics fontMetrics = g.getFontMetrics();
 		Rectangle2D rect = fontMetrics.getStringBounds(entry.text, g);

@@ -47,7 +47,7 @@ public class StackedIcon extends Component {
 	private final void drawCount(Canvas canvas) {
 		final Color light=Color.WHITE, dark=Color.BLACK;
 		Graphics2D g=canvas.getGraphics();
-		g.setFont(FontFactory.createFont(true, false, 11));
+		g.setFont(DocumentPanel.getStyledFont(true, false, 11));
 		String number=count+StringTable.lookup(5996);
 		float alpha=canvas.getAlpha();
 		Rectangle2D string=g.getFontMetrics().getStringBounds(number, g);

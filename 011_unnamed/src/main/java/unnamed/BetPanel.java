@@ -114,7 +114,7 @@ public class BetPanel extends BaseFrame implements ChangeListener, KeyListener, 
 
         if(field instanceof JTextField)
         {
-            Font font = FontFactory.create(true, false, 16);
+            Font font = DocumentPanel.getStyledFont(true, false, 16);
             field.getComponent().setFont(font);
             field.setAlignmentX(1f);
             ((JTextField)field).addKeyListener(this);
