@@ -1541,6 +1541,15 @@ public class DocumentPanel extends Panel implements ComponentListener, Adjustmen
         return getStyledFont(bold != 0, italic != 0, size);
     }
 
+    // the names the other parts call these helpers by (005, 008, 009)
+    public static Font createFont(boolean bold, boolean italic, int size) { return getStyledFont(bold, italic, size); }
+    public static Font createFontFromFlags(int bold, int italic, int size) { return getStyledFontByFlags(bold, italic, size); }
+    public static Color readColor(ConfigNode node) { return parseColorNode(node); }
+    public static String truncate(String text, int width, Font font, String suffix) { return truncateText(text, width, font, suffix); }
+    public static boolean fillBlended(Graphics g, int x, int y, int w, int h, Color color, float alpha) { return fadeFill(g, x, y, w, h, color, alpha); }
+    public void renderMarkup(String text, boolean updateDirty, boolean reset) { showMessage(text, updateDirty, reset); }
+    public void setSizeHint(int width, int height) { setFixedSize(width, height); }
+
     public static Color parseColorNode(ConfigNode node) {
         node = node.getChild((Object) StringDecoder.decode(25514));
         int red = node.getInt(StringDecoder.decode(25520)) & 0xff;

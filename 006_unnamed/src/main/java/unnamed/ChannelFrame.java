@@ -398,7 +398,7 @@ public class ChannelFrame extends JFrame {
         if (frame.applet != null && frame.applet != null && frame.applet.isSendAllowed()
                 && !frame.categoryChoice.getSelectedItem().equals("-------------")) {
             ChatApplet.sendRaw(String.format("e\0%s\0/go %s", frame.channel, "" + frame.categoryChoice.getSelectedItem()));
-            ChatApplet.sendRaw(String.format("w\0%s", frame.channel));
+            ChatApplet.sendRaw(String.format("h\0%s", frame.channel));
         }
     }
 

@@ -22,8 +22,9 @@ import unnamed.Token;
  * (port 2710 unless another is given) and answers what the clients send with the messages
  * that ServerReaderThread reads, in Token's frames with Utf8Encoder's payload, fields joined
  * by NUL. Rooms are made when someone enters them; the first login of a nick sets its password.
- * Chat commands: "/p nick:text" private line, "/go room" room switch, "/m" mail, "/admincall x",
- * "/icon image" new list icon, "/lock text" input lock, "/bg image" room background.
+ * Chat commands: "/p nick:text" private line, "/go room" room switch (the client's window takes
+ * the new room), "/m" mail, "/admincall x", "/icon image" new list icon, "/lock text" input lock,
+ * "/bg image" room background.
  */
 public final class ChatServer implements Runnable
 {
@@ -241,6 +242,7 @@ public final class ChatServer implements Runnable
 				if (!argument.equals(room))
 				{
 					send("1", argument, "0,0,0", "255,255,224", "R", "B", "0", "0", "0", "255,255,255");
+					leave(this, room);
 					enter(this, argument);
 				}
 				break;
