@@ -892,7 +892,7 @@ public class MemberSearchWindow
   // ---------------------------------------------------------------
 
   private final Container buildFormPanel(String spec, int[] columnEnds, boolean unwrapped) {
-    String resorted = DocumentPanel.replace(spec, StringTable.get(5264), compactMode ? StringTable.get(5270) : StringTable.get(5279));
+    String resorted = DocumentPanel.replaceLiteral(spec, StringTable.get(5264), compactMode ? StringTable.get(5270) : StringTable.get(5279));
     StringTokenizer tokens = new StringTokenizer(resorted, StringTable.get(5286));
 
     Container form = new Container();
@@ -1939,7 +1939,7 @@ public class MemberSearchWindow
   // --------------------------------------
 
   public static String encodeText(String text) {
-    return DocumentPanel.escape(text, StringTable.get(4095), StringTable.get(4097));
+    return DocumentPanel.replaceLiteral(text, StringTable.get(4095), StringTable.get(4097));
   }
 
 
@@ -2917,7 +2917,7 @@ public class MemberSearchWindow
     public void paint(Graphics gc) {
       if (gradient != null) {
         Rectangle rectangle = getBounds();
-        DocumentPanel.paintGradient(gc, 0, 0, rectangle.width, rectangle.height, this.gradient);
+        DocumentPanel.fillGradient(gc, 0, 0, rectangle.width, rectangle.height, this.gradient);
       }
       super.paint(gc);
     }
