@@ -146,7 +146,7 @@ public class ImageWrapper implements ImageSource {
     String label = getProperty(StringDecoder.decode(431));
     if (label != null) {
       g.setFont(DocumentPanel.getStyledFont(true, false, 11));
-      TextLine.drawText(new RenderContext((Graphics2D)g, null, 0, 0, false, 0L, null, false), label, x + ((width +1) / 2), y + ((height +1) / 2) + 4,
+      TextButton.drawLabel(new RenderContext((Graphics2D)g, null, 0, 0, false, 0L, null, false), label, x + ((width +1) / 2), y + ((height +1) / 2) + 4,
                           1, 11, false, false, Color.white, Color.black);
     }
   }

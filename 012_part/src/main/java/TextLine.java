@@ -2,7 +2,6 @@ package unnamed;
 
 import java.awt.Color;
 import java.awt.Font;
-import java.awt.Graphics;
 import java.awt.FontMetrics;
 import java.awt.Graphics2D;
 import java.awt.Toolkit;
@@ -60,26 +59,6 @@ public class TextLine extends BaseComponent {
 		}
 		g.setColor(textColor);
 		g.drawString(text, 0, ascent);
-	}
-
-	/**
-	 * Draws the text in the current font at the base line y; align 0 starts it at x, 1 centres it on x, 2 ends it at
-	 * x. The outline colour is drawn one pixel around the text.
-	 */
-	public static void drawText(RenderContext context, String text, int x, int y, int align, int size, boolean bold,
-			boolean italic, Color color, Color outline) {
-		final Graphics g = context.getGraphics();
-		final FontMetrics metrics = g.getFontMetrics();
-		x -= metrics.stringWidth(text) * align / 2;
-		if (outline != null) {
-			g.setColor(outline);
-			for (int dx = -1; dx <= 1; dx++)
-				for (int dy = -1; dy <= 1; dy++)
-					if (dx != 0 || dy != 0)
-						g.drawString(text, x + dx, y + dy);
-		}
-		g.setColor(color);
-		g.drawString(text, x, y);
 	}
 
 	public int getWidth() {
