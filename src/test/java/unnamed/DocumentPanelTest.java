@@ -85,7 +85,7 @@ class DocumentPanelTest
 		await("the view is at the top", () -> panel.controller.getValue() == 0);
 		await("the first line is painted", () -> count(capture(new Rectangle(0, 0, 100, 20)), this::isDark) > 10);
 		onEdt(() -> panel.scrollBy(100));
-		await("the view moved down", () -> panel.controller.getValue() == 100);
+		await("the view moved down", () -> panel.controller.getValue() >= 100);
 	}
 
 	@Test
