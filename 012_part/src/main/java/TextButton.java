@@ -105,25 +105,7 @@ public class TextButton extends BaseComponent {
         int x = (int) (width / 2 - textBounds.getWidth() / 2.0);
 
         int y = (down ? 2 : 0) + (int) (textHeight / 2.0 + height * 0.45) - 1;
-        if (outlineColor != null) {
-            float alpha = rc.getAlpha();
-            g.setColor(outlineColor);
-
-            // halo around the text, fading with distance
-            for (int i = -2; i <= 2; i++) {
-                for (int j = -2; j <= 2; j++) {
-                    if ((i | j) != 0) {
-                        rc.setAlpha(alpha * alpha * alpha / (1.5f + Math.abs(i) * Math.abs(j)));
-                        g.drawString(text, x + i, y + j);
-                    }
-                }
-            }
-            rc.setAlpha(alpha);
-        }
-
-        g.setColor(textColor);
-
-        g.drawString(text, x, y);
+        drawHaloed(rc, text, x, y, textColor, outlineColor);
     }
 
     public int getWidth() {
@@ -145,10 +127,17 @@ public class TextButton extends BaseComponent {
     public static void drawLabel(RenderContext rc, String text, int x, int y, int align, int size, boolean bold, boolean italic, Color textColor, Color outlineColor) {
         Graphics2D g = rc.getGraphics();
         g.setFont(DocumentPanel.getStyledFont(bold, italic, size));
-        x -= align * g.getFontMetrics().stringWidth(text) / 2;
+        drawHaloed(rc, text, x - align * g.getFontMetrics().stringWidth(text) / 2, y, textColor, outlineColor);
+    }
+
+    /** Draws the text in the current font at x, y, with a halo in the outline colour if there is one. */
+    private static void drawHaloed(RenderContext rc, String text, int x, int y, Color textColor, Color outlineColor) {
+        Graphics2D g = rc.getGraphics();
         if (outlineColor != null) {
             float alpha = rc.getAlpha();
             g.setColor(outlineColor);
+
+            // halo around the text, fading with distance
             for (int i = -2; i <= 2; i++) {
                 for (int j = -2; j <= 2; j++) {
                     if ((i | j) != 0) {
@@ -159,7 +148,9 @@ public class TextButton extends BaseComponent {
             }
             rc.setAlpha(alpha);
         }
+
         g.setColor(textColor);
+
         g.drawString(text, x, y);
     }
 
