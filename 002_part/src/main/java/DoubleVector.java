@@ -1,3 +1,5 @@
+package unnamed;
+
 import java.util.StringTokenizer;
 
 /**
@@ -38,7 +40,7 @@ public static DoubleVector parse(String values)
                 result[count++] = NumberParser.parse(tok.nextToken());
             }
             catch (NumberFormatException nfe) {
-                result[count++] = 0;
+                result[count - 1] = 0;
             }
         }
         

@@ -1,3 +1,5 @@
+package unnamed;
+
 public class LineSegment
 {
 private DoubleVector start;

@@ -1,7 +1,10 @@
 package unnamed;
 
+import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Font;
+import java.awt.Graphics;
 import java.awt.Window;
 
 /**
@@ -39,6 +42,16 @@ public class GraphicsUtil {
 			top = top.getParent();
 		}
 		return top;
+	}
+
+	/** The client's font of a size, bold and italic where their flags are not 0 (002's BarChartPanel). */
+	public static Font createFont(int bold, int italic, int size) {
+		return DocumentPanel.createFontFromFlags(bold, italic, size);
+	}
+
+	/** Fills width x height with the client's gradient from the top colour to the bottom one (002's BarChartPanel). */
+	public static void drawBackground(Graphics g, int width, int height, Color top, Color bottom) {
+		DocumentPanel.fillGradientBar(g, width, height, top, bottom);
 	}
 
 }
