@@ -141,17 +141,20 @@ class JChatTest
 	}
 
 	@Test
-	void wrongPasswordShowsThePopup() throws Exception
+	void refusedLoginShowsThePopup() throws Exception
 	{
 		try (ChatSupport.Peer gina = peer("Lobby", "Gina", "richtig"))
 		{
 			ChatApplet applet = client();
-			onEdt(() -> {
-				((javax.swing.JTextField) field(applet, "nicknameField")).setText("Gina");
-				((javax.swing.JTextField) field(applet, "passwordField")).setText("falsch");
-				applet.getConnectButton().doClick();
-			});
-			await("popup", () -> Arrays.stream(Frame.getFrames()).anyMatch(f -> f.isVisible() && f.getTitle().equals("Falsches Passwort")));
+			for (String[] refused : new String[][] { { "Gina", "falsch", "Falsches Passwort" }, { "", "x", "Kein Nickname" } })
+			{
+				onEdt(() -> {
+					((javax.swing.JTextField) field(applet, "nicknameField")).setText(refused[0]);
+					((javax.swing.JTextField) field(applet, "passwordField")).setText(refused[1]);
+					applet.getConnectButton().doClick();
+				});
+				await("popup " + refused[2], () -> Arrays.stream(Frame.getFrames()).anyMatch(f -> f.isVisible() && f.getTitle().equals(refused[2])));
+			}
 			assertNull(applet.getUserMap().get("Lobby"));
 		}
 	}
@@ -168,20 +171,35 @@ class JChatTest
 		await("mail", () -> transcript(room).contains("Keine neuen Nachrichten"));
 	}
 
+	/** Switches of the Go test; a switch that raced with Swing stopped the client within 1 to 19. */
+	private static final int SWITCHES = 25;
+
 	@Test
 	void goButtonSwitchesTheRoom() throws Exception
 	{
 		ChannelFrame room = login(client(), "Raum6", "Tester6", "x");
 		try (ChatSupport.Peer hans = peer("Raum6", "Hans", "x"))
 		{
-			onEdt(() -> {
-				room.categoryChoice.select("Flirt");
-				((JButton) field(room, "sendChoiceButton")).doClick();
-			});
-			await("switched", () -> room.getTitle().contains("Channel: Flirt,"));
-			assertEquals(room, room.applet.getUserMap().get("Flirt"));
+			for (int i = 0; i < SWITCHES; i++)
+			{
+				String target = i % 2 == 0 ? "Flirt" : "Flirt 2";
+				onEdt(() -> {
+					room.categoryChoice.select(target);
+					((JButton) field(room, "sendChoiceButton")).doClick();
+				});
+				await("switch " + i, () -> room.getTitle().contains("Channel: " + target + ","));
+				assertEquals(room, room.applet.getUserMap().get(target));
+				String line = "Zeile " + i;
+				say(room, line);
+				await("a line after switch " + i, () -> transcript(room).contains(line));
+			}
 			assertEquals("Tester6", hans.read("w")[1]);
 			await("new user list", () -> Arrays.asList(userNames(room)).contains("Tester6"));
+		}
+		try (ChatSupport.Peer ida = peer(room.channel, "Ida", "x"))
+		{
+			onEdt(() -> room.dispatchEvent(new WindowEvent(room, WindowEvent.WINDOW_CLOSING)));
+			assertArrayEquals(new String[] { "w", "Tester6", room.channel, "x", "x", "-" }, ida.read("w"), "the switched window leaves its new room");
 		}
 	}
 

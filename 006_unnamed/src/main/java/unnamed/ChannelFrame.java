@@ -10,6 +10,7 @@ import java.awt.GridLayout;
 import java.awt.Image;
 import java.awt.event.ActionEvent;
 import java.awt.event.KeyEvent;
+import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
 
 import javax.swing.DefaultListModel;
@@ -232,6 +233,15 @@ public class ChannelFrame extends JFrame {
             int secondValue, int thirdValue, Color extraColor,
             Color secondExtraColor, Color thirdExtraColor) 
     {
+        if (!EventQueue.isDispatchThread()) { // the reader thread hands the switch to Swing and waits for it
+            try {
+                EventQueue.invokeAndWait(() -> reinitialize(channelName, background, foreground, listBackground, listForeground,
+                        firstValue, secondValue, thirdValue, extraColor, secondExtraColor, thirdExtraColor));
+            } catch (InterruptedException | InvocationTargetException e) {
+                e.printStackTrace();
+            }
+            return;
+        }
         channel = channelName;
         textColor = foreground;
         setTitle(String.format("jChat - Channel: %s, Nick: %s", channelName, nickname));

@@ -18,7 +18,7 @@ final class RoomWindowCloseListener extends WindowAdapter {
 
 	public final void windowClosing(WindowEvent e) {
 		if (room.applet.isSendAllowed()) {
-			ChatApplet.sendRaw("w\0" + roomName);
+			ChatApplet.sendRaw("w\0" + room.channel);
 		}
 	}
 }

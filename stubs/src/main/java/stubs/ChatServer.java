@@ -188,6 +188,11 @@ public final class ChatServer implements Runnable
 				send("(", "-", ChatServer.this.rooms.keySet().iterator().next());
 				break;
 			case "n":
+				if (p[2].isEmpty())
+				{
+					send("k", popup("Kein Nickname", "Kein Nickname", "Bitte gib einen Nickname ein."));
+					break;
+				}
 				String known;
 				synchronized (ChatServer.this)
 				{
