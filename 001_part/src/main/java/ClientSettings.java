@@ -1,3 +1,5 @@
+package unnamed;
+
 import java.awt.Dimension;
 
 public class ClientSettings {

@@ -243,10 +243,13 @@ public class ConfigNode
 		return values.get(name);
 	}
 
+	/** A number field, or the index of an enum field's value. */
 	private Number number(String name)
 	{
-		Number value = (Number) get(name);
-		return value == null ? Integer.valueOf(0) : value;
+		Object value = get(name);
+		if (value instanceof String)
+			return getByte(name, (String) value);
+		return value == null ? Integer.valueOf(0) : (Number) value;
 	}
 
 	private boolean isList(int id)
@@ -256,6 +259,45 @@ public class ConfigNode
 			if (definition[i] == 11 && definition[i + 1] == id)
 				return true;
 		return false;
+	}
+
+	/** The name of this message's type. */
+	public String getName()
+	{
+		return tree.names[type - tree.firstId];
+	}
+
+	/** Whether this message is of that type or has that field set. */
+	public boolean has(String name)
+	{
+		return hasFlag(name) || get(name) != null;
+	}
+
+	public ConfigNode createChild(String name)
+	{
+		return createNode(name);
+	}
+
+	/** Adds a value to a list field. */
+	public void add(String name, Object value)
+	{
+		tree.id(name);
+		getList(name).addElement(value);
+	}
+
+	public Vector getNodes(String name)
+	{
+		return getList(name);
+	}
+
+	/** The index of a value of an enum element, as the enum field travels; null where the enum lacks it. */
+	public Byte getByte(String element, String value)
+	{
+		String[] names = tree.enums[tree.id(element) - tree.firstId];
+		for (int i = 0; names != null && i < names.length; i++)
+			if (names[i].equals(value))
+				return Byte.valueOf((byte) i);
+		return null;
 	}
 
 	public byte[] encode(ConfigNode message) throws IOException

@@ -1,3 +1,5 @@
+package unnamed;
+
 import java.awt.event.ActionListener;
 
 public interface PopupListener extends ActionListener {
@@ -6,5 +8,5 @@ public interface PopupListener extends ActionListener {
 
 	void show();
 
-	void handleSelection(AppContext context, ConfigNode item);
+	void handleSelection(AppController context, ConfigNode item);
 }

@@ -1,3 +1,5 @@
+package unnamed;
+
 import java.awt.event.ActionEvent;
 import java.util.Enumeration;
 import java.util.Hashtable;
@@ -8,18 +10,18 @@ import java.util.Vector;
  * of resource strings. Strings missing from the cache are requested through
  * the host.
  */
-public class ResourceStringResolver implements MessageHandler {
+public class ResourceStringResolver implements PopupListener {
 	// An id to string map
 	private final Hashtable stringCache = new Hashtable();
 	private final Hashtable timestamps = new Hashtable();
-	private final DataNode store;
-	private final Host host;
+	private final ConfigNode store;
+	private final AppController host;
 
 	/**
 	 * @param store
 	 *            node used to build the string requests
 	 */
-	public ResourceStringResolver(Host host, DataNode store) {
+	public ResourceStringResolver(AppController host, ConfigNode store) {
 		this.host = host;
 		this.store = store;
 	}
@@ -107,7 +109,7 @@ public class ResourceStringResolver implements MessageHandler {
 	 */
 	private final void flushKeys(Hashtable tmp2) {
 		int count = 0;
-		DataNode nodePath = store.createChild(StringDecoder.decode(213));
+		ConfigNode nodePath = store.createChild(StringDecoder.decode(213));
 		for (Enumeration e = tmp2.keys(); e.hasMoreElements();) {
 			Integer i = (Integer) e.nextElement();
 			if (!timestamps.containsKey(i)) {
@@ -125,11 +127,11 @@ public class ResourceStringResolver implements MessageHandler {
 			host.sendMessage(nodePath);
 	}
 
-	public boolean canHandle(DataNode m) {
+	public boolean canHandle(ConfigNode m) {
 		if (m.has(StringDecoder.decode(179))) {
 			Vector resources = m.getNodes(StringDecoder.decode(192));
 			for (int i = 0; i < resources.size(); i++) {
-				DataNode resource = (DataNode) resources.elementAt(i);
+				ConfigNode resource = (ConfigNode) resources.elementAt(i);
 				short resourceid = resource
 						.getShort(StringDecoder.decode(199));
 				String value = resource
@@ -145,7 +147,7 @@ public class ResourceStringResolver implements MessageHandler {
 		return false;
 	}
 
-	public void handleSelection(SelectMessage selectMsg, DataNode selectedNode) {
+	public void handleSelection(AppController selectMsg, ConfigNode selectedNode) {
 	}
 
 	public void show() {

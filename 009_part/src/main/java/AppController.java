@@ -2,12 +2,15 @@ package unnamed;
 
 import java.applet.Applet;
 import java.applet.AudioClip;
+import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Frame;
 import java.awt.Graphics;
 import java.awt.Image;
+import java.awt.Label;
+import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.image.ImageObserver;
@@ -22,7 +25,7 @@ import java.util.Vector;
 /**
  * The core of the client: the applet that Start is.
  */
-public class AppController extends Applet
+public class AppController extends Applet implements ConnectionListener
 {
 	/** Writes a line to the client's log. */
 	public static void appendLog(String line)
@@ -494,5 +497,373 @@ public class AppController extends Applet
 		for (Enumeration e = playing.elements(); e.hasMoreElements();)
 			((AudioClip) e.nextElement()).stop();
 		playing.removeAllElements();
+	}
+
+	// The client core: Start's life and the web page's calls, the connection to the community
+	// server and the dispatch of its messages (their names stand in table D; stubs.CommunityServer
+	// documents the protocol).
+
+	/** The names of the community protocol that the core reads and writes. */
+	public static final String LOGIN = StringDecoder.decode(31000), NICK = StringDecoder.decode(31006),
+		PASSWORD = StringDecoder.decode(31011), LOGIN_OK = StringDecoder.decode(31020),
+		LOGIN_FAILED = StringDecoder.decode(31029), REASON = StringDecoder.decode(31042),
+		CHANNEL_LIST = StringDecoder.decode(31049), CHANNEL = StringDecoder.decode(31062),
+		CHANNEL_NAME = StringDecoder.decode(31070), USERS = StringDecoder.decode(31083),
+		JOIN = StringDecoder.decode(31089), JOINED = StringDecoder.decode(31094), MEMBER = StringDecoder.decode(31101),
+		LEAVE = StringDecoder.decode(31108), LEFT = StringDecoder.decode(31114), SAY = StringDecoder.decode(31119),
+		LINE = StringDecoder.decode(31123), PRIVATE = StringDecoder.decode(31128),
+		GET_SETTINGS = StringDecoder.decode(31136), SETTINGS = StringDecoder.decode(31149),
+		TEXTS = StringDecoder.decode(31158), STRING_REQUEST = StringDecoder.decode(213),
+		STRING_REPLY = StringDecoder.decode(179), STRING = StringDecoder.decode(192),
+		TEXT_ID = StringDecoder.decode(199), TEXT = StringDecoder.decode(208);
+
+	/** The handshake's names, ids 20 to 24 of every tree, and their definitions. */
+	public static final String HANDSHAKE = StringDecoder.decode(19846) + ";" + StringDecoder.decode(19824) + ";"
+		+ StringDecoder.decode(17487) + ";" + StringDecoder.decode(17532) + ";" + StringDecoder.decode(17516) + ";";
+	public static final String HANDSHAKE_DEFINITIONS = "5;;20;;;9;;23;;";
+
+	/** A handler of the server's messages of one name that needs only canHandle. */
+	public abstract static class Handler implements PopupListener
+	{
+		public void show()
+		{
+		}
+
+		public void handleSelection(AppController context, ConfigNode item)
+		{
+		}
+
+		public void actionPerformed(ActionEvent e)
+		{
+		}
+	}
+
+	private String serverHost;
+	private int serverPort;
+
+	/** The codec of the community protocol: the server's tree once it has sent it. */
+	public ConfigNode session;
+	private SocketClient connection;
+	private volatile boolean connected;
+	/** The login the web page asked for, sent once the connection stands: nick, password, join. */
+	private Object[] pendingLogin;
+	private boolean joinAfterLogin;
+
+	/** The handler of each message name (see on). */
+	public final Hashtable handlers = new Hashtable();
+	/** The channels of the server's list, each with its count of users. */
+	public final Hashtable channelList = new Hashtable();
+	/** The channels the user is in, each with the Vector of its members. */
+	public final Hashtable joined = new Hashtable();
+	/** The windows the client has open. */
+	public final Vector windows = new Vector();
+	/** The settings the server sent. */
+	public final SettingsLoader dataStore = new SettingsLoader();
+	/** Resolves the string references of the server's texts, asking the server for those it lacks. */
+	public ResourceStringResolver strings;
+	/** The adverts the web page pushed (name to address), and the resources its scripts loaded. */
+	public final Hashtable adverts = new Hashtable();
+	public final Hashtable loadedResources = new Hashtable();
+
+	public String nick;
+	public volatile boolean loggedIn;
+	public String suggestedChannel;
+	/** Where the client shows its state. */
+	public final Label status = new Label();
+
+	public AppController()
+	{
+		this(null, 0);
+	}
+
+	/** A client of the community server at that address; null and 0 take the applet's parameters host and port. */
+	protected AppController(String host, int port)
+	{
+		serverHost = host;
+		serverPort = port;
+	}
+
+	/** Sets the client up (look and feel, clipboard keys, skin images) and connects to the server. */
+	protected void initialize()
+	{
+		LookAndFeelSetter.setSystemLookAndFeel();
+		ClipboardShortcuts.install(this);
+		SkinBorder.setImageLoader(this);
+		setLayout(new BorderLayout());
+		add(status, StringDecoder.decode(355));
+		setStatus(StringDecoder.decode(31390));
+		session = ConfigNode.parse("0;20;" + HANDSHAKE + ";" + HANDSHAKE_DEFINITIONS + ":");
+		strings = new ResourceStringResolver(this, session);
+		registerHandlers();
+		commandListener = new ActionListener()
+		{
+			public void actionPerformed(ActionEvent e)
+			{
+				ConfigNode say = session.createNode(SAY);
+				say.putString(CHANNEL_NAME, e.getSource() instanceof String ? (String) e.getSource() : "");
+				say.putString(TEXT, e.getActionCommand());
+				sendMessage(say);
+			}
+		};
+		String host = serverHost != null ? serverHost : getParameter(StringDecoder.decode(31380));
+		int port = serverPort != 0 ? serverPort : Integer.parseInt(getParameter(StringDecoder.decode(31385)));
+		connection = new SocketClient(session, host, new int[] { port }, this);
+		connection.start();
+	}
+
+	/** Shows the client's windows again. */
+	protected void begin()
+	{
+		for (Enumeration e = windows.elements(); e.hasMoreElements();)
+			((Window) e.nextElement()).setVisible(true);
+	}
+
+	/** Stops the sounds while the page is away. */
+	protected void pause()
+	{
+		stopAllAudio();
+	}
+
+	/** Leaves the server. */
+	protected void shutdown()
+	{
+		if (connection != null)
+			connection.close();
+	}
+
+	/** Closes the windows and stops the scheduler. */
+	protected void release()
+	{
+		for (Enumeration e = windows.elements(); e.hasMoreElements();)
+			((Window) e.nextElement()).dispose();
+		windows.removeAllElements();
+		clock.stop();
+	}
+
+	public void logError(String where, Throwable error, String detail)
+	{
+		reportError(where, error, detail);
+	}
+
+	// the web page's calls
+
+	protected void autoLogin(String login, String password)
+	{
+		login(login, password, true);
+	}
+
+	protected void autoLoginWithoutJoin(String login, String password)
+	{
+		login(login, password, false);
+	}
+
+	private synchronized void login(String login, String password, boolean join)
+	{
+		pendingLogin = new Object[] { login, password, Boolean.valueOf(join) };
+		if (connected)
+			sendLogin();
+	}
+
+	private synchronized void sendLogin()
+	{
+		ConfigNode message = session.createNode(LOGIN);
+		message.putString(NICK, (String) pendingLogin[0]);
+		message.putString(PASSWORD, (String) pendingLogin[1]);
+		joinAfterLogin = ((Boolean) pendingLogin[2]).booleanValue();
+		pendingLogin = null;
+		sendMessage(message);
+	}
+
+	/** Whether a channel of the server's list has users. */
+	protected boolean checkActiveGroups()
+	{
+		for (Enumeration e = channelList.elements(); e.hasMoreElements();)
+			if (((Integer) e.nextElement()).intValue() > 0)
+				return true;
+		return false;
+	}
+
+	/** Sets the channel the next login joins; whether the server's list has it. */
+	protected boolean chooseChannel(String name)
+	{
+		suggestedChannel = name;
+		return channelList.containsKey(name);
+	}
+
+	protected void advertise(String name, String url)
+	{
+		adverts.put(name, url);
+	}
+
+	/** The data a script of the page loaded for a resource (the JavaScript image cache takes it). */
+	protected void resourceLoaded(String name, Object data)
+	{
+		loadedResources.put(name, data);
+	}
+
+	// the connection
+
+	public synchronized boolean sendMessage(ConfigNode message)
+	{
+		return connection.send(message);
+	}
+
+	public void onControl()
+	{
+		connected = true;
+		setStatus(StringDecoder.decode(31403));
+		synchronized (this)
+		{
+			if (pendingLogin != null)
+				sendLogin();
+		}
+	}
+
+	public void onConnectFailed()
+	{
+		setStatus(StringDecoder.decode(31433));
+	}
+
+	public void onDisconnected()
+	{
+		connected = false;
+		loggedIn = false;
+		joined.clear();
+		setStatus(StringDecoder.decode(31413));
+	}
+
+	/** Hands a message of the server to the handler of its name. */
+	public void onMessage(ConfigNode message)
+	{
+		PopupListener handler = (PopupListener) handlers.get(message.getName());
+		if (handler == null || !handler.canHandle(message))
+			appendLog(message.getName() + delimiter + message);
+	}
+
+	/** Sets the handler of the messages of that name; a later issue adds its messages this way. */
+	public void on(String name, PopupListener handler)
+	{
+		handlers.put(name, handler);
+	}
+
+	/** The channel messages (joins, leaves, lines): the channel window takes them; until then they are logged. */
+	public void handleChannelMessage(ConfigNode message)
+	{
+		appendLog(message.getString(CHANNEL_NAME) + delimiter + message.getName() + delimiter
+			+ message.getString(NICK) + delimiter + (message.has(TEXT) ? message.getString(TEXT) : ""));
+	}
+
+	private void registerHandlers()
+	{
+		on(LOGIN_OK, new Handler()
+		{
+			public boolean canHandle(ConfigNode message)
+			{
+				nick = message.getString(NICK);
+				loggedIn = true;
+				sendMessage(session.createNode(GET_SETTINGS));
+				if (joinAfterLogin)
+				{
+					ConfigNode join = session.createNode(JOIN);
+					join.putString(CHANNEL_NAME, suggestedChannel == null ? "" : suggestedChannel);
+					sendMessage(join);
+				}
+				showState();
+				return true;
+			}
+		});
+		on(LOGIN_FAILED, new Handler()
+		{
+			public boolean canHandle(ConfigNode message)
+			{
+				loggedIn = false;
+				setStatus(StringDecoder.decode(31477) + message.getString(REASON));
+				return true;
+			}
+		});
+		on(CHANNEL_LIST, new Handler()
+		{
+			public boolean canHandle(ConfigNode message)
+			{
+				channelList.clear();
+				for (Enumeration e = message.getChildren(CHANNEL).elements(); e.hasMoreElements();)
+				{
+					ConfigNode channel = (ConfigNode) e.nextElement();
+					channelList.put(channel.getString(CHANNEL_NAME), Integer.valueOf(channel.getInt(USERS)));
+				}
+				return true;
+			}
+		});
+		on(SETTINGS, new Handler()
+		{
+			public boolean canHandle(ConfigNode message)
+			{
+				dataStore.load(message);
+				return true;
+			}
+		});
+		on(TEXTS, new Handler()
+		{
+			public boolean canHandle(ConfigNode message)
+			{
+				for (Enumeration e = message.getChildren(STRING).elements(); e.hasMoreElements();)
+				{
+					ConfigNode text = (ConfigNode) e.nextElement();
+					messages.put(Integer.valueOf(text.getShort(TEXT_ID)), text.getString(TEXT));
+				}
+				return true;
+			}
+		});
+		on(STRING_REPLY, strings);
+		Handler channel = new Handler()
+		{
+			public boolean canHandle(ConfigNode message)
+			{
+				String name = message.getString(CHANNEL_NAME);
+				String who = message.getString(NICK);
+				if (message.hasFlag(JOINED))
+				{
+					if (who.equals(nick))
+						joined.put(name, new Vector(message.getList(MEMBER)));
+					else if (joined.containsKey(name))
+						((Vector) joined.get(name)).addElement(who);
+				}
+				else if (message.hasFlag(LEFT))
+				{
+					if (who.equals(nick))
+						joined.remove(name);
+					else if (joined.containsKey(name))
+						((Vector) joined.get(name)).removeElement(who);
+				}
+				showState();
+				handleChannelMessage(message);
+				return true;
+			}
+		};
+		on(JOINED, channel);
+		on(LEFT, channel);
+		on(LINE, channel);
+	}
+
+	/** Shows who the user is and the channels and members they are in. */
+	private void showState()
+	{
+		StringBuffer text = new StringBuffer(StringDecoder.decode(31461)).append(nick);
+		for (Enumeration e = joined.keys(); e.hasMoreElements();)
+		{
+			String name = (String) e.nextElement();
+			text.append(StringDecoder.decode(31499)).append(name).append(" (");
+			Vector members = (Vector) joined.get(name);
+			for (int i = 0; i < members.size(); i++)
+				text.append(i > 0 ? StringDecoder.decode(31504) : "").append(members.elementAt(i));
+			text.append(')');
+		}
+		setStatus(text.toString());
+	}
+
+	public void setStatus(String text)
+	{
+		status.setText(text);
+		showStatus(text);
 	}
 }

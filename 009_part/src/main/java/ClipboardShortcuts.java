@@ -1,3 +1,5 @@
+package unnamed;
+
 import java.awt.Component;
 import java.awt.Frame;
 import java.awt.KeyEventDispatcher;
@@ -79,10 +81,10 @@ public class ClipboardShortcuts {
           root=(JTextComponent) focusedComponent;
         if (root.getDocument()==null) 
           return false;
-        if (root instanceof GameView) {
-          UiElement content=((GameView) root).getContent();
-          if (content instanceof ComponentWrapper) {
-            Component deepFocus=((ComponentWrapper) content).getComponent();
+        if (root instanceof SpritePanel) {
+          BaseComponent content=((SpritePanel) root).getContent();
+          if (content instanceof EmbeddedComponent) {
+            Component deepFocus=((EmbeddedComponent) content).getComponent();
             if (deepFocus instanceof JScrollPane) 
               deepFocus=((JScrollPane) deepFocus).getViewport().getView();
             if (deepFocus instanceof JTextComponent && (JTextComponent) deepFocus!=null )

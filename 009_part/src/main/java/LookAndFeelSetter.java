@@ -1,3 +1,5 @@
+package unnamed;
+
 import javax.swing.UIManager;
 import javax.swing.UnsupportedLookAndFeelException;
 

@@ -1,3 +1,5 @@
+package unnamed;
+
 /**
  * The entry point controller of the client.
  */

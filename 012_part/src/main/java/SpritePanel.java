@@ -684,6 +684,12 @@ public class SpritePanel extends JTextField implements MouseListener, MouseMotio
         requestFocus();
     }
 
+    /** The sprite that has the keyboard focus (ClipboardShortcuts looks into it). */
+    public BaseComponent getContent()
+    {
+        return focusSprite;
+    }
+
     public boolean canTakeFocus(BaseComponent focusTarget)
     {
         if(focusSprite != null && focusSprite != focusTarget)

@@ -1,0 +1,416 @@
+package stubs;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import unnamed.AppController;
+import unnamed.ConfigNode;
+import unnamed.StringDecoder;
+
+/**
+ * Stand-in for the community server that the client (Start, AppController) talks to; the real
+ * one is not to be had. It listens on 127.0.0.1 through MessageServer, sends its tree with
+ * CHANGE_PROTOCOL and answers each message by the handler of its name, from what the clients sent:
+ *
+ * | the client sends | the server answers |
+ * |---|---|
+ * | LOGIN{NICK,PASSWORD} | LOGIN_OK{NICK}, TEXTS, CHANNEL_LIST; or LOGIN_FAILED{REASON}: an empty nick, another password than the nick's first login set, a nick already online |
+ * | GET_SETTINGS | SETTINGS{INT_SETTINGS[type,value], STRING_SETTINGS[type,value]} (PRIMARY_ID: the user's number) |
+ * | STRING_REQUEST{TEXT_ID list} | STRING_REPLY{STRING[TEXT_ID,TEXT] list} |
+ * | JOIN{CHANNEL_NAME} (empty or unknown: the first channel) | JOINED{CHANNEL_NAME,NICK,MEMBER list} to everyone in the channel, CHANNEL_LIST to all |
+ * | LEAVE{CHANNEL_NAME}, or the connection ends | LEFT{CHANNEL_NAME,NICK} to the channel and the leaver, CHANNEL_LIST to all |
+ * | SAY{CHANNEL_NAME,TEXT} | LINE{CHANNEL_NAME,NICK,TEXT,PRIVATE} to the channel; "/p a,b:text" only to a, b and the sender |
+ *
+ * The names stand in table D (AppController holds them); the tree below defines their fields.
+ * To add a message: add its names to table D, its definition to ELEMENTS, and its handler with on().
+ */
+public class CommunityServer implements MessageServer.Handler
+{
+	/** What the server does with the messages of one name from a user. */
+	public interface Request
+	{
+		void handle(User user, ConfigNode message) throws IOException;
+	}
+
+	/** One connection, and the nick once it has logged in. */
+	public static final class User
+	{
+		public final MessageServer.Client client;
+		public String nick;
+
+		User(MessageServer.Client client)
+		{
+			this.client = client;
+		}
+	}
+
+	private static String name(int offset)
+	{
+		return StringDecoder.decode(offset);
+	}
+
+	/** The setting types the server sends: int settings, then string settings. */
+	private static final String[] INT_TYPES = { name(1072), name(1100), name(1136), name(1161), name(1186), name(1211),
+		name(31164), name(31178), name(31193), name(31212), name(31237), name(31258), name(31277) };
+	private static final String[] STRING_TYPES = { name(31299), name(31318), name(31333), name(31348), name(31362) };
+
+	/**
+	 * The elements after the handshake's: the name, then a value type (1 boolean, 3 short, 4 int,
+	 * 9 string; 0 an enum with its values after it), or the names of its fields, "*" before a list.
+	 */
+	private static final String[][] ELEMENTS = {
+		{ AppController.LOGIN, AppController.NICK, AppController.PASSWORD },
+		{ AppController.NICK, "9" },
+		{ AppController.PASSWORD, "9" },
+		{ AppController.LOGIN_OK, AppController.NICK },
+		{ AppController.LOGIN_FAILED, AppController.REASON },
+		{ AppController.REASON, "9" },
+		{ AppController.CHANNEL_LIST, "*" + AppController.CHANNEL },
+		{ AppController.CHANNEL, AppController.CHANNEL_NAME, AppController.USERS },
+		{ AppController.CHANNEL_NAME, "9" },
+		{ AppController.USERS, "4" },
+		{ AppController.JOIN, AppController.CHANNEL_NAME },
+		{ AppController.JOINED, AppController.CHANNEL_NAME, AppController.NICK, "*" + AppController.MEMBER },
+		{ AppController.MEMBER, "9" },
+		{ AppController.LEAVE, AppController.CHANNEL_NAME },
+		{ AppController.LEFT, AppController.CHANNEL_NAME, AppController.NICK },
+		{ AppController.SAY, AppController.CHANNEL_NAME, AppController.TEXT },
+		{ AppController.LINE, AppController.CHANNEL_NAME, AppController.NICK, AppController.TEXT, AppController.PRIVATE },
+		{ AppController.PRIVATE, "1" },
+		{ AppController.TEXT, "9" },
+		{ AppController.GET_SETTINGS },
+		{ AppController.SETTINGS, "*" + name(1609), "*" + name(1633) },
+		{ name(1609), name(1050), name(1252) },
+		join(new String[] { name(1050), "0" }, INT_TYPES),
+		{ name(1252), "4" },
+		{ name(1633), name(1571), name(1596) },
+		join(new String[] { name(1571), "0" }, STRING_TYPES),
+		{ name(1596), "9" },
+		{ AppController.TEXTS, "*" + AppController.STRING },
+		{ AppController.STRING, AppController.TEXT_ID, AppController.TEXT },
+		{ AppController.TEXT_ID, "3" },
+		{ AppController.STRING_REQUEST, "*" + AppController.TEXT_ID },
+		{ AppController.STRING_REPLY, "*" + AppController.STRING },
+	};
+
+	/** The server's tree string: the handshake (ids 20 to 24), then ELEMENTS; its hash is that of the rest. */
+	public static final String TREE = tree();
+
+	/** The texts of the client's getMessage and of the string references, by id. */
+	private static final Map<Integer, String> TEXTS = new LinkedHashMap<>();
+	static
+	{
+		TEXTS.put(69, "Die Verbindung ist beendet.");
+		TEXTS.put(71, " - Plauderwelt");
+		TEXTS.put(72, "Kanal ");
+		TEXTS.put(73, "Ausblenden");
+		TEXTS.put(74, "Übernehmen");
+		TEXTS.put(111, "Schließen");
+		TEXTS.put(118, "Schließen");
+		TEXTS.put(300, "Willkommen in der Plauderwelt");
+	}
+
+	private final MessageServer server;
+	private final Map<String, Request> handlers = new HashMap<>();
+	private final Map<MessageServer.Client, User> users = new HashMap<>();
+	private final Map<String, String> passwords = new HashMap<>();
+	private final List<String> registered = new ArrayList<>();
+	private final Map<String, List<User>> channels = new LinkedHashMap<>();
+
+	public CommunityServer(int port, String... channelNames) throws IOException
+	{
+		server = new MessageServer(port, TREE, this);
+		for (String channel : channelNames)
+			channels.put(channel, new ArrayList<>());
+		on(AppController.LOGIN, this::login);
+		on(AppController.GET_SETTINGS, this::settings);
+		on(AppController.STRING_REQUEST, this::strings);
+		on(AppController.JOIN, this::join);
+		on(AppController.LEAVE, (user, message) -> leave(user, message.getString(AppController.CHANNEL_NAME)));
+		on(AppController.SAY, this::say);
+	}
+
+	/** Usage: CommunityServer [port [channels...]] (defaults: 4711, Lobby, Flirt, Plauderecke). */
+	public static void main(String[] args) throws IOException
+	{
+		int port = args.length > 0 ? Integer.parseInt(args[0]) : 4711;
+		String[] channels = args.length > 1 ? java.util.Arrays.copyOfRange(args, 1, args.length)
+			: new String[] { "Lobby", "Flirt", "Plauderecke" };
+		CommunityServer server = new CommunityServer(port, channels);
+		System.out.println("community server on 127.0.0.1:" + server.getPort());
+		server.run();
+	}
+
+	private static String[] join(String[] head, String[] tail)
+	{
+		String[] all = java.util.Arrays.copyOf(head, head.length + tail.length);
+		System.arraycopy(tail, 0, all, head.length, tail.length);
+		return all;
+	}
+
+	private static String tree()
+	{
+		List<String> names = new ArrayList<>(List.of(AppController.HANDSHAKE.split(";")));
+		for (String[] element : ELEMENTS)
+			names.add(element[0]);
+		StringBuilder body = new StringBuilder(String.join(";", names)).append(";;").append(AppController.HANDSHAKE_DEFINITIONS);
+		StringBuilder enums = new StringBuilder(":");
+		for (String[] element : ELEMENTS)
+		{
+			if (element.length > 1 && element[1].equals("0"))
+			{
+				body.append("0;");
+				for (int i = 2; i < element.length; i++)
+					enums.append(element[i]).append(';');
+				enums.append(';');
+			}
+			else
+				for (int i = 1; i < element.length; i++)
+				{
+					String field = element[i];
+					if (Character.isDigit(field.charAt(0)))
+						body.append(field).append(';');
+					else if (field.startsWith("*"))
+						body.append("11;").append(20 + names.indexOf(field.substring(1))).append(";12;");
+					else
+						body.append(20 + names.indexOf(field)).append(';');
+				}
+			body.append(';');
+		}
+		String rest = "20;" + body + enums;
+		return Math.abs((long) rest.hashCode()) + ";" + rest;
+	}
+
+	public int getPort()
+	{
+		return server.getPort();
+	}
+
+	public void run()
+	{
+		server.run();
+	}
+
+	public void close() throws IOException
+	{
+		server.close();
+	}
+
+	/** Sets the handler of the messages of that name. */
+	public void on(String name, Request request)
+	{
+		handlers.put(name, request);
+	}
+
+	public void received(MessageServer.Client client, ConfigNode message)
+	{
+		User user;
+		synchronized (this)
+		{
+			user = users.computeIfAbsent(client, User::new);
+		}
+		Request request = handlers.get(message.getName());
+		if (request == null || user.nick == null && !message.hasFlag(AppController.LOGIN))
+			return;
+		try
+		{
+			synchronized (this)
+			{
+				request.handle(user, message);
+			}
+		}
+		catch (IOException e)
+		{
+			System.out.println(user.nick + ": " + e);
+		}
+	}
+
+	public synchronized void left(MessageServer.Client client)
+	{
+		User user = users.remove(client);
+		if (user == null || user.nick == null)
+			return;
+		for (String channel : new ArrayList<>(channels.keySet()))
+			if (channels.get(channel).contains(user))
+				leave(user, channel);
+		System.out.println(user.nick + " left");
+	}
+
+	private ConfigNode create(String name)
+	{
+		return server.createNode(name);
+	}
+
+	/** Sends a message, leaving out a user whose connection broke (its reader sees it leave). */
+	private static void send(User user, ConfigNode message)
+	{
+		try
+		{
+			user.client.send(message);
+		}
+		catch (IOException e)
+		{
+			// the connection's reader ends it
+		}
+	}
+
+	private void login(User user, ConfigNode message) throws IOException
+	{
+		String nick = message.getString(AppController.NICK).trim();
+		String password = message.getString(AppController.PASSWORD);
+		String refusal = null;
+		if (nick.isEmpty())
+			refusal = "Kein Nickname angegeben";
+		else if (passwords.containsKey(nick) && !passwords.get(nick).equals(password))
+			refusal = "Falsches Passwort";
+		else if (users.values().stream().anyMatch(other -> nick.equals(other.nick)))
+			refusal = nick + " ist schon angemeldet";
+		if (refusal != null)
+		{
+			ConfigNode failed = create(AppController.LOGIN_FAILED);
+			failed.putString(AppController.REASON, refusal);
+			user.client.send(failed);
+			System.out.println(nick + " refused: " + refusal);
+			return;
+		}
+		if (passwords.putIfAbsent(nick, password) == null)
+			registered.add(nick);
+		user.nick = nick;
+		ConfigNode ok = create(AppController.LOGIN_OK);
+		ok.putString(AppController.NICK, nick);
+		user.client.send(ok);
+		ConfigNode texts = create(AppController.TEXTS);
+		for (Map.Entry<Integer, String> text : TEXTS.entrySet())
+			string(texts, text.getKey(), text.getValue());
+		user.client.send(texts);
+		user.client.send(channelList());
+		System.out.println(nick + " logged in");
+	}
+
+	private static void string(ConfigNode message, int id, String text)
+	{
+		ConfigNode string = message.createNode(AppController.STRING);
+		string.put(AppController.TEXT_ID, Short.valueOf((short) id));
+		string.putString(AppController.TEXT, text);
+	}
+
+	private ConfigNode channelList()
+	{
+		ConfigNode list = create(AppController.CHANNEL_LIST);
+		for (Map.Entry<String, List<User>> channel : channels.entrySet())
+		{
+			ConfigNode item = list.createNode(AppController.CHANNEL);
+			item.putString(AppController.CHANNEL_NAME, channel.getKey());
+			item.putInt(AppController.USERS, channel.getValue().size());
+		}
+		return list;
+	}
+
+	private void sendChannelList()
+	{
+		ConfigNode list = channelList();
+		for (User user : users.values())
+			if (user.nick != null)
+				send(user, list);
+	}
+
+	/** The user's settings: the user's number, and the overlay style of the channels. */
+	private void settings(User user, ConfigNode message) throws IOException
+	{
+		ConfigNode settings = create(AppController.SETTINGS);
+		int[] ints = { registered.indexOf(user.nick) + 1, 15000, registered.size(), 0, 1, 30000, 220, 24, 16, 4, 8, 8, 8 };
+		for (int i = 0; i < ints.length; i++)
+		{
+			ConfigNode setting = settings.createNode(name(1609));
+			setting.put(name(1050), INT_TYPES[i]);
+			setting.putInt(name(1252), ints[i]);
+		}
+		String[] strings = { "255,255,0", "overlay", "", "", "" };
+		for (int i = 0; i < strings.length; i++)
+		{
+			ConfigNode setting = settings.createNode(name(1633));
+			setting.put(name(1571), STRING_TYPES[i]);
+			setting.putString(name(1596), strings[i]);
+		}
+		user.client.send(settings);
+	}
+
+	/** The texts of the ids asked for; an id the server has no text for gets its number. */
+	private void strings(User user, ConfigNode message) throws IOException
+	{
+		ConfigNode reply = create(AppController.STRING_REPLY);
+		for (Object id : message.getList(AppController.TEXT_ID))
+		{
+			int number = ((Number) id).intValue();
+			string(reply, number, TEXTS.getOrDefault(number, "#" + number));
+		}
+		user.client.send(reply);
+	}
+
+	private void join(User user, ConfigNode message)
+	{
+		String channel = message.getString(AppController.CHANNEL_NAME);
+		if (!channels.containsKey(channel))
+			channel = channels.keySet().iterator().next();
+		List<User> members = channels.get(channel);
+		if (members.contains(user))
+			return;
+		members.add(user);
+		ConfigNode joined = create(AppController.JOINED);
+		joined.putString(AppController.CHANNEL_NAME, channel);
+		joined.putString(AppController.NICK, user.nick);
+		for (User member : members)
+			joined.add(AppController.MEMBER, member.nick);
+		for (User member : members)
+			send(member, joined);
+		sendChannelList();
+		System.out.println(user.nick + " joined " + channel);
+	}
+
+	private void leave(User user, String channel)
+	{
+		List<User> members = channels.get(channel);
+		if (members == null || !members.remove(user))
+			return;
+		ConfigNode left = create(AppController.LEFT);
+		left.putString(AppController.CHANNEL_NAME, channel);
+		left.putString(AppController.NICK, user.nick);
+		send(user, left);
+		for (User member : members)
+			send(member, left);
+		sendChannelList();
+		System.out.println(user.nick + " left " + channel);
+	}
+
+	/** A line to the channel, or with "/p a,b:" to the named nicks and the sender only. */
+	private void say(User user, ConfigNode message)
+	{
+		String channel = message.getString(AppController.CHANNEL_NAME);
+		String text = message.getString(AppController.TEXT);
+		List<User> members = channels.get(channel);
+		if (members == null || !members.contains(user))
+			return;
+		List<User> to = members;
+		boolean personal = text.startsWith(name(2239)) && text.indexOf(':') > 0;
+		if (personal)
+		{
+			List<String> nicks = List.of(text.substring(name(2239).length(), text.indexOf(':')).split(","));
+			text = text.substring(text.indexOf(':') + 1);
+			to = new ArrayList<>();
+			for (User other : users.values())
+				if (other == user || nicks.contains(other.nick))
+					to.add(other);
+		}
+		ConfigNode line = create(AppController.LINE);
+		line.putString(AppController.CHANNEL_NAME, channel);
+		line.putString(AppController.NICK, user.nick);
+		line.putString(AppController.TEXT, text);
+		line.put(AppController.PRIVATE, Boolean.valueOf(personal));
+		for (User member : to)
+			send(member, line);
+	}
+}
