@@ -618,9 +618,11 @@ public class AppController extends Applet implements ConnectionListener
 			((Window) e.nextElement()).setVisible(true);
 	}
 
-	/** Stops the sounds while the page is away. */
+	/** Hides the client's windows and stops the sounds while the page is away; the connection stays. */
 	protected void pause()
 	{
+		for (Enumeration e = windows.elements(); e.hasMoreElements();)
+			((Window) e.nextElement()).setVisible(false);
 		stopAllAudio();
 	}
 
