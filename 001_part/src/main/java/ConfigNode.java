@@ -267,10 +267,10 @@ public class ConfigNode
 		return tree.names[type - tree.firstId];
 	}
 
-	/** Whether this message is of that type or has that field set. */
+	/** Whether this message is of that type or has that field set; false for a name the protocol lacks. */
 	public boolean has(String name)
 	{
-		return hasFlag(name) || get(name) != null;
+		return hasFlag(name) || tree.ids.containsKey(name) && values.get(name) != null;
 	}
 
 	public ConfigNode createChild(String name)
