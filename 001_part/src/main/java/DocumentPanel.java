@@ -1706,7 +1706,7 @@ public class DocumentPanel extends Panel implements ComponentListener, Adjustmen
 	        flagBits = 0;
 	        flagEb = true;
 	        canvas.resetAllPages();
-	        if (!canvas.autoScroll && ((Component)canvas).getSize().width <= 10)
+	        if (!canvas.autoScroll && (((Component)canvas).getSize().width <= 10 || !itemList.isEmpty()))
 	        {
 	            // not laid out yet: queue the text together with its flags
 	            itemList.addElement(text);
@@ -2269,6 +2269,7 @@ public class DocumentPanel extends Panel implements ComponentListener, Adjustmen
 	            {
 	                AppController.appendLog(StringDecoder.decode(25071) + exception);
 	                exception.printStackTrace();
+	                if (reset) reset2();
 	            }
 	        }
 	        canvas.setAllDrawing(updateDirty);
@@ -4729,7 +4730,6 @@ public class DocumentPanel extends Panel implements ComponentListener, Adjustmen
 		lastLine=0;
 		cursorCol=0;
 		cellCount =0;
-		appendedCount =0;
 		caretRow=0;
 		alignment=0;
 		blockStart = -1;

@@ -33,6 +33,12 @@ class DocumentPanelTest
 	/** A panel of 500x300 in a window at the top left of the screen; the client's commands are recorded. */
 	private DocumentPanel open() throws Exception
 	{
+		return open(null, null);
+	}
+
+	/** The same, given a line before the window is shown and one right after, if any. */
+	private DocumentPanel open(String before, String after) throws Exception
+	{
 		app.commandListener = commands::add;
 		new Robot().mouseMove(1200, 1000); // off the view, so that no link starts out hovered
 		onEdt(() -> {
@@ -41,7 +47,11 @@ class DocumentPanelTest
 			frame.setUndecorated(true);
 			frame.add(panel);
 			frame.setBounds(0, 0, 500, 300);
+			if (before != null)
+				panel.showText(before);
 			frame.setVisible(true);
+			if (after != null)
+				panel.showText(after);
 		});
 		await("the view is laid out", () -> panel.canvas.isShowing() && panel.canvas.getWidth() > 10);
 		return panel;
@@ -117,6 +127,40 @@ class DocumentPanelTest
 		assertTrue(text.startsWith("Willkommen im Chat und Klick mich"), text);
 		assertTrue(text.contains("Zweite Zeile"), text);
 		assertFalse(text.contains("\u00b0") || text.contains("/hallo") || text.contains("\""), text);
+	}
+
+	@Test
+	void linesKeepTheirOrderAroundTheFirstPaint() throws Exception
+	{
+		open("eins", "zwei");
+		await("both lines are laid out", () -> exported().contains("eins") && exported().contains("zwei"));
+		assertEquals("eins\n\nzwei\n\n", exported());
+	}
+
+	@Test
+	void theExportHoldsEachLineOnceAfterAResize() throws Exception
+	{
+		open();
+		panel.showText("eins");
+		panel.showText("zwei");
+		onEdt(() -> frame.setSize(400, 300));
+		await("the view is laid out anew", () -> field(panel.canvas, "cachedWidth").equals(panel.canvas.getWidth()) && panel.canvas.getWidth() < 500);
+		onEdt(() -> panel.showText("drei")); // after the paint that lays the view out anew
+		assertEquals("eins\n\nzwei\n\ndrei\n\n", exported());
+	}
+
+	@Test
+	void aMarkupErrorStillEndsTheLine() throws Exception
+	{
+		open();
+		panel.showText("Vorher \u00b0>{button}Kaputt|abc<\u00b0");
+		panel.showText("Danach");
+		assertEquals("Vorher \n\nDanach\n\n", exported());
+	}
+
+	private String exported()
+	{
+		return String.join("", panel.getTextChunks());
 	}
 
 	private void click(int x, int y) throws Exception
