@@ -211,6 +211,7 @@ public class SocketClient implements Runnable {
                   Thread.sleep(this.pollInterval);
                }
             } catch (Exception e) {
+               if (!this.running) break; // the client itself has disconnected
                e.printStackTrace();
                this.disconnect();
             }

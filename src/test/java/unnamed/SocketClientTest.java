@@ -192,6 +192,16 @@ class SocketClientTest
 	}
 
 	@Test
+	void ownDisconnectTellsTheListenerOnce() throws Exception
+	{
+		SocketClient client = connect(TREE, ConfigNode.parse(TREE));
+		Thread.sleep(200); // past the poll pause: the reader waits for the server
+		client.disconnect();
+		assertEquals("disconnected", next());
+		assertEquals(null, events.poll(500, TimeUnit.MILLISECONDS), "a second notification");
+	}
+
+	@Test
 	void refusedConnectionTellsTheListener() throws Exception
 	{
 		java.net.ServerSocket closed = new java.net.ServerSocket(0, 1, java.net.InetAddress.getLoopbackAddress());
