@@ -168,7 +168,7 @@ public class CountingLabel extends BaseComponent {
 	}
 
 	public boolean needsRepaint() {
-		return true;
+		return value != targetValue || super.needsRepaint();
 	}
 
 }

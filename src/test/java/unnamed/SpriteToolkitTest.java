@@ -75,6 +75,8 @@ class SpriteToolkitTest
 	static final class Host implements FrameListener
 	{
 		final List<Throwable> errors = new ArrayList<>();
+		/** How many frames the panel has asked for. */
+		volatile int frames;
 
 		public ImageSource loadImage(String name)
 		{
@@ -88,6 +90,7 @@ class SpriteToolkitTest
 		public void frameRendered(SpritePanel panel, float millis)
 		{
 			panel.repaint();
+			frames++;
 		}
 
 		public void reportError(String message, Throwable error, Object context)
@@ -394,6 +397,9 @@ class SpriteToolkitTest
 		Thread.sleep(1200);
 		assertEquals(3, field(label, "value"), "it stops at its target");
 		assertEquals("3", field(label, "text"));
+		int frames = host.frames;
+		Thread.sleep(500);
+		assertEquals(frames, host.frames, "the settled canvas asks for no more frames");
 	}
 
 	@Test
