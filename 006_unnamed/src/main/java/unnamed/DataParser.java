@@ -1,9 +1,11 @@
 package unnamed;
 
 import java.awt.Color;
+import java.awt.EventQueue;
 import java.awt.Image;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.lang.reflect.InvocationTargetException;
 
 public final class DataParser
 {
@@ -59,6 +61,14 @@ public final class DataParser
 
   public static void openWindow(ChatApplet ca, String body)
   {
+    if (!EventQueue.isDispatchThread()) { // the reader thread opens the room window on Swing's thread and waits for it
+      try {
+        EventQueue.invokeAndWait(() -> openWindow(ca, body));
+      } catch (InterruptedException | InvocationTargetException e) {
+        e.printStackTrace();
+      }
+      return;
+    }
     try
     {
       String[] array = body.split("\000");
