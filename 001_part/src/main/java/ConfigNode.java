@@ -25,7 +25,7 @@ import java.util.Vector;
  * that is an element with fields: those fields; a list: int count, then each item. Fields never
  * set are written as zero, the empty string, the first enum value, or an empty list.
  */
-public class ConfigNode
+public class ConfigNode implements Request
 {
 	/** Names, definitions and enum values of one tree string. */
 	private static final class Tree
@@ -245,8 +245,10 @@ public class ConfigNode
 
 	private Number number(String name)
 	{
-		Number value = (Number) get(name);
-		return value == null ? Integer.valueOf(0) : value;
+		Object value = get(name);
+		if (value instanceof Boolean)
+			return Integer.valueOf(((Boolean) value).booleanValue() ? 1 : 0);
+		return value == null ? Integer.valueOf(0) : (Number) value;
 	}
 
 	private boolean isList(int id)
@@ -382,5 +384,51 @@ public class ConfigNode
 		default:
 			throw new IOException("unknown value type of element " + id);
 		}
+	}
+
+	// the names the game-window framework (004 LayoutBuilder, BaseGameFrame) reads a message by
+
+	public String getCommand()
+	{
+		return tree.names[type - tree.firstId];
+	}
+
+	public boolean hasChild(String type)
+	{
+		return hasFlag(type);
+	}
+
+	public boolean hasKey(String name)
+	{
+		return tree.ids.containsKey(name) && values.get(name) != null;
+	}
+
+	public byte getByte(String name)
+	{
+		return getByteValue(name);
+	}
+
+	public double getDouble(String name)
+	{
+		return number(name).doubleValue();
+	}
+
+	public byte readByte(String name)
+	{
+		return getNumber(name, getString(name)).byteValue();
+	}
+
+	public Number getNumber(String name, String value)
+	{
+		String[] names = tree.enums[tree.id(name) - tree.firstId];
+		int index = names.length - 1;
+		while (index > 0 && !names[index].equals(value))
+			index--;
+		return Integer.valueOf(index);
+	}
+
+	public Request createRequest(String type)
+	{
+		return createNode(type);
 	}
 }

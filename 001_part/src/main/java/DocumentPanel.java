@@ -133,6 +133,8 @@ public class DocumentPanel extends Panel implements ComponentListener, Adjustmen
     public Component anchorComponent = null;
     private Object owner = this;
     private ActionListener actionTarget;
+    /** Switches the room the view stands in between its chat and log views (a game window's label buttons). */
+    public final ViewSwitch status = new ViewSwitch();
     private ActionListener actionListener;
     private ActionEvent actionEventA;
     private ActionEvent actionEventB;

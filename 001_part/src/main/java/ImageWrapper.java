@@ -103,6 +103,7 @@ public class ImageWrapper implements ImageSource {
   public int getHeight(ImageObserver io) { return image == null ? 0 : image.getHeight(io); }
 
   public int getIntPropertyOr(String name, int defaultValue) { return getIntProperty(name, defaultValue); }
+  public int getInt(String name, int defaultValue) { return getIntProperty(name, defaultValue); }
   public boolean isBoolProperty(String name) { return getBooleanProperty(name); }
 
   /** Drops the decoded pixels; they are decoded again when next drawn. */

@@ -236,4 +236,9 @@ public class SocketClient implements Runnable {
    public boolean isConnected() {
       return this.thread != null && this.running?true:false;
    }
+
+   /** Sends a message the game-window framework made. */
+   public boolean send(Request message) {
+      return send((ConfigNode) message);
+   }
 }

@@ -1,3 +1,5 @@
+package unnamed;
+
 import java.applet.AudioClip;
 import java.awt.Color;
 import java.awt.Component;
@@ -26,7 +28,7 @@ import javax.swing.Timer;
 public abstract class BaseGameFrame extends JFrame
         implements ComponentListener, ActionListener, ItemListener, EventSink {
 
-  protected SpriteCanvas canvas;        // surface that draws all sprite objects
+  protected SpritePanel canvas;        // surface that draws all sprite objects
   private UiListener handler;           // listener set from outside, see setUiListener
   protected ClientContext context;      // shared access object for services, data, and session pieces
   protected boolean[] modeA = { true }; // first flag for the three button visuals
@@ -36,7 +38,7 @@ public abstract class BaseGameFrame extends JFrame
   private SoundHandle soundHandle;   // handle for ongoing sound playback
   private Dimension lastSize = new Dimension(1, 1); // previous canvas size, used while resizing
 
-  // Image names of the two label sprites, see setLabelImages and refreshLabels.
+  // ImageWrapper names of the two label sprites, see setLabelImages and refreshLabels.
   private String labelOne = null;
   private String labelOneAlt = null;
   private String labelTwo = null;
@@ -56,7 +58,7 @@ public abstract class BaseGameFrame extends JFrame
     setDefaultCloseOperation(javax.swing.JFrame.DISPOSE_ON_CLOSE);
     addComponentListener(this);
 
-    AppHost.registerFrame(this);
+    AppController.registerFrame(this);
   }
 
 
@@ -67,7 +69,7 @@ public abstract class BaseGameFrame extends JFrame
 
   // Subclasses must read their room objects and build their initial scene.
   protected abstract void setUp(Dimension size,
-      GameContext g, ComponentInfo m, String u, Request r, Connection c);
+      GameContext g, GameSession m, String u, Request r, SocketClient c);
 
   // Build the canvas and content panel. The scene is resizable, so the content
   // pack size and the requested canvas size can be different.
@@ -76,10 +78,10 @@ public abstract class BaseGameFrame extends JFrame
     disposeCanvas();
     contentPanel = new JPanel();
 
-    canvas = new SpriteCanvas(getGameContext(), canvassize.width, canvassize.height);
+    canvas = new SpritePanel(getGameContext(), canvassize.width, canvassize.height);
 
     setContentPane(contentPanel);
-    contentPanel.setLayout(new SpacedLayout(64, 0, 0));
+    contentPanel.setLayout(new ConstraintLayout(64, 0, 0));
 
     contentPanel.add(canvas);
     canvas.setPreferredSize(canvassize);
@@ -99,17 +101,17 @@ public abstract class BaseGameFrame extends JFrame
   // Add an image button and an overlay at the same x position, which is
   // handed to the room manager.
   protected void addSideButton(int c, int b) {
-    ImageButton i = new ImageButton(1, getGameContext(),
+    ScrollPane i = new ScrollPane(1, getGameContext(),
         canvas, StringTable.get(22133), c, 0x1B5, getRoomManager().getMessagePane());
-    i.setState(new SpriteState(b, 0x118));
-    if (AppHost.eventsDisabled) {
+    i.setState(new Tween(b, 0x118));
+    if (AppController.eventsDisabled) {
       i.setEventSink((EventSink) null);
     } else {
       i.setEventSink(this);
     }
     canvas.addSprite(i);
 
-    Overlay ll = canvas.createOverlay(1, null, "", 0x0F, c - 4, 0x18, new SpriteState(b, 0x202), true);
+    TextHandle ll = canvas.addTextField(1, null, "", 0x0F, c - 4, 0x18, new Tween(b, 0x202), true);
     this.getRoomManager().setOverlay(ll);
   }
 
@@ -121,7 +123,7 @@ public abstract class BaseGameFrame extends JFrame
     g.setCanvas(canvas);
     g.setSize(new Dimension(c, 0x96));
     g.view.setSize(new Dimension(c, 0x96));
-    if (AppHost.eventsDisabled) {
+    if (AppController.eventsDisabled) {
       g.setEventSink((EventSink) null);
     } else {
       g.setEventSink((EventSink) this);
@@ -129,10 +131,10 @@ public abstract class BaseGameFrame extends JFrame
     setVisible(true);
     g.view.paint(getGraphics());
 
-    ComponentSprite ls = new ComponentSprite(1, canvas, StringTable.get(25621),
+    EmbeddedComponent ls = new EmbeddedComponent(1, canvas, StringTable.get(25621),
         c, 0x96, g.view);
-    ls.setActive(false);
-    ls.setState(new SpriteState(b, 0x25B));
+    ls.setFixedSize(false);
+    ls.setState(new Tween(b, 0x25B));
     canvas.addSprite(ls);
   }
 
@@ -158,7 +160,7 @@ public abstract class BaseGameFrame extends JFrame
   // Add a labelled button at the top right.
   protected void addLabelButton(String d) {
     addButtonWithOptions(32789, 60000, buttonColors,
-        0x2eb, 0xf, 0x46, 0x18, ((AppHost) getGameContext()).getText(0x49), d,
+        0x2eb, 0xf, 0x46, 0x18, ((AppController) getGameContext()).getText(0x49), d,
         false, false, "", "", -32769);
   }
 
@@ -166,7 +168,7 @@ public abstract class BaseGameFrame extends JFrame
   // Add a second button at the top right.
   protected void addConfirmButton() {
     addButtonWithOptions(32788, 60000, buttonColors,
-        0x3c5, 0xf, 0x46, 0x18, ((AppHost) getGameContext()).getText(0x4A),
+        0x3c5, 0xf, 0x46, 0x18, ((AppController) getGameContext()).getText(0x4A),
         StringTable.get(4967), false, false, "", "", -32769);
   }
 
@@ -192,7 +194,7 @@ public abstract class BaseGameFrame extends JFrame
   // Give the sprite with the given id a new state. With hide set the sprite is
   // removed from the canvas first.
   public boolean updateSprite(int id, int mode, int x, int y, int alpha, float factor, float offset, boolean hide) {
-    Sprite s = hide ? removeSprite(id) : getSprite(id);
+    BaseComponent s = hide ? removeSprite(id) : getSprite(id);
     if (s == null) {
       return false;
     }
@@ -200,10 +202,10 @@ public abstract class BaseGameFrame extends JFrame
   }
 
 
-  public boolean applyState(Sprite s, int mode, int x, int y, int alpha, float factor, float offset, boolean hide) {
+  public boolean applyState(BaseComponent s, int mode, int x, int y, int alpha, float factor, float offset, boolean hide) {
     // alpha is limited to 0..255
     int clamped = Math.max(Math.min(alpha, 255), 0);
-    s.setState(new SpriteState(mode, x, y, factor, offset, (byte) clamped, hide));
+    s.setState(new Tween(mode, x, y, factor, offset, (byte) clamped, hide));
     canvas.repaint();
     return true;
   }
@@ -230,9 +232,9 @@ public abstract class BaseGameFrame extends JFrame
 
 
   // True when the sprite wraps the given component.
-  protected boolean isSpriteOf(Object source, Sprite aSprite2) {
-    if (aSprite2 instanceof ComponentSprite) {
-      if (((ComponentSprite)aSprite2).getComponent() == source) {
+  protected boolean isSpriteOf(Object source, BaseComponent aSprite2) {
+    if (aSprite2 instanceof EmbeddedComponent) {
+      if (((EmbeddedComponent)aSprite2).getComponent() == source) {
         return true;
       }
       return false;
@@ -244,7 +246,7 @@ public abstract class BaseGameFrame extends JFrame
   public void playSound(int index, String soundFile, int option) {
     AudioClip clip = getGameContext().fetchSound(StringTable.get(240) + soundFile);
     if (clip != null)
-      canvas.playSound(clip, option, idToString(index), new SoundListener(modeA, this));
+      canvas.playSound(clip, option, idToString(index), new WindowFocusGate(modeA, this));
   }
 
 
@@ -267,8 +269,8 @@ public abstract class BaseGameFrame extends JFrame
   // Give the sprite's state a pie-shaped arc running from the start fraction
   // to the end fraction of a full turn.
   public void setArcProgress(int index, float percentFilled, float maxAngle, int direction, float radius) {
-    Sprite s = getSprite(index);
-    SpriteState spritestate = null;
+    BaseComponent s = getSprite(index);
+    Tween spritestate = null;
     if (s == null)
       spritestate = null;
     else {
@@ -283,14 +285,14 @@ public abstract class BaseGameFrame extends JFrame
   }
 
 
-  public Sprite getSprite(int I) {
+  public BaseComponent getSprite(int I) {
     return canvas.findSprite(idToString(I));
   }
 
 
-  public Sprite removeSprite(int I) {
+  public BaseComponent removeSprite(int I) {
     // Give the sprite a hidden state before detaching it from the canvas.
-    Sprite aSprite = getSprite(I);
+    BaseComponent aSprite = getSprite(I);
     if (aSprite != null) {
       applyState(aSprite, 0, 0, 0, 0, 0, 0, true);
       canvas.removeSprite(aSprite);
@@ -300,9 +302,9 @@ public abstract class BaseGameFrame extends JFrame
 
 
   public boolean setSpriteText(int I, String l) {
-    Sprite aSprite = getSprite(I);
-    if (aSprite instanceof LabelSprite) {
-      ((LabelSprite)aSprite).setText(l);
+    BaseComponent aSprite = getSprite(I);
+    if (aSprite instanceof TextLine) {
+      ((TextLine)aSprite).setText(l);
       return true;
     }
     else
@@ -312,7 +314,7 @@ public abstract class BaseGameFrame extends JFrame
 
   // Helpers to shorten the sprite creation
 
-  protected Image loadImage(String name) {
+  protected ImageWrapper loadImage(String name) {
     if (name == null) {
       return null;
     }
@@ -322,24 +324,24 @@ public abstract class BaseGameFrame extends JFrame
 
   // Add a text sprite, optionally attached to a parent sprite and drawn over a
   // coloured backdrop.
-  public LabelSprite addTextSprite(int id, int layer, Color backColor, int inset, int width, int height,
+  public TextLine addTextSprite(int id, int layer, Color backColor, int inset, int width, int height,
       int parentId, int style, int size, Color foreground, Color background, boolean unnamed) {
-    LabelSprite label;
+    TextLine label;
     if (!unnamed) {
-      label = new LabelSprite(idToString(id), layer, "", size, style, foreground, background, width);
+      label = new TextLine(idToString(id), layer, "", size, style, foreground, background, width);
     } else {
-      label = new LabelSprite(layer, "", size, style, foreground, background, width);
+      label = new TextLine(layer, "", size, style, foreground, background, width);
     }
-    Sprite parent = getSprite(parentId);
+    BaseComponent parent = getSprite(parentId);
     if (parent != null) {
       label.setParentId(parent.getId());
-      label.setState(new SpriteState(0, 0));
+      label.setState(new Tween(0, 0));
     }
     replaceSprite(label);
     if (backColor != null) {
-      LabelBackdrop backdrop = new LabelBackdrop(layer - 1, label.getId() + StringTable.get(25504),
+      ColorBox backdrop = new ColorBox(layer - 1, label.getId() + StringTable.get(25504),
           backColor, width + 10, height, label);
-      backdrop.configure(3, 4, inset);
+      backdrop.setPadding(3, 4, inset);
       canvas.addSprite(backdrop);
     }
     return label;
@@ -363,7 +365,7 @@ public abstract class BaseGameFrame extends JFrame
 
   public boolean addImageSprite(int I, int J, String K,
       String L, String M, String N, int O) {
-    Image image = loadImage(K);
+    ImageWrapper image = loadImage(K);
     boolean z = addStateSprite(I, J, image, loadImage(L), loadImage(M), N, O);
     if (image != null) {
       ImageSprite k = (ImageSprite)getSprite(I);
@@ -380,7 +382,7 @@ public abstract class BaseGameFrame extends JFrame
   }
 
 
-  public boolean addStateSprite(int I, int J, Image image1, Image image2, Image image3, String s, int W) {
+  public boolean addStateSprite(int I, int J, ImageWrapper image1, ImageWrapper image2, ImageWrapper image3, String s, int W) {
     replaceSprite(new ImageSprite(J, idToString(I),
         image1, image2, image3, s));
     linkSprites(W, I);
@@ -389,9 +391,9 @@ public abstract class BaseGameFrame extends JFrame
 
 
   public boolean ensureSprite(int I) {
-    Sprite aSprite = getSprite(I);
+    BaseComponent aSprite = getSprite(I);
     if (aSprite == null) {
-      replaceSprite(new PlaceholderSprite(idToString(I)));
+      replaceSprite(new LabelSprite(idToString(I)));
       return true;
     }
     return false;
@@ -400,8 +402,8 @@ public abstract class BaseGameFrame extends JFrame
 
   // Attach sprite J to parent sprite I.
   public boolean linkSprites(int I, int J) {
-    Sprite child = getSprite(J);
-    Sprite parent = getSprite(I);
+    BaseComponent child = getSprite(J);
+    BaseComponent parent = getSprite(I);
     if (child != null && parent != null) {
       child.setParentId(parent.getId());
       return true;
@@ -410,25 +412,25 @@ public abstract class BaseGameFrame extends JFrame
   }
 
 
-  public Sprite addButton(int I, int J, Color[] color, int K,
+  public BaseComponent addButton(int I, int J, Color[] color, int K,
       int L, int M, int N, String O, String P, int R) {
     return addButtonWithOptions(I, J, color, K, L, M, N, O, P, false, false, null, null, R);
   }
 
 
-  public Sprite addToggleButton(int I, int J, Color[] color, int K,
+  public BaseComponent addToggleButton(int I, int J, Color[] color, int K,
       int L, int M, int N, boolean O, String P, String Q, String R, int S) {
     return addButtonWithOptions(I, J, color, K, L, M, N,
         P, null, true, O, Q, R, S);
   }
 
 
-  public Sprite addButtonWithOptions(int I, int J, Color[] color, int K,
+  public BaseComponent addButtonWithOptions(int I, int J, Color[] color, int K,
       int L, int M, int N, String O, String P, boolean Q, boolean R,
       String S, String T, int U) {
     // Build the button model first, then wrap it in either a normal or checkbox
     // sprite.
-    AppHost game = (AppHost) getGameContext();
+    AppController game = (AppController) getGameContext();
     Color foreground = Color.white;
     Color background = Color.black;
     ButtonModel b = new ButtonModel(game, "",
@@ -439,9 +441,9 @@ public abstract class BaseGameFrame extends JFrame
     b.setDescription(P);
     b.filled = false;
 
-    Sprite button = new ComponentSprite(J, canvas, idToString(I),
+    BaseComponent button = new EmbeddedComponent(J, canvas, idToString(I),
         M, N, b);
-    button.setState(new SpriteState(K, L));
+    button.setState(new Tween(K, L));
 
     // For toggles a checkbox wraps the model and reports to this frame.
     if (Q) {
@@ -508,7 +510,7 @@ public abstract class BaseGameFrame extends JFrame
     if (!((new_dim.height > 0) && (new_dim.width > 0)))
       return;
 
-    Dimension baseDim = canvas.getBaseSize(); // the reference size of canvas
+    Dimension baseDim = canvas.getDesignSize(); // the reference size of canvas
     double xi = (double)new_dim.width / (double)baseDim.width;
     double yi = (double)new_dim.height / (double)baseDim.height;
 
@@ -545,7 +547,7 @@ public abstract class BaseGameFrame extends JFrame
   }
 
 
-  public ComponentInfo getRoomManager() {
+  public GameSession getRoomManager() {
     return context.getRoomManager();
   }
 
@@ -560,7 +562,7 @@ public abstract class BaseGameFrame extends JFrame
   }
 
 
-  public Connection getConnection() {
+  public SocketClient getConnection() {
     return context.getConnection();
   }
 
@@ -641,8 +643,8 @@ public abstract class BaseGameFrame extends JFrame
   public void refreshLabels(boolean flag) {
     getRoomManager().getMessagePane().status.show(flag ? StringTable.get(25313)
         : StringTable.get(18856));
-    Sprite s1 = getSprite(32881);
-    Sprite s2 = getSprite(32882);
+    BaseComponent s1 = getSprite(32881);
+    BaseComponent s2 = getSprite(32882);
     if (flag) {
       ((ImageSprite)s1).setImage(loadImage(labelOneAlt));
       ((ImageSprite)s2).setImage(loadImage(labelTwo));
@@ -656,7 +658,7 @@ public abstract class BaseGameFrame extends JFrame
 
 
   public void showNotice(String txt) {
-    getRoomManager().getMessagePane().appendText(StringTable.get(25270) + txt + StringTable.get(25289),
+    getRoomManager().getMessagePane().showMessage(StringTable.get(25270) + txt + StringTable.get(25289),
         true, false);
   }
 
@@ -671,9 +673,9 @@ public abstract class BaseGameFrame extends JFrame
       dispose();
 
       GameContext game = context.getGameContext();
-      if (game instanceof AppHost) {
-        ((AppHost) game).releaseFrame(this.getUserName());
-        ((AppHost) game).frameClosed(this.getUserName());
+      if (game instanceof AppController) {
+        ((AppController) game).releaseFrame(this.getUserName());
+        ((AppController) game).frameClosed(this.getUserName());
       }
       return true;
     }
@@ -744,11 +746,11 @@ public abstract class BaseGameFrame extends JFrame
     Graphics g = buffImage.getGraphics();
     g.setColor(Color.lightGray);
     g.fillRect(-1, -1, 3, 3);
-    addStateSprite(32790, 48999, Image.of(buffImage),
+    addStateSprite(32790, 48999, ImageWrapper.fromImage(buffImage),
         null, null, null, -32769);
     addButtonWithOptions(32791, 49000, buttonColors,
         0, 0, 250, 58,
-        ((AppHost) this.getGameContext()).getText(0x77), StringTable.get(6434), false,
+        ((AppController) this.getGameContext()).getText(0x77), StringTable.get(6434), false,
         false, "", "", -32769);
     updateSprite(32790, 0, 0, 0, 0x78, 1500.0f, 0.0f, false);
     updateSprite(32791, 0, 0x161, 0x136, 0xff, 1.0f, 0.0f, false);
@@ -756,10 +758,10 @@ public abstract class BaseGameFrame extends JFrame
 
 
   public void clearSelection() {
-    Sprite s = getSprite(32775);
+    BaseComponent s = getSprite(32775);
     if (s == null)
       return;
-    this.canvas.refreshSprite(s.getId());
+    this.canvas.removeSpritesNamed(s.getId());
     updateSprite(32775, 0, 0xc8, 0x26f, 0xff, 1.0f, 0.0f, false);
   }
 
@@ -818,12 +820,12 @@ public abstract class BaseGameFrame extends JFrame
   public abstract void actionPerformed(ActionEvent ae);
 
 
-  public static void hideOrRemove(SpriteCanvas canvas, final Sprite sprite, boolean hide) {
+  public static void hideOrRemove(SpritePanel canvas, final BaseComponent sprite, boolean hide) {
     if (canvas == null || sprite == null) {
       return;
     }
     if (hide)
-      sprite.setState(new SpriteState(0, 0, 0, 0, 0, (byte)0, true));
+      sprite.setState(new Tween(0, 0, 0, 0, 0, (byte)0, true));
     else
       canvas.removeSprite(sprite);
     canvas.repaint();
@@ -831,8 +833,8 @@ public abstract class BaseGameFrame extends JFrame
 
 
   // remove old and add new sprite (by id)
-  public void replaceSprite(Sprite new_sprite) {
-    Sprite old_sprite;
+  public void replaceSprite(BaseComponent new_sprite) {
+    BaseComponent old_sprite;
     synchronized (canvas.getLock()) {
       old_sprite = canvas.findSprite(new_sprite.getId());
 
@@ -840,9 +842,9 @@ public abstract class BaseGameFrame extends JFrame
         onStatus(StringTable.get(25564) + new_sprite.getId());
         canvas.removeSprite(old_sprite);
 
-        SpriteState state = old_sprite.getState();
+        Tween state = old_sprite.getState();
         if (state != null) {
-          SpriteState copy = state.derive(0, null);
+          Tween copy = state.derive(0, null);
           if (!copy.isEmpty()) {
             new_sprite.setState(copy);
           }
@@ -873,7 +875,7 @@ public abstract class BaseGameFrame extends JFrame
     final boolean       hide;
 
 
-    public DelayedSpriteAction(SpriteCanvas canvas, Sprite sprite, boolean hide) {
+    public DelayedSpriteAction(SpritePanel canvas, BaseComponent sprite, boolean hide) {
       canvasRef = new WeakReference(canvas);
       spriteRef = new WeakReference(sprite);
       this.hide = hide;
@@ -881,10 +883,42 @@ public abstract class BaseGameFrame extends JFrame
 
 
     public void actionPerformed(ActionEvent e) {
-      BaseGameFrame.hideOrRemove((SpriteCanvas) canvasRef.get(), (Sprite) spriteRef.get(), this.hide);
+      BaseGameFrame.hideOrRemove((SpritePanel) canvasRef.get(), (BaseComponent) spriteRef.get(), this.hide);
     }
 
   } // class
+
+
+  // The room's actions holder, if it is one (LayoutBuilder.createWindow).
+  private ActionHolder actionHolder;
+
+
+  public void setActionHolder(ActionHolder holder) {
+    this.actionHolder = holder;
+  }
+
+
+  // Remove a sprite after the delay (DELAYED_REMOVE_COMPONENT).
+  public void setDelay(int id, int delay, double finishAnimationFirst) {
+    hideSprite(id, delay, false);
+  }
+
+
+  // The names the card window (007) uses.
+
+  public boolean moveSprite(int id, int mode, int x, int y, int alpha, float factor, float offset, boolean hide) {
+    return updateSprite(id, mode, x, y, alpha, factor, offset, hide);
+  }
+
+
+  public BaseComponent getCardView(int id) {
+    return getSprite(id);
+  }
+
+
+  public boolean createSprite(int id) {
+    return ensureSprite(id);
+  }
 
 
 } // class

@@ -1,3 +1,5 @@
+package unnamed;
+
 import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.Frame;
@@ -9,13 +11,13 @@ import java.util.Vector;
 
 public class LayoutBuilder {
 
-    protected final AppHost owner;
+    protected final AppController owner;
     protected final int slot;
     protected final boolean[] showFlags = {true};
     protected final boolean[] enableFlags = {true};
 
     public LayoutBuilder(GameContext gameContext, int slot) {
-        owner = (AppHost) gameContext;
+        owner = (AppController) gameContext;
         this.slot = slot;
     }
 
@@ -23,7 +25,7 @@ public class LayoutBuilder {
         return true;
     }
 
-    public boolean canHandle(PanelFactory factory) {
+    public boolean canHandle(AbstractConnector factory) {
         return true;
     }
 
@@ -61,27 +63,27 @@ public class LayoutBuilder {
 
     protected BaseGameFrame findPanel(String title) {
         if (title == null) { return null; }
-        Session s = getSession();
+        ServerLink s = getSession();
         if (s == null) { return null; }
         return s.getPanel(title);
     }
 
-    protected Session getSession() {
+    protected ServerLink getSession() {
         String id = new StringBuffer(StringTable.get(26709)).append(slot).toString();
         Object value = owner.get(id);
         if (value == null) { return null; }
-        return (Session) value;
+        return (ServerLink) value;
     }
 
-    public PanelFactory findFactory(String title) {
+    public AbstractConnector findFactory(String title) {
         if (title == null) { return null; }
-        Session s = getSession();
+        ServerLink s = getSession();
         if (s == null) { return null; }
         return s.getFactory(title);
     }
 
     public void registerPanel(String title, BaseGameFrame frame) {
-        Session s = getSession();
+        ServerLink s = getSession();
         if (s == null) {
             return;
         }
@@ -168,17 +170,17 @@ public class LayoutBuilder {
         String caption = request.getString(StringTable.get(1344));
         BaseGameFrame frame = findPanel(title);
         Dimension size = getSize(request.getChild(StringTable.get(26502)));
-        PanelFactory factory = findFactory(title);
+        AbstractConnector factory = findFactory(title);
         if (factory == null) {
             logError(new StringBuffer(StringTable.get(26523)).append(title).append(StringTable.get(26549)).toString());
             return;
         }
-        Factory info = factory.getInfo();
+        GameSession info = factory.getParentWindow();
         GameContext context = factory.getContext();
-        Connection connection = getSession().getConnection();
+        SocketClient connection = getSession().getConnection();
         Request sessionRequest = getSession().getRequest();
         if (frame == null) {
-            frame = factory.createPanel(connection, this.showFlags, this.enableFlags);
+            frame = factory.createView(connection, this.showFlags, this.enableFlags);
             frame.setActionHolder((info instanceof ActionHolder) ? (ActionHolder) info : null);
             registerPanel(title, frame);
             ((Window) frame).addWindowListener(getSession());
@@ -271,8 +273,7 @@ public class LayoutBuilder {
         if (extra != null) {
             Iterator it = extra.getChildren(StringTable.get(25838)).iterator();
             while (it.hasNext()) {
-                Request idNode = (Request) it.next();
-                short extraId = idNode.getShort("");
+                short extraId = ((Short) it.next()).shortValue();
                 ids.add(new Integer(extraId));
             }
         }
@@ -428,6 +429,7 @@ public class LayoutBuilder {
             }
         }
         frame.hideAll();
+        frame.addDefaultButtons();
         return true;
     }
 
@@ -503,5 +505,15 @@ public class LayoutBuilder {
     }
 
     protected void logError(String s) {
+    }
+
+    // The names the card handler (007) uses.
+
+    protected boolean reject(Request request) {
+        return handleCommand(request);
+    }
+
+    protected boolean placeCard(Request node, BaseGameFrame frame, int group) {
+        return addSubItem(node, frame, group);
     }
 }

@@ -22,7 +22,7 @@ import java.util.Vector;
 /**
  * The core of the client: the applet that Start is.
  */
-public class AppController extends Applet
+public class AppController extends Applet implements GameContext
 {
 	/** Writes a line to the client's log. */
 	public static void appendLog(String line)
@@ -494,5 +494,142 @@ public class AppController extends Applet
 		for (Enumeration e = playing.elements(); e.hasMoreElements();)
 			((AudioClip) e.nextElement()).stop();
 		playing.removeAllElements();
+	}
+
+	// ---- the host of the game modules and their windows (GameContext, FrameListener; AppHost and
+	// Game in the game parts) ----
+
+	/** The sprites of the game windows' embedded chat take no events when this is set. */
+	public static boolean eventsDisabled;
+
+	/** The open game windows. */
+	private static final Vector gameFrames = new Vector();
+
+	/** The key of the client's login, which the game-server sessions are opened with. */
+	public String sessionKey;
+
+	private final Hashtable registry = new Hashtable();
+	private final Vector moduleClasses = new Vector();
+
+	/**
+	 * Opens a game for a room, as the community server's "open game" message asks: loads the module
+	 * class by name, creates it and starts it with the client, the room, the client's protocol and
+	 * the game server's parameters ("port", "server", "login"). The module connects to the game
+	 * server on the host of getToken and logs in, so this waits for the server: call it off the
+	 * event thread. False when the module could not be loaded or did not start.
+	 */
+	public boolean openGame(String className, String name, GameSession room, ConfigNode protocol, Hashtable params)
+	{
+		try
+		{
+			Node module = (Node) Class.forName(className).getDeclaredConstructor().newInstance();
+			return module.init(name, this, room, protocol, params);
+		}
+		catch (ReflectiveOperationException e)
+		{
+			reportError(className, e, name);
+			return false;
+		}
+	}
+
+	public static void registerFrame(Frame frame)
+	{
+		gameFrames.addElement(frame);
+	}
+
+	/** The game windows that are open. */
+	public static Vector getGameFrames()
+	{
+		Vector open = new Vector();
+		for (Enumeration e = gameFrames.elements(); e.hasMoreElements();)
+		{
+			Frame frame = (Frame) e.nextElement();
+			if (frame.isDisplayable())
+				open.addElement(frame);
+		}
+		return open;
+	}
+
+	/** A game window closed: it leaves the open windows. */
+	public void releaseFrame(String name)
+	{
+		gameFrames.retainAll(getGameFrames());
+	}
+
+	public void frameClosed(String name)
+	{
+		appendLog(name + delimiter + getText(119));
+	}
+
+	public String getText(int id)
+	{
+		return getMessage(id);
+	}
+
+	public ImageWrapper fetchImage(String name)
+	{
+		return loadImage(name);
+	}
+
+	public AudioClip fetchSound(String name)
+	{
+		return loadAudioClip(name);
+	}
+
+	public void frameRendered(SpritePanel panel, float millis)
+	{
+		panel.repaint();
+	}
+
+	public void reportError(String where, Throwable error, Object detail)
+	{
+		reportError(where, error, detail == null ? null : String.valueOf(detail));
+	}
+
+	public void register(Class module)
+	{
+		if (!moduleClasses.contains(module))
+			moduleClasses.addElement(module);
+	}
+
+	public boolean register(String key, Object value)
+	{
+		synchronized (registry)
+		{
+			Object old = registry.get(key);
+			if (value == null)
+				registry.remove(key);
+			else if (old != null && old != value)
+				return false;
+			else
+				registry.put(key, value);
+			return true;
+		}
+	}
+
+	public Object find(String key)
+	{
+		return registry.get(key);
+	}
+
+	public Object get(String key)
+	{
+		return find(key);
+	}
+
+	public Object lookupSession(String key)
+	{
+		return find(key);
+	}
+
+	public String getKey()
+	{
+		return sessionKey;
+	}
+
+	/** The host of the game servers: the host the client was loaded from. */
+	public String getToken()
+	{
+		return getCodeBase().getHost();
 	}
 }

@@ -200,7 +200,7 @@ public abstract class BaseComponent implements Comparable {
 	}
 
 	/** The point of the sprite's coordinates at the given panel point, or null before it is drawn. */
-	private final Point2D toLocal(int x, int y) {
+	protected final Point2D toLocal(int x, int y) {
 		final AffineTransform t = transform;
 		if (t == null) {
 			return null;
@@ -342,6 +342,33 @@ public abstract class BaseComponent implements Comparable {
 		}
 		return new MouseWheelEvent(component, e.getID(), e.getWhen(), e.getModifiersEx(), point.x, point.y,
 				e.getClickCount(), e.isPopupTrigger(), e.getScrollType(), e.getScrollAmount(), e.getWheelRotation());
+	}
+
+	// the names the game windows (004 BaseGameFrame, 007) use
+
+	public void setState(Tween target) {
+		setTween(target);
+	}
+
+	/** The state the sprite is in or moving to last. */
+	public Tween getState() {
+		synchronized (keyframes) {
+			return keyframes.isEmpty() ? tween : (Tween) keyframes.lastElement();
+		}
+	}
+
+	public String getId() {
+		return getName();
+	}
+
+	public void setParentId(String parentName) {
+		setParentName(parentName);
+	}
+
+	/** The scale of the state the sprite is in or moving to last; 1 before it has one. */
+	public float getScale() {
+		final Tween state = getState();
+		return state == null ? 1.0f : state.scaleX;
 	}
 
 }

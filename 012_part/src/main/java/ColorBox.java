@@ -26,6 +26,7 @@ public class ColorBox extends BaseComponent {
 				throw new RuntimeException(StringTable.get(25510) + name + StringTable.get(25548));
 			}
 			setShape(child.getShape());
+			setParentName(child.getName());
 			setPadding(3, 4, 0x80);
 		}
 	}

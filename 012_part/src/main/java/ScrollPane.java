@@ -9,6 +9,8 @@ import java.awt.Rectangle;
 import java.awt.Scrollbar;
 import java.awt.Shape;
 import java.awt.Toolkit;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 import java.awt.event.MouseMotionListener;
@@ -332,5 +334,14 @@ public class ScrollPane extends BaseComponent implements MouseListener, MouseMot
             }
         }
         return eventClassCache;
+    }
+    /** Hands a click on the text (not on a link) to the game window that shows the view, or to none. */
+    public void setEventSink(final EventSink sink) {
+        ActionEvent click = new ActionEvent(this, ActionEvent.ACTION_PERFORMED, null);
+        view.setActionTargets(sink == null ? null : new ActionListener() {
+            public void actionPerformed(ActionEvent e) {
+                sink.handleAction(e);
+            }
+        }, click, click);
     }
 }

@@ -943,4 +943,21 @@ public class SpritePanel extends JTextField implements MouseListener, MouseMotio
         }
     }
 
+    // the names the game windows (004 BaseGameFrame, 007) use
+
+    public BaseComponent findSprite(String name)
+    {
+        return getSprite(name);
+    }
+
+    public void playSound(AudioClip sound, long delay, String nameOnComplete, Interactive condition)
+    {
+        playSoundWith(sound, delay, nameOnComplete, condition);
+    }
+
+    public Vector viewsAt(int x, int y)
+    {
+        return spritesAt(x, y);
+    }
+
 }

@@ -12,8 +12,9 @@ import java.awt.Toolkit;
  */
 public class TextLine extends BaseComponent {
 
-	private final String text;
+	private String text;
 	private final Color textColor, outlineColor;
+	private final int fontSize, fontStyle, maxWidth;
 	private Font font;
 	private int width, height, ascent;
 
@@ -25,11 +26,32 @@ public class TextLine extends BaseComponent {
 	 */
 	public TextLine(FrameListener owner, String text, int fontSize, int fontStyle, Color textColor, Color outlineColor,
 			int maxWidth) {
-		super(0, null);
-		this.text = text;
+		this(null, 0, text, fontSize, fontStyle, textColor, outlineColor, maxWidth);
+	}
+
+	/** A line of that name (the game windows' text sprites) on that layer. */
+	public TextLine(String name, int layer, String text, int fontSize, int fontStyle, Color textColor, Color outlineColor,
+			int maxWidth) {
+		super(layer, name);
 		this.textColor = textColor;
 		this.outlineColor = outlineColor;
+		this.fontSize = fontSize;
+		this.fontStyle = fontStyle;
+		this.maxWidth = maxWidth;
+		setText(text);
+	}
 
+	private static int unnamed;
+
+	/** A line on that layer that needs no name: it gets one of its own. */
+	public TextLine(int layer, String text, int fontSize, int fontStyle, Color textColor, Color outlineColor, int maxWidth) {
+		this("text#" + ++unnamed, layer, text, fontSize, fontStyle, textColor, outlineColor, maxWidth);
+	}
+
+	/** Shows another text, in the largest size up to the given one that fits. */
+	public void setText(String text) {
+		this.text = text;
+		int fontSize = this.fontSize;
 		FontMetrics fontMetrics;
 		do {
 			font = DocumentPanel.getStyledFont((fontStyle & Font.BOLD) > 0, (fontStyle & Font.ITALIC) > 0, fontSize);

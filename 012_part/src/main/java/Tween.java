@@ -211,4 +211,9 @@ public class Tween {
 		return startNanos + durationNanos;
 	}
 
+	/** The same state with a clip shape (004 BaseGameFrame's name). */
+	public Tween derive(int duration, Shape shape) {
+		return withShape(duration, shape);
+	}
+
 }

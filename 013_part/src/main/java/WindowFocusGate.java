@@ -1,3 +1,5 @@
+package unnamed;
+
 import java.awt.Window;
 
  public class WindowFocusGate extends BooleanGate {

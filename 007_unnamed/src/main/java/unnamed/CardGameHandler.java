@@ -2,7 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
-public class CardGameHandler extends GameController
+public class CardGameHandler extends LayoutBuilder
 {
     public CardGameHandler(GameContext game, int hi)
     {
@@ -10,23 +10,23 @@ public class CardGameHandler extends GameController
     }
 	
 	
-	public boolean acceptsWindow(GameWindow gw)
+	public boolean canHandle(BaseGameFrame gw)
 	{
 		return gw instanceof CardTableWindow ?
 			true : false;
 	}
 	
-	public boolean acceptsModule(GameModule gm)
+	public boolean canHandle(AbstractConnector gm)
 	{
 		return gm instanceof CardGameModule ?
 			true : false;
 	}
 	
 	
-	public void handleRequest(GameRequest gr)
+	public void dispatch(Request gr)
 	{
-		String message = gr.getMessage();
-		CardTableWindow gw = (CardTableWindow)findWindow(getWindowId(gr));
+		String message = gr.getCommand();
+		CardTableWindow gw = (CardTableWindow)findPanel(getTitle(gr));
 		if (gw == null)
 			reject(gr); 
 		else if (message.equals(StringTable.get(-2661)))
@@ -41,13 +41,13 @@ public class CardGameHandler extends GameController
 	
 
 	@Override
-	protected void onStateChanged(GameWindow gw, String standby, String opponent)
+	protected void applyTitle(BaseGameFrame gw, String standby, String opponent)
 	{
-		super.onStateChanged(gw, standby, opponent);
+		super.applyTitle(gw, standby, opponent);
 	}
 	
 	
-	private final void dealCards(GameRequest gr, CardTableWindow k)
+	private final void dealCards(Request gr, CardTableWindow k)
 	{
 		Vector destX = gr.getChild(StringTable.get(-2703)).getList(StringTable.get(-3248));
 		Vector destY = gr.getChild(StringTable.get(-2682)).getList(StringTable.get(-3248));
@@ -70,8 +70,8 @@ public class CardGameHandler extends GameController
 			int card = k.nextCardId();
 			k.createSprite(card);
 			
-			placeCard((GameRequest)destX.get(i), k, card);
-			placeCard((GameRequest)destY.get(i), k, card);
+			placeCard((Request)destX.get(i), k, card);
+			placeCard((Request)destY.get(i), k, card);
 			
 			
 			k.addCard(card, ((Short)values.get(i)).intValue());
@@ -88,12 +88,12 @@ public class CardGameHandler extends GameController
 	}
     
 	
-	private final void resetTable(GameRequest gr, CardTableWindow k)
+	private final void resetTable(Request gr, CardTableWindow k)
 	{
 		k.clearAll();
 	}
 	
-	private final void updatePlayable(GameRequest gr, CardTableWindow gw)
+	private final void updatePlayable(Request gr, CardTableWindow gw)
 	{
 		Vector v = gr.getList(StringTable.get(-2714));
 		gw.setPlayableIds(v);

@@ -2,50 +2,50 @@ package unnamed;
 
 import java.util.Hashtable;
 
-public class CardGameModule extends GameModule
+public class CardGameModule extends AbstractConnector
 {
     
 	@Override
-	public boolean start(String cxf, GameContext game, PlayerInfo player, GameRequest gr, Hashtable ewt)
+	public boolean init(String cxf, GameContext game, GameSession player, ConfigNode gr, Hashtable ewt)
 	{
-		super.start(cxf, game, player, gr, ewt);
+		super.init(cxf, game, player, gr, ewt);
 		super.context.register(getClass());
 		
 		printStatus();
-		if(isReady())
+		if(connect())
 		{
-			super.manager.addController(new CardGameHandler(game, getId()));
-			super.manager.addModule(super.gameName, this);
-			super.manager.addPlayer(player, super.gameName);
+			super.session.addController(new CardGameHandler(game, getVersion()));
+			super.session.addModule(super.channelName, this);
+			super.session.addPlayer(player, super.channelName);
 		}
 		return true;
 	}
 	
 	
 	@Override
-	protected boolean isReady()
+	protected boolean connect()
 	{
-		boolean flag = super.isReady();
-		if(flag && super.manager != null && super.manager.getScheduler() != null)
-			super.manager.getScheduler().setInterval(1L);
+		boolean flag = super.connect();
+		if(flag && super.session != null && super.session.getConnection() != null)
+			super.session.getConnection().setPollInterval(1L);
 		return flag;
 	}
 	
 	
-	public void onRequest(GameRequest gr) {}
+	public void onRequest(Request gr) {}
 
 	public void printStatus()
 	{
 		System.out.println((new StringBuilder())
-	    	.append(StringTable.get(-3900)).append(super.settings.get(StringTable.get(-28144))).append(StringTable.get(-3853))
-	    	.append(super.settings.get(StringTable.get(-3838))).toString());
+	    	.append(StringTable.get(-3900)).append(super.params.get(StringTable.get(-28144))).append(StringTable.get(-3853))
+	    	.append(super.params.get(StringTable.get(-3838))).toString());
 	}
     
     
-	public GameWindow createWindow(GameOptions go,
+	public BaseGameFrame createView(SocketClient go,
 		boolean[] code, boolean[] assets)
 	{
-		return new CardTableWindow(super.context, super.player, super.gameName, super.request, go, assets, code);
+		return new CardTableWindow(super.context, super.parentWindow, super.channelName, super.protocol, go, assets, code);
 	}
 	
 }

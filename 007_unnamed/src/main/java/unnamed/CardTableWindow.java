@@ -14,7 +14,7 @@ import java.util.List;
 import java.util.Vector;
 import javax.swing.WindowConstants;
 
-public class CardTableWindow extends GameWindow
+public class CardTableWindow extends BaseGameFrame
 	implements MouseMotionListener, MouseListener
 {
 	private static final Color[] PALETTE = new Color[]{
@@ -37,26 +37,26 @@ public class CardTableWindow extends GameWindow
     
 	
 	public CardTableWindow(GameContext context,
-		PlayerInfo p, String m, GameRequest gr,
-		GameOptions ops, boolean[] assets, boolean[] code)
+		GameSession p, String m, Request gr,
+		SocketClient ops, boolean[] assets, boolean[] code)
 	{
-		palette = PALETTE;
-		setup(null, context, p, m, gr, ops);
-		super.code = code;
+		buttonColors = PALETTE;
+		setUp(null, context, p, m, gr, ops);
+		super.modeA = code;
 		setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
 	}
 	
-	public void setup(Dimension scrSize, GameContext context,
-		PlayerInfo p, String m, GameRequest gr, GameOptions ops)
+	public void setUp(Dimension scrSize, GameContext context,
+		GameSession p, String m, Request gr, SocketClient ops)
 	{
-		state = new GameState(p, context, m, gr, ops);
+		super.context = new ClientContext(p, context, m, gr, ops);
 		
 		if(scrSize == null)	return;
 		
 		
 		addComponentListener(this);
 		
-		setTableSize(scrSize);
+		createCanvas(scrSize);
 		
 		
 		canvas.addMouseMotionListener(this);
@@ -64,46 +64,46 @@ public class CardTableWindow extends GameWindow
 		
 		
 		// add components
-		setOrigin(284, 855);
-		setAnchor(284, 855);
+		addSideButton(284, 855);
+		addStatusPanel(284, 855);
 		createSprite(32887);
 		
 		
 		// the table sprite and the sprites placed on it
 		moveSprite(32887, 0, 23, 16, 255, 1, 0, false);
-		addImageSprite(32890, 2,
+		addStateSprite(32890, 2,
 			loadImage(StringTable.get(-4473)), null, null, "", 32887);
-		addImageSprite(32889, 1000,
+		addStateSprite(32889, 1000,
 			loadImage(StringTable.get(-4453)), null, null, "", 32887);
-		addImageSprite(32888, 1000,
+		addStateSprite(32888, 1000,
 			loadImage(StringTable.get(-4428)), null, null, "", 32887);
 		
-		applyTheme(StringTable.get(-4409), palette);
+		showMessage(StringTable.get(-4409), buttonColors);
 		
-		layoutTable();
-		setStatus(StringTable.get(-4386));
+		updateButtonStates();
+		addLabelButton(StringTable.get(-4386));
 		
 		
-		startRendering();
+		addConfirmButton();
 		
 		
 		
 		setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
-		canvas.attach(this);
+		canvas.setActionListener(this);
 		setVisible(true);
 	}
 	
 	public void actionPerformed(ActionEvent ae)
 	{
 		if(ae.getSource() == null ||
-			isCardSource(ae))
+			handleAction(ae))
 				return;
 		
 		if(isCardSource(ae.getSource()))
     	{
     		// click on card
     		
-    		CardView card = (CardView)ae.getSource();
+    		BaseComponent card = (BaseComponent)ae.getSource();
     		
     		int i = indexOfCard(card);
     		if(!isPlayable(i))
@@ -112,24 +112,24 @@ public class CardTableWindow extends GameWindow
     		removeCard(getCardId((Object[])cards.get(i)).intValue());
     	}
     	
-        forwardAction(ae);
+        handleCommand(ae);
 	}
 	
 	private final boolean isCardSource(Object o)
 	{
-		if(o instanceof CardView)
-			return indexOfCard((CardView)o) >= 0 ?
+		if(o instanceof BaseComponent)
+			return indexOfCard((BaseComponent)o) >= 0 ?
 				true : false;
 		return false;
 	}
 	
 	
-	private final int indexOfCard(CardView card)
+	private final int indexOfCard(BaseComponent card)
 	{
 		for(int i = 0; i < cards.size(); i++)
 		{
 			Integer id = getCardId((Object[])cards.get(i));
-			CardView c = getCardView(id.intValue());
+			BaseComponent c = getCardView(id.intValue());
 			
 			if(c == null)
 			{
@@ -138,7 +138,7 @@ public class CardTableWindow extends GameWindow
 				continue;
 			}
 			
-			if(card.getSourceId() == c.getId())
+			if(card.getParentName() == c.getName())
 				return i;
 		}
 		return -1;
@@ -323,8 +323,8 @@ public class CardTableWindow extends GameWindow
 	        		animateCard(i, cards.size(), 500, 0, false, 1, 0x38D);
 	        		cards.remove(i);
 	        		
-	        		CardView c = getCardView(cardVal);
-	        		moveView(c, 500, 0x161, 0x38D, 255, 1, 0, true);
+	        		BaseComponent c = getCardView(cardVal);
+	        		applyState(c, 500, 0x161, 0x38D, 255, 1, 0, true);
 	        		break;
 	        	}
 	        	else
@@ -405,7 +405,7 @@ public class CardTableWindow extends GameWindow
     	if(!ex.isEmpty())
     	{
     		int i = indexOfCard(
-    			(CardView)ex.get(0));
+    			(BaseComponent)ex.get(0));
     		if(i >= 0 && hoverIndex != i)
     		{
     			if(hoverIndex != -1)
@@ -449,7 +449,7 @@ public class CardTableWindow extends GameWindow
 			if(!ex.isEmpty())
 			{
 				int i = indexOfCard(
-					(CardView)ex.get(0));
+					(BaseComponent)ex.get(0));
 				if(hoverIndex == i)
 					animateCard(hoverIndex, cards.size(), 80, 0, true, .92f);
 			}
@@ -466,7 +466,7 @@ public class CardTableWindow extends GameWindow
 			if(!ex.isEmpty())
 			{
 				int i = indexOfCard(
-					(CardView)ex.get(0));
+					(BaseComponent)ex.get(0));
 				if(hoverIndex == i)
 					animateCard(hoverIndex, cards.size(), 100, 0, true, 1);
 			}
