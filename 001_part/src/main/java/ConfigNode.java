@@ -191,11 +191,22 @@ public class ConfigNode implements Request
 		return Boolean.TRUE.equals(get(name));
 	}
 
-	/** The node of a field that has fields itself. */
+	/** The node of a field that has fields itself (empty while not set); null where the type has no such field. */
 	public ConfigNode getChild(Object name)
 	{
 		ConfigNode child = (ConfigNode) get((String) name);
+		if (child == null && !hasField(tree.id((String) name)))
+			return null;
 		return child != null ? child : new ConfigNode(tree, tree.id((String) name));
+	}
+
+	private boolean hasField(int id)
+	{
+		int[] definition = tree.definition(type);
+		for (int i = 0; i < definition.length; i++)
+			if (definition[i] == id)
+				return true;
+		return false;
 	}
 
 	/** The items of a list field: nodes, or values where the list holds values. */

@@ -143,7 +143,12 @@ final class GameSupport
 
 		Room(AppController client)
 		{
-			pane = new DocumentPanel(client, 200, 2000, true, true, true);
+			this(new DocumentPanel(client, 200, 2000, true, true, true));
+		}
+
+		Room(DocumentPanel pane)
+		{
+			this.pane = pane;
 		}
 
 		public DocumentPanel getMessagePane()
