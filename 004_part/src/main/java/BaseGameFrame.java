@@ -38,7 +38,7 @@ public abstract class BaseGameFrame extends JFrame
   private SoundHandle soundHandle;   // handle for ongoing sound playback
   private Dimension lastSize = new Dimension(1, 1); // previous canvas size, used while resizing
 
-  // ImageWrapper names of the two label sprites, see setLabelImages and refreshLabels.
+  // Image names of the two label sprites, see setLabelImages and refreshLabels.
   private String labelOne = null;
   private String labelOneAlt = null;
   private String labelTwo = null;

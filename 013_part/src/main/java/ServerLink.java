@@ -128,11 +128,6 @@ public class ServerLink extends WindowAdapter implements ConnectionListener
 		rooms.put(name, room);
 	}
 
-	public GameSession getRoom(String name)
-	{
-		return (GameSession) rooms.get(name);
-	}
-
 	public AbstractConnector getFactory(String name)
 	{
 		return (AbstractConnector) factories.get(name);
