@@ -22,7 +22,7 @@ import java.util.Vector;
 /**
  * The core of the client: the applet that Start is.
  */
-public class AppController extends Applet
+public class AppController extends Applet implements FrameListener
 {
 	/** Writes a line to the client's log. */
 	public static void appendLog(String line)
@@ -494,5 +494,21 @@ public class AppController extends Applet
 		for (Enumeration e = playing.elements(); e.hasMoreElements();)
 			((AudioClip) e.nextElement()).stop();
 		playing.removeAllElements();
+	}
+
+	// what the sprite windows (SpritePanel, the number-card window) need of the client
+
+	/** The nickname the user is logged in with; the number-card window shows it in its title. */
+	public String nickname = "";
+
+	/** A sprite panel wants its next frame: it is repainted on the next batch. */
+	public void frameRendered(SpritePanel panel, float millis)
+	{
+		requestRepaint(panel, -1);
+	}
+
+	public void reportError(String message, Throwable error, Object context)
+	{
+		reportError(message, error, context == null ? null : context.toString());
 	}
 }

@@ -28,15 +28,13 @@ import javax.swing.Timer;
 
 import unnamed.BlankSprite;
 import unnamed.CommandSink;
-import unnamed.AppHost;
-import unnamed.ImageRef;
+import unnamed.AppController;
+import unnamed.ImageSource;
 import unnamed.ImageSprite;
-import unnamed.LogEntry;
-import unnamed.Overlay;
-import unnamed.Refresher;
-import unnamed.RowLayout;
+import java.awt.Component;
+import unnamed.ConstraintLayout;
 import unnamed.SceneCanvas;
-import unnamed.SpriteAction;
+import unnamed.Tween;
 import unnamed.Sprite;
 import unnamed.StringTable;
 import unnamed.TextBox;
@@ -52,7 +50,7 @@ public final class GameFrame extends JFrame implements ActionListener {
 
    private final SceneCanvas scene;
 
-   private final AppHost host;
+   private final AppController host;
 
    private final Map slotSprites;
    private final Map cardSprites;
@@ -102,7 +100,7 @@ public final class GameFrame extends JFrame implements ActionListener {
 
    private transient Sprite banner;
 
-   private Overlay overlay;
+   private Component overlay;
 
    private final Set seenKeys;
 
@@ -133,7 +131,7 @@ public final class GameFrame extends JFrame implements ActionListener {
 
    private final Set usedKeys;
 
-   public static GameFrame create(AppHost host, TileSet tileSet, long gameId,
+   public static GameFrame create(AppController host, TileSet tileSet, long gameId,
       int levels, String name, CommandSink sink, int[] slots, byte[] values,
       int[] depths, byte[][] numbers, boolean[] extras,
       String[] recentMoves, boolean[] flags, boolean[] closeOnExit) {
@@ -141,12 +139,12 @@ public final class GameFrame extends JFrame implements ActionListener {
          values, depths, numbers, extras, recentMoves, flags, closeOnExit);
    }
 
-   private GameFrame(AppHost host, TileSet tileSet, long gameId, int levels,
+   private GameFrame(AppController host, TileSet tileSet, long gameId, int levels,
       String name, CommandSink sink, int[] slots, byte[] values, int[] depths,
       byte[][] numbers, boolean[] extras, String[] recentMoves,
       boolean[] flags, boolean[] closeOnExit) {
       super(new StringBuffer(StringTable.a(5954)).append(name).append(StringTable.a(29784))
-         .append(host.z()).append(StringTable.a(29793)).append(gameId).toString());
+         .append(host.nickname).append(StringTable.a(29793)).append(gameId).toString());
       this.host = host;
       this.tileSet = tileSet;
       this.gameId = gameId;
@@ -190,7 +188,7 @@ public final class GameFrame extends JFrame implements ActionListener {
          slotY[i] = 27;
       }
 
-      ImageRef slotRef = loadImage(StringTable.a(29808));
+      ImageSource slotRef = loadImage(StringTable.a(29808));
 
       canvasSize = new Dimension(704, 514);
       scene = new SceneCanvas(host, canvasSize.width, canvasSize.height);
@@ -275,7 +273,7 @@ public final class GameFrame extends JFrame implements ActionListener {
       showRecentMessages(recentMoves);
       scene.a(this);
 
-      RowLayout rl = new RowLayout(18, -126, -13);
+      ConstraintLayout rl = new ConstraintLayout(18, -126, -13);
       contentPanel = new JPanel(rl);
       contentPanel.add(scene);
       contentPanel.setSize(canvasSize);
@@ -353,13 +351,13 @@ public final class GameFrame extends JFrame implements ActionListener {
 
    public Point moveTo(int speedLevel, int x, int y, Sprite spriteRef,
       float scale, float rot, int alpha) {
-      spriteRef.a(new SpriteAction(speedLevel, x, y, scale, rot,
+      spriteRef.a(new Tween(speedLevel, x, y, scale, rot,
          (byte) alpha, false));
       return new Point(x, y);
    }
 
    public void finishAnimation(Sprite spriteRef) {
-      spriteRef.a(new SpriteAction(0, 0, 0, 1.0f,
+      spriteRef.a(new Tween(0, 0, 0, 1.0f,
          0.0f, (byte) 0, true));
    }
 
@@ -447,7 +445,7 @@ public final class GameFrame extends JFrame implements ActionListener {
                      ((TextSprite) labelRef2).a(StringTable.a(1694));
                   }
                   labelRef2.b(labelRef.k());
-                  labelRef2.a(new SpriteAction(11, 1));
+                  labelRef2.a(new Tween(11, 1));
 
                   scene.b(labelRef2);
                }
@@ -470,7 +468,7 @@ public final class GameFrame extends JFrame implements ActionListener {
    }
 
    private final Sprite createLabelFor(String label, int i, int num, boolean emph) {
-      ImageRef img = null;
+      ImageSource img = null;
       if (!pattern.matcher(label).matches()) {
          img = loadImage(label);
          label = StringTable.a(29666);
@@ -584,7 +582,7 @@ public final class GameFrame extends JFrame implements ActionListener {
          moveTo(0, baseX, baseY, refPoint, 1.0f, 0.0f, 0);
 
          for (int i = 0; i < CS; i++) {
-            final ImageRef imgRef = pickImage(CX, D, C, U, i,
+            final ImageSource imgRef = pickImage(CX, D, C, U, i,
                tileSet.a.byteValue() == numbers[g][i]);
             final Sprite cardSprite = new ImageSprite(30, imgRef,
                null, null, null);
@@ -595,7 +593,7 @@ public final class GameFrame extends JFrame implements ActionListener {
          }
 
          if (extras[g]) {
-            ImageRef imgRef = loadImage(StringTable.a(29609));
+            ImageSource imgRef = loadImage(StringTable.a(29609));
             Sprite cardSprite = new ImageSprite(31, imgRef,
                null, null, StringTable.a(29624));
             cardSprite.b(spriteName);
@@ -663,7 +661,7 @@ public final class GameFrame extends JFrame implements ActionListener {
       }
    }
 
-   private final ImageRef pickImage(int CX, int D, int C, int U, int i,
+   private final ImageSource pickImage(int CX, int D, int C, int U, int i,
       boolean onBottom) {
       if (onBottom) {
          return i == 0 ? loadImage(StringTable.a(29299)) :
@@ -919,7 +917,7 @@ public final class GameFrame extends JFrame implements ActionListener {
    }
 
    private final ImageSprite createHint() {
-      final ImageRef imgRef = loadImage(StringTable.a(29248));
+      final ImageSource imgRef = loadImage(StringTable.a(29248));
       return new ImageSprite(10, imgRef, null, null, null);
    }
 
@@ -937,16 +935,16 @@ public final class GameFrame extends JFrame implements ActionListener {
    }
 
    private final Sprite createNavButtons() {
-      final ImageRef enRef = loadImage(StringTable.a(29195));
-      final ImageRef prRef = loadImage(StringTable.a(29207));
-      final ImageRef asRef = loadImage(StringTable.a(29225));
+      final ImageSource enRef = loadImage(StringTable.a(29195));
+      final ImageSource prRef = loadImage(StringTable.a(29207));
+      final ImageSource asRef = loadImage(StringTable.a(29225));
       return new ImageSprite(40, enRef, prRef, asRef, StringTable.a(29243));
    }
 
    private final Sprite createMenuButtons() {
-      final ImageRef enRef = loadImage(StringTable.a(29142));
-      final ImageRef prRef = loadImage(StringTable.a(29154));
-      final ImageRef asRef = loadImage(StringTable.a(29172));
+      final ImageSource enRef = loadImage(StringTable.a(29142));
+      final ImageSource prRef = loadImage(StringTable.a(29154));
+      final ImageSource asRef = loadImage(StringTable.a(29172));
       return new ImageSprite(40, enRef, prRef, asRef, StringTable.a(29190));
    }
 
@@ -1039,10 +1037,10 @@ public final class GameFrame extends JFrame implements ActionListener {
    }
 
    public ImageSprite createTile(boolean revealed, int index, String msg) {
-      final ImageRef imgRef = revealed ? loadImage(StringTable.a(29062)) :
+      final ImageSource imgRef = revealed ? loadImage(StringTable.a(29062)) :
          loadImage(StringTable.a(29081));
-      final ImageRef pRef = revealed ? null : loadImage(StringTable.a(29091));
-      final ImageRef rRef = revealed ? null : loadImage(StringTable.a(29106));
+      final ImageSource pRef = revealed ? null : loadImage(StringTable.a(29091));
+      final ImageSource rRef = revealed ? null : loadImage(StringTable.a(29106));
       final String advice = new StringBuffer(StringTable.a(29124)).append(String.valueOf(getGameId())).append(StringTable.a(261)).append(String.valueOf(index)).toString();
       final ImageSprite cardSprite = new ImageSprite(20, msg, imgRef,
          pRef, rRef, advice);
@@ -1057,15 +1055,15 @@ public final class GameFrame extends JFrame implements ActionListener {
    }
 
    public Sprite createBottomBar() {
-      final ImageRef enRef = loadImage(StringTable.a(28776));
-      final ImageRef prRef = loadImage(StringTable.a(28792));
-      final ImageRef asRef = loadImage(StringTable.a(28814));
+      final ImageSource enRef = loadImage(StringTable.a(28776));
+      final ImageSource prRef = loadImage(StringTable.a(28792));
+      final ImageSource asRef = loadImage(StringTable.a(28814));
       final String advice = new StringBuffer(StringTable.a(29048)).append(String.valueOf(getGameId())).toString();
       return new ImageSprite(40, enRef, prRef, asRef, advice);
    }
 
-   private final ImageRef loadImage(String imageName) {
-      return host.c(new StringBuffer(StringTable.a(29036)).append(imageName).toString());
+   private final ImageSource loadImage(String imageName) {
+      return host.loadImage(new StringBuffer(StringTable.a(29036)).append(imageName).toString());
    }
 
    private final transient Sprite hintSprite;
@@ -1082,7 +1080,7 @@ public final class GameFrame extends JFrame implements ActionListener {
       } else if (source == rightArrow) {
          setArrows(true);
       } else if (source instanceof ImageSprite) {
-         controller.a(event.getActionCommand(), false, true);
+         controller.processCommand(event.getActionCommand(), false, true);
          final String tooltip = ((ImageSprite) source).n();
          if (tooltip != null && tooltip.startsWith(StringTable.a(28744))) {
             dispose();
@@ -1098,12 +1096,12 @@ public final class GameFrame extends JFrame implements ActionListener {
 
    public void addMessages(List messages) {
       for (int i = 0; i < messages.size(); i++) {
-         LogEntry msg = (LogEntry) messages.get(i);
-         messageBox.a(msg.b());
+         String msg = (String) messages.get(i);
+         messageBox.a(msg);
       }
    }
 
-   public void setOverlay(Overlay overlay) {
+   public void setOverlay(Component overlay) {
       synchronized (contentPanel) {
          if (contentPanel.getComponentCount() > 1) {
             contentPanel.remove(0);
@@ -1112,17 +1110,17 @@ public final class GameFrame extends JFrame implements ActionListener {
          this.overlay = overlay;
          if (this.overlay != null) {
             contentPanel.add(this.overlay, 0);
-            Refresher.d(contentPanel);
+            AppController.validateComponent(contentPanel);
             contentPanel.repaint();
          }
       }
    }
 
    public void clearOverlay() {
-      setOverlay((Overlay) null);
+      setOverlay((Component) null);
    }
 
-   public Overlay getOverlay() {
+   public Component getOverlay() {
       return overlay;
    }
 
@@ -1146,7 +1144,7 @@ public final class GameFrame extends JFrame implements ActionListener {
          columns.add(newColumn);
          for (int y = 0; y < 4; y++) {
             final Sprite spriteRef = new BlankSprite(new StringBuffer(StringTable.a(28836)).append(nextId()).toString());
-            spriteRef.a(new SpriteAction(-1, 0));
+            spriteRef.a(new Tween(-1, 0));
             scene.b(spriteRef);
             newColumn.add(spriteRef);
             scene.c((Sprite) oldColumn.get(y));
@@ -1160,7 +1158,7 @@ public final class GameFrame extends JFrame implements ActionListener {
             final Sprite spriteRef = new BlankSprite(new StringBuffer(StringTable.a(28845)).append(nextId()).toString());
             placeScaled(0, 0, 0, spriteRef, 0x00);
 
-            ImageRef refImg = dead ?	loadImage(StringTable.a(28857)) :
+            ImageSource refImg = dead ?	loadImage(StringTable.a(28857)) :
                loadImage(StringTable.a(28875));
             final Sprite imageSprite = new ImageSprite(5000, refImg, null, null, null);
             imageSprite.b(spriteRef.k());
@@ -1232,12 +1230,12 @@ public final class GameFrame extends JFrame implements ActionListener {
 
             final byte co = os[y];
 
-            s.a(new SpriteAction(0, 0, 0, 1.0f, 0.0f, co, false, r));
-            s.a(new SpriteAction(20000 * (count - c) / count, 0, 0, 1.0f, 0.0f, co, false, qs[y]));
+            s.a(new Tween(0, 0, 0, 1.0f, 0.0f, co, false, r));
+            s.a(new Tween(20000 * (count - c) / count, 0, 0, 1.0f, 0.0f, co, false, qs[y]));
 
             for (int qq = 0; qq < 20; qq++) {
-               s.a(new SpriteAction(0, 0, 0, 1.0f, 0.0f, co, false, rs[y]));
-               s.a(new SpriteAction(20000, 0, 0, 1.0f, 0.0f, co, false, qs[y]));
+               s.a(new Tween(0, 0, 0, 1.0f, 0.0f, co, false, rs[y]));
+               s.a(new Tween(20000, 0, 0, 1.0f, 0.0f, co, false, qs[y]));
             }
          }
       }
@@ -1296,9 +1294,9 @@ public final class GameFrame extends JFrame implements ActionListener {
       if (prompt != null) {
          final Point point = placeInfo(-1);
          int d = (midY / 2 + 60 + 17) + (point.y - 480);
-         final ImageRef enRef = loadImage(StringTable.a(28776));
-         final ImageRef prRef = loadImage(StringTable.a(28792));
-         final ImageRef asRef = loadImage(StringTable.a(28814));
+         final ImageSource enRef = loadImage(StringTable.a(28776));
+         final ImageSource prRef = loadImage(StringTable.a(28792));
+         final ImageSource asRef = loadImage(StringTable.a(28814));
          final Sprite actionButton = new ImageSprite(5020, enRef, prRef, asRef, value);
          actionButton.b(spriteRef.k());
          placeScaled(0, 0, d, actionButton, 0xff);
