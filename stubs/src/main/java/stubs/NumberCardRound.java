@@ -2,9 +2,9 @@ package stubs;
 
 import java.io.IOException;
 import java.util.Arrays;
-import java.util.Enumeration;
 import java.util.HashSet;
-import java.util.Hashtable;
+import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.Set;
@@ -19,36 +19,51 @@ import unnamed.TileSet;
  * real game is not to be had). The users' "/bingo" lines of the room come here:
  * <ul>
  * <li>"/bingo start [level]" deals each user of the room a card of that level (5 to 10, default 5):
- * level x level numbers out of 1 to 3 x level x level, and starts drawing them, one on each tick of
- * the timer;</li>
+ * level x level numbers out of 1 to 3 x level x level, and draws one of them on each tick of the
+ * timer;</li>
  * <li>"/bingo mark game cell" (a click on a cell) marks the cell when its number was drawn, else
  * refuses it; after each mark the patterns are checked, and the first pattern a card completes ends
  * the round: its user wins, the others lose. When all numbers are drawn, nobody wins;</li>
  * <li>"/bingo claim game" (the call button) and "/bingo pattern" (a stamp) answer what the card holds;
  * "/bingo help" explains the game.</li>
  * </ul>
- * A while after the end of the round its windows are told to close. The messages are those of the
- * client's NumberCardHandler; NAMES and definitions give them to the stand-in's protocol tree.
+ * A while after the end of a round its windows are told to close. The messages are those the
+ * client's NumberCardHandler reads; NAMES and definitions give them to the stand-in's protocol tree.
  */
 public class NumberCardRound
 {
-
 	/** The names of the game's elements, for the names list of a protocol tree. */
 	public static final String NAMES = "BINGO_OPEN;BINGO_CELL;BINGO_DRAW;BINGO_PATTERNS;BINGO_LOG;BINGO_RESULT;"
-		+ "BINGO_DIALOG;BINGO_CLOSE;GAME_ID;CHANNEL;GAME_NAME;LEVEL;NUMBER;STATE;PATTERN;WIDTH;TILE;DONE;DRAWN;"
-		+ "COUNT;CELL;LINE;RESULT;TEXT;LABEL;COMMAND";
+			+ "BINGO_DIALOG;BINGO_CLOSE;GAME_ID;CHANNEL;GAME_NAME;LEVEL;NUMBER;STATE;PATTERN;WIDTH;TILE;DONE;DRAWN;"
+			+ "COUNT;CELL;LINE;RESULT;TEXT;LABEL;COMMAND";
 
-	/** The definition of each name, by names ("[NAME]" a list of it) or a value type. */
+	/** The definition of each name, in their order: names ("[NAME]" a list of it) or a value type. */
 	private static final String[] DEFINITIONS = { "GAME_ID CHANNEL GAME_NAME LEVEL [NUMBER] [STATE] [PATTERN] [DRAWN]",
-		"GAME_ID CELL NUMBER STATE", "GAME_ID DRAWN COUNT", "GAME_ID [PATTERN]", "GAME_ID [LINE]",
-		"GAME_ID RESULT TEXT LABEL COMMAND", "GAME_ID TEXT LABEL COMMAND", "GAME_ID", "5", "9", "9", "2", "4", "2",
-		"WIDTH [TILE] DONE", "2", "2", "1", "9", "4", "4", "9", "2", "9", "9", "9" };
+			"GAME_ID CELL NUMBER STATE", "GAME_ID DRAWN COUNT", "GAME_ID [PATTERN]", "GAME_ID [LINE]",
+			"GAME_ID RESULT TEXT LABEL COMMAND", "GAME_ID TEXT LABEL COMMAND", "GAME_ID", "5", "9", "9", "2", "4", "2",
+			"WIDTH [TILE] DONE", "2", "2", "1", "9", "4", "4", "9", "2", "9", "9", "9" };
 
 	private static final String[] PATTERNS = { "Vier Ecken", "Diagonale", "Rahmen" };
 
 	private static final TileSet CODES = new TileSet();
 
 	private static long games;
+
+	/** A user's card: where its messages go, its numbers, its marks and the patterns it completed. */
+	private static final class Card
+	{
+		final MessageServer.Client client;
+		final int[] numbers;
+		final boolean[] marked;
+		final Set<Integer> completed = new HashSet<>();
+
+		Card(MessageServer.Client client, int[] numbers)
+		{
+			this.client = client;
+			this.numbers = numbers;
+			marked = new boolean[numbers.length];
+		}
+	}
 
 	private final MessageServer server;
 	private final String channel;
@@ -62,11 +77,7 @@ public class NumberCardRound
 	private int[] pool;
 	private int drawn;
 	private boolean over = true;
-	/** The cards of the round by nick: the users' clients, numbers, marks and completed patterns. */
-	private final Hashtable clients = new Hashtable();
-	private final Hashtable cards = new Hashtable();
-	private final Hashtable marks = new Hashtable();
-	private final Hashtable done = new Hashtable();
+	private final Map<String, Card> cards = new LinkedHashMap<>();
 	private TimerTask drawing;
 
 	public NumberCardRound(MessageServer server, String channel, Random random, int drawMillis, int closeMillis)
@@ -84,22 +95,16 @@ public class NumberCardRound
 	 */
 	public static String definitions(int firstId)
 	{
-		String[] names = NAMES.split(";");
-		StringBuffer tree = new StringBuffer();
-		for (int i = 0; i < DEFINITIONS.length; i++)
+		List<String> names = Arrays.asList(NAMES.split(";"));
+		StringBuilder tree = new StringBuilder();
+		for (String definition : DEFINITIONS)
 		{
-			String[] items = DEFINITIONS[i].split(" ");
-			for (int j = 0; j < items.length; j++)
+			for (String item : definition.split(" "))
 			{
-				String item = items[j];
 				boolean list = item.startsWith("[");
-				if (list)
-				{
-					item = item.substring(1, item.length() - 1);
-					tree.append("11;");
-				}
-				int index = Arrays.asList(names).indexOf(item);
-				tree.append(index < 0 ? item : String.valueOf(firstId + index)).append(list ? ";12;" : ";");
+				String name = list ? item.substring(1, item.length() - 1) : item;
+				String id = names.contains(name) ? String.valueOf(firstId + names.indexOf(name)) : name;
+				tree.append(list ? "11;" + id + ";12;" : id + ";");
 			}
 			tree.append(';');
 		}
@@ -107,7 +112,7 @@ public class NumberCardRound
 	}
 
 	/** Takes a "/bingo" line a user typed in the room; users are the room's clients by nick. */
-	public synchronized void command(String nick, String line, Map users)
+	public synchronized void command(String nick, String line, Map<String, MessageServer.Client> users)
 	{
 		String[] words = line.trim().split(" +");
 		String action = words.length > 1 ? words[1] : "";
@@ -116,90 +121,58 @@ public class NumberCardRound
 			start(users, words.length > 2 ? Math.max(5, Math.min(10, Integer.parseInt(words[2]))) : 5);
 			return;
 		}
-		if (!cards.containsKey(nick))
-		{
-			return;
-		}
-		if ((action.equals("mark") || action.equals("claim"))
+		Card card = cards.get(nick);
+		if (card == null || (action.equals("mark") || action.equals("claim"))
 				&& (words.length < 3 || !words[2].equals(String.valueOf(gameId))))
-		{
 			return;
-		}
 		if (action.equals("mark") && words.length > 3)
-		{
-			mark(nick, Integer.parseInt(words[3]));
-		}
+			mark(nick, card, Integer.parseInt(words[3]));
 		else if (action.equals("claim"))
-		{
-			log(nick, over ? "Die Runde ist vorbei." : "Noch ist kein Muster deiner Karte voll.");
-		}
+			log(card, over ? "Die Runde ist vorbei." : "Noch ist kein Muster deiner Karte voll.");
 		else if (action.equals("pattern"))
 		{
-			Set completed = (Set) done.get(nick);
 			for (int p = 0; p < PATTERNS.length; p++)
-			{
-				log(nick, PATTERNS[p] + (completed.contains(Integer.valueOf(p)) ? ": voll" : ": noch nicht voll"));
-			}
+				log(card, PATTERNS[p] + (card.completed.contains(p) ? ": voll" : ": noch nicht voll"));
 		}
 		else if (action.equals("help"))
 		{
-			log(nick, "Klick auf eine gezogene Zahl deiner Karte, um sie zu markieren.");
-			log(nick, "Wer zuerst ein Muster voll hat, gewinnt.");
+			log(card, "Klick auf eine gezogene Zahl deiner Karte, um sie zu markieren.");
+			log(card, "Wer zuerst ein Muster voll hat, gewinnt.");
 		}
 		else
-		{
-			log(nick, "Unbekannter Befehl: " + line);
-		}
+			log(card, "Unbekannter Befehl: " + line);
 	}
 
 	/** Ends the round without a winner if one runs, and deals new cards to the users. */
-	private void start(Map users, int level)
+	private void start(Map<String, MessageServer.Client> users, int level)
 	{
 		if (!over)
-		{
-			end(null, CODES.i.byteValue(), "Die Runde wurde abgebrochen.");
-		}
+			end(null, CODES.i, "Die Runde wurde abgebrochen.");
 		synchronized (NumberCardRound.class)
 		{
 			gameId = ++games;
 		}
 		this.level = level;
-		pool = new int[3 * level * level];
-		for (int i = 0; i < pool.length; i++)
-		{
-			pool[i] = i + 1;
-		}
-		shuffle(pool);
+		pool = shuffled(3 * level * level);
 		drawn = 0;
 		over = false;
-		clients.clear();
 		cards.clear();
-		marks.clear();
-		done.clear();
-		for (Object entry : users.entrySet())
+		for (Map.Entry<String, MessageServer.Client> user : users.entrySet())
 		{
-			String nick = (String) ((Map.Entry) entry).getKey();
-			int[] card = (int[]) pool.clone();
-			shuffle(card);
-			int[] numbers = new int[level * level];
-			System.arraycopy(card, 0, numbers, 0, numbers.length);
-			clients.put(nick, ((Map.Entry) entry).getValue());
-			cards.put(nick, numbers);
-			marks.put(nick, new boolean[numbers.length]);
-			done.put(nick, new HashSet());
-			ConfigNode open = server.createNode("BINGO_OPEN");
-			open.setLong("GAME_ID", gameId);
+			Card card = new Card(user.getValue(), Arrays.copyOf(shuffled(pool.length), level * level));
+			cards.put(user.getKey(), card);
+			ConfigNode open = message("BINGO_OPEN");
 			open.putString("CHANNEL", channel);
 			open.putString("GAME_NAME", "Bingo");
-			open.put("LEVEL", Byte.valueOf((byte) level));
-			for (int i = 0; i < numbers.length; i++)
+			open.put("LEVEL", (byte) level);
+			for (int number : card.numbers)
 			{
-				open.getList("NUMBER").addElement(Integer.valueOf(numbers[i]));
+				open.getList("NUMBER").addElement(number);
 				open.getList("STATE").addElement(CODES.b);
 			}
-			addPatterns(open, nick);
-			send(nick, open);
-			log(nick, "Neue Runde, Karte " + level + " x " + level + ". Wer zuerst ein Muster voll hat, gewinnt.");
+			addPatterns(open, card);
+			send(card.client, open);
+			log(card, "Neue Runde, Karte " + level + " x " + level + ". Wer zuerst ein Muster voll hat, gewinnt.");
 		}
 		final long game = gameId;
 		drawing = new TimerTask()
@@ -212,96 +185,85 @@ public class NumberCardRound
 		timer.schedule(drawing, drawMillis, drawMillis);
 	}
 
-	private void shuffle(int[] numbers)
+	/** The numbers 1 to count in a random order. */
+	private int[] shuffled(int count)
 	{
-		for (int i = numbers.length - 1; i > 0; i--)
+		int[] numbers = new int[count];
+		for (int i = 0; i < count; i++)
+			numbers[i] = i + 1;
+		for (int i = count - 1; i > 0; i--)
 		{
 			int j = random.nextInt(i + 1);
 			int swap = numbers[i];
 			numbers[i] = numbers[j];
 			numbers[j] = swap;
 		}
+		return numbers;
 	}
 
 	/** Draws the next number of that game, if it still runs; when none is left, nobody wins. */
 	public synchronized void draw(long game)
 	{
 		if (over || game != gameId)
-		{
 			return;
-		}
 		if (drawn == pool.length)
 		{
-			end(null, CODES.k.byteValue(), "Alle Zahlen sind gezogen, niemand hat gewonnen.");
+			end(null, CODES.k, "Alle Zahlen sind gezogen, niemand hat gewonnen.");
 			return;
 		}
 		int number = pool[drawn++];
-		for (Enumeration e = cards.keys(); e.hasMoreElements();)
+		for (Card card : cards.values())
 		{
-			ConfigNode draw = server.createNode("BINGO_DRAW");
-			draw.setLong("GAME_ID", gameId);
+			ConfigNode draw = message("BINGO_DRAW");
 			draw.putString("DRAWN", number < 10 ? "0" + number : String.valueOf(number));
 			draw.putInt("COUNT", drawn);
-			send((String) e.nextElement(), draw);
+			send(card.client, draw);
 		}
 	}
 
-	/** Whether the number was drawn in this round. */
 	private boolean isDrawn(int number)
 	{
 		for (int i = 0; i < drawn; i++)
-		{
 			if (pool[i] == number)
-			{
 				return true;
-			}
-		}
 		return false;
 	}
 
-	private void mark(String nick, int cell)
+	/** Marks the cell if its number was drawn, else refuses it; a completed pattern wins the round. */
+	private void mark(String nick, Card card, int cell)
 	{
-		int[] numbers = (int[]) cards.get(nick);
-		boolean[] marked = (boolean[]) marks.get(nick);
-		if (over || cell < 0 || cell >= numbers.length || marked[cell])
-		{
+		if (over || cell < 0 || cell >= card.numbers.length || card.marked[cell])
 			return;
-		}
-		ConfigNode answer = server.createNode("BINGO_CELL");
-		answer.setLong("GAME_ID", gameId);
+		ConfigNode answer = message("BINGO_CELL");
 		answer.putInt("CELL", cell);
-		answer.putInt("NUMBER", numbers[cell]);
-		if (!isDrawn(numbers[cell]))
+		answer.putInt("NUMBER", card.numbers[cell]);
+		if (!isDrawn(card.numbers[cell]))
 		{
 			answer.put("STATE", CODES.b);
-			send(nick, answer);
-			log(nick, "Die " + numbers[cell] + " wurde noch nicht gezogen.");
+			send(card.client, answer);
+			log(card, "Die " + card.numbers[cell] + " wurde noch nicht gezogen.");
 			return;
 		}
-		marked[cell] = true;
+		card.marked[cell] = true;
 		answer.put("STATE", CODES.c);
-		send(nick, answer);
-		Set completed = (Set) done.get(nick);
+		send(card.client, answer);
 		for (int p = 0; p < PATTERNS.length; p++)
 		{
 			boolean full = true;
-			for (int i = 0; i < marked.length; i++)
+			for (int i = 0; i < card.marked.length; i++)
+				full &= card.marked[i] || !isInPattern(p, i);
+			if (full && card.completed.add(p))
 			{
-				full &= marked[i] || !isInPattern(p, i);
-			}
-			if (full && completed.add(Integer.valueOf(p)))
-			{
-				ConfigNode patterns = server.createNode("BINGO_PATTERNS");
-				patterns.setLong("GAME_ID", gameId);
-				addPatterns(patterns, nick);
-				send(nick, patterns);
-				end(nick, CODES.g.byteValue(), nick + " hat BINGO mit dem Muster " + PATTERNS[p] + ".");
+				ConfigNode patterns = message("BINGO_PATTERNS");
+				addPatterns(patterns, card);
+				send(card.client, patterns);
+				end(nick, CODES.g, nick + " hat BINGO mit dem Muster " + PATTERNS[p] + ".");
 				return;
 			}
 		}
 	}
 
-	/** Whether the cell is one that the pattern needs. */
+	/** Whether the pattern needs the cell. */
 	private boolean isInPattern(int pattern, int cell)
 	{
 		int row = cell / level;
@@ -318,68 +280,63 @@ public class NumberCardRound
 		}
 	}
 
-	private void addPatterns(ConfigNode message, String nick)
+	private void addPatterns(ConfigNode message, Card card)
 	{
-		Set completed = (Set) done.get(nick);
 		for (int p = 0; p < PATTERNS.length; p++)
 		{
 			ConfigNode pattern = message.createNode("PATTERN");
-			pattern.put("WIDTH", Byte.valueOf((byte) level));
+			pattern.put("WIDTH", (byte) level);
 			for (int i = 0; i < level * level; i++)
-			{
 				pattern.getList("TILE").addElement(isInPattern(p, i) ? CODES.b : CODES.a);
-			}
-			pattern.put("DONE", Boolean.valueOf(completed.contains(Integer.valueOf(p))));
+			pattern.put("DONE", card.completed.contains(p));
 		}
 	}
 
 	/**
-	 * Ends the round: the winner (if any) gets the winning result, every other user the given one,
-	 * all the text in the log and the dialog; the windows close a while later.
+	 * Ends the round: the winner (if any) gets the winning result, every other user the given one;
+	 * all get the text in the log and a dialog that starts the next round. The windows close a while
+	 * later.
 	 */
-	private void end(String winner, byte result, String text)
+	private void end(String winner, Byte result, String text)
 	{
 		over = true;
 		drawing.cancel();
-		final long game = gameId;
-		final Hashtable players = (Hashtable) clients.clone();
-		for (Enumeration e = players.keys(); e.hasMoreElements();)
+		final Map<String, Card> players = new LinkedHashMap<>(cards);
+		final ConfigNode close = message("BINGO_CLOSE");
+		for (Map.Entry<String, Card> player : players.entrySet())
 		{
-			String nick = (String) e.nextElement();
-			log(nick, text);
-			ConfigNode end = server.createNode("BINGO_RESULT");
-			end.setLong("GAME_ID", game);
-			end.put("RESULT", Byte.valueOf(nick.equals(winner) ? CODES.h.byteValue() : result));
-			end.putString("TEXT", nick.equals(winner) ? "BINGO! Du hast gewonnen." : text);
+			boolean won = player.getKey().equals(winner);
+			log(player.getValue(), text);
+			ConfigNode end = message("BINGO_RESULT");
+			end.put("RESULT", won ? CODES.h : result);
+			end.putString("TEXT", won ? "BINGO! Du hast gewonnen." : text);
 			end.putString("LABEL", "Neue Runde");
 			end.putString("COMMAND", "/bingo start " + level);
-			send(nick, end);
+			send(player.getValue().client, end);
 		}
 		timer.schedule(new TimerTask()
 		{
 			public void run()
 			{
-				for (Enumeration e = players.keys(); e.hasMoreElements();)
-				{
-					ConfigNode close = server.createNode("BINGO_CLOSE");
-					close.setLong("GAME_ID", game);
-					send((MessageServer.Client) players.get(e.nextElement()), close);
-				}
+				for (Card card : players.values())
+					send(card.client, close);
 			}
 		}, closeMillis);
 	}
 
-	private void log(String nick, String line)
+	/** A message of the current game. */
+	private ConfigNode message(String type)
 	{
-		ConfigNode log = server.createNode("BINGO_LOG");
-		log.setLong("GAME_ID", gameId);
-		log.getList("LINE").addElement(line);
-		send(nick, log);
+		ConfigNode message = server.createNode(type);
+		message.setLong("GAME_ID", gameId);
+		return message;
 	}
 
-	private void send(String nick, ConfigNode message)
+	private void log(Card card, String line)
 	{
-		send((MessageServer.Client) clients.get(nick), message);
+		ConfigNode log = message("BINGO_LOG");
+		log.getList("LINE").addElement(line);
+		send(card.client, log);
 	}
 
 	private static void send(MessageServer.Client client, ConfigNode message)
