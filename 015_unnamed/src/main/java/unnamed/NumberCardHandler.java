@@ -24,6 +24,9 @@ import java.util.Vector;
  */
 public class NumberCardHandler {
 
+   private static final String[] MESSAGES = { "BINGO_OPEN", "BINGO_CELL", "BINGO_DRAW", "BINGO_PATTERNS", "BINGO_LOG",
+      "BINGO_RESULT", "BINGO_DIALOG", "BINGO_CLOSE" };
+
    private final AppController app;
 
    private final TileSet tileSet = new TileSet();
@@ -45,17 +48,17 @@ public class NumberCardHandler {
     * or null to send the commands with the core's sendRequest for the channel.
     */
    public boolean handle(final ConfigNode message, final CommandSink room) {
-      if (!message.hasFlag("BINGO_OPEN") && !message.hasFlag("BINGO_CELL") && !message.hasFlag("BINGO_DRAW")
-         && !message.hasFlag("BINGO_PATTERNS") && !message.hasFlag("BINGO_LOG") && !message.hasFlag("BINGO_RESULT")
-         && !message.hasFlag("BINGO_DIALOG") && !message.hasFlag("BINGO_CLOSE")) {
-         return false;
-      }
-      EventQueue.invokeLater(new Runnable() {
-         public void run() {
-            dispatch(message, room);
+      for (int i = 0; i < MESSAGES.length; i++) {
+         if (message.hasFlag(MESSAGES[i])) {
+            EventQueue.invokeLater(new Runnable() {
+               public void run() {
+                  dispatch(message, room);
+               }
+            });
+            return true;
          }
-      });
-      return true;
+      }
+      return false;
    }
 
    /** The open window of a round, or null. */
