@@ -1,19 +1,31 @@
 package unnamed;
 
+import java.awt.Image;
+import java.awt.event.MouseEvent;
 import java.awt.geom.Point2D;
 
 /**
  * An image sprite with three states: its image, another one while the mouse is over it and a third
  * while it is pressed. A click sends its action (if it has one) to the panel's listener. It may be
- * scaled to a width or height, and may answer the mouse only where its image is not transparent.
+ * scaled to a width or height, and may answer the mouse only where its image is not transparent. A
+ * checkable one keeps its pressed image once clicked (the number-card window's stamps).
  */
-public class ImageSprite extends BaseComponent {
+public class ImageSprite extends BaseComponent implements Sprite {
 
 	private ImageSource image;
 	private final ImageSource hoverImage, pressedImage;
 	private final String action;
 	private boolean opaqueHitsOnly;
 	private int width = -1, height = -1;
+	private boolean checkable, checked;
+
+	public ImageSprite(int layer, ImageSource image, ImageSource hoverImage, ImageSource pressedImage, String action) {
+		this(layer, null, image, hoverImage, pressedImage, action);
+	}
+
+	public ImageSprite(int layer, Image image, ImageSource hoverImage, ImageSource pressedImage, String action) {
+		this(layer, new ImageWrapper(image), hoverImage, pressedImage, action);
+	}
 
 	public ImageSprite(int layer, String name, ImageSource image, ImageSource hoverImage, ImageSource pressedImage,
 			String action) {
@@ -26,6 +38,33 @@ public class ImageSprite extends BaseComponent {
 
 	public void setImage(ImageSource image) {
 		this.image = image;
+	}
+
+	/** Shows another image. */
+	public void a(ImageSource image) {
+		setImage(image);
+	}
+
+	/** Whether a click leaves the sprite pressed. */
+	public void a(boolean checkable) {
+		this.checkable = checkable;
+	}
+
+	/** The image shown pressed: the pressed image, else the image. */
+	public ImageSource e() {
+		return pressedImage != null ? pressedImage : image;
+	}
+
+	/** The name of the sprite it is placed from. */
+	public String n() {
+		return getParentName();
+	}
+
+	public void handleMouseEvent(MouseEvent e) {
+		if (checkable && e.getID() == MouseEvent.MOUSE_RELEASED && isPressed()) {
+			checked = true;
+		}
+		super.handleMouseEvent(e);
 	}
 
 	/** Whether the sprite answers the mouse only where its image is not transparent. */
@@ -46,7 +85,7 @@ public class ImageSprite extends BaseComponent {
 	}
 
 	private final ImageSource current(RenderContext context) {
-		if (pressedImage != null && isPressed()) {
+		if (pressedImage != null && (checked || isPressed())) {
 			return pressedImage;
 		}
 		if (hoverImage != null && isHovered(context)) {
