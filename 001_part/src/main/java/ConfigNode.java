@@ -215,11 +215,13 @@ public class ConfigNode
 		return getList(name);
 	}
 
-	/** Sets a field: a Boolean, Number, String or node, or a Vector for a list. */
+	/** Sets a field: a Boolean, Number, String or node, or a Vector for a list; other values are added to a list. */
 	public void put(String name, Object value)
 	{
-		tree.id(name);
-		values.put(name, value);
+		if (type >= 0 && isList(tree.id(name)) && !(value instanceof Vector))
+			getList(name).addElement(value);
+		else
+			values.put(name, value);
 	}
 
 	public void putString(String name, String value)
@@ -235,6 +237,19 @@ public class ConfigNode
 	public void setLong(String name, long value)
 	{
 		put(name, Long.valueOf(value));
+	}
+
+	// the names the member search (008) calls
+	public boolean isType(String name) { return hasFlag(name); }
+	public byte getByte(String name) { return getByteValue(name); }
+	public int getNumber(String name) { return getInt(name); }
+	public boolean has(String name) { return get(name) != null; }
+	public ConfigNode createMessage(String type) { return createNode(type); }
+
+	/** The value of an enum element as a message holds it: its name. */
+	public Object getConstant(String element, String value)
+	{
+		return value;
 	}
 
 	private Object get(String name)

@@ -30,12 +30,15 @@ import java.awt.image.ImageObserver;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 import java.beans.PropertyChangeSupport;
+import java.nio.charset.StandardCharsets;
 import java.util.Enumeration;
 import java.util.HashSet;
 import java.util.Hashtable;
 import java.util.Set;
 import java.util.StringTokenizer;
 import java.util.Vector;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class DocumentPanel extends Panel implements ComponentListener, AdjustmentListener, KeyListener, MouseListener, MouseMotionListener, SetHandler, PropertyChangeListener {
     private static final Object classKey = StringTable.get(25585);
@@ -1549,6 +1552,53 @@ public class DocumentPanel extends Panel implements ComponentListener, Adjustmen
     public static boolean fillBlended(Graphics g, int x, int y, int w, int h, Color color, float alpha) { return fadeFill(g, x, y, w, h, color, alpha); }
     public void renderMarkup(String text, boolean updateDirty, boolean reset) { showMessage(text, updateDirty, reset); }
     public void setSizeHint(int width, int height) { setFixedSize(width, height); }
+
+    // the names the member search (008) calls
+    public void attach(LayoutHost host) { setHostCallbacks(host); }
+    public void attachPane(LayoutHost host) { setHostCallbacks(host); }
+    public void setOwner(Frame frame, TextPanel panel) { setOwnerFrames(frame, panel); }
+    public void attachWindow(Frame frame, TextPanel panel) { setOwnerFrames(frame, panel); }
+    public void setBackgroundColor(Color color) { setBaseBackground(color); }
+    public void setBackgroundImage(String name, ImageWrapper image, int mode) { resolveColor(name, image, mode); }
+    public void addLabel(String name, ImageWrapper image, int mode) { resolveColor(name, image, mode); }
+    public void setPicture(ImageWrapper image, int mode) { resolveColor(image, mode); }
+    public void setViewSize(int width, int height) { setFixedSize(width, height); }
+    public void setBoxSize(int width, int height) { setFixedSize(width, height); }
+    public void setContent(String text, boolean updateDirty, boolean reset) { showMessage(text, updateDirty, reset); }
+    public void setOptions(boolean left, boolean top, boolean right, boolean bottom) { setFlags(left, top, right, bottom); }
+    public void setTextSize(int size) { font = getStyledFont(false, false, size); }
+    public void setHoverColors(Color hover, Color selected) { setBackgrounds(hover, selected); }
+    public void setActions(ActionListener listener, ActionEvent eventA, ActionEvent eventB) { setActionTargets(listener, eventA, eventB); }
+    public void notifyEvent(Object event) { updateForEvent(event); }
+    public void setPlain() { freeze(); }
+    public void beginEntry(int key) { setMode(key); }
+    public void setHighlights(Hashtable keys) { setLookup(keys); }
+    public void beginUpdate() { disableRepaint(); }
+    public void endUpdate() { enableRepaint(); }
+    public void clearText() { clearContent(); }
+    public void scrollToEnd() { resetItems(); }
+    public Color getTextColor() { return getBaseColor(); }
+    public static Color parseStyle(String style) { return colorFromName(style); }
+
+    /** The first group the pattern finds in the text (the whole match where it has none), or null. */
+    public static String findMatch(String text, Pattern pattern) {
+        Matcher matcher = pattern.matcher(text);
+        return matcher.find() ? matcher.group(Math.min(1, matcher.groupCount())) : null;
+    }
+
+    /** A name as part of a web address: the characters beyond ASCII become %XX of their UTF-8 bytes. */
+    public static String encode(String text) {
+        StringBuffer buffer = new StringBuffer(text.length());
+        byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
+        for (int i = 0; i < bytes.length; i++) {
+            int b = bytes[i] & 0xff;
+            if (b < 0x80)
+                buffer.append((char) b);
+            else
+                buffer.append('%').append(Integer.toHexString(b).toUpperCase());
+        }
+        return buffer.toString();
+    }
 
     public static Color parseColorNode(ConfigNode node) {
         node = node.getChild((Object) StringDecoder.decode(25514));

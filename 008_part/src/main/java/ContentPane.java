@@ -1,18 +1,20 @@
+package unnamed;
+
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dimension;
 
 import javax.swing.JComponent;
 
-public class ContentPane extends JComponent implements ComponentHost
+public class ContentPane extends JComponent implements LayoutHost
 {
 	private static final long serialVersionUID = 1L;
 
-	private SearchHost owner;
+	private TextPanel owner;
 
-	public ContentPane(SearchHost owner)
+	public ContentPane(TextPanel owner)
 	{
-		setLayout(new PaneLayout(64, 0, 0));
+		setLayout(new ConstraintLayout(64, 0, 0));
 		this.owner = owner;
 	}
 
@@ -36,8 +38,18 @@ public class ContentPane extends JComponent implements ComponentHost
 		return this;
 	}
 
-	public SearchHost getOwner()
+	public TextPanel getOwner()
 	{
 		return this.owner;
+	}
+
+	public Container getContainer()
+	{
+		return asContainer();
+	}
+
+	public void removeComponents(Component[] components)
+	{
+		setComponents(components);
 	}
 }

@@ -1,3 +1,5 @@
+package unnamed;
+
 import java.awt.BorderLayout;
 import java.awt.CardLayout;
 import java.awt.Choice;
@@ -60,7 +62,7 @@ import javax.swing.text.JTextComponent;
 // -------------------------------------------------------------------------
 public class MemberSearchWindow
         implements MouseMotionListener, MouseListener,
-                   ActionListener, WindowListener, SearchHost, FocusListener,
+                   ActionListener, WindowListener, TextPanel, FocusListener,
                    KeyListener, ItemListener, ChatHost {
 
   private static final Color errorColor = new Color(255, 180, 180);
@@ -72,7 +74,7 @@ public class MemberSearchWindow
   private static Font plainFont;        private static Font boldFont;
   public final RefreshTimer refreshTimer;
 
-  ChatClient client;
+  AppController client;
 
   private Vector history = new Vector();
 
@@ -139,7 +141,7 @@ public class MemberSearchWindow
   // MemberSearchWindow(..)
   // ----------------------
 
-  public MemberSearchWindow(ChatClient client, String userName,
+  public MemberSearchWindow(AppController client, String userName,
                             boolean compactMode, boolean fullLayout, boolean hideStatus, boolean floating) {
     this.compactMode = compactMode;
     this.fullLayout =  fullLayout;
@@ -298,7 +300,7 @@ public class MemberSearchWindow
   private final void submitEntry(String userName, String message, String entryId) {
     String entry[] = { userName, message, entryId };
         if (addHistory(entry)) {
-          String cachId = DocumentPanel.findMatch(entryId, ChatClient.idPattern);
+          String cachId = DocumentPanel.findMatch(entryId, AppController.idPattern);
           if (cachId != null) {
             String idEntry[] = { cachId, emptyText, null };
               addHistory(idEntry);
@@ -354,7 +356,7 @@ public class MemberSearchWindow
   // -----------------------------------------------------------------------
 
   private final boolean isNotifyEnabled() {
-    return ((JCheckBox) findComponent(StringTable.get(5811))).isSelected();
+    return readBoolField(StringTable.get(5811), false);
   }
 
 
@@ -485,7 +487,7 @@ public class MemberSearchWindow
     return wrapper2;
   }
 
-  private final ImageAsset loadImage(String name) {
+  private final ImageWrapper loadImage(String name) {
     return client.getImage(new StringBuffer(StringTable.get(5788)).append(name).toString());
   }
 
@@ -545,7 +547,7 @@ public class MemberSearchWindow
         "~B :+ ~C doSearch:B SUCHEN~\n", findWidths, false);
       DocumentPanel infoBox = new DocumentPanel(client, 50, 500, true, true, false);
       infoBox.attach(searchPane);
-      infoBox.setBackgroundColor(ChatClient.parseColor(StringTable.get(5486)));
+      infoBox.setBackgroundColor(AppController.parseColor(StringTable.get(5486)));
       infoBox.setBackgroundImage(StringTable.get(5493), null, 9);
       infoBox.setBoxSize(200, 180);
       infoBox.setOptions(true, true, true, true);
@@ -1034,9 +1036,9 @@ public class MemberSearchWindow
           txtNode.setPicture(loadImage(StringTable.get(5233)), 0);
           txtNode.setBoxSize(100, 40);
           txtNode.setTextSize(12);
-          txtNode.spacing = 12;
-          txtNode.markup = StringTable.get(5252);
-          txtNode.markupStyle = DocumentPanel.parseStyle(StringTable.get(5252).substring(1, StringTable.get(5252).length() - 1));
+          txtNode.lineHeight = 12;
+          txtNode.setAffixes(StringTable.get(5252), "");
+          txtNode.setBaseColor(DocumentPanel.parseStyle(StringTable.get(5252).substring(1, StringTable.get(5252).length() - 1)));
           wrapper = new GradientPanel();
           wrapper.add(StringTable.get(254), txtNode);
           wrapper.setBorder(BorderFactory.createLineBorder(accentColor, 1));
@@ -1101,7 +1103,7 @@ public class MemberSearchWindow
   // ------------------------------------------------------------------
 
   public JLabel setIconFromImage(JLabel label, String imageName) {
-    ImageAsset image = loadImage(imageName);
+    ImageWrapper image = loadImage(imageName);
     if (image != null) label.setIcon(new ImageIcon(image.getImage()));
     return label;
   }
@@ -1191,7 +1193,7 @@ public class MemberSearchWindow
       showTab(findComponent(StringTable.get(3104)));
     } else if (StringTable.get(5161).equals(name)) {
       sendSearchRequest();
-      ChatClient.relayout(mainFrame);
+      AppController.relayout(mainFrame);
     } else if (name != null && name.startsWith(StringTable.get(4991))) {
       handlePage(name);
     } else if (StringTable.get(5170).equals(name)) {
@@ -1249,7 +1251,7 @@ public class MemberSearchWindow
       infoBox.setVisible(false);
       clearResults();
       handleClick(componentsByName.get(StringTable.get(5078)));
-      LoMatic socData = client.protocol.createMessage(StringTable.get(5088));
+      ConfigNode socData = client.protocol.createMessage(StringTable.get(5088));
       socData.put(StringTable.get(4012), buildSearchRequest());
       socData.put(StringTable.get(5107), (byte) readIntField(StringTable.get(2643), 0));
       socData.put(StringTable.get(4905), (short) 20);
@@ -1271,7 +1273,7 @@ public class MemberSearchWindow
         mainFrame = null;
       }
       if (client.searchWindow == this) {
-        LoMatic dcData = client.protocol.createMessage(StringTable.get(5057));
+        ConfigNode dcData = client.protocol.createMessage(StringTable.get(5057));
         dcData.put(StringTable.get(4012), buildSearchRequest());
         client.send(dcData);
         client.saveWindowState(userName, -1, -1, -1, -1, -1);
@@ -1317,11 +1319,11 @@ public class MemberSearchWindow
   public void actionPerformed(ActionEvent event) {
     Object source = event.getSource();
     String commandStr = event.getActionCommand();
-    if (ChatClient.ENTRY_COMMAND == commandStr) {
+    if (AppController.ENTRY_COMMAND == commandStr) {
       String[] entry = (String[]) source;
       if ((entry[3].equalsIgnoreCase(userName)) || (!client.isIgnored(entry[0])))
         submitEntry(entry[0], entry[1], entry[2]);
-    } else if (ChatClient.LINK_COMMAND == commandStr || ChatClient.ALT_LINK_COMMAND == commandStr) {
+    } else if (AppController.LINK_COMMAND == commandStr || AppController.ALT_LINK_COMMAND == commandStr) {
        String userName1 = source.toString();
        notifyItems(entries, event);
        notifyItems(secondEntries, event);
@@ -1416,7 +1418,7 @@ public class MemberSearchWindow
           if (complete) {
         renderResults();
           } else {
-            LoMatic socData = client.protocol.createMessage(StringTable.get(4857));
+            ConfigNode socData = client.protocol.createMessage(StringTable.get(4857));
     socData.put(StringTable.get(4879), (short) i);
     socData.put(StringTable.get(4905), (short) j);
     client.send(socData);
@@ -1450,7 +1452,7 @@ public class MemberSearchWindow
 
   private final void runSearch(String command, boolean always) {
       if (always || !command.equalsIgnoreCase(this.lastQuery))
-        if (!ChatClient.handleLocalCommand(client, this, this.mainFrame, this.getInfoPanel(), command, false)) {
+        if (!AppController.handleLocalCommand(client, this, this.mainFrame, this.getInfoPanel(), command, false)) {
           if (!always) this.lastQuery = command;
             client.sendQuery(userName, command);
         }
@@ -1471,7 +1473,7 @@ public class MemberSearchWindow
       setTagColumns(4);
     }
     setIconFromImage(iconLabel, detailsHidden ? StringTable.get(4807) : StringTable.get(4832));
-    ChatClient.relayout(mainFrame);
+    AppController.relayout(mainFrame);
   }
 
 
@@ -1495,7 +1497,7 @@ public class MemberSearchWindow
     floatFrame.setVisible(false);
     }
     setIconFromImage(iconLabel, floatingVisible ? StringTable.get(4750) : StringTable.get(4775));
-    ChatClient.relayout(mainFrame);
+    AppController.relayout(mainFrame);
     refreshTimer.schedule(0L);
     refreshTimer.schedule(1000L);
   }
@@ -1556,7 +1558,7 @@ public class MemberSearchWindow
   // addResultRow(..): Eintrag zur Ergebnisliste hinzufügen
   // ------------------------------------------------------
 
-  private final void addResultRow(LoMatic editdata, Container itemPane, Vector entryList) {
+  private final void addResultRow(ConfigNode editdata, Container itemPane, Vector entryList) {
     this.addResultCard
     (editdata.getString(StringTable.get(1357)), editdata.getInt(StringTable.get(4709)),
      editdata.getByte(StringTable.get(3506)), editdata.getShort(StringTable.get(4713)),
@@ -1581,12 +1583,12 @@ public class MemberSearchWindow
     resultBox.attach(searchPane);
     resultBox.setOwner(mainFrame, this);
     resultBox.setHoverColors(TagChip.getHoverColor(), warnColor);
-    resultBox.setActions(this, new ActionEvent(name, 0, ChatClient.LINK_COMMAND), new ActionEvent(name, 0, ChatClient.ALT_LINK_COMMAND));
+    resultBox.setActions(this, new ActionEvent(name, 0, AppController.LINK_COMMAND), new ActionEvent(name, 0, AppController.ALT_LINK_COMMAND));
       resultBox.setBackgroundColor(headerColor);
       resultBox.setPlain();
       resultBox.setBoxSize(135, 102);
-      resultBox.spacing = 12;
-      resultBox.markupStyle = null;
+      resultBox.lineHeight = 12;
+      resultBox.setBaseColor(null);
       Object[] parts = {
         StringTable.get(4355), isActive ? 'g' : 'r', StringTable.get(4368), str2,
 
@@ -1690,7 +1692,7 @@ public class MemberSearchWindow
   // -----------------------------------------------
 
   private final void sendSearchTag(String command) {
-    ChatClient.handleLocalCommand(this.client, this, this.mainFrame, this.getInfoPanel(), command, false);
+    AppController.handleLocalCommand(this.client, this, this.mainFrame, this.getInfoPanel(), command, false);
   }
 
 
@@ -1800,7 +1802,7 @@ public class MemberSearchWindow
     for (int i = this.tagCount % this.tagColumns; i < this.tagColumns; i++)
           this.tagGrid.add(Spacer.create(1, 1), i);
     }
-    ChatClient.relayout(this.chatArea);
+    AppController.relayout(this.chatArea);
   }
 
 
@@ -2006,8 +2008,8 @@ public class MemberSearchWindow
   // buildSearchRequest(): Stellt die Suchanfrage aus dem Formular zusammen
   // ----------------------------------------------------------------------
 
-  public LoMatic buildSearchRequest() {
-    LoMatic dataObject = client.protocol.createMessage(StringTable.get(4012));
+  public ConfigNode buildSearchRequest() {
+    ConfigNode dataObject = client.protocol.createMessage(StringTable.get(4012));
 
   dataObject.put(StringTable.get(3483), (byte) readIntField(StringTable.get(3010), 16));
     dataObject.put(StringTable.get(3492), (byte) readIntField(StringTable.get(3018), 25));
@@ -2036,7 +2038,7 @@ public class MemberSearchWindow
   // readCheckList(..): Überträgt höchstens 20 einzelne Begriffe in die Anfrage
   // --------------------------------------------------------------------------
 
-  private final void readCheckList(LoMatic dataObject, String name, String text) {
+  private final void readCheckList(ConfigNode dataObject, String name, String text) {
     StringTokenizer tokens = new StringTokenizer(text, StringTable.get(1694));
     int i = 20;
     while (i-- > 0 && tokens.hasMoreTokens()) {
@@ -2050,7 +2052,7 @@ public class MemberSearchWindow
   // readChoice(..): Überträgt ein angekreuztes Kontrollkästchen in die Anfrage
   // --------------------------------------------------------------------------
 
-  private final void readChoice(LoMatic dataObject, String name, String field, String value) {
+  private final void readChoice(ConfigNode dataObject, String name, String field, String value) {
     if (readBoolField(name, false))
       dataObject.put(field, client.protocol.getConstant(field, value));
   }
@@ -2094,7 +2096,7 @@ public class MemberSearchWindow
   // writeForm(..): Überträgt gespeicherte Einstellungen in das Suchformular und sucht
   // ---------------------------------------------------------------------------------
 
-  public void writeForm(LoMatic data) {
+  public void writeForm(ConfigNode data) {
     setChoice(StringTable.get(3010), data.getInt(StringTable.get(3483)));
     setChoice(StringTable.get(3018), data.getInt(StringTable.get(3492)));
     setChoice(StringTable.get(3499), data.getByte(StringTable.get(3506)));
@@ -2165,7 +2167,7 @@ public class MemberSearchWindow
       ((JTextComponent) comp).setText(String.valueOf(value));
     } else if (comp instanceof TextComponent)
       ((TextComponent) comp).setText(String.valueOf(value));
-    else ChatClient.log(new StringBuffer(StringTable.get(3445)).append(name).append(StringTable.get(3464)).append(comp).append(StringTable.get(3468)).append(value).toString());
+    else AppController.log(new StringBuffer(StringTable.get(3445)).append(name).append(StringTable.get(3464)).append(comp).append(StringTable.get(3468)).append(value).toString());
   }
 
   private final String normalizeField(String str, String value) {
@@ -2181,7 +2183,7 @@ public class MemberSearchWindow
   public void onResultsLoaded(int start, Vector items, int total)
   {
     this.resultTotal = total;
-      ChatClient.log(new StringBuffer(StringTable.get(3396)).append(total).toString());
+      AppController.log(new StringBuffer(StringTable.get(3396)).append(total).toString());
       while (true) {
         if (start > this.resultItems.size()) {
           this.resultItems.add(null);
@@ -2204,7 +2206,7 @@ public class MemberSearchWindow
       for (int i = 0; i < 20; i++) {
         int j = this.resultPage * 20 + i;
           if (resultItems.size() > j) {
-            LoMatic data = (LoMatic) resultItems.elementAt(j);
+            ConfigNode data = (ConfigNode) resultItems.elementAt(j);
           if (data != null) {
               addResultRow(data, this.listGrid, this.entries);
               shown = true;
@@ -2214,7 +2216,7 @@ public class MemberSearchWindow
       if (!shown) padListGrid();
       updatePager(false);
       if (!resultMode)
-        ChatClient.relayout(this.mainFrame);
+        AppController.relayout(this.mainFrame);
   }
 
 
@@ -2255,7 +2257,7 @@ public class MemberSearchWindow
       for (int i = 0; i < 20; i++) {
         int j = this.secondPage * 20 + i;
       if (this.results.size() > j) {
-          addResultRow((LoMatic) this.results.elementAt(j), this.secondListGrid,
+          addResultRow((ConfigNode) this.results.elementAt(j), this.secondListGrid,
                        this.secondEntries);
           count++;
         }
@@ -2263,7 +2265,7 @@ public class MemberSearchWindow
     if (count < 4) padContainer(this.secondListGrid, 4, 141);
     updatePager(true);
     if (this.resultMode)
-      ChatClient.relayout(this.mainFrame);
+      AppController.relayout(this.mainFrame);
   }
 
   private final void sortResults() {
@@ -2272,8 +2274,8 @@ public class MemberSearchWindow
       swapped = false;
       for (int i = 0; i < this.results.size() - 1; i++) {
         int j = i + 1;
-        LoMatic part1 = (LoMatic) this.results.elementAt(i);
-        LoMatic part2 = (LoMatic) this.results.elementAt(j);
+        ConfigNode part1 = (ConfigNode) this.results.elementAt(i);
+        ConfigNode part2 = (ConfigNode) this.results.elementAt(j);
         if (part1.getString(StringTable.get(1357)).compareToIgnoreCase(part2.getString(StringTable.get(1357))) > 0) {
           this.results.set(j, part1);
           this.results.set(i, part2);
@@ -2287,11 +2289,11 @@ public class MemberSearchWindow
   // findResult(..): Sucht ein Ergebnis anhand des Namens
   // ----------------------------------------------------
 
-  private static LoMatic findResult(String name, Vector vector)
+  private static ConfigNode findResult(String name, Vector vector)
   {
     for (int i = 0; i < vector.size(); i++)
     {
-      LoMatic result = (LoMatic) vector.elementAt(i);
+      ConfigNode result = (ConfigNode) vector.elementAt(i);
         if (result.getString(StringTable.get(1357)).equalsIgnoreCase(name))
           return result;
     }
@@ -2299,7 +2301,7 @@ public class MemberSearchWindow
   }
 
 
-  public boolean handleServerMessage(LoMatic loData) {
+  public boolean handleServerMessage(ConfigNode loData) {
     if (loData.isType(StringTable.get(3065))) {
       try {
         if (loData.getBoolean(StringTable.get(3079))) {
@@ -2337,7 +2339,7 @@ public class MemberSearchWindow
 
   private final void applyDelta(Vector vector, Vector vector2) {
     for (int i = vector2.size() - 1; i >= 0; i--) {
-      LoMatic data = (LoMatic) vector2.elementAt(i);
+      ConfigNode data = (ConfigNode) vector2.elementAt(i);
       removeResultNamed(data.getString(StringTable.get(1357)), this.results);
       results.insertElementAt(data, 0);
     }
@@ -2348,7 +2350,7 @@ public class MemberSearchWindow
 
   private final void removeResultNamed(String name, Vector vector) {
     for (int i = vector.size() - 1; i >= 0; i--) {
-      LoMatic result = (LoMatic) vector.elementAt(i);
+      ConfigNode result = (ConfigNode) vector.elementAt(i);
       if (result.getString(StringTable.get(1357)).equalsIgnoreCase(name))
         vector.removeElementAt(i);
     }
@@ -2356,8 +2358,8 @@ public class MemberSearchWindow
 
   private final void mergeResults(Vector vector) {
     for (int i = 0, j = vector.size(); i < j; i++) {
-      LoMatic data = (LoMatic) vector.elementAt(i);
-      LoMatic result = findResult(data.getString(StringTable.get(1357)), this.resultItems);
+      ConfigNode data = (ConfigNode) vector.elementAt(i);
+      ConfigNode result = findResult(data.getString(StringTable.get(1357)), this.resultItems);
       if (result != null)
         result.put(StringTable.get(3055), data.getBoolean(StringTable.get(3055)));
       if (!resultMode)
@@ -2378,9 +2380,9 @@ public class MemberSearchWindow
       } catch (Exception e) {
       }
     }
-    ChatClient.relayout(this.mainFrame);
+    AppController.relayout(this.mainFrame);
     if (this.floatFrame != null)
-      ChatClient.relayout(this.floatFrame);
+      AppController.relayout(this.floatFrame);
   }
 
   private final void setFieldEnabled(JTextField txtField, boolean bln) {
@@ -2600,11 +2602,11 @@ public class MemberSearchWindow
   }
 
   public void storeOutbox(String name, int id) {
-    ChatClient.storeMessage(inboxes, outboxes, name, id);
+    AppController.storeMessage(inboxes, outboxes, name, id);
   }
 
   public String readOutbox(int id, long length) {
-    return ChatClient.readMessage(inboxes, outboxes, id, length);
+    return AppController.readMessage(inboxes, outboxes, id, length);
   }
 
   public boolean isReadOnly() {
@@ -2626,9 +2628,9 @@ public class MemberSearchWindow
 
     DocumentPanel infoBox = new DocumentPanel(client, 50, 500, true, true, false);
     infoBox.setContent(infoText, true, false);
-    infoBox.setBackgroundColor(ChatClient.parseColor(StringTable.get(2676)));
+    infoBox.setBackgroundColor(AppController.parseColor(StringTable.get(2676)));
     infoBox.setBackgroundImage(StringTable.get(2683), null, 9);
-    infoBox.spacing = 12;
+    infoBox.lineHeight = 12;
     GradientPanel infoPanel = this.padded(infoBox, 5, 0, 5, 0);
 
     JTextField txtField = new JTextField();
@@ -2639,9 +2641,9 @@ public class MemberSearchWindow
 
     DocumentPanel nameBox = new DocumentPanel(client, 10, 20, true, true, false);
     nameBox.setPlain();
-    nameBox.appendText(new StringBuffer(StringTable.get(2709)).append(ChatClient.escapeName(userName, false, StringTable.get(2738), StringTable.get(2738))).toString());
+    nameBox.appendText(new StringBuffer(StringTable.get(2709)).append(AppController.escapeName(userName, false, StringTable.get(2738), StringTable.get(2738))).toString());
     nameBox.setBoxSize(20, 25);
-    nameBox.setBackground(ChatClient.parseColor(StringTable.get(2740)));
+    nameBox.setBackground(AppController.parseColor(StringTable.get(2740)));
 
     Container navPanel = new GradientPanel();
     navPanel.setLayout(new FlowLayout(FlowLayout.CENTER, 8, 16));
@@ -2691,7 +2693,7 @@ public class MemberSearchWindow
     return null;
   }
 
-  public void onUpdate(ChatEvent chatEvent, LoMatic loData) { }
+  public void onUpdate(ChatEvent chatEvent, ConfigNode loData) { }
 
   private final Frame findFrame(Component component) {
     Component component2;
@@ -2700,7 +2702,7 @@ public class MemberSearchWindow
     return (Frame) component2;
   }
 
-  public void onUpdateName(String name, LoMatic loData) { }
+  public void onUpdateName(String name, ConfigNode loData) { }
 
 
   // itemStateChanged(..): Startet bei geänderter Auswahl eine neue Suche
@@ -2814,7 +2816,7 @@ public class MemberSearchWindow
       if (actionLabel != null) {
         actionLabel = null;
         wrapper.remove(1);
-        ChatClient.relayout(wrapper);
+        AppController.relayout(wrapper);
       }
     }
 
@@ -2823,7 +2825,7 @@ public class MemberSearchWindow
         actionLabel = new JLabel();
         actionLabel.addMouseListener(this);
         wrapper.add(StringTable.get(2242), owner.setIconFromImage(actionLabel, StringTable.get(5998)));
-        ChatClient.relayout(wrapper);
+        AppController.relayout(wrapper);
       }
     }
 
@@ -2940,6 +2942,21 @@ public class MemberSearchWindow
   static void dispatchRefresh(MemberSearchWindow window)
   {
     window.updateTagLabels();
+  }
+
+
+  // the window as the owner of its text views: the channel's name, the focus, no list of names
+
+  public String getName() {
+    return getUserName();
+  }
+
+  public void refresh() {
+    focusSearchField();
+  }
+
+  public ColorUtil getNameList() {
+    return null;
   }
 
 }

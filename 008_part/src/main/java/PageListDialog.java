@@ -1,3 +1,5 @@
+package unnamed;
+
 import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Container;
@@ -13,7 +15,7 @@ import javax.swing.JFrame;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
 
-public class PageListDialog implements SearchHost, ActionListener
+public class PageListDialog implements TextPanel, ActionListener
 {
 	static final Color BACKGROUND = new Color(219, 219, 255);
 
@@ -41,7 +43,7 @@ public class PageListDialog implements SearchHost, ActionListener
 		this.view.attachPane(contentPane);
 		this.view.attachWindow(this.frame, this);
 		this.view.setViewSize(720, 540);
-		this.view.setStyle(Resources.load(StringTable.get(2676)));
+		this.view.setBackgroundColor(AppController.parseColor(StringTable.get(2676)));
 		this.view.addLabel(StringTable.get(2951), null, 9);
 		Container fieldRow = new Container();
 		fieldRow.setLayout(new BorderLayout());
@@ -203,7 +205,7 @@ public class PageListDialog implements SearchHost, ActionListener
 		throw new RuntimeException();
 	}
 
-	public void handleResult(String name, DataMessage message)
+	public void handleResult(String name, ConfigNode message)
 	{
 		throw new RuntimeException();
 	}
@@ -211,5 +213,22 @@ public class PageListDialog implements SearchHost, ActionListener
 	public boolean hasEntry(String name)
 	{
 		return false;
+	}
+
+	// the dialog as the owner of its text view: its name, the focus, no list of names
+
+	public String getName()
+	{
+		return getTitle();
+	}
+
+	public void refresh()
+	{
+		commitText();
+	}
+
+	public ColorUtil getNameList()
+	{
+		return null;
 	}
 }

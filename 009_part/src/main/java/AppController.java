@@ -495,4 +495,235 @@ public class AppController extends Applet
 			((AudioClip) e.nextElement()).stop();
 		playing.removeAllElements();
 	}
+
+	// ---- the member search (008): what MemberSearchWindow and PageListDialog call of the client ----
+
+	/**
+	 * The commands of the events the search window takes: a chat line (the source is {author,
+	 * addressee, text, channel}) and a left or right click on a member's card (the source is the name).
+	 */
+	public static final String ENTRY_COMMAND = "entry";
+	public static final String LINK_COMMAND = "link";
+	public static final String ALT_LINK_COMMAND = "altLink";
+
+	/** Finds the sender in a chat line that tells of a mail ("... Post von NAME ..."), to answer by mail. */
+	public static final java.util.regex.Pattern idPattern = java.util.regex.Pattern.compile("Post von (\\S+)");
+
+	/** The codec of the community protocol and the connection to the community server (set by the client core). */
+	public ConfigNode protocol;
+	public SocketClient connection;
+
+	/** The user's nickname, and the names whose lines the user ignores (in lower case). */
+	public String nickname;
+	public final Vector ignored = new Vector();
+
+	/** Gets the function keys pressed in the client's windows, as the commands "F1" to "F12" (set by the client core). */
+	public ActionListener keyListener;
+
+	/** The open member search, or null. */
+	public MemberSearchWindow searchWindow;
+
+	private final Hashtable inputLines = new Hashtable();
+	private final Hashtable inputPositions = new Hashtable();
+	private final Hashtable windowStates = new Hashtable();
+
+	/** The link command of a tag in the top-tags dialog ("/addtag TAG"): the dialog takes the tag into its field. */
+	static
+	{
+		final String command = StringTable.get(2811).substring(1);
+		commands.put(command.trim(), (ActionListener) event -> ((PageListDialog) ((DocumentPanel) event.getSource()).getEditor())
+			.appendText(event.getActionCommand().substring(command.length())));
+	}
+
+	/** Opens the member search for the search channel, or brings it to the front. */
+	public MemberSearchWindow openSearch(String channel, boolean compactMode, boolean fullLayout, boolean hideStatus)
+	{
+		if (searchWindow == null)
+			searchWindow = new MemberSearchWindow(this, channel, compactMode, fullLayout, hideStatus, false);
+		else
+			searchWindow.show();
+		return searchWindow;
+	}
+
+	/**
+	 * Hands a message of the community server to the search window: its answers, and the stored
+	 * criteria (SEARCH_CRITERIA), which it takes into its form and searches with. False when it is
+	 * none of these or no search is open.
+	 */
+	public boolean handleSearchMessage(ConfigNode message)
+	{
+		if (searchWindow == null)
+			return false;
+		if (message.isType(StringTable.get(4012)))
+		{
+			searchWindow.writeForm(message);
+			return true;
+		}
+		return searchWindow.handleServerMessage(message);
+	}
+
+	/** Hands a chat line to the search window (its chat area and chips); the addressee is empty for a line to all. */
+	public void showEntry(String author, String addressee, String text, String channel)
+	{
+		if (searchWindow != null)
+			searchWindow.actionPerformed(new ActionEvent(new String[] { author, addressee, text, channel }, ActionEvent.ACTION_PERFORMED, ENTRY_COMMAND));
+	}
+
+	public static Color parseColor(String text)
+	{
+		return DocumentPanel.parseColor(text);
+	}
+
+	public static void log(String line)
+	{
+		appendLog(line);
+	}
+
+	/** Lays out a window, or the window a component stands in, again and repaints the component. */
+	public static void relayout(Component component)
+	{
+		validateComponent(component);
+		component.validate();
+		component.repaint();
+	}
+
+	/** Runs a client-side command (see dispatchCommand); false when the server must have it. */
+	public static boolean handleLocalCommand(AppController app, TextPanel panel, Frame frame, Component view, String command, boolean trusted)
+	{
+		return dispatchCommand(app, panel, frame, view, command, trusted, false, false, false);
+	}
+
+	/** A name in chat markup between the two marks (e.g. "_" for bold), its markup characters escaped. */
+	public static String escapeName(String name, boolean link, String before, String after)
+	{
+		return before + DocumentPanel.escapeSpecial(name) + after;
+	}
+
+	/** Keeps a line sent from a box of a window (its outbox), the newest last. */
+	public static void storeMessage(Vector[] inboxes, Vector[] outboxes, String text, int box)
+	{
+		outboxes[box].addElement(text);
+	}
+
+	/** The line sent from that box that many lines back (1 is the last), or "" before the first. */
+	public static String readMessage(Vector[] inboxes, Vector[] outboxes, int box, long back)
+	{
+		int index = outboxes[box].size() - (int) back;
+		return index >= 0 && back > 0 ? (String) outboxes[box].elementAt(index) : "";
+	}
+
+	public String getNickname()
+	{
+		return nickname;
+	}
+
+	public void focusComponent(Component component)
+	{
+		setFocusTarget(component);
+	}
+
+	public void register(Component field)
+	{
+		setFocusTarget(field);
+	}
+
+	public ImageWrapper getImage(String name)
+	{
+		return loadImage(name);
+	}
+
+	/** Sends a message to the community server; false while there is no connection. */
+	public boolean send(ConfigNode message)
+	{
+		return connection != null && connection.send(message);
+	}
+
+	public void sendQuery(String channel, String command)
+	{
+		sendRequest(channel, command);
+	}
+
+	public boolean isIgnored(String name)
+	{
+		return ignored.contains(name.toLowerCase());
+	}
+
+	/** Keeps where a window stood, and whether it was open (-1 each: closed). */
+	public void saveWindowState(String window, int x, int y, int width, int height, int state)
+	{
+		windowStates.put(window, new int[] { x, y, width, height, state });
+	}
+
+	/**
+	 * The input history of a field: with store, keeps the text as the newest line and gives the
+	 * emptied field; else walks one line back (up) or forward and gives that line, "" past the newest.
+	 */
+	public String navigateHistory(Object field, boolean store, boolean up, String text)
+	{
+		Vector lines = (Vector) inputLines.get(field);
+		if (lines == null)
+			inputLines.put(field, lines = new Vector());
+		Integer position = (Integer) inputPositions.get(field);
+		int at = position == null ? lines.size() : position.intValue();
+		if (store)
+		{
+			if (!isBlank(text))
+				lines.addElement(text);
+			inputPositions.put(field, Integer.valueOf(lines.size()));
+			return "";
+		}
+		at = Math.max(0, Math.min(lines.size(), at + (up ? -1 : 1)));
+		inputPositions.put(field, Integer.valueOf(at));
+		return at < lines.size() ? (String) lines.elementAt(at) : "";
+	}
+
+	/**
+	 * The members a chat line speaks with: its author, or for the user's own line its addressees
+	 * (a Vector where there are several).
+	 */
+	public Object getConversationTargets(String author, String addressee)
+	{
+		if (!author.equalsIgnoreCase(nickname) || isBlank(addressee))
+			return author;
+		Vector names = new Vector();
+		StringTokenizer tokens = new StringTokenizer(addressee, ",");
+		while (tokens.hasMoreTokens())
+			names.addElement(tokens.nextToken().trim());
+		return names.size() == 1 ? names.elementAt(0) : names;
+	}
+
+	/** Whom to answer for a chat line: the first of its targets. */
+	public String getConversationPartner(String author, String addressee)
+	{
+		Object targets = getConversationTargets(author, addressee);
+		return (String) (targets instanceof Vector ? ((Vector) targets).elementAt(0) : targets);
+	}
+
+	/** A chat line in the markup of the text views: the author in bold, the addressee, the separator, the text. */
+	public String formatMessage(String author, String addressee, String text, boolean system, String separator, Object style, boolean named, boolean own)
+	{
+		return escapeName(author, false, "_", "_") + (isBlank(addressee) ? "" : " an " + escapeName(addressee, false, "", "")) + separator + text;
+	}
+
+	public boolean dispatchKey(Object window, int id, int key, int modifiers)
+	{
+		return handleKeyEvent(window, id, key, modifiers);
+	}
+
+	/** Hands a function key pressed in a window (AWT 1.0: KEY_ACTION, F1 to F12) to keyListener; false for other keys. */
+	public boolean handleKeyEvent(Object window, int id, int key, int modifiers)
+	{
+		if (keyListener == null || id != java.awt.Event.KEY_ACTION || key < java.awt.Event.F1 || key > java.awt.Event.F12)
+			return false;
+		keyListener.actionPerformed(new ActionEvent(window, ActionEvent.ACTION_PERFORMED, "F" + (key - java.awt.Event.F1 + 1), modifiers));
+		return true;
+	}
+
+	/** Shows a window of the client, in the middle of the screen where asked. */
+	public void showWindow(Frame window, boolean center)
+	{
+		if (center)
+			window.setLocationRelativeTo(null);
+		window.setVisible(true);
+	}
 }

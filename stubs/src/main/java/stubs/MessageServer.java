@@ -6,6 +6,7 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.Vector;
 
 import unnamed.AppController;
 import unnamed.ConfigNode;
@@ -37,6 +38,59 @@ public class MessageServer implements Runnable
 		server = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
 		codec = ConfigNode.parse(tree);
 		this.handler = handler;
+	}
+
+	/**
+	 * The tree string of a protocol (see ConfigNode) with the handshake's elements and the elements
+	 * of the specs "NAME:definition": a value type (bool, byte, short, int, long, float, string),
+	 * "enum" and the enum's values, or the names of the fields, "[NAME]" for a list of them (none:
+	 * a message without fields). A name given twice keeps its first definition, so that stand-ins
+	 * can join the elements of their parts.
+	 */
+	public static String tree(String hash, String[] specs)
+	{
+		String hashName = StringDecoder.decode(19846), data = StringDecoder.decode(17532);
+		String[] handshake = { hashName + ":long", StringDecoder.decode(19824) + ":" + hashName,
+			StringDecoder.decode(17487) + ":", data + ":string", StringDecoder.decode(17516) + ":" + data };
+		Vector names = new Vector(), definitions = new Vector();
+		for (int i = 0; i < handshake.length + specs.length; i++)
+		{
+			String spec = i < handshake.length ? handshake[i] : specs[i - handshake.length];
+			String name = spec.substring(0, spec.indexOf(':'));
+			if (!names.contains(name))
+			{
+				names.addElement(name);
+				definitions.addElement(spec.substring(name.length() + 1).trim());
+			}
+		}
+		Vector types = new Vector(java.util.Arrays.asList("enum", "bool", "byte", "short", "int", "long", "float", "", "", "string"));
+		StringBuffer tree = new StringBuffer(hash).append(";20;");
+		for (int i = 0; i < names.size(); i++)
+			tree.append(names.elementAt(i)).append(';');
+		tree.append(';');
+		StringBuffer enums = new StringBuffer(":");
+		for (int i = 0; i < definitions.size(); i++)
+		{
+			String definition = (String) definitions.elementAt(i);
+			String[] words = definition.length() == 0 ? new String[0] : definition.split(" +");
+			int type = words.length == 0 ? -1 : types.indexOf(words[0]);
+			if (type >= 0)
+				tree.append(type).append(';');
+			if (type == 0)
+			{
+				for (int j = 1; j < words.length; j++)
+					enums.append(words[j]).append(';');
+				enums.append(';');
+			}
+			else if (type < 0)
+				for (int j = 0; j < words.length; j++)
+					if (words[j].startsWith("["))
+						tree.append("11;").append(20 + names.indexOf(words[j].substring(1, words[j].length() - 1))).append(";12;");
+					else
+						tree.append(20 + names.indexOf(words[j])).append(';');
+			tree.append(';');
+		}
+		return tree.append(enums).toString();
 	}
 
 	public int getPort()

@@ -1,0 +1,638 @@
+package unnamed;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static unnamed.ChatSupport.await;
+import static unnamed.ChatSupport.field;
+import static unnamed.ChatSupport.onEdt;
+
+import java.applet.Applet;
+import java.applet.AppletContext;
+import java.applet.AppletStub;
+import java.applet.AudioClip;
+import java.awt.Choice;
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Frame;
+import java.awt.Point;
+import java.awt.Robot;
+import java.awt.Toolkit;
+import java.awt.event.ActionEvent;
+import java.awt.event.InputEvent;
+import java.awt.event.ItemEvent;
+import java.awt.event.KeyEvent;
+import java.awt.event.WindowEvent;
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.util.Arrays;
+import java.util.Enumeration;
+import java.util.Hashtable;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Vector;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.stream.Collectors;
+
+import javax.swing.JCheckBox;
+import javax.swing.JComboBox;
+import javax.swing.JFrame;
+import javax.swing.JLabel;
+import javax.swing.JTextField;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import stubs.MemberSearch;
+import stubs.MessageServer;
+
+/**
+ * The member search (008) opened by the client, against the search of the community stand-in on
+ * loopback; the test plays the community server's part of handing the search its messages and the
+ * "/w NAME" command.
+ */
+class MemberSearchWindowTest
+{
+	private static final String TREE = MessageServer.tree("8008", MemberSearch.ELEMENTS);
+
+	private final AppController app = new AppController();
+	/** The commands the client sent for its windows. */
+	private final List<ActionEvent> commands = new CopyOnWriteArrayList<>();
+	/** The messages the server received. */
+	private final List<ConfigNode> received = new CopyOnWriteArrayList<>();
+	private MessageServer server;
+	private MemberSearch search;
+	private volatile MessageServer.Client peer;
+	private MemberSearchWindow window;
+
+	@BeforeEach
+	void open() throws Exception
+	{
+		server = new MessageServer(0, TREE, new MessageServer.Handler()
+		{
+			public void received(MessageServer.Client client, ConfigNode message)
+			{
+				peer = client;
+				received.add(message);
+				try
+				{
+					search.received(client, "Anna", message);
+				}
+				catch (java.io.IOException e)
+				{
+					throw new AssertionError(e);
+				}
+			}
+
+			public void left(MessageServer.Client client)
+			{
+				search.left(client);
+			}
+		});
+		search = new MemberSearch(server);
+		for (int i = 1; i <= 23; i++)
+			search.addMember(String.format("Frau%02d|%d|w|TALKING,FLIRT|kino,soul|%s|yes|%d|%d|Hallo!|Ich bin Frau%02d.",
+				i, 20 + i % 10, i % 2 == 0 ? "yes" : "no", 3 * i, 100 * i, i));
+		search.addMember("Bernd|25|m|TALKING|kino|yes|no|10|900|Moin|Ich bin Bernd.");
+		search.addMember("Oma|70|w|TALKING|kino,stricken|no|no|5|9000|Hallo|Ich bin Oma.");
+		search.addMember("Lisa|25|w|TALKING|wandern|yes|yes|20|50|Hi|Ich bin Lisa.");
+		new Thread(server).start();
+
+		URL base = new File("target/classes/").toURI().toURL();
+		app.setStub(new Browser(base));
+		app.nickname = "Anna";
+		app.commandListener = event -> {
+			commands.add(event);
+			try
+			{
+				search.command(peer, event.getActionCommand());
+			}
+			catch (java.io.IOException e)
+			{
+				throw new AssertionError(e);
+			}
+		};
+		app.protocol = ConfigNode.parse(TREE);
+		app.connection = new SocketClient(app.protocol, "127.0.0.1", new int[] { server.getPort() }, new ConnectionListener()
+		{
+			public void onConnectFailed()
+			{
+			}
+
+			public void onDisconnected()
+			{
+			}
+
+			public void onControl()
+			{
+			}
+
+			public void onMessage(ConfigNode message)
+			{
+				java.awt.EventQueue.invokeLater(() -> app.handleSearchMessage(message));
+			}
+		});
+		app.connection.start();
+		await("the client is connected", () -> app.connection.isConnected());
+		new Robot().mouseMove(1270, 1010);
+		onEdt(() -> window = app.openSearch("SUCHE", false, true, false));
+		await("the window shows", () -> window.mainFrame.isShowing());
+	}
+
+	@AfterEach
+	void close() throws Exception
+	{
+		app.connection.close();
+		server.close();
+		ChatSupport.closeWindows();
+	}
+
+	@Test
+	void aSearchShowsTheMembersThatFitTheCriteria() throws Exception
+	{
+		fill("ageFrom", "20");
+		fill("ageTo", "30");
+		fill("tags", "kino");
+		onEdt(() -> ((JComboBox) named("gender")).setSelectedIndex(1));
+		click(named("doSearch"));
+		await("the first page of results", () -> results().size() == 20);
+		List<String> names = results();
+		assertTrue(names.stream().allMatch(name -> name.startsWith("Frau")), names.toString());
+		assertEquals(23, field(window, "resultTotal"));
+		await("20 cards are shown", () -> ((Vector) field(window, "entries")).size() == 20);
+	}
+
+	@Test
+	void aSearchWithoutMatchesShowsTheHintOverTheCriteria() throws Exception
+	{
+		fill("ageFrom", "60");
+		fill("ageTo", "65");
+		fill("tags", "golf");
+		click(named("doSearch"));
+		await("the hint shows", () -> ((Component) field(window, "infoBox")).isShowing());
+		assertTrue(named("ageFrom").isShowing(), "the criteria tab is shown");
+		assertTrue(results().isEmpty());
+	}
+
+	@Test
+	void thePagerFetchesAPageOnceAndShowsItAgainFromWhatItHas() throws Exception
+	{
+		fill("tags", "kino");
+		click(named("doSearch"));
+		await("the first page", () -> results().size() == 20);
+		await("the pager shows", () -> named("page_results_1") != null && named("page_results_1").isShowing());
+		click(named("page_results_1"));
+		await("the second page is shown", () -> ((Vector) field(window, "entries")).size() == 4);
+		assertEquals(1, count("SEARCH_RESULT_REQUEST"));
+		await("the pager shows the first page", () -> named("page_results_0") != null && named("page_results_0").isShowing());
+		click(named("page_results_0"));
+		await("the first page is shown again", () -> ((Vector) field(window, "entries")).size() == 20);
+		assertEquals(1, count("SEARCH_RESULT_REQUEST"), "the first page is not fetched again");
+	}
+
+	@Test
+	void aNewSortSearchesAgainInThatOrder() throws Exception
+	{
+		Choice sort = (Choice) named("sort");
+		onEdt(() -> {
+			sort.select(2);
+			sort.dispatchEvent(new ItemEvent(sort, ItemEvent.ITEM_STATE_CHANGED, sort.getItem(2), ItemEvent.SELECTED));
+		});
+		await("the results", () -> results().size() == 20);
+		ConfigNode search = received.stream().filter(m -> m.isType("MEMBER_SEARCH")).findFirst().get();
+		assertEquals(2, search.getByte("RESULT_SORT_MODE"));
+		Vector items = (Vector) field(window, "resultItems");
+		for (int i = 1; i < items.size(); i++)
+			assertTrue(((ConfigNode) items.get(i - 1)).getByte("AGE") <= ((ConfigNode) items.get(i)).getByte("AGE"), "sorted by age");
+	}
+
+	@Test
+	void aClickOnACardOpensTheMembersDetailWhichSendsAPrivateLine() throws Exception
+	{
+		fill("tags", "wandern");
+		click(named("doSearch"));
+		await("Lisa is found", () -> results().equals(Arrays.asList("Lisa")));
+		DocumentPanel card = (DocumentPanel) ((Vector) field(window, "entries")).get(0);
+		await("the card is laid out", () -> card.isShowing() && card.getWidth() > 100);
+		click(card, card.getWidth() - 10, card.getHeight() - 10);
+		await("the detail window opens", () -> frame("Profil von Lisa") != null);
+		assertEquals("/w Lisa", commands.get(0).getActionCommand());
+		JFrame detail = frame("Profil von Lisa");
+		JTextField line = ChatSupport.find(detail.getContentPane(), JTextField.class);
+		onEdt(() -> {
+			line.setText("Hallo Lisa!");
+			line.postActionEvent();
+		});
+		await("the private line is sent", () -> commands.size() == 2);
+		assertEquals("/p Lisa:Hallo Lisa!", commands.get(1).getActionCommand());
+		assertEquals("SUCHE", commands.get(1).getSource(), "for the search channel");
+		await("the detail window closes", () -> !detail.isDisplayable());
+	}
+
+	@Test
+	void aTagPickedInTheTopTagsDialogGoesIntoTheTagsField() throws Exception
+	{
+		click(named("tabCriteria"));
+		await("the criteria show", () -> named("topTags").isShowing());
+		click(named("topTags"));
+		await("the dialog opens", () -> frame("Beliebteste Tags") != null && frame("Beliebteste Tags").isShowing());
+		JFrame dialog = frame("Beliebteste Tags");
+		DocumentPanel view = ChatSupport.find(dialog.getContentPane(), DocumentPanel.class);
+		await("the tags are laid out", () -> view.canvas.isShowing());
+		Thread.sleep(500);
+		// the first tag, "kino" (all but Lisa have it), stands first in the first column under the heading
+		int row = firstRowOfLinkText(view);
+		click(view.canvas, 60, row);
+		JTextField field = ChatSupport.find(dialog.getContentPane(), JTextField.class);
+		await("the tag is in the dialog's field", () -> field.getText().equals("kino"));
+		click(ChatSupport.find(dialog.getContentPane(), LinkLabel.class));
+		await("the tag is in the form", () -> ((JTextField) named("tags")).getText().equals("kino"));
+	}
+
+	@Test
+	void chipsAppearForMembersWhoMentionEachOtherAndRunTheirCommand() throws Exception
+	{
+		onEdt(() -> {
+			app.showEntry("Anna", "Bob", "hallo", "SUCHE");
+			app.showEntry("Carl", "", "hallo zusammen", "SUCHE");
+			app.showEntry("Bob", "Anna", "hi", "SUCHE");
+		});
+		assertEquals(Arrays.asList("Bob"), chips(), "a chip for Bob only: Carl and Anna did not address each other");
+		Component chip = chip("Bob");
+		await("the chip shows", () -> chip.isShowing());
+		click(chip, 5, 5, InputEvent.BUTTON3_DOWN_MASK);
+		await("the chip's command is sent", () -> commands.size() == 1);
+		assertEquals("/w Bob", commands.get(0).getActionCommand());
+	}
+
+	@Test
+	void theChatAreaIsDetachedIntoItsOwnWindowAndBack() throws Exception
+	{
+		Component chat = named("chat");
+		JFrame floating = (JFrame) field(window, "floatFrame");
+		await("the detach button shows", () -> named("attachChat").isShowing());
+		click(named("attachChat"));
+		await("the chat area is in its own window", () -> floating.isShowing() && frameOf(chat) == floating);
+		await("the button shows there", () -> named("attachChat").isShowing());
+		click(named("attachChat"));
+		await("the chat area is back", () -> !floating.isShowing() && frameOf(chat) == window.mainFrame);
+	}
+
+	@Test
+	void aSearchRepeatedWithinThreeSecondsIsNotSent() throws Exception
+	{
+		click(named("doSearch"));
+		await("the results", () -> results().size() == 20);
+		click(named("doSearch"));
+		Thread.sleep(500);
+		assertEquals(1, count("MEMBER_SEARCH"));
+		Thread.sleep(3000);
+		click(named("doSearch"));
+		await("a later search is sent", () -> count("MEMBER_SEARCH") == 2);
+	}
+
+	@Test
+	void closingStoresTheCriteriaAndReopeningLoadsThemAndSearches() throws Exception
+	{
+		fill("ageFrom", "40");
+		fill("ageTo", "50");
+		fill("tags", "golf, kino");
+		onEdt(() -> ((JCheckBox) named("showOnlyFoto")).setSelected(true));
+		onEdt(() -> window.mainFrame.dispatchEvent(new WindowEvent(window.mainFrame, WindowEvent.WINDOW_CLOSING)));
+		await("the criteria are stored", () -> count("SAVE_SEARCH_CRITERIA") == 1);
+		assertEquals(null, app.searchWindow);
+
+		onEdt(() -> window = app.openSearch("SUCHE", false, true, false));
+		search.opened(peer, "Anna");
+		await("the stored criteria are in the form", () -> "40".equals(((JTextField) named("ageFrom")).getText()));
+		assertEquals("50", ((JTextField) named("ageTo")).getText());
+		assertEquals("golf, kino", ((JTextField) named("tags")).getText());
+		assertTrue(((JCheckBox) named("showOnlyFoto")).isSelected());
+		await("and searched with", () -> count("MEMBER_SEARCH") == 1);
+	}
+
+	// the rules
+
+	@Test
+	void theFormSpecsBuildTheirControls() throws Exception
+	{
+		assertEquals("18", ((JTextField) named("ageFrom")).getText());
+		JComboBox gender = (JComboBox) named("gender");
+		assertEquals(3, gender.getItemCount());
+		assertEquals("weibl.", gender.getItemAt(1));
+		assertTrue(((JCheckBox) named("forTalk")).isSelected(), "x marks a checked box");
+		assertFalse(((JCheckBox) named("forFlirt")).isSelected());
+		assertEquals("schwul", ((JComboBox) named("wantedSex")).getItemAt(1), "$HOMO by the mode");
+		assertTrue(named("chat") instanceof DocumentPanel, "T is a text view");
+		assertTrue(named("forMarry").isVisible(), "the full layout shows all reasons");
+		assertFalse(named("filterMode").isVisible());
+	}
+
+	@Test
+	void theCriteriaMessageIsBuiltFromTheForm() throws Exception
+	{
+		fill("ageFrom", "22");
+		fill("ageTo", "3x3");
+		onEdt(() -> {
+			((JComboBox) named("gender")).setSelectedIndex(2);
+			((JCheckBox) named("forFlirt")).setSelected(true);
+			((JCheckBox) named("preferSingles")).setSelected(true);
+			((JComboBox) named("nearMembers")).setSelectedIndex(1);
+			((JCheckBox) named("foundOften")).doClick();
+			((JCheckBox) named("foundNever")).doClick();
+		});
+		assertFalse(((JCheckBox) named("foundOften")).isSelected(), "never and often exclude each other");
+		ConfigNode criteria = window.buildSearchRequest();
+		assertEquals(22, criteria.getByte("AGE_FROM"));
+		assertEquals(33, criteria.getByte("AGE_TO"), "digits only");
+		assertEquals(2, criteria.getByte("GENDER"));
+		assertEquals(Arrays.asList("TALKING", "FLIRT"), criteria.getList("SEARCH_REASON"));
+		assertEquals(Arrays.asList("PREFER_SINGLES"), criteria.getList("SEARCH_OPTION"));
+		assertEquals(1, criteria.getByte("SHOW_NEARBY_MEMBERS"));
+		assertEquals(Arrays.asList("NEVER"), criteria.getList("FOUND_BY_CONDITIONS"));
+		assertTrue(criteria.getList("TAGS").isEmpty(), "the field's hint is no tag");
+	}
+
+	@Test
+	void theTagsAreAtMostTwentyAndShorterThanThirtyCharacters() throws Exception
+	{
+		StringBuilder tags = new StringBuilder("Kino!, " + "x".repeat(30));
+		for (int i = 1; i <= 25; i++)
+			tags.append(", tag").append(i);
+		fill("tags", tags.toString());
+		Vector sent = window.buildSearchRequest().getList("TAGS");
+		assertEquals(19, sent.size(), "twenty terms read, the long one left out");
+		assertEquals("kino", sent.get(0), "lower case, without other characters");
+		assertEquals("tag18", sent.get(18));
+	}
+
+	@Test
+	void atMostFiveChipsAreSelected() throws Exception
+	{
+		List<String> names = Arrays.asList("Bob", "Carl", "Dora", "Emil", "Fritz", "Gina", "Hans");
+		for (String name : names)
+			onEdt(() -> {
+				app.showEntry("Anna", name, "hallo", "SUCHE");
+				app.showEntry(name, "Anna", "hi", "SUCHE");
+			});
+		assertEquals(7, chips().size());
+		assertEquals(1, window.getSelectedTagCount(), "the first chip starts selected");
+		for (String name : names.subList(1, 7))
+		{
+			Component chip = chip(name);
+			await("the chip shows", () -> chip.isShowing());
+			click(chip, 5, 5, InputEvent.BUTTON1_DOWN_MASK, KeyEvent.VK_SHIFT);
+		}
+		await("five chips are selected", () -> window.getSelectedTagCount() == 5);
+		Thread.sleep(300);
+		assertEquals(5, window.getSelectedTagCount());
+	}
+
+	@Test
+	void aLineToTheSelectedChipsIsWhispered() throws Exception
+	{
+		JTextField input = (JTextField) named("message2");
+		enter(input, "hallo");
+		await("without a selected chip the line is not sent but explained",
+			() -> String.join("", window.getStatusBox().getTextChunks()).contains("Bitte markiere zuerst einen Chatpartner."));
+		assertTrue(commands.isEmpty());
+		onEdt(() -> {
+			for (String name : Arrays.asList("Bob", "Carl"))
+			{
+				app.showEntry("Anna", name, "hallo", "SUCHE");
+				app.showEntry(name, "Anna", "hi", "SUCHE");
+			}
+		});
+		Component carl = chip("Carl");
+		await("the chip shows", () -> carl.isShowing());
+		click(carl, 5, 5, InputEvent.BUTTON1_DOWN_MASK, KeyEvent.VK_CONTROL);
+		await("two chips are selected", () -> window.getSelectedTagCount() == 2);
+		enter(input, "wie geht's?");
+		await("the line is whispered", () -> commands.size() == 1);
+		assertEquals("/p Bob, Carl:wie geht's?", commands.get(0).getActionCommand());
+		assertEquals("", input.getText());
+		enter(input, "/hilfe");
+		await("a command is sent as it is", () -> commands.size() == 2);
+		assertEquals("/hilfe", commands.get(1).getActionCommand());
+	}
+
+	@Test
+	void theFunctionKeysGoBackToTheClient() throws Exception
+	{
+		List<String> keys = new CopyOnWriteArrayList<>();
+		app.keyListener = event -> keys.add(event.getActionCommand());
+		JTextField input = (JTextField) named("message2");
+		onEdt(() -> {
+			input.dispatchEvent(new KeyEvent(input, KeyEvent.KEY_RELEASED, System.currentTimeMillis(), 0, KeyEvent.VK_F5, KeyEvent.CHAR_UNDEFINED));
+			input.dispatchEvent(new KeyEvent(input, KeyEvent.KEY_RELEASED, System.currentTimeMillis(), 0, KeyEvent.VK_A, 'a'));
+		});
+		assertEquals(Arrays.asList("F5"), keys);
+	}
+
+	// helpers
+
+	private Component named(String name)
+	{
+		return (Component) ((Hashtable) field(window, "componentsByName")).get(name);
+	}
+
+	private void fill(String name, String text) throws Exception
+	{
+		onEdt(() -> ((JTextField) named(name)).setText(text));
+	}
+
+	private void enter(JTextField field, String text) throws Exception
+	{
+		onEdt(() -> {
+			field.setText(text);
+			field.postActionEvent();
+		});
+	}
+
+	private List<String> results()
+	{
+		Vector items = (Vector) field(window, "resultItems");
+		return ((List<Object>) new Vector(items)).stream().map(item -> ((ConfigNode) item).getString("NICK")).collect(Collectors.toList());
+	}
+
+	private int count(String type)
+	{
+		return (int) received.stream().filter(message -> message.isType(type)).count();
+	}
+
+	private List<String> chips() throws Exception
+	{
+		List<String> names = new Vector<>();
+		onEdt(() -> {
+			for (Component cell : ((Container) field(window, "tagGrid")).getComponents())
+			{
+				JLabel chip = cell instanceof Container ? ChatSupport.find(cell, JLabel.class) : null;
+				if (chip != null)
+					names.add((String) field(chip, "tagName"));
+			}
+		});
+		return names;
+	}
+
+	private Component chip(String name) throws Exception
+	{
+		for (Component cell : ((Container) field(window, "tagGrid")).getComponents())
+		{
+			JLabel chip = cell instanceof Container ? ChatSupport.find(cell, JLabel.class) : null;
+			if (chip != null && name.equals(field(chip, "tagName")))
+				return chip;
+		}
+		return null;
+	}
+
+	private static JFrame frame(String title)
+	{
+		for (Frame frame : Frame.getFrames())
+			if (frame.isDisplayable() && title.equals(frame.getTitle()))
+				return (JFrame) frame;
+		return null;
+	}
+
+	private static Frame frameOf(Component component)
+	{
+		while (component != null && !(component instanceof Frame))
+			component = component.getParent();
+		return (Frame) component;
+	}
+
+	/** The first row under the heading of a view that holds dark text (the first line of entries). */
+	private static int firstRowOfLinkText(DocumentPanel view) throws Exception
+	{
+		Point origin = view.canvas.getLocationOnScreen();
+		java.awt.image.BufferedImage image = new Robot().createScreenCapture(new java.awt.Rectangle(origin.x, origin.y, 200, 200));
+		int lastText = -10;
+		for (int y = 0; y < image.getHeight(); y++)
+		{
+			boolean text = false;
+			for (int x = 20; x < 120 && !text; x++)
+			{
+				java.awt.Color c = new java.awt.Color(image.getRGB(x, y));
+				text = c.getRed() + c.getGreen() + c.getBlue() < 200;
+			}
+			if (text && y - lastText > 12 && lastText > 30)
+				return y + 4;
+			if (text)
+				lastText = y;
+		}
+		throw new AssertionError("no entry row");
+	}
+
+	private static void click(Component component) throws Exception
+	{
+		click(component, component.getWidth() / 2, component.getHeight() / 2);
+	}
+
+	private static void click(Component component, int x, int y) throws Exception
+	{
+		click(component, x, y, InputEvent.BUTTON1_DOWN_MASK);
+	}
+
+	private static void click(Component component, int x, int y, int button, int... keys) throws Exception
+	{
+		Point[] origin = new Point[1];
+		onEdt(() -> origin[0] = component.getLocationOnScreen());
+		Robot robot = new Robot();
+		robot.setAutoDelay(20);
+		robot.mouseMove(origin[0].x + x, origin[0].y + y);
+		for (int key : keys)
+			robot.keyPress(key);
+		robot.mousePress(button);
+		robot.mouseRelease(button);
+		for (int key : keys)
+			robot.keyRelease(key);
+		robot.waitForIdle();
+	}
+
+	/** The applet's browser: the code base and pictures of the build, documents recorded nowhere. */
+	static final class Browser implements AppletStub, AppletContext
+	{
+		private final URL base;
+
+		Browser(URL base)
+		{
+			this.base = base;
+		}
+
+		public boolean isActive()
+		{
+			return true;
+		}
+
+		public URL getDocumentBase()
+		{
+			return base;
+		}
+
+		public URL getCodeBase()
+		{
+			return base;
+		}
+
+		public String getParameter(String name)
+		{
+			return null;
+		}
+
+		public AppletContext getAppletContext()
+		{
+			return this;
+		}
+
+		public void appletResize(int width, int height)
+		{
+		}
+
+		public AudioClip getAudioClip(URL url)
+		{
+			return null;
+		}
+
+		public java.awt.Image getImage(URL url)
+		{
+			return Toolkit.getDefaultToolkit().createImage(url);
+		}
+
+		public Applet getApplet(String name)
+		{
+			return null;
+		}
+
+		public Enumeration<Applet> getApplets()
+		{
+			return null;
+		}
+
+		public void showDocument(URL url)
+		{
+		}
+
+		public void showDocument(URL url, String target)
+		{
+		}
+
+		public void showStatus(String status)
+		{
+		}
+
+		public void setStream(String key, InputStream stream)
+		{
+		}
+
+		public InputStream getStream(String key)
+		{
+			return null;
+		}
+
+		public Iterator<String> getStreamKeys()
+		{
+			return null;
+		}
+	}
+}
