@@ -1579,6 +1579,8 @@ public class DocumentPanel extends Panel implements ComponentListener, Adjustmen
     public void scrollToEnd() { resetItems(); }
     public Color getTextColor() { return getBaseColor(); }
     public static Color parseStyle(String style) { return colorFromName(style); }
+    /** The colour the texts start in and return to (black where none is given). */
+    public void setMarkupStyle(Color style) { setBaseColor(style != null ? style : Color.black); }
 
     /** The first group the pattern finds in the text (the whole match where it has none), or null. */
     public static String findMatch(String text, Pattern pattern) {

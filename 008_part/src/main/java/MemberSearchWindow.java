@@ -1037,8 +1037,8 @@ public class MemberSearchWindow
           txtNode.setBoxSize(100, 40);
           txtNode.setTextSize(12);
           txtNode.lineHeight = 12;
-          txtNode.setAffixes(StringTable.get(5252), "");
-          txtNode.setBaseColor(DocumentPanel.parseStyle(StringTable.get(5252).substring(1, StringTable.get(5252).length() - 1)));
+          txtNode.setAffixes(StringTable.get(5252), "#");
+          txtNode.setMarkupStyle(DocumentPanel.parseStyle(StringTable.get(5252).substring(1, StringTable.get(5252).length() - 1)));
           wrapper = new GradientPanel();
           wrapper.add(StringTable.get(254), txtNode);
           wrapper.setBorder(BorderFactory.createLineBorder(accentColor, 1));
@@ -1588,7 +1588,7 @@ public class MemberSearchWindow
       resultBox.setPlain();
       resultBox.setBoxSize(135, 102);
       resultBox.lineHeight = 12;
-      resultBox.setBaseColor(null);
+      resultBox.setMarkupStyle(null);
       Object[] parts = {
         StringTable.get(4355), isActive ? 'g' : 'r', StringTable.get(4368), str2,
 
