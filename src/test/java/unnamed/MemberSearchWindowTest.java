@@ -281,6 +281,23 @@ class MemberSearchWindowTest
 	}
 
 	@Test
+	void theOnlineTabListsTheMembersOnlineAndFollowsWhoComesAndGoes() throws Exception
+	{
+		search.setOnline("Lisa", true);
+		search.setOnline("Bernd", true);
+		click(named("doSearch"));
+		await("the results", () -> results().size() == 20);
+		click(named("tabOnline"));
+		await("the online list", () -> names("results").equals(Arrays.asList("Bernd", "Lisa")));
+		search.setOnline("Frau01", true);
+		await("a member who comes is added", () -> names("results").equals(Arrays.asList("Bernd", "Frau01", "Lisa")));
+		await("and shown online in the results", () -> ((ConfigNode) ((Vector) field(window, "resultItems")).get(0)).getBoolean("IS_ONLINE"));
+		search.setOnline("Bernd", false);
+		await("a member who goes is removed", () -> names("results").equals(Arrays.asList("Frau01", "Lisa")));
+		assertEquals(1, count("ONLINE_REQUEST"), "the list is asked for once");
+	}
+
+	@Test
 	void aSearchRepeatedWithinThreeSecondsIsNotSent() throws Exception
 	{
 		click(named("doSearch"));
@@ -453,7 +470,13 @@ class MemberSearchWindowTest
 
 	private List<String> results()
 	{
-		Vector items = (Vector) field(window, "resultItems");
+		return names("resultItems");
+	}
+
+	/** The names of the members in a list of the window. */
+	private List<String> names(String list)
+	{
+		Vector items = (Vector) field(window, list);
 		return ((List<Object>) new Vector(items)).stream().map(item -> ((ConfigNode) item).getString("NICK")).collect(Collectors.toList());
 	}
 
