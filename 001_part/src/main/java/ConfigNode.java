@@ -383,4 +383,42 @@ public class ConfigNode
 			throw new IOException("unknown value type of element " + id);
 		}
 	}
+
+	// the names TelvoTia's module (010) calls the members by
+
+	/** The name of the message's type. */
+	public String getType()
+	{
+		return tree.names[type - tree.firstId];
+	}
+
+	public ConfigNode createChild(String name)
+	{
+		return createNode(name);
+	}
+
+	public ConfigNode createMessage(String name)
+	{
+		return createNode(name);
+	}
+
+	public ConfigNode child(String name)
+	{
+		return createNode(name);
+	}
+
+	public void putByte(String name, byte value)
+	{
+		put(name, Byte.valueOf(value));
+	}
+
+	public void putBoolean(String name, boolean value)
+	{
+		put(name, Boolean.valueOf(value));
+	}
+
+	public void putChild(String name, ConfigNode child)
+	{
+		put(name, child);
+	}
 }

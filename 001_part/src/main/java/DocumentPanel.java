@@ -6852,5 +6852,15 @@ public class DocumentPanel extends Panel implements ComponentListener, Adjustmen
             }
         } // End of CellTable class
     } // end layoutCanvas class
-}
 
+    // the names TelvoTia's screens (010) call the members by
+
+    public void append(String text) { showText(text); }
+
+    public void clear() { clearContent(); }
+
+    /** Shows only that text (a tool tip of the army screen). */
+    public void show(String text) { clearContent(); showText(text); }
+
+    public void setText(String text) { show(text); }
+}

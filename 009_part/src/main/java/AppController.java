@@ -22,7 +22,7 @@ import java.util.Vector;
 /**
  * The core of the client: the applet that Start is.
  */
-public class AppController extends Applet
+public class AppController extends Applet implements FrameListener
 {
 	/** Writes a line to the client's log. */
 	public static void appendLog(String line)
@@ -494,5 +494,72 @@ public class AppController extends Applet
 		for (Enumeration e = playing.elements(); e.hasMoreElements();)
 			((AudioClip) e.nextElement()).stop();
 		playing.removeAllElements();
+	}
+
+	// what TelvoTia's module (010) needs of its host
+
+	/** The user's nickname once logged in; a game module logs in with it. */
+	public String userName;
+
+	/** Names whose chat lines the game windows leave to the client. */
+	public static final Hashtable reservedNames = new Hashtable();
+
+	/** Set once a game window was shown. */
+	public static boolean windowShown;
+
+	/** The scheduler of a module's timed tasks under two names. */
+	public final TaskScheduler timers = clock, world = clock;
+
+	public String getName()
+	{
+		return userName;
+	}
+
+	public String getTitle()
+	{
+		return userName == null ? "" : userName;
+	}
+
+	public boolean isReserved(String name)
+	{
+		return reservedNames.containsKey(name);
+	}
+
+	public static long timeNow()
+	{
+		return currentTime();
+	}
+
+	public static long now()
+	{
+		return currentTime();
+	}
+
+	/** Plays a sound that ships with the client's classes. */
+	public static void playSound(String name)
+	{
+		URL sound = AppController.class.getResource(name);
+		if (sound != null)
+			newAudioClip(sound).play();
+	}
+
+	public Bitmap loadBitmap(String name)
+	{
+		return new Bitmap(loadImage(name).getImage());
+	}
+
+	public void logError(String where, Throwable error, String detail)
+	{
+		reportError(where, error, detail);
+	}
+
+	public void frameRendered(SpritePanel panel, float millis)
+	{
+		panel.repaint();
+	}
+
+	public void reportError(String message, Throwable error, Object context)
+	{
+		reportError(message, error, String.valueOf(context));
 	}
 }

@@ -182,4 +182,27 @@ public class TaskScheduler {
       }
     }
   }
+
+  // the names TelvoTia's module (010) calls the members by, the host's timers and world being this scheduler
+
+  public void add(ScheduledTask action) {
+    schedule(action);
+  }
+
+  public void addTicker(ScheduledTask action) {
+    schedule(action);
+  }
+
+  public void spawn(ScheduledTask action) {
+    schedule(action);
+  }
+
+  public void removeTicker(String name) {
+    cancelTagged(name);
+  }
+
+  /** Leaves the screen of a module: its tasks, tagged with its name, are cancelled. */
+  public void setScreen(String name) {
+    cancelTagged(name);
+  }
 }

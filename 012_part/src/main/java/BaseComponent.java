@@ -28,7 +28,7 @@ import javax.swing.event.ChangeListener;
 public abstract class BaseComponent implements Comparable {
 
 	private final int layer;
-	private final String name;
+	private String name;
 	private String parentName;
 	private SpritePanel panel;
 
@@ -96,10 +96,7 @@ public abstract class BaseComponent implements Comparable {
 	 */
 	public void setTween(Tween target) {
 		synchronized (keyframes) {
-			if (tween != null && !keyframes.isEmpty() && keyframes.firstElement() == startedKeyframe) {
-				tween = startedKeyframe.interpolate(tween, startedKeyframe.getProgress());
-			}
-			keyframes.removeAllElements();
+			clearAnimations();
 			keyframes.addElement(target);
 		}
 		repaint();
@@ -200,7 +197,7 @@ public abstract class BaseComponent implements Comparable {
 	}
 
 	/** The point of the sprite's coordinates at the given panel point, or null before it is drawn. */
-	private final Point2D toLocal(int x, int y) {
+	public final Point2D toLocal(int x, int y) {
 		final AffineTransform t = transform;
 		if (t == null) {
 			return null;
@@ -344,4 +341,63 @@ public abstract class BaseComponent implements Comparable {
 				e.getClickCount(), e.isPopupTrigger(), e.getScrollType(), e.getScrollAmount(), e.getWheelRotation());
 	}
 
+	// the names TelvoTia's screens (010) call the members by
+
+	public BaseComponent(int layer) {
+		this(layer, null);
+	}
+
+	/** Names the sprite before it is added to a panel. */
+	public void setName(String name) {
+		this.name = name;
+	}
+
+	public String getText() {
+		return getName();
+	}
+
+	public void setParent(String parentName) {
+		setParentName(parentName);
+	}
+
+	public void setGroup(String parentName) {
+		setParentName(parentName);
+	}
+
+	public void setLabel(String parentName) {
+		setParentName(parentName);
+	}
+
+	public void setPlacement(Tween target) {
+		setTween(target);
+	}
+
+	public void place(Tween target) {
+		setTween(target);
+	}
+
+	/** Drops the keyframes not reached yet; the sprite stays where it is drawn now. */
+	public void clearAnimations() {
+		synchronized (keyframes) {
+			if (tween != null && !keyframes.isEmpty() && keyframes.firstElement() == startedKeyframe) {
+				tween = startedKeyframe.interpolate(tween, startedKeyframe.getProgress());
+			}
+			keyframes.removeAllElements();
+		}
+	}
+
+	public Tween getCurrentPlacement() {
+		synchronized (keyframes) {
+			return keyframes.isEmpty() ? tween : (Tween) keyframes.lastElement();
+		}
+	}
+
+	/** The panel the sprite is on: its size, and the observer of the sprite's images. */
+	public SpritePanel getBounds() {
+		return panel;
+	}
+
+	public boolean containsPoint(int x, int y) {
+		return contains(x, y);
+	}
 }

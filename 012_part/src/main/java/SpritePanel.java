@@ -943,4 +943,65 @@ public class SpritePanel extends JTextField implements MouseListener, MouseMotio
         }
     }
 
+
+    // the names TelvoTia's screens (010) call the members by
+
+    public BaseComponent findComponent(String name) { return getSprite(name); }
+
+    public BaseComponent getComponent(String name) { return getSprite(name); }
+
+    public void addComponent(BaseComponent sprite) { addSprite(sprite); }
+
+    public void add(BaseComponent sprite) { addSprite(sprite); }
+
+    public void queueComponent(BaseComponent sprite) { addPendingSprite(sprite); }
+
+    public void flushQueue() { flushPendingSprites(); }
+
+    public void removeComponent(BaseComponent sprite) { removeSprite(sprite); }
+
+    public void removeByName(String name) { removeSpriteByName(name); }
+
+    public void removeChild(String name) { removeSpriteByName(name); }
+
+    public void addLayer(String name) { addNamedSprite(name); }
+
+    public void addGroup(String name) { addNamedSprite(name); }
+
+    public void createLayer(String name) { addNamedSprite(name); }
+
+    public void addGroup(String name, String parent) { putNamedSprite(name, parent); }
+
+    public void addChild(String name, String parent) { putNamedSprite(name, parent); }
+
+    public void createSubLayer(String name, String parent) { putNamedSprite(name, parent); }
+
+    public void removeLayer(String name) { removeNamedSprite(name); }
+
+    public void clearLayer(String name) { removeSpritesNamed(name); }
+
+    public void setListener(ActionListener listener) { setActionListener(listener); }
+
+    public void addActionListener(ActionListener listener) { setActionListener(listener); }
+
+    public Vector pick(int x, int y) { return spritesAt(x, y); }
+
+    public Vector pickLast(int x, int y) { return spritesAt(x, y); }
+
+    public Vector componentsAt(int x, int y, String action) { return spritesAtSortedBy(x, y, action); }
+
+    public TextHandle addTextInput(int rows, String name, String text, int size, int width, int height, Tween at, boolean focus) { return addTextField(rows, name, text, size, width, height, at, focus); }
+
+    public TextHandle createTextInput(int rows, String name, String text, int size, int width, int height, Tween at, boolean focus) { return addTextField(rows, name, text, size, width, height, at, focus); }
+
+    public void arrange(List sprites, int x, int y, int dir, int gap) { arrangeSprites(sprites, x, y, dir, gap); }
+
+    public void addGrid(List sprites, int x, int y, int dir, int gap, int timeMillis, boolean centerBased) { arrangeSpritesSpaced(sprites, x, y, dir, gap, timeMillis, centerBased); }
+
+    public void setAnimating(boolean clip) { setClipToBounds(clip); }
+
+    /** Takes the sprites of a group off the panel (the board when the statistics come). */
+    public void setTitle(String group) { removeSpritesNamed(group); }
+
+    public void addMessage(String name) { removeSpriteByName(name); }
 }

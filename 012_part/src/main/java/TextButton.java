@@ -25,6 +25,10 @@ public class TextButton extends BaseComponent {
         resourceLoader = fl;
     }
 
+    public static void init(FrameListener fl) {
+        setResourceLoader(fl);
+    }
+
     private static final String[] partSuffixes = {
             StringTable.get(23906),
             StringTable.get(23914),

@@ -211,4 +211,8 @@ public class Tween {
 		return startNanos + durationNanos;
 	}
 
+	public Tween withClip(int duration, Shape shape) {
+		return withShape(duration, shape);
+	}
+
 }

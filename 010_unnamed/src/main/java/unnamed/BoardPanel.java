@@ -20,14 +20,14 @@ public class BoardPanel implements MenuState, ActionListener, KeyListener, Mouse
 
     private GameWindow game;
 
-    private BoardPanel2 panel;
-    private TextInput chatInput;
+    private SpritePanel panel;
+    private TextHandle chatInput;
     private ArrayList columns;
     private ImageWidget overlay;
 
     private DocumentPanel tooltip;
 
-    private NumberWidget timerLabel;
+    private CountingLabel timerLabel;
 
     private int playerCount;
 
@@ -77,14 +77,14 @@ public class BoardPanel implements MenuState, ActionListener, KeyListener, Mouse
     }
 
     private final void buildSlider() {
-        ListPanel slider = new ListPanel(30000, StringTable.get(23093), game.getSettings().size / game.getColorIndex(), false, true, panel.getWidth() - 70);
+        ListPanel slider = new ListPanel(30000, StringTable.get(23093), game.getSettings().spacingX / game.getColorIndex(), false, true, panel.getWidth() - 70);
         slider.setGroup(StringTable.get(23319));
         slider.setPlacement(new Placement(34 + 1 + slider.getWidth() / 2, 233 + 1 + slider.getHeight() / 2));
         panel.addComponent(slider);
     }
 
     private final void buildItemList() {
-        tooltip = new DocumentPanel((Game) game.getHost(), 10, 20, true, true, true);
+        tooltip = new DocumentPanel((AppController) game.getHost(), 10, 20, true, true, true);
         BannerWidget itemList = new BannerWidget(30001, game.getHost(), panel, StringTable.get(24280), 504, 192, tooltip);
         itemList.setGroup(StringTable.get(23319));
         itemList.setPlacement(new Placement(504, 541));
@@ -94,7 +94,7 @@ public class BoardPanel implements MenuState, ActionListener, KeyListener, Mouse
         for (Object value : game.getPlayersById().values()) {
             UnitInfo unit = (UnitInfo) value;
             if (unit.getId() < 0) continue;
-            LabelSprite graphic = new LabelSprite(30001, StringTable.get(24303) + unit.getId(), game.getUnitImage(unit), null, null, StringTable.get(24303) + unit.getId());
+            ImageSprite graphic = new ImageSprite(30001, StringTable.get(24303) + unit.getId(), game.getUnitImage(unit), null, null, StringTable.get(24303) + unit.getId());
             graphic.setGroup(StringTable.get(23064));
             layerNames.add(graphic);
             panel.addComponent(graphic);
@@ -123,7 +123,7 @@ public class BoardPanel implements MenuState, ActionListener, KeyListener, Mouse
     }
 
     private final void buildTopBar() {
-        Component bezel = new ImageWidget(30000, StringTable.get(24126), game.loadImage(StringTable.get(23576)), 4, 1, 0, 0);
+        BaseComponent bezel = new ImageWidget(30000, StringTable.get(24126), game.loadImage(StringTable.get(23576)), 4, 1, 0, 0);
         bezel.setGroup(StringTable.get(23319));
         bezel.setPlacement(new Placement(0, bezel.getWidth() / 2, bezel.getHeight() / 2, 1.0f, 0, (byte) -1, false, new Rectangle(-bezel.getWidth() / 2, -bezel.getHeight() / 2, bezel.getWidth(), 200 + 2)));
         panel.addComponent(bezel);
@@ -132,7 +132,7 @@ public class BoardPanel implements MenuState, ActionListener, KeyListener, Mouse
         image = game.loadImage(StringTable.get(24176));
         addImage(30000, image, null, StringTable.get(23319), panel.getWidth() - image.getWidth(null) / 2, (200 + 2) + image.getHeight((ImageObserver) null) / 2, null);
         Bitmap[] images = { game.loadImage(StringTable.get(24218)), game.loadImage(StringTable.get(24218)), game.loadImage(StringTable.get(24218)) };
-        Component line = new MultiImageWidget(30001, null, images, panel.getWidth() - (image.getWidth(null) * 2) + 14 + 10, 12);
+        BaseComponent line = new MultiImageWidget(30001, null, images, panel.getWidth() - (image.getWidth(null) * 2) + 14 + 10, 12);
         line.setGroup(StringTable.get(23319));
         line.setPlacement(new Placement(-14 + line.getWidth() / 2 + image.getWidth(null), 200 + 2 + line.getHeight() / 2));
         panel.addComponent(line);
@@ -145,7 +145,7 @@ public class BoardPanel implements MenuState, ActionListener, KeyListener, Mouse
         addImage(30001, image, null, StringTable.get(23319), (panel.getWidth() - 214) - 1 - image.getWidth(null) / 2, -2 + image.getHeight((ImageObserver) null) / 2, null);
         addImage(30001, image, null, StringTable.get(23319), ((panel.getWidth() - 214) - 15) - image.getWidth(null) / 2, (200 + 2) - 17 + image.getHeight((ImageObserver) null) / 2, null);
         addImage(30001, image, null, StringTable.get(23319), ((panel.getWidth() - 214) - 15) - image.getWidth(null) / 2, -2 + image.getHeight((ImageObserver) null) / 2, null);
-        Component bar = new ImageWidget(30000, null, game.loadImage(StringTable.get(24251)), 1, 2, 0, 0);
+        BaseComponent bar = new ImageWidget(30000, null, game.loadImage(StringTable.get(24251)), 1, 2, 0, 0);
         bar.setGroup(StringTable.get(23319));
         bar.setPlacement(new Placement(panel.getWidth() - 214 - 15, 74 + 1));
         panel.addComponent(bar);
@@ -153,7 +153,7 @@ public class BoardPanel implements MenuState, ActionListener, KeyListener, Mouse
 
     private final void buildBottomBar() {
         Bitmap[] images = { game.loadImage(StringTable.get(23978)), game.loadImage(StringTable.get(24015)), game.loadImage(StringTable.get(24052)) };
-        Component bezel = new MultiImageWidget(30010, null, images, panel.getWidth(), images[0].getWidth(panel));
+        BaseComponent bezel = new MultiImageWidget(30010, null, images, panel.getWidth(), images[0].getWidth(panel));
         bezel.setGroup(StringTable.get(23319));
         bezel.setPlacement(new Placement(bezel.getWidth() / 2, panel.getHeight() - (bezel.getHeight() / 2) - 1));
         panel.addComponent(bezel);
@@ -176,7 +176,7 @@ public class BoardPanel implements MenuState, ActionListener, KeyListener, Mouse
     }
 
     private final void buildFooter() {
-        Component bezel = new ImageWidget(30000, StringTable.get(23564), game.loadImage(StringTable.get(23576)), 4, 1, 0, 0);
+        BaseComponent bezel = new ImageWidget(30000, StringTable.get(23564), game.loadImage(StringTable.get(23576)), 4, 1, 0, 0);
         bezel.setGroup(StringTable.get(23319));
         bezel.setPlacement(new Placement(0, bezel.getWidth() / 2, (bezel.getHeight() / 2) - 47, 1.0f, 0, (byte) -1, false, new Rectangle(-bezel.getWidth() / 2, (bezel.getHeight() / 2) - 76, bezel.getWidth(), 76)));
         panel.addComponent(bezel);
@@ -185,7 +185,7 @@ public class BoardPanel implements MenuState, ActionListener, KeyListener, Mouse
         image = game.loadImage(StringTable.get(23655));
         addImage(30001, image, null, StringTable.get(23319), panel.getWidth() - image.getWidth(null) / 2, panel.getHeight() - 76 - image.getHeight((ImageObserver) null) / 2, null);
         Bitmap[] images = { game.loadImage(StringTable.get(23699)), game.loadImage(StringTable.get(23699)), game.loadImage(StringTable.get(23699)) };
-        Component line = new MultiImageWidget(30001, null, images, bezel.getWidth() - (image.getWidth(null) * 2) + 10 - 8, 12);
+        BaseComponent line = new MultiImageWidget(30001, null, images, bezel.getWidth() - (image.getWidth(null) * 2) + 10 - 8, 12);
         line.setGroup(StringTable.get(23319));
         line.setPlacement(new Placement(line.getWidth() / 2 + image.getWidth(null) - 14 + 5, panel.getHeight() - 76 - line.getHeight() / 2));
         panel.addComponent(line);
@@ -206,7 +206,7 @@ public class BoardPanel implements MenuState, ActionListener, KeyListener, Mouse
     }
 
     private final void addImage(int id, Bitmap image, Bitmap alt, String group, int x, int y, String key) {
-        Component widget = new LabelSprite(id, image, alt, null, key);
+        BaseComponent widget = new ImageSprite(id, image, alt, null, key);
         widget.setGroup(group);
         widget.setPlacement(new Placement(x, y));
         panel.addComponent(widget);
@@ -220,7 +220,7 @@ public class BoardPanel implements MenuState, ActionListener, KeyListener, Mouse
         overlay.setPlacement(new Placement(20000, panel.getWidth(), 0, 1.0f, 0, (byte) -1, false));
         overlay.setPlacement(new Placement(20000, 0, panel.getHeight(), 1.0f, 0, (byte) -1, false));
         overlay.setPlacement(new Placement(20000, panel.getWidth(), panel.getHeight(), 1.0f, 0, (byte) -1, false));
-        ((Game) game.getHost()).timers.add(new CornerFlasher(Game.currentTime() + (long) 79000000 * 1000l, StringTable.get(21898), overlay, (Game) game.getHost()));
+        ((AppController) game.getHost()).timers.add(new CornerFlasher(AppController.currentTime() + (long) 79000000 * 1000l, StringTable.get(21898), overlay, (AppController) game.getHost()));
         panel.addComponent(overlay);
     }
 
@@ -232,11 +232,11 @@ public class BoardPanel implements MenuState, ActionListener, KeyListener, Mouse
         panel.addComponent(input);
         chatInput = panel.addTextInput(2, StringTable.get(22324), "", 15, 800, 24, new Placement(20 + (input.getWidth() / 2), panel.getHeight() - 100), false);
         game.getHub().addInput(chatInput);
-        Component bezel = new ImageWidget(0, StringTable.get(23388), game.loadImage(StringTable.get(23127)), 2, 1, 0, 0);
+        BaseComponent bezel = new ImageWidget(0, StringTable.get(23388), game.loadImage(StringTable.get(23127)), 2, 1, 0, 0);
         bezel.setGroup(StringTable.get(22133));
         bezel.setPlacement(new Placement((input.getWidth() / 2) - 305, 83));
         panel.addComponent(bezel);
-        Component tab = new ImageWidget(-1, StringTable.get(23403), game.loadImage(StringTable.get(23196)), 8, 1, 0, 0);
+        BaseComponent tab = new ImageWidget(-1, StringTable.get(23403), game.loadImage(StringTable.get(23196)), 8, 1, 0, 0);
         tab.setGroup(StringTable.get(23388));
         tab.setPlacement(new Placement(0, -bezel.getHeight() / 2 - (tab.getHeight() / 2) - 1));
         panel.addComponent(tab);
@@ -331,10 +331,10 @@ public class BoardPanel implements MenuState, ActionListener, KeyListener, Mouse
         if (event.getActionCommand().equals(StringTable.get(23345))) {
             sendPass();
         } else if (event.getActionCommand().startsWith(StringTable.get(23351))) {
-            UnitInfo unit = findItem((Component) event.getSource());
+            UnitInfo unit = findItem((BaseComponent) event.getSource());
             if (unit != null && !scrolled) sendSelection(unit.getId(), true);
         } else if (event.getActionCommand().startsWith(StringTable.get(23087) + game.getMapName())) {
-            UnitInfo unit = findItem((Component) event.getSource());
+            UnitInfo unit = findItem((BaseComponent) event.getSource());
             if (unit != null) sendSelection(unit.getId(), false);
         } else if (event.getActionCommand().equals(StringTable.get(23365))) {
             dragging = true;
@@ -348,9 +348,9 @@ public class BoardPanel implements MenuState, ActionListener, KeyListener, Mouse
     }
 
     private final void sendPass() {
-        Controller packet = game.getController().child(StringTable.get(22150));
+        ConfigNode packet = game.getController().child(StringTable.get(22150));
         packet.putByte(StringTable.get(21178), (byte) -3);
-        Controller action = packet.child(StringTable.get(21110));
+        ConfigNode action = packet.child(StringTable.get(21110));
         action.putByte(StringTable.get(21123), (byte) 0);
         action.putByte(StringTable.get(21134), (byte) 0);
         packet.putChild(StringTable.get(21110), action);
@@ -358,16 +358,16 @@ public class BoardPanel implements MenuState, ActionListener, KeyListener, Mouse
     }
 
     private final void sendSelection(int id, boolean select) {
-        Controller packet = game.getController().child(StringTable.get(22150));
+        ConfigNode packet = game.getController().child(StringTable.get(22150));
         packet.putByte(StringTable.get(21178), (byte) -2);
-        Controller action = packet.child(StringTable.get(21110));
+        ConfigNode action = packet.child(StringTable.get(21110));
         action.putByte(StringTable.get(21123), (byte) id);
         action.putByte(StringTable.get(21134), (byte) (select ? 1 : 0));
         packet.putChild(StringTable.get(21110), action);
         game.getSession().send(packet);
     }
 
-    private final UnitInfo findItem(Component victim) {
+    private final UnitInfo findItem(BaseComponent victim) {
         if (victim.getText() != null && victim.getText().contains(StringTable.get(23335))) return (UnitInfo) game.getPlayersById().get(Byte.parseByte(victim.getText().split(StringTable.get(1174))[1]));
         if (victim.getText() != null && victim.getText().startsWith(StringTable.get(23087) + game.getMapName())) return (UnitInfo) game.getPlayersById().get(Byte.parseByte(victim.getText().split(StringTable.get(1174))[2]));
         return null;
@@ -379,7 +379,7 @@ public class BoardPanel implements MenuState, ActionListener, KeyListener, Mouse
 
     @Override
 	public void setTurnId(long id) {
-        timerLabel = new NumberWidget(30001, (int) id, 0, 18, 1, Color.WHITE);
+        timerLabel = new CountingLabel(30001, (int) id, 0, 18, 1, Color.WHITE);
         timerLabel.setGroup(StringTable.get(23319));
         timerLabel.setPlacement(new Placement(504, 65));
         panel.addComponent(timerLabel);
@@ -436,7 +436,7 @@ public class BoardPanel implements MenuState, ActionListener, KeyListener, Mouse
 	public void mousePressed(MouseEvent event) {
         Vector results = panel.pick(event.getX(), event.getY());
         if (results.size() > 0) {
-            Component widget = (Component) results.get(0);
+            BaseComponent widget = (BaseComponent) results.get(0);
             if (findItem(widget) != null) dragging = true; else if (widget.getText() != null && widget.getText().equals(StringTable.get(23049))) scrollbarDrag = true;
         }
     }
@@ -465,14 +465,14 @@ public class BoardPanel implements MenuState, ActionListener, KeyListener, Mouse
             tooltip.clear();
             Vector results = panel.pick(event.getX(), event.getY());
             if (results.size() > 0) {
-                UnitInfo unit = findItem((Component) results.get(0));
+                UnitInfo unit = findItem((BaseComponent) results.get(0));
                 if (unit != null) tooltip.show(describeItem(unit));
             }
         } else {
             tooltip.clear();
             Vector results = panel.pickLast(mouseX, mouseY);
             if (results.size() > 0) {
-                UnitInfo unit = findItem((Component) results.get(0));
+                UnitInfo unit = findItem((BaseComponent) results.get(0));
                 if (unit != null) tooltip.show(describeItem(unit));
             }
         }

@@ -13,7 +13,7 @@ import java.util.Map;
  * 
  *
  */
-public class BoardView extends Component {
+public class BoardView extends BaseComponent {
 	private final Map units, tiles;
 
 	private final GameSettings settings;
@@ -28,7 +28,7 @@ public class BoardView extends Component {
 	}
 
 	/** @see unnamed.Component#render(unnamed.Canvas) */
-	protected void render(Canvas canvas) {
+	protected void paint(RenderContext canvas) {
 		Graphics2D g = canvas.getGraphics();
 		g.setColor(Color.BLACK);
 		g.fillRect(0, 0, settings.width<<2, settings.height<<2);
@@ -84,5 +84,9 @@ public class BoardView extends Component {
 	
 	private final Point gridToScreen(int x, int y) {
 		return new Point((int)(Math.floor(x+y)/2.0), y-x);
+	}
+
+	public Point toCell(int x, int y) {
+		return screenToGrid(x, y);
 	}
 }

@@ -5,9 +5,9 @@ package unnamed;
  * to run later.
  * 
  */
-public class CornerFlasher extends Entity {
-	private Component scene;
-	private Game game;
+public class CornerFlasher extends ScheduledTask {
+	private BaseComponent scene;
+	private AppController game;
 
 	/**
 	 * Construct a flasher for the scene specified.
@@ -21,13 +21,13 @@ public class CornerFlasher extends Entity {
 	 * @param game
 	 *            The game the next flasher is scheduled in
 	 */
-	public CornerFlasher(long startTime, String name, Component scene, Game game) {
+	public CornerFlasher(long startTime, String name, BaseComponent scene, AppController game) {
 		super(startTime, name);
 		this.scene = scene;
 		this.game = game;
 	}
 
-	public void flashCorners() {
+	public void run() {
 		// Top left
 		this.scene.place(new Placement(20000, 0, 0, 1f, 0f, (byte) -1, false));
 
@@ -44,7 +44,7 @@ public class CornerFlasher extends Entity {
 				this.scene.getBounds().getHeight(), 1f, 0f, (byte) -1, false));
 
 		// Schedule the next flasher
-		this.game.world.spawn(new CornerFlasher(Game.timeNow() + 79000000000L,
+		this.game.world.spawn(new CornerFlasher(AppController.timeNow() + 79000000000L,
 				StringTable.lookup(21898), this.scene, this.game));
 	}
 }

@@ -80,7 +80,7 @@ public class GameBoardScreen implements GameHandler, MouseListener, MouseMotionL
         6, 2, 0, 0, 2};
   }
   private GameWindow context;
-  private BoardPanel2 stage;
+  private SpritePanel stage;
   private Map pieceStates;
   private HashMap cellMap;
   private Bitmap hexImage;
@@ -88,9 +88,9 @@ public class GameBoardScreen implements GameHandler, MouseListener, MouseMotionL
   private int cellHeight;
   private Bitmap[][] frameImages;
   private Bitmap[][] edgeImages;
-  private Component[] pathMarkers;
+  private BaseComponent[] pathMarkers;
   private LineOverlay turnIndicator;
-  private Component targetMarker;
+  private BaseComponent targetMarker;
   private byte localId;
   private byte otherId;
   private BoardView minimap;
@@ -99,8 +99,8 @@ public class GameBoardScreen implements GameHandler, MouseListener, MouseMotionL
   private int panX;
   private int panY;
   private float zoom = 1;
-  private Component boardLayer;
-  private Component rollLabel;
+  private BaseComponent boardLayer;
+  private BaseComponent rollLabel;
   private Point rollLabelPos = new Point(950, 25);
   private TextBubble statusText;
   private ShapeWidget endTurnButton;
@@ -126,7 +126,7 @@ public class GameBoardScreen implements GameHandler, MouseListener, MouseMotionL
   private HexTile pressedTile;
   private Queue movablePieces;
   private boolean firstSync = true;
-  private TextInput chatField;
+  private TextHandle chatField;
   private boolean chatOpen = false;
   private int chatX;
   private int chatY;
@@ -157,7 +157,7 @@ public class GameBoardScreen implements GameHandler, MouseListener, MouseMotionL
     cellWidth = 36;
     cellHeight = 25;
     buildBoard();
-    Component bg;
+    BaseComponent bg;
 
     chatSlider = new BannerWidget(30000, context.getHost(),
         stage, StringTable.get(22133),
@@ -191,7 +191,7 @@ public class GameBoardScreen implements GameHandler, MouseListener, MouseMotionL
   }
 
   private final void buildBoard() {
-    pathMarkers = new Component[0];
+    pathMarkers = new BaseComponent[0];
     stage.createLayer(StringTable.get(21955));
     boardLayer = stage.findComponent(StringTable.get(21955));
     stage.createLayer(StringTable.get(22334));
@@ -236,9 +236,9 @@ public class GameBoardScreen implements GameHandler, MouseListener, MouseMotionL
     stage.addComponent(endTurnButton);
     stage.addComponent(endTurnLabel);
     stage.setBackground(Color.MAGENTA);
-    handPanel = new DocumentPanel((Game) context.getHost(), 10, 10, true,
+    handPanel = new DocumentPanel((AppController) context.getHost(), 10, 10, true,
         true, true);
-    Component com = new BannerWidget(30001, context.getHost(),
+    BaseComponent com = new BannerWidget(30001, context.getHost(),
         stage, StringTable.get(22573),
         200, 192, handPanel);
     com.setParent(StringTable.get(22334));
@@ -250,9 +250,9 @@ public class GameBoardScreen implements GameHandler, MouseListener, MouseMotionL
         false));
     stage.addComponent(com);
     stage.addComponent(shape);
-    opponentPanel = new DocumentPanel((Game) context.getHost(), 10, 10, true,
+    opponentPanel = new DocumentPanel((AppController) context.getHost(), 10, 10, true,
         true, true);
-    Component com1 = new BannerWidget(30001, context.getHost(),
+    BaseComponent com1 = new BannerWidget(30001, context.getHost(),
         stage, StringTable.get(22306),
         200, 192, opponentPanel);
     com1.setParent(StringTable.get(22334));
@@ -287,12 +287,12 @@ public class GameBoardScreen implements GameHandler, MouseListener, MouseMotionL
 
     stage.addComponent(bubble);
 
-    Component m = new ShapeWidget(30001, null, Color.WHITE,
+    BaseComponent m = new ShapeWidget(30001, null, Color.WHITE,
         new Rectangle(252, 50), true);
     m.animate(new Placement(504, 345 + bubble.getHeight() + m.getHeight()));
     stage.addComponent(m);
 
-    Component com = new ShapeWidget(30000, null, Color.BLUE,
+    BaseComponent com = new ShapeWidget(30000, null, Color.BLUE,
         new Rectangle(252, 50));
     com.animate(new Placement(0, 504, 345 + bubble.getHeight() + com.getHeight(), 1, 0,
         (byte) -1, false,
@@ -352,7 +352,7 @@ public class GameBoardScreen implements GameHandler, MouseListener, MouseMotionL
     }
 
     stage.flushQueue();
-    pathMarkers = new Component[20];
+    pathMarkers = new BaseComponent[20];
     for (int i = 0; i < pathMarkers.length; i++) {
       pathMarkers[i] = createTile((HexTile) cellMap.get(new Point(0, 0)),
           Color.BLUE, (byte) 0);
@@ -428,7 +428,7 @@ public class GameBoardScreen implements GameHandler, MouseListener, MouseMotionL
         for (Iterator tileIt2 = current.attributes.values().iterator(); tileIt2
             .hasNext();) {
           HexTile neighbor = (HexTile) tileIt2.next();
-          Component c1 = stage.findComponent(new StringBuilder().append(current.position.x).
+          BaseComponent c1 = stage.findComponent(new StringBuilder().append(current.position.x).
               append(StringTable.get(1174)).
               append(current.position.y).toString());
           if (c1 == null) {
@@ -438,7 +438,7 @@ public class GameBoardScreen implements GameHandler, MouseListener, MouseMotionL
             if (edgeImages[current.kind - 1][dir] == null) {
               continue;
             }
-            LabelSprite label = new LabelSprite(overlayIds[current.kind - 1][dir],
+            ImageSprite label = new ImageSprite(overlayIds[current.kind - 1][dir],
                 edgeImages[current.kind - 1][dir],
                 null, null,
                 null);
@@ -456,7 +456,7 @@ public class GameBoardScreen implements GameHandler, MouseListener, MouseMotionL
   }
 
   private final void refreshTileOwner(HexTile tile) {
-    LabelSprite c = (LabelSprite) stage.findComponent(tile.position.x +
+    ImageSprite c = (ImageSprite) stage.findComponent(tile.position.x +
         StringTable.get(
             1174) +
         tile.position.y);
@@ -512,16 +512,16 @@ public class GameBoardScreen implements GameHandler, MouseListener, MouseMotionL
 
   }
 
-  private final Component createLabelTile(HexTile tile, Color rgb,
+  private final BaseComponent createLabelTile(HexTile tile, Color rgb,
                                           byte d, String label) {
-    Component text = new HexMarker(10002, label, rgb);
+    BaseComponent text = new HexMarker(10002, label, rgb);
     text.setParent(StringTable.get(21955));
     stage.addComponent(text);
     return text;
   }
 
-  private final Component createTile(HexTile tile, Color rgb, byte d) {
-    Component com = new HexMarker(10001, tile.position.x +
+  private final BaseComponent createTile(HexTile tile, Color rgb, byte d) {
+    BaseComponent com = new HexMarker(10001, tile.position.x +
         StringTable.get(1174) +
         tile.position.y +
         StringTable.get(
@@ -548,7 +548,7 @@ public class GameBoardScreen implements GameHandler, MouseListener, MouseMotionL
   private final void addPieceSprites(TilePlacement tileinfo,
                                      Bitmap[][] mapTiles) {
     Point2D.Double pixels = toPixel(tileinfo.position);
-    LabelSprite sprite = new LabelSprite(pieceImageIds[tileinfo.index - 1],
+    ImageSprite sprite = new ImageSprite(pieceImageIds[tileinfo.index - 1],
         tileinfo.position.x +
         StringTable.get(1174) +
         tileinfo.position.y,
@@ -557,7 +557,7 @@ public class GameBoardScreen implements GameHandler, MouseListener, MouseMotionL
     sprite.animate(new Placement((int) pixels.x, (int) pixels.y));
     sprite.setParent(StringTable.get(21955));
     stage.queueComponent(sprite);
-    sprite = new LabelSprite(10000,
+    sprite = new ImageSprite(10000,
         tileinfo.position.x +
         StringTable.get(1174) +
         tileinfo.position.y +
@@ -600,7 +600,7 @@ public class GameBoardScreen implements GameHandler, MouseListener, MouseMotionL
       GameWindow context = this.context;
       Bitmap pieceImg = context.getUnitImage((UnitInfo) context.
           getPlayersById().get(Byte.valueOf(info.unitType)));
-      LabelSprite icon = new LabelSprite(20001,
+      ImageSprite icon = new ImageSprite(20001,
           new StringBuilder().append(
           info.id).toString(),
           pieceImg, null,
@@ -615,7 +615,7 @@ public class GameBoardScreen implements GameHandler, MouseListener, MouseMotionL
           info.flagIndex +
           (StringTable.get(11903)),
           true);
-      LabelSprite flag = new LabelSprite(19999,
+      ImageSprite flag = new ImageSprite(19999,
           teamImg, null,
           null, null);
       HealthBar healthBar = new HealthBar(20002,
@@ -734,13 +734,13 @@ public class GameBoardScreen implements GameHandler, MouseListener, MouseMotionL
       }
       handPanel.clear();
       if (piece != null && showHints) {
-        Component panel = stage.findComponent(StringTable.get(22573));
+        BaseComponent panel = stage.findComponent(StringTable.get(22573));
         panel.animate(new Placement(500, handPos.x, handPos.y, 1, 0,
             (byte) -1, false));
         String dinger = describePiece(piece);
         handPanel.setText(dinger);
       } else {
-        Component panel = stage.findComponent(StringTable.get(22573));
+        BaseComponent panel = stage.findComponent(StringTable.get(22573));
         panel.animate(new Placement(500, handPos.x, handPos.y, 1, 0,
             (byte) 0,
             false));
@@ -756,7 +756,7 @@ public class GameBoardScreen implements GameHandler, MouseListener, MouseMotionL
   }
 
   private final void clearPathMarkers() {
-    for (Component c : pathMarkers) {
+    for (BaseComponent c : pathMarkers) {
       c.animate(new Placement(0, 0, 0, 1, 0, (byte) 0,
           false));
     }
@@ -847,7 +847,7 @@ public class GameBoardScreen implements GameHandler, MouseListener, MouseMotionL
           .hasNext();) {
         Slot ref = (Slot) iterator.next();
         if (ref.getPosition() != null) {
-          Component label = createLinkLabel((HexTile) cellMap.get(ref.getPosition()),
+          BaseComponent label = createLinkLabel((HexTile) cellMap.get(ref.getPosition()),
               Color.YELLOW,
               (byte) -56, ref.getType() + (StringTable.get(22157)));
           label.setParent(StringTable.get(22174));
@@ -859,10 +859,10 @@ public class GameBoardScreen implements GameHandler, MouseListener, MouseMotionL
     stage.repaint();
   }
 
-  private final Component createLinkLabel(HexTile cell, Color rgb, byte d,
+  private final BaseComponent createLinkLabel(HexTile cell, Color rgb, byte d,
                                           String hp) {
     Point2D.Double pixels = toPixel(cell.position);
-    Component text = new HexMarker(20000, hp, rgb);
+    BaseComponent text = new HexMarker(20000, hp, rgb);
     text.animate(new Placement(0, (int) pixels.x, (int) pixels.y, 1, 0, d,
         false));
     text.setParent(StringTable.get(22174));
@@ -886,7 +886,7 @@ public class GameBoardScreen implements GameHandler, MouseListener, MouseMotionL
       } else {
         stage.removeByName(badgeId + (StringTable.get(22362)));
         int width = 216;
-        Component text = new TextBubble(badgeId +
+        BaseComponent text = new TextBubble(badgeId +
                                         (StringTable.get(22362)),
                                         30000,
                                         value.split(StringTable.get(2360))[
@@ -895,7 +895,7 @@ public class GameBoardScreen implements GameHandler, MouseListener, MouseMotionL
         text.setParent(String.valueOf(badgeId));
         text.animate(new Placement(0, -25));
         stage.addComponent(text);
-        Component bg = new ShapeWidget(29999, null, Color.WHITE,
+        BaseComponent bg = new ShapeWidget(29999, null, Color.WHITE,
             new RoundRectangle2D.Double(0, 0, text.getWidth(), text.getHeight(), 4,
             4));
         bg.setParent(badgeId + (StringTable.get(22362)));
@@ -992,7 +992,7 @@ public class GameBoardScreen implements GameHandler, MouseListener, MouseMotionL
     }
     stage.findComponent(StringTable.get(22334)).animate(
         new Placement(0, 0));
-    Game.playSound(StringTable.get(22347));
+    AppController.playSound(StringTable.get(22347));
     ready = true;
     for (Iterator iterator = pieceStates.values().iterator();
         iterator.hasNext(); ) {
@@ -1205,10 +1205,10 @@ public class GameBoardScreen implements GameHandler, MouseListener, MouseMotionL
       return;
     }
     if (ev.getKeyCode() == 113) {
-      Controller user = context.getController().createMessage(StringTable.get(
+      ConfigNode user = context.getController().createMessage(StringTable.get(
           22150));
       user.putByte(StringTable.get(21178), (byte) -2);
-      Controller target = user.createChild(StringTable.get(21110));
+      ConfigNode target = user.createChild(StringTable.get(21110));
       target.putByte(StringTable.get(21123), (byte) 0);
       target.putByte(StringTable.get(21134), (byte) 0);
       user.putChild(StringTable.get(21110),
@@ -1291,10 +1291,10 @@ public class GameBoardScreen implements GameHandler, MouseListener, MouseMotionL
       if (mode == 0 && tile != null && pressedTile != null &&
           tile.equals(pressedTile) && selectedPiece != null &&
           selectedPiece.getAttributes().containsKey(tile.position)) {
-        Controller user = context.getController().createMessage(StringTable.get(
+        ConfigNode user = context.getController().createMessage(StringTable.get(
             22150));
         user.putByte(StringTable.get(21178), selectedPiece.getType());
-        Controller target = user.createChild(StringTable.get(21110));
+        ConfigNode target = user.createChild(StringTable.get(21110));
         target.putByte(StringTable.get(21123), (byte) tile.position.x);
         target.putByte(StringTable.get(21134), (byte) tile.position.y);
         user.putChild(StringTable.get(21110),
@@ -1304,11 +1304,11 @@ public class GameBoardScreen implements GameHandler, MouseListener, MouseMotionL
       } else if (mode == 1 && tile != null && pressedTile != null &&
                  tile.equals(pressedTile) && selectedPiece != null &&
                  findPieceAt(selectedPiece.getChildren(), tile.position) != null) {
-        Controller user = context.getController().createMessage(StringTable.
+        ConfigNode user = context.getController().createMessage(StringTable.
             get(22150));
         user.putByte(StringTable.get(21178), selectedPiece.
                getType());
-        Controller target = user.createChild(StringTable.get(
+        ConfigNode target = user.createChild(StringTable.get(
             21110));
         target.putByte(StringTable.get(21123), (byte) tile.position.x);
         target.putByte(StringTable.get(21134), (byte) tile.position.y);
@@ -1334,7 +1334,7 @@ public class GameBoardScreen implements GameHandler, MouseListener, MouseMotionL
   }
 
   private final void showPulse(Point position) {
-    Component sprite = new ShapeWidget(30000, null,
+    BaseComponent sprite = new ShapeWidget(30000, null,
         GameListener.playerColors[otherId],
         new Ellipse2D.Double(0, 0, cellHeight << 1, cellHeight << 1),
                                        true);
@@ -1506,7 +1506,7 @@ public class GameBoardScreen implements GameHandler, MouseListener, MouseMotionL
     Vector matches = stage.componentsAt(point.x, point.y,
                              StringTable.get(22300));
     if (matches.size() > 0) {
-      Component current = (Component) matches.get(0);
+      BaseComponent current = (BaseComponent) matches.get(0);
       Point position = null;
       if (current != null) {
         String coords[] = current.getName().split(StringTable.get(
@@ -1524,8 +1524,8 @@ public class GameBoardScreen implements GameHandler, MouseListener, MouseMotionL
   public void selectTiles(Set placements) {
     synchronized (lock) {
       for (Iterator iterator = placements.iterator(); iterator.hasNext();) {
-        PieceUpdate update = (PieceUpdate) iterator.next();
-        Component piece = stage.findComponent(
+        UnitVisibility update = (UnitVisibility) iterator.next();
+        BaseComponent piece = stage.findComponent(
             new StringBuilder().append(update.id).toString());
         if (!firstSync && pieceStates.get(update.id) != null) {
           ((Slot) pieceStates.get(update.id)).setLocked(true);
@@ -1672,9 +1672,9 @@ public class GameBoardScreen implements GameHandler, MouseListener, MouseMotionL
     stage.repaint();
   }
 
-  private final Component createTargetMarker(HexTile tile, Color p1, byte d) {
+  private final BaseComponent createTargetMarker(HexTile tile, Color p1, byte d) {
     Point2D.Double pixels = toPixel(tile.position);
-    LabelSprite sprite = new LabelSprite(10000,
+    ImageSprite sprite = new ImageSprite(10000,
                                          tile.position.x +
                                          StringTable.get(
         1174) +
@@ -1692,25 +1692,29 @@ public class GameBoardScreen implements GameHandler, MouseListener, MouseMotionL
   }
 
   @Override
-  public void updateEnabled(List updates) {
+  public void addUnits(List updates) {
     for (Iterator iterator = updates.iterator(); iterator.hasNext();) {
-      EnabledUpdate update = (EnabledUpdate) iterator.next();
-      ((Slot) pieceStates.get(update.pieceId)).setEnabled(update.enabled);
-      if (selectedPiece != null && (selectedPiece.getType() == update.pieceId &&
+      ButtonState update = (ButtonState) iterator.next();
+      ((Slot) pieceStates.get(update.code)).setEnabled(update.enabled);
+      if (selectedPiece != null && (selectedPiece.getType() == update.code &&
           !update.enabled)) {
         selectPiece(null);
       }
     }
   }
 
+  private final void setMode(byte newMode, long duration, boolean force) {
+    handleEvent(newMode, duration, force);
+  }
+
   @Override
-  public void setMode(byte newMode, long duration, boolean force) {
+  public void handleEvent(byte newMode, long duration, boolean force) {
     if (!interactive) {
       return;
     }
     // Same mode again: the roll label only restarts its countdown bar
     if (mode == newMode && !force) {
-      Placement current = rollLabel.getCurrentPlacement();
+      Tween current = rollLabel.getCurrentPlacement();
       rollLabel.clearAnimations();
       rollLabel.animate(current.withClip((int) duration, new Rectangle(-50, -10, 0, 20)));
       return;
@@ -1728,12 +1732,12 @@ public class GameBoardScreen implements GameHandler, MouseListener, MouseMotionL
         selectPiece(null);
         showTradeLinks(null);
         if (showRollLabel) {
-          Component label = stage.findComponent(StringTable.get(22191));
+          BaseComponent label = stage.findComponent(StringTable.get(22191));
           label.clearAnimations();
           label.animate(new Placement(0, context.getWidth() / 2,
               context.getHeight() / 2, 0, 0, (byte) 0, false));
           if (mode != newMode) {
-            Component banner = stage.findComponent(StringTable.get(22203));
+            BaseComponent banner = stage.findComponent(StringTable.get(22203));
             banner.clearAnimations();
             banner.animate(new Placement(500, context.getWidth() / 2,
                 context.getHeight() / 2, 2, 0, (byte) -1, false));
@@ -1756,12 +1760,12 @@ public class GameBoardScreen implements GameHandler, MouseListener, MouseMotionL
         targetMarker.animate(new Placement(0, 0, 0, 1, 0, (byte) 0, false));
         turnIndicator.animate(new Placement(0, 0, 0, 1, 0, (byte) 0, false));
         if (showRollLabel) {
-          Component label = stage.findComponent(StringTable.get(22203));
+          BaseComponent label = stage.findComponent(StringTable.get(22203));
           label.clearAnimations();
           label.animate(new Placement(0, context.getWidth() / 2,
               context.getHeight() / 2, 0, 0, (byte) 0, false));
           if (mode != newMode) {
-            Component banner = stage.findComponent(StringTable.get(22191));
+            BaseComponent banner = stage.findComponent(StringTable.get(22191));
             banner.clearAnimations();
             banner.animate(new Placement(500, context.getWidth() / 2,
                 context.getHeight() / 2, 2, 0, (byte) -1, false));
@@ -1882,14 +1886,14 @@ public class GameBoardScreen implements GameHandler, MouseListener, MouseMotionL
       rot = rv;
     }
     Bitmap portraitImg = context.getPortraitImage(defender.getOwner());
-    Component thrust;
+    BaseComponent thrust;
     if (portraitImg == null) {
       thrust = new ShapeWidget(20003,
                                StringTable.get(22167) + System.nanoTime(),
                                Color.BLACK,
                                new Ellipse2D.Double(-5, -5, 10, 10));
     } else {
-      thrust = new LabelSprite(20003,
+      thrust = new ImageSprite(20003,
                                StringTable.get(22167) + System.nanoTime(),
                                portraitImg, null, null, null);
     }
@@ -1919,14 +1923,14 @@ public class GameBoardScreen implements GameHandler, MouseListener, MouseMotionL
     }
     if (attacker.isActive()) {
       Bitmap portraitImg = context.getPortraitImage(defender.getOwner());
-      Component thrust;
+      BaseComponent thrust;
       if (portraitImg == null) {
         thrust = new ShapeWidget(20003,
                                  StringTable.get(22167) + System.nanoTime(),
                                  Color.BLACK,
                                  new Rectangle(-5, -2, 10, 4));
       } else {
-        thrust = new LabelSprite(20003,
+        thrust = new ImageSprite(20003,
                                  StringTable.get(22167) + System.nanoTime(),
                                  portraitImg, null, null, null);
       }
@@ -1946,7 +1950,7 @@ public class GameBoardScreen implements GameHandler, MouseListener, MouseMotionL
 
   private final void drawShotLine(Slot attacker, Slot defender,
                                   Point2D.Double pixels) {
-    Component laser = stage.findComponent(defender.getType() + "");
+    BaseComponent laser = stage.findComponent(defender.getType() + "");
     Point2D.Double arrow = toPixel(defender.getPosition());
     double xx = pixels.x - arrow.x;
     double yy = pixels.y - arrow.y;
@@ -1973,7 +1977,7 @@ public class GameBoardScreen implements GameHandler, MouseListener, MouseMotionL
   }
 
   // Shakes the sprite around its cell
-  private final void pulseAt(Component sprite, Point position, int delay) {
+  private final void pulseAt(BaseComponent sprite, Point position, int delay) {
     Point2D.Double pixels = toPixel(position);
     sprite.animate(new Placement(delay, (int) pixels.x, (int) pixels.y, 1,
                            0, (byte) -1,
@@ -2001,7 +2005,7 @@ public class GameBoardScreen implements GameHandler, MouseListener, MouseMotionL
       color = Color.GREEN;
       factor = -1;
     }
-    Component text = new TextBubble(20004,
+    BaseComponent text = new TextBubble(20004,
                                     (factor * xaction.value) +
                                     "", 12, 1,
                                     color, Color.WHITE);
@@ -2030,7 +2034,7 @@ public class GameBoardScreen implements GameHandler, MouseListener, MouseMotionL
     byte charges = sprite.getOwner().getRange();
     double chunk = sprite.getOwner().getSight() / charges;
     int step = (int) Math.ceil(sprite.getSize() / chunk);
-    LabelSprite icon = (LabelSprite) stage.
+    ImageSprite icon = (ImageSprite) stage.
         findComponent(sprite.getType() + "");
     icon.setFrameImage(context.getUnitFrame(sprite.getOwner(), Math.max(1, step)));
   }
@@ -2039,10 +2043,10 @@ public class GameBoardScreen implements GameHandler, MouseListener, MouseMotionL
   public void actionPerformed(ActionEvent ev) {
     if (ev.getActionCommand().equals(StringTable.get(22138)) &&
         autoEndEnabled) {
-      Controller user = context.getController().createMessage(StringTable.get(
+      ConfigNode user = context.getController().createMessage(StringTable.get(
           22150));
       user.putByte(StringTable.get(21178), (byte) -4);
-      Controller target = user.createChild(StringTable.get(21110));
+      ConfigNode target = user.createChild(StringTable.get(21110));
       target.putByte(StringTable.get(21123), (byte) 0);
       target.putByte(StringTable.get(21134), (byte) 0);
       user.putChild(StringTable.get(21110),

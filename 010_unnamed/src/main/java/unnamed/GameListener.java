@@ -46,9 +46,9 @@ public interface GameListener
     
     public void onMessage(String message);
     
-    public void onSessionReady(ClientSession connection);
+    public void onSessionReady(SocketClient connection);
     
-    public void onPacket(Controller packetFactory);
+    public void onPacket(ConfigNode packetFactory);
     
     public void onActionPerformed(String actionType, int hexPoint, byte unitID, byte action);
     

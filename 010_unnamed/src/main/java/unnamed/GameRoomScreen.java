@@ -18,12 +18,12 @@ public class GameRoomScreen implements MenuState, ActionListener, KeyListener {
       {{0.25F, 0.39F}, {0.75F, 0.39F}}, {{0.25F, 0.43F}, {0.75F, 0.31F}, {0.75F, 0.56F}}, {{0.25F, 0.33F}, {0.25F, 0.56F}, {0.75F, 0.33F}, {0.75F, 0.56F}}, {{0.25F, 0.35F}, {0.25F, 0.53F}, {0.75F, 0.26F}, {0.75F, 0.44F}, {0.75F, 0.62F}}
    };
    private GameWindow window;
-   private BoardPanel2 scene;
+   private SpritePanel scene;
    private List seatLists;
    private List chatNames;
    private List chatWindows;
    private List seatWidgets;
-   private TextInput chatInput;
+   private TextHandle chatInput;
    private ImageWidget clockWidget;
    private boolean spectator = false;
 
@@ -37,7 +37,7 @@ public class GameRoomScreen implements MenuState, ActionListener, KeyListener {
 
    @Override
    public void start() {
-      ((Game)this.window.getHost()).timers.removeTicker(StringTable.get(21898));
+      ((AppController)this.window.getHost()).timers.removeTicker(StringTable.get(21898));
       this.scene.setListener((ActionListener)null);
       this.scene.removeKeyListener(this);
       this.scene.removeAll();
@@ -97,11 +97,11 @@ public class GameRoomScreen implements MenuState, ActionListener, KeyListener {
    }
 
    private final void buildSeatLists() {
-      Component base = new ImageWidget(29999, StringTable.get(24969), this.window.loadImage(StringTable.get(23127)), 2, 1, 0, 0);
+      BaseComponent base = new ImageWidget(29999, StringTable.get(24969), this.window.loadImage(StringTable.get(23127)), 2, 1, 0, 0);
       base.setName(StringTable.get(23319));
       base.setPlacement(new Placement((int)(base.getWidth() / 2), 1));
       this.scene.add(base);
-      Component cap = new ImageWidget(29999, (String)null, this.window.loadImage(StringTable.get(23286)), 8, 1, 0, 0);
+      BaseComponent cap = new ImageWidget(29999, (String)null, this.window.loadImage(StringTable.get(23286)), 8, 1, 0, 0);
       cap.setName(StringTable.get(24969));
       cap.setPlacement(new Placement((int)0, (int)(base.getHeight() / 2 + cap.getHeight() / 2)));
       this.scene.add(cap);
@@ -110,7 +110,7 @@ public class GameRoomScreen implements MenuState, ActionListener, KeyListener {
    }
 
    private final void buildHeader() {
-      Component topBar = new ImageWidget(30000, StringTable.get(24126), this.window.loadImage(StringTable.get(23576)), 4, 1, 0, 0);
+      BaseComponent topBar = new ImageWidget(30000, StringTable.get(24126), this.window.loadImage(StringTable.get(23576)), 4, 1, 0, 0);
       topBar.setName(StringTable.get(23319));
       topBar.setPlacement(new Placement(0, (int)(topBar.getWidth() / 2), (int)(topBar.getHeight() / 2), 1.0F, 0.0F, (byte)-1, false, new Rectangle(-topBar.getWidth() / 2, -topBar.getHeight() / 2, topBar.getWidth(), 58)));
       this.scene.add(topBar);
@@ -119,7 +119,7 @@ public class GameRoomScreen implements MenuState, ActionListener, KeyListener {
       Bitmap rightTab = this.window.loadImage(StringTable.get(24176));
       this.addLabel(30000, rightTab, (Bitmap)null, StringTable.get(23319), this.scene.getWidth() - rightTab.getWidth((ImageObserver)null) / 2, 58 + rightTab.getHeight((ImageObserver)null) / 2, (String)null);
       Bitmap[] trimImages = new Bitmap[]{this.window.loadImage(StringTable.get(24218)), this.window.loadImage(StringTable.get(24218)), this.window.loadImage(StringTable.get(24218))};
-      Component topTrim = new MultiImageWidget(30001, (String)null, trimImages, this.scene.getWidth() - 2 * rightTab.getWidth((ImageObserver)null) + 24, 12);
+      BaseComponent topTrim = new MultiImageWidget(30001, (String)null, trimImages, this.scene.getWidth() - 2 * rightTab.getWidth((ImageObserver)null) + 24, 12);
       topTrim.setName(StringTable.get(23319));
       topTrim.setPlacement(new Placement(topTrim.getWidth() / 2 + rightTab.getWidth((ImageObserver)null) - 14, 58 + topTrim.getHeight() / 2));
       this.scene.add(topTrim);
@@ -137,11 +137,11 @@ public class GameRoomScreen implements MenuState, ActionListener, KeyListener {
 
    private final void buildFooter() {
       Bitmap[] slimImages = new Bitmap[]{this.window.loadImage(StringTable.get(23978)), this.window.loadImage(StringTable.get(24015)), this.window.loadImage(StringTable.get(24052))};
-      Component bottomBar = new MultiImageWidget(30010, (String)null, slimImages, this.scene.getWidth(), slimImages[0].getWidth(this.scene));
+      BaseComponent bottomBar = new MultiImageWidget(30010, (String)null, slimImages, this.scene.getWidth(), slimImages[0].getWidth(this.scene));
       bottomBar.setName(StringTable.get(23319));
       bottomBar.setPlacement(new Placement(bottomBar.getWidth() / 2, this.scene.getHeight() - bottomBar.getHeight() / 2 - 1));
       this.scene.add(bottomBar);
-      Component topBar = new MultiImageWidget(30010, (String)null, slimImages, this.scene.getWidth(), slimImages[0].getHeight(this.scene));
+      BaseComponent topBar = new MultiImageWidget(30010, (String)null, slimImages, this.scene.getWidth(), slimImages[0].getHeight(this.scene));
       topBar.setName(StringTable.get(23319));
       topBar.setPlacement(new Placement(0, topBar.getWidth() / 2, topBar.getHeight() / 2 + 1, 1.0F, 0.5F, (byte)-1, false));
       this.scene.add(topBar);
@@ -149,18 +149,18 @@ public class GameRoomScreen implements MenuState, ActionListener, KeyListener {
       slimImages[0] = this.window.loadImage(StringTable.get(24089));
       slimImages[1] = this.window.loadImage(StringTable.get(24089));
       slimImages[2] = this.window.loadImage(StringTable.get(24089));
-      Component leftStrip = new MultiImageWidget(30010, (String)null, slimImages, slimImages[0].getWidth(this.scene), this.scene.getHeight() - 20, true);
+      BaseComponent leftStrip = new MultiImageWidget(30010, (String)null, slimImages, slimImages[0].getWidth(this.scene), this.scene.getHeight() - 20, true);
       leftStrip.setName(StringTable.get(23319));
       leftStrip.setPlacement(new Placement(0, leftStrip.getWidth() / 2, leftStrip.getHeight() / 2 + 10, 1.0F, 0.0F, (byte)-1, false));
       this.scene.add(leftStrip);
-      Component rightStrip = new MultiImageWidget(30010, (String)null, slimImages, slimImages[0].getWidth(this.scene), this.scene.getHeight() - 20, true);
+      BaseComponent rightStrip = new MultiImageWidget(30010, (String)null, slimImages, slimImages[0].getWidth(this.scene), this.scene.getHeight() - 20, true);
       rightStrip.setName(StringTable.get(23319));
       rightStrip.setPlacement(new Placement(0, this.scene.getWidth() - rightStrip.getWidth() / 2, rightStrip.getHeight() / 2 + 10, 1.0F, 0.5F, (byte)-1, false));
       this.scene.add(rightStrip);
    }
 
    private final void buildBottomBar() {
-      Component botBar = new ImageWidget(30000, StringTable.get(23564), this.window.loadImage(StringTable.get(23576)), 4, 1, 0, 0);
+      BaseComponent botBar = new ImageWidget(30000, StringTable.get(23564), this.window.loadImage(StringTable.get(23576)), 4, 1, 0, 0);
       botBar.setName(StringTable.get(23319));
       botBar.setPlacement(new Placement(0, (int)(botBar.getWidth() / 2), (int)(botBar.getHeight() / 2 - 47), 1.0F, 0.0F, (byte)-1, false, new Rectangle(-botBar.getWidth() / 2, botBar.getHeight() / 2 - 76, botBar.getWidth(), 76)));
       this.scene.add(botBar);
@@ -169,7 +169,7 @@ public class GameRoomScreen implements MenuState, ActionListener, KeyListener {
       Bitmap rightTab = this.window.loadImage(StringTable.get(23655));
       this.addLabel(30001, rightTab, (Bitmap)null, StringTable.get(23319), this.scene.getWidth() - rightTab.getWidth((ImageObserver)null) / 2, this.scene.getHeight() - 76 - rightTab.getHeight((ImageObserver)null) / 2, (String)null);
       Bitmap[] trimImages = new Bitmap[]{this.window.loadImage(StringTable.get(23699)), this.window.loadImage(StringTable.get(23699)), this.window.loadImage(StringTable.get(23699))};
-      Component botBarTrim = new MultiImageWidget(30001, (String)null, trimImages, botBar.getWidth() - 2 * rightTab.getWidth((ImageObserver)null) + 2, 12);
+      BaseComponent botBarTrim = new MultiImageWidget(30001, (String)null, trimImages, botBar.getWidth() - 2 * rightTab.getWidth((ImageObserver)null) + 2, 12);
       botBarTrim.setName(StringTable.get(23319));
       botBarTrim.setPlacement(new Placement(botBarTrim.getWidth() / 2 + rightTab.getWidth((ImageObserver)null) - 9, this.scene.getHeight() - 76 - botBarTrim.getHeight() / 2));
       this.scene.add(botBarTrim);
@@ -191,7 +191,7 @@ public class GameRoomScreen implements MenuState, ActionListener, KeyListener {
    }
 
    private final void addLabel(int layer, Bitmap idleImage, Bitmap activeImage, String groupName, int x, int y, String actionKey) {
-      Component widget = new LabelSprite(layer, idleImage, activeImage, null, actionKey);
+      BaseComponent widget = new ImageSprite(layer, idleImage, activeImage, null, actionKey);
       widget.setName(groupName);
       widget.setPlacement(new Placement(x, y));
       this.scene.add(widget);
@@ -206,7 +206,7 @@ public class GameRoomScreen implements MenuState, ActionListener, KeyListener {
       this.clockWidget.setPlacement(new Placement(cornerLayer, this.scene.getWidth(), 0, 1.0F, 0.0F, (byte)-1, false));
       this.clockWidget.setPlacement(new Placement(cornerLayer, 0, this.scene.getHeight(), 1.0F, 0.0F, (byte)-1, false));
       this.clockWidget.setPlacement(new Placement(cornerLayer, this.scene.getWidth(), this.scene.getHeight(), 1.0F, 0.0F, (byte)-1, false));
-      ((Game)this.window.getHost()).timers.addTicker(new CornerFlasher(Game.now() + 79000000000L, StringTable.get(21898), this.clockWidget, (Game)this.window.getHost()));
+      ((AppController)this.window.getHost()).timers.addTicker(new CornerFlasher(AppController.now() + 79000000000L, StringTable.get(21898), this.clockWidget, (AppController)this.window.getHost()));
       this.scene.add(this.clockWidget);
    }
 
@@ -218,16 +218,16 @@ public class GameRoomScreen implements MenuState, ActionListener, KeyListener {
       this.scene.add(chatLog);
       this.chatInput = this.scene.addTextInput(2, StringTable.get(22324), "", 15, 800, 24, new Placement(chatLog.getWidth() / 2 + 20, this.scene.getHeight() - 100), false);
       this.window.getHub().addInput(this.chatInput);
-      Component chatTopBar = new ImageWidget(0, StringTable.get(23388), this.window.loadImage(StringTable.get(23127)), 2, 1, 0, 0);
+      BaseComponent chatTopBar = new ImageWidget(0, StringTable.get(23388), this.window.loadImage(StringTable.get(23127)), 2, 1, 0, 0);
       chatTopBar.setName(StringTable.get(22133));
       chatTopBar.setPlacement(new Placement(chatLog.getWidth() / 2 - 305, 83));
       this.scene.add(chatTopBar);
-      Component chatArrow = new ImageWidget(-1, StringTable.get(23403), this.window.loadImage(StringTable.get(23196)), 8, 1, 0, 0);
+      BaseComponent chatArrow = new ImageWidget(-1, StringTable.get(23403), this.window.loadImage(StringTable.get(23196)), 8, 1, 0, 0);
       chatArrow.setName(StringTable.get(23388));
       chatArrow.setPlacement(new Placement(0, -chatTopBar.getHeight() / 2 - chatArrow.getHeight() / 2 - 1));
       this.scene.add(chatArrow);
       Bitmap[] sendBtnImages = new Bitmap[]{this.window.loadImage(StringTable.get(23411)), this.window.loadImage(StringTable.get(23447)), this.window.loadImage(StringTable.get(23485))};
-      Component chatSendBtn = new SelectorWidget(1, "", "", 23, 0, false, this.scene.getWidth() - 25, Color.WHITE, Color.WHITE, sendBtnImages, sendBtnImages, sendBtnImages, null);
+      BaseComponent chatSendBtn = new SelectorWidget(1, "", "", 23, 0, false, this.scene.getWidth() - 25, Color.WHITE, Color.WHITE, sendBtnImages, sendBtnImages, sendBtnImages, null);
       chatSendBtn.setName(StringTable.get(22324));
       chatSendBtn.setPlacement(new Placement(89, -2));
       this.scene.add(chatSendBtn);
@@ -260,15 +260,15 @@ public class GameRoomScreen implements MenuState, ActionListener, KeyListener {
    }
 
    private final void sendPrivateMessage(String name) {
-      Controller packet = this.window.getController().child(StringTable.get(24750));
+      ConfigNode packet = this.window.getController().child(StringTable.get(24750));
       packet.putString(StringTable.get(21073), name);
       this.window.getSession().send(packet);
    }
 
    private final void sendSeatRequest(int queueIndex) {
-      Controller packet = this.window.getController().child(StringTable.get(22150));
+      ConfigNode packet = this.window.getController().child(StringTable.get(22150));
       packet.putByte(StringTable.get(21178), (byte)-1);
-      Controller entry = packet.child(StringTable.get(21110));
+      ConfigNode entry = packet.child(StringTable.get(21110));
       entry.putByte(StringTable.get(21123), (byte)queueIndex);
       entry.putByte(StringTable.get(21134), (byte)0);
       packet.putChild(StringTable.get(21110), entry);
@@ -276,9 +276,9 @@ public class GameRoomScreen implements MenuState, ActionListener, KeyListener {
    }
 
    private final void sendLeave() {
-      Controller packet = this.window.getController().child(StringTable.get(22150));
+      ConfigNode packet = this.window.getController().child(StringTable.get(22150));
       packet.putByte(StringTable.get(21178), (byte)-3);
-      Controller entry = packet.child(StringTable.get(21110));
+      ConfigNode entry = packet.child(StringTable.get(21110));
       entry.putByte(StringTable.get(21123), (byte)0);
       entry.putByte(StringTable.get(21134), (byte)0);
       packet.putChild(StringTable.get(21110), entry);
@@ -286,9 +286,9 @@ public class GameRoomScreen implements MenuState, ActionListener, KeyListener {
    }
 
    private final void sendReady() {
-      Controller packet = this.window.getController().child(StringTable.get(22150));
+      ConfigNode packet = this.window.getController().child(StringTable.get(22150));
       packet.putByte(StringTable.get(21178), (byte)-5);
-      Controller entry = packet.child(StringTable.get(21110));
+      ConfigNode entry = packet.child(StringTable.get(21110));
       entry.putByte(StringTable.get(21123), (byte)0);
       entry.putByte(StringTable.get(21134), (byte)0);
       packet.putChild(StringTable.get(21110), entry);
@@ -296,9 +296,9 @@ public class GameRoomScreen implements MenuState, ActionListener, KeyListener {
    }
 
    private final void sendSlotChange(byte newSlot) {
-      Controller packet = this.window.getController().child(StringTable.get(22150));
+      ConfigNode packet = this.window.getController().child(StringTable.get(22150));
       packet.putByte(StringTable.get(21178), (byte)-4);
-      Controller entry = packet.child(StringTable.get(21110));
+      ConfigNode entry = packet.child(StringTable.get(21110));
       entry.putByte(StringTable.get(21123), newSlot);
       entry.putByte(StringTable.get(21134), (byte)0);
       packet.putChild(StringTable.get(21110), entry);
@@ -425,7 +425,7 @@ public class GameRoomScreen implements MenuState, ActionListener, KeyListener {
 
    private final void addSeat(Entry entry) {
       if(this.window.isLeaving() && !entry.text.equals(this.window.getMapName())) {
-         Component kickBtn = new LabelSprite(30000, entry.text + StringTable.get(24338), this.window.loadImage(StringTable.get(24345)), this.window.loadImage(StringTable.get(24374)), this.window.loadImage(StringTable.get(24345)), StringTable.get(24409) + entry.text);
+         BaseComponent kickBtn = new ImageSprite(30000, entry.text + StringTable.get(24338), this.window.loadImage(StringTable.get(24345)), this.window.loadImage(StringTable.get(24374)), this.window.loadImage(StringTable.get(24345)), StringTable.get(24409) + entry.text);
          this.scene.add(kickBtn);
       }
 
@@ -445,7 +445,7 @@ public class GameRoomScreen implements MenuState, ActionListener, KeyListener {
                   ListPanel seat = (ListPanel)this.seatWidgets.get(this.spectator?0:player.index);
 
                   for(int colorIdx = 0; colorIdx < GameListener.playerColors.length; ++colorIdx) {
-                     Component swatch = this.scene.findComponent(this.window.getMapName() + StringTable.get(24710) + colorIdx);
+                     BaseComponent swatch = this.scene.findComponent(this.window.getMapName() + StringTable.get(24710) + colorIdx);
                      if(swatch != null) {
                         swatch.setName(seat.getName());
                         int offsetX = seat.getWidth() / 2 - GameListener.playerColors.length * 10 + 2;
@@ -458,7 +458,7 @@ public class GameRoomScreen implements MenuState, ActionListener, KeyListener {
                }
 
                if(this.window.isLeaving() && !player.text.equals(this.window.getMapName())) {
-                  LabelSprite kickBtn = (LabelSprite)this.scene.findComponent(player.text + StringTable.get(24338));
+                  ImageSprite kickBtn = (ImageSprite)this.scene.findComponent(player.text + StringTable.get(24338));
                   kickBtn.setName(StringTable.get(24745) + (this.spectator?"":Integer.valueOf(player.index + 1)));
                   kickBtn.setPlacement(new Placement(-238 + kickBtn.getWidth(), -((ListPanel)this.seatWidgets.get(0)).getHeight() / 2 + (!this.spectator && this.window.getSettings().mode != 2?43:0) + ((ListPanel)this.seatWidgets.get(this.spectator?0:player.index)).indexOf(player) * 30 + 30 - 3));
                }
@@ -474,7 +474,7 @@ public class GameRoomScreen implements MenuState, ActionListener, KeyListener {
 
       while(iterator.hasNext()) {
          Entry entry = (Entry)iterator.next();
-         Component swatch;
+         BaseComponent swatch;
          if(!this.window.getLocalPlayer().text.equals(entry.text)) {
             swatch = this.scene.findComponent(this.window.getLocalPlayer().text + StringTable.get(24710) + entry.colorIndex);
             if(swatch != null) {
@@ -490,7 +490,7 @@ public class GameRoomScreen implements MenuState, ActionListener, KeyListener {
          } else {
             swatch = this.scene.findComponent(this.window.getLocalPlayer().text + StringTable.get(24710) + entry.colorIndex);
             if(swatch != null) {
-               Component marker = this.scene.findComponent(StringTable.get(24737));
+               BaseComponent marker = this.scene.findComponent(StringTable.get(24737));
                marker.setName(swatch.getName());
                marker.setPlacement(new Placement(-1, -1));
             }
@@ -516,7 +516,7 @@ public class GameRoomScreen implements MenuState, ActionListener, KeyListener {
 
    @Override
    public void setTurnId(long turnId) {
-      NumberWidget inmCount = new NumberWidget(30000, (int)turnId, 0, 18, 1, Color.WHITE);
+      CountingLabel inmCount = new CountingLabel(30000, (int)turnId, 0, 18, 1, Color.WHITE);
       inmCount.setName(StringTable.get(23319));
       inmCount.setPlacement(new Placement(504, 65));
       this.scene.add(inmCount);
@@ -528,11 +528,11 @@ public class GameRoomScreen implements MenuState, ActionListener, KeyListener {
       if(!this.chatNames.contains(text)) {
          this.chatNames.add(text);
          if(this.chatWindows.size() < 3) {
-            LabelSprite openButton = new LabelSprite(30000, text + StringTable.get(19541), this.window.loadImage(StringTable.get(24464)), this.window.loadImage(StringTable.get(24499)), this.window.loadImage(StringTable.get(24464)), StringTable.get(24540) + text);
+            ImageSprite openButton = new ImageSprite(30000, text + StringTable.get(19541), this.window.loadImage(StringTable.get(24464)), this.window.loadImage(StringTable.get(24499)), this.window.loadImage(StringTable.get(24464)), StringTable.get(24540) + text);
             openButton.setName(StringTable.get(24549));
             this.scene.add(openButton);
             this.chatWindows.add(openButton);
-            LabelSprite closeButton = new LabelSprite(30000, text + StringTable.get(19554), this.window.loadImage(StringTable.get(24567)), this.window.loadImage(StringTable.get(24603)), this.window.loadImage(StringTable.get(24567)), StringTable.get(24645) + text);
+            ImageSprite closeButton = new ImageSprite(30000, text + StringTable.get(19554), this.window.loadImage(StringTable.get(24567)), this.window.loadImage(StringTable.get(24603)), this.window.loadImage(StringTable.get(24567)), StringTable.get(24645) + text);
             closeButton.setName(text + StringTable.get(19541));
             closeButton.setPlacement(new Placement(openButton.getWidth() - 8, 0));
             this.scene.add(closeButton);
@@ -548,7 +548,7 @@ public class GameRoomScreen implements MenuState, ActionListener, KeyListener {
 
    private final void setMuted(String text, boolean muted) {
       System.out.println(StringTable.get(24431) + text);
-      Controller options = this.window.getController().child(StringTable.get(24441));
+      ConfigNode options = this.window.getController().child(StringTable.get(24441));
       options.putString(StringTable.get(21073), text);
       options.putBoolean(StringTable.get(24456), muted);
       this.window.getSession().send(options);
@@ -564,11 +564,11 @@ public class GameRoomScreen implements MenuState, ActionListener, KeyListener {
          }
 
          if(this.scene.findComponent(name + StringTable.get(19541)) == null) {
-            LabelSprite openButton = new LabelSprite(30000, name + StringTable.get(19541), this.window.loadImage(StringTable.get(24464)), this.window.loadImage(StringTable.get(24499)), this.window.loadImage(StringTable.get(24464)), StringTable.get(24540) + name);
+            ImageSprite openButton = new ImageSprite(30000, name + StringTable.get(19541), this.window.loadImage(StringTable.get(24464)), this.window.loadImage(StringTable.get(24499)), this.window.loadImage(StringTable.get(24464)), StringTable.get(24540) + name);
             openButton.setName(StringTable.get(24549));
             this.scene.add(openButton);
             this.chatWindows.add(openButton);
-            LabelSprite closeButton = new LabelSprite(30000, name + StringTable.get(19554), this.window.loadImage(StringTable.get(24567)), this.window.loadImage(StringTable.get(24603)), this.window.loadImage(StringTable.get(24567)), StringTable.get(24645) + name);
+            ImageSprite closeButton = new ImageSprite(30000, name + StringTable.get(19554), this.window.loadImage(StringTable.get(24567)), this.window.loadImage(StringTable.get(24603)), this.window.loadImage(StringTable.get(24567)), StringTable.get(24645) + name);
             closeButton.setName(name + StringTable.get(19541));
             closeButton.setPlacement(new Placement(openButton.getWidth() - 8, 0));
             this.scene.add(closeButton);
@@ -593,7 +593,7 @@ public class GameRoomScreen implements MenuState, ActionListener, KeyListener {
          while(nameIterator.hasNext()) {
             String name = (String)nameIterator.next();
             if(!this.window.getMapName().equals(name)) {
-               LabelSprite kickBtn = new LabelSprite(30000, name + StringTable.get(24338), this.window.loadImage(StringTable.get(24345)), this.window.loadImage(StringTable.get(24374)), this.window.loadImage(StringTable.get(24345)), StringTable.get(24409) + name);
+               ImageSprite kickBtn = new ImageSprite(30000, name + StringTable.get(24338), this.window.loadImage(StringTable.get(24345)), this.window.loadImage(StringTable.get(24374)), this.window.loadImage(StringTable.get(24345)), StringTable.get(24409) + name);
                this.scene.add(kickBtn);
             }
          }

@@ -14,6 +14,9 @@ public class GameSettings implements Serializable {
 	public String name = StringTable.lookup(21050);
 	public int width = 32;
 	public int height = 32;
+	/** The map size the board is drawn in, in hexes (the same as width and height). */
+	public int columns = 32;
+	public int rows = 32;
 	public int spacingX = 2;
 	public int spacingY = 2;
 	public byte mode = 1;

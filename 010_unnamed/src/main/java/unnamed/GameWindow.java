@@ -23,16 +23,16 @@ import javax.swing.JFrame;
  * 
  */
 public class GameWindow extends JFrame implements GameListener,
-		WindowListener, ConnectionListener {
+		WindowListener {
 	private static final long serialVersionUID = 1L;
-	private ClientSession session;
-	private Controller client;
-	private BoardPanel2 view;
+	private SocketClient session;
+	private ConfigNode client;
+	private SpritePanel view;
 	private GameSettings settings;
 	private int cellWidth, cellHeight;
 	private Map imageCache;
 	private Map units;
-	private ClientInfo client2;
+	private AppController client2;
 	private String name;
 	private Entry localPlayer;
 	private List players;
@@ -46,7 +46,7 @@ public class GameWindow extends JFrame implements GameListener,
 	private GameHandler handler;
 	private boolean leaving = false;
 
-	public GameWindow(ClientInfo server, ClientFactory factory) {
+	public GameWindow(AppController server, ClientFactory factory) {
 		super(StringTable.lookup(24990) + server.getTitle());
 		this.client2 = server;
 		this.factory = factory;
@@ -78,13 +78,13 @@ public class GameWindow extends JFrame implements GameListener,
 	
 	/** @see GameListener#onSessionReady(ClientSession) */
 	@Override
-	public void onSessionReady(ClientSession session) {
+	public void onSessionReady(SocketClient session) {
 		this.session=session;
 	}
 
 	/** @see GameListener#onPacket(unnamed.Controller) */
 	@Override
-	public void onPacket(Controller client) {
+	public void onPacket(ConfigNode client) {
 		this.client=client;
 	}
 
@@ -135,7 +135,7 @@ public class GameWindow extends JFrame implements GameListener,
 		} else if (what == -2) {
 			menu.start();
 			menu = new BoardPanel();
-			((Game) client2).world.setScreen(StringTable.lookup(21898));
+			((AppController) client2).world.setScreen(StringTable.lookup(21898));
 			menu.bind(this);
 			menu.setTurnId(data);
 		} else if (handler != null) {
@@ -274,16 +274,16 @@ public class GameWindow extends JFrame implements GameListener,
 	/**
 	 * Initialize this client window and associate it with the server specified.
 	 */
-	private final void setupWindow(ClientInfo server) {
+	private final void setupWindow(AppController server) {
 		setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
 		setVisible(true);
 		setResizable(false);
 		setLayout(new GridLayout()); // maximize the size of the display panel
-		view = new BoardPanel2(server, 36 * 28, 25 * 28 - 9, 10000);
+		view = new SpritePanel(server, 36 * 28, 25 * 28 - 9, 10000);
 		view.setSize(36 * 28, 25 * 28 - 9);
 		view.setOpaque(false);
 		view.setBackground(Color.MAGENTA);
-		Game.windowShown = true;
+		AppController.windowShown = true;
 		getContentPane().add(view);
 		pack();
 		addWindowListener(this);
@@ -411,9 +411,9 @@ public class GameWindow extends JFrame implements GameListener,
 	 */
 	@Override
 	public void onStatisticsUpdated(List games) {
-		DocumentPanel factory = new DocumentPanel((Game) client2, 1000, 10000,
+		DocumentPanel factory = new DocumentPanel((AppController) client2, 1000, 10000,
 				true, true, true);
-		Component title = new BannerWidget(30000, client2, view,
+		BaseComponent title = new BannerWidget(30000, client2, view,
 				StringTable.lookup(19705), 504, 345, factory);
 		title.place(new Placement(504, 345));
 		view.addComponent(title);
@@ -505,7 +505,7 @@ public class GameWindow extends JFrame implements GameListener,
 				Bitmap image = getPlayerImage((PlayerRef) reffs.get(new Byte(
 						type.id)));
 				if (image != null) {
-					Component sprite = new LabelSprite(10004,
+					BaseComponent sprite = new ImageSprite(10004,
 							StringTable.lookup(21943) + type.name, image, null,
 							null, null);
 					sprite.setLabel(StringTable.lookup(21955));
@@ -581,7 +581,7 @@ public class GameWindow extends JFrame implements GameListener,
 
 	@Override
 	public void windowClosed(WindowEvent e) {
-		((Game) client2).world.setScreen(StringTable.lookup(21898));
+		((AppController) client2).world.setScreen(StringTable.lookup(21898));
 		factory.getScreen().setWindow(null);
 		session.close();
 	}
@@ -634,7 +634,7 @@ public class GameWindow extends JFrame implements GameListener,
 		}
 	}
 
-	public BoardPanel2 getBoard() {
+	public SpritePanel getBoard() {
 		return view;
 	}
 
@@ -646,11 +646,11 @@ public class GameWindow extends JFrame implements GameListener,
 		return this.turnAction;
 	}
 
-	public ClientSession getSession() {
+	public SocketClient getSession() {
 		return this.session;
 	}
 
-	public Controller getController() {
+	public ConfigNode getController() {
 		return this.client;
 	}
 
@@ -673,7 +673,7 @@ public class GameWindow extends JFrame implements GameListener,
 		return this.localPlayer;
 	}
 
-	public ClientInfo getHost() {
+	public AppController getHost() {
 		return this.client2;
 	}
 
@@ -708,7 +708,7 @@ public class GameWindow extends JFrame implements GameListener,
 	 * @param error
 	 */
 	public String formatError(String player, String error) {
-		if (((Game) client2).isReserved(player)) {
+		if (((AppController) client2).isReserved(player)) {
 			return null;
 		}
 		Entry entry = findPlayer(player);

@@ -8,7 +8,7 @@ import java.awt.Graphics2D;
  * 
  *
  */
-public class HealthBar extends Component {
+public class HealthBar extends BaseComponent {
 	private Slot unit;
 	private boolean selected, targeted;
 
@@ -28,7 +28,7 @@ public class HealthBar extends Component {
 	}
 
 	/** Draws the bar, its segments and, if selected or targeted, the status dot. */
-	protected void render(Canvas canvas) {
+	protected void paint(RenderContext canvas) {
 		Graphics2D g = canvas.getGraphics();
 		if (unit.getSize() > 0) {
 			double width = Math.ceil(unit.getSize()

@@ -11,7 +11,7 @@ import java.awt.Shape;
  * 
  *
  */
-public class HexMarker extends Component  {
+public class HexMarker extends BaseComponent  {
 	private final Color color;
 	private final int width, height;
 	private final Shape shape;
@@ -46,7 +46,7 @@ public class HexMarker extends Component  {
 	/**
 	 * @see unnamed.Component#render(unnamed.Canvas)
 	 */
-	protected void render(Canvas canvas) {
+	protected void paint(RenderContext canvas) {
 		Graphics2D g=canvas.getGraphics();
 		g.translate(36, 25);
 		g.setColor(color);

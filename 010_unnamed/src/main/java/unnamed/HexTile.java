@@ -6,24 +6,24 @@ import java.util.Map;
 
 public class HexTile
 {
-	public final Point m_tile;
-	public Map m_metaData;
+	public final Point position;
+	public Map attributes;
 	private Slot m_slot;
-	public final byte m_type;
-	public byte m_direction = 0;
+	public final byte kind;
+	public byte facing = 0;
 	
 	public HexTile(int x, int y, byte type)
 	{
-		m_tile = new Point(x, y);
-		m_metaData = new HashMap();
+		position = new Point(x, y);
+		attributes = new HashMap();
 		
-		m_type = type;
+		kind = type;
 	}
 	
 	// Maps the offset between two neighbouring tiles to a hex direction index (0-5).
 	public static int directionTo(HexTile source, HexTile destination)
 	{
-		Point tiles = new Point(source.m_tile.x - destination.m_tile.x, source.m_tile.y - destination.m_tile.y);
+		Point tiles = new Point(source.position.x - destination.position.x, source.position.y - destination.position.y);
 		if (tiles.x == 0)
 		{
 			if(tiles.y > 0)
@@ -65,7 +65,7 @@ public class HexTile
 	{
 		if (o instanceof HexTile)
 		{
-			return ((HexTile) o).m_tile.equals(m_tile);
+			return ((HexTile) o).position.equals(position);
 		}
 		else
 		{

@@ -12,7 +12,7 @@ import java.util.Set;
  * Draws a set of lines with a thick stroke in a single color.
  *
  */
-public class LineOverlay extends Component {
+public class LineOverlay extends BaseComponent {
 	private Set lines;
 	private Color color;
 	
@@ -23,7 +23,7 @@ public class LineOverlay extends Component {
 	}
 	
 	/** @see unnamed.Component#render(unnamed.Canvas) */
-	protected void render(Canvas canvas) {
+	protected void paint(RenderContext canvas) {
 		if (lines != null) {
 			Graphics2D g=canvas.getGraphics();
 			Stroke old=g.getStroke();

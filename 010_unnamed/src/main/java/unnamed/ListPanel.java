@@ -17,9 +17,9 @@ import java.util.List;
 /**
  * This represents a list of entries to display. Highlighted entries are drawn with a selection image.
  */
-public class ListPanel extends Component {
+public class ListPanel extends BaseComponent {
 
-	private static ClientInfo resources;
+	private static AppController resources;
 	private static Bitmap tileImage = null;
 	private static Bitmap borderImage = null;
 	private static Bitmap headerImage = null;
@@ -36,7 +36,7 @@ public class ListPanel extends Component {
 	private boolean hasHeader;
 	private boolean largeRows;
 
-	public static void setResources(ClientInfo resources) {
+	public static void setResources(AppController resources) {
 		ListPanel.resources = resources;
 		ListPanel.background = null;
 	}
@@ -142,7 +142,7 @@ public class ListPanel extends Component {
 			ListPanel.footerImage = resources.loadBitmap(StringTable.get(23286));
 	}
 
-	protected void paint(Canvas canvas) {
+	protected void paint(RenderContext canvas) {
 		canvas.getGraphics().drawImage(background.getImage(), 0, 0, getImageObserver());
 		int index = 0;
 		Iterator itr = entries.iterator();
@@ -150,7 +150,7 @@ public class ListPanel extends Component {
 			drawEntry((Entry) itr.next(), canvas, index++);
 	}
 
-	private final void drawEntry(Entry entry, Canvas canvas, int row) {
+	private final void drawEntry(Entry entry, RenderContext canvas, int row) {
 		Color color = GameListener.playerColors[entry.colorIndex];
 		Color fontColor = DocumentPanel.isDark(color) ? Color.WHITE : Color.BLACK;
 		fontColor = Color.BLACK;

@@ -9,7 +9,7 @@ import java.awt.geom.Rectangle2D;
  * 
  *
  */
-public class StackedIcon extends Component {
+public class StackedIcon extends BaseComponent {
 	private Bitmap icon;
 	private int count=1;
 	private String label;
@@ -30,7 +30,7 @@ public class StackedIcon extends Component {
 	/**
 	 * @see unnamed.Component#render(unnamed.Canvas)
 	 */
-	protected void render(Canvas canvas) {
+	protected void paint(RenderContext canvas) {
 		Graphics2D g=canvas.getGraphics();
 		int x=37-icon.getWidth(getBounds())/2;
 		int y=32-icon.getHeight(getBounds())/2;
@@ -44,7 +44,7 @@ public class StackedIcon extends Component {
 	 * Draw the counter with a dark outline.
 	 * @param canvas
 	 */
-	private final void drawCount(Canvas canvas) {
+	private final void drawCount(RenderContext canvas) {
 		final Color light=Color.WHITE, dark=Color.BLACK;
 		Graphics2D g=canvas.getGraphics();
 		g.setFont(DocumentPanel.getStyledFont(true, false, 11));
