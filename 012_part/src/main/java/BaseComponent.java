@@ -28,7 +28,7 @@ import javax.swing.event.ChangeListener;
 public abstract class BaseComponent implements Comparable {
 
 	private final int layer;
-	private String name;
+	private final String name;
 	private String parentName;
 	private SpritePanel panel;
 
@@ -347,13 +347,14 @@ public abstract class BaseComponent implements Comparable {
 		this(layer, null);
 	}
 
-	/** Names the sprite before it is added to a panel. */
-	public void setName(String name) {
-		this.name = name;
+	public void setName(String parentName) {
+		setParentName(parentName);
 	}
 
+	/** The text of the sprite's action, or null. */
 	public String getText() {
-		return getName();
+		final Object action = getAction();
+		return action == null ? null : action.toString();
 	}
 
 	public void setParent(String parentName) {

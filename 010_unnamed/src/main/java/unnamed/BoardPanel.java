@@ -505,5 +505,6 @@ public class BoardPanel implements MenuState, ActionListener, KeyListener, Mouse
 
     @Override
 	public void start() {
+        stop();
     }
 }

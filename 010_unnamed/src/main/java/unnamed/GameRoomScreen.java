@@ -44,7 +44,7 @@ public class GameRoomScreen implements MenuState, ActionListener, KeyListener {
    }
 
    private final void layout() {
-      if(this.window.getColorIndex() == this.window.getSettings().mode && this.window.getSettings().mode != 2) {
+      if(this.window.getColorIndex() == this.window.getSettings().spacingX && this.window.getSettings().spacingX != 2) {
          this.spectator = true;
       }
 
@@ -68,7 +68,7 @@ public class GameRoomScreen implements MenuState, ActionListener, KeyListener {
    private final void buildSeats() {
       ListPanel.setResources(this.window.getHost());
       if(!this.spectator || this.window.getSettings().mode == 2) {
-         int seatSize = this.window.getSettings().mode / this.window.getColorIndex();
+         int seatSize = this.window.getSettings().spacingX / this.window.getColorIndex();
 
          for(int i = 0; i < this.window.getColorIndex(); ++i) {
             ListPanel list = new ListPanel(30000, StringTable.get(24745) + (i + 1), seatSize, this.window.getSettings().mode != 2);
@@ -86,7 +86,7 @@ public class GameRoomScreen implements MenuState, ActionListener, KeyListener {
             this.seatLists.add(new ArrayList());
          }
       } else {
-         ListPanel sharedList = new ListPanel(30000, StringTable.get(24745), this.window.getSettings().mode, false);
+         ListPanel sharedList = new ListPanel(30000, StringTable.get(24745), this.window.getSettings().spacingX, false);
          sharedList.setName(StringTable.get(23319));
          sharedList.setPlacement(new Placement(this.scene.getWidth() / 2, 347));
          this.scene.add(sharedList);

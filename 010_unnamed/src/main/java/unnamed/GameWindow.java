@@ -280,7 +280,7 @@ public class GameWindow extends JFrame implements GameListener,
 		setResizable(false);
 		setLayout(new GridLayout()); // maximize the size of the display panel
 		view = new SpritePanel(server, 36 * 28, 25 * 28 - 9, 10000);
-		view.setSize(36 * 28, 25 * 28 - 9);
+		view.setFixedSize(36 * 28, 25 * 28 - 9);
 		view.setOpaque(false);
 		view.setBackground(Color.MAGENTA);
 		AppController.windowShown = true;

@@ -6,28 +6,28 @@ import java.awt.Rectangle;
 import java.awt.Shape;
 
 /**
- * A shape in one colour, filled or outlined; a click on it hands on its action.
+ * A shape in one colour, filled or only outlined; a click on it hands on its action.
  */
 public class ShapeWidget extends BaseComponent {
 
 	private final Shape outline;
-	private final boolean filled;
+	private final boolean outlined;
 	private final String action;
 	private Color color;
 
 	public ShapeWidget(int layer, String name, Color color, Shape shape) {
-		this(layer, name, color, shape, true);
+		this(layer, name, color, shape, false);
 	}
 
-	public ShapeWidget(int layer, String name, Color color, Shape shape, boolean filled) {
-		this(layer, name, color, shape, filled, null);
+	public ShapeWidget(int layer, String name, Color color, Shape shape, boolean outlined) {
+		this(layer, name, color, shape, outlined, null);
 	}
 
-	public ShapeWidget(int layer, String name, Color color, Shape shape, boolean filled, String action) {
+	public ShapeWidget(int layer, String name, Color color, Shape shape, boolean outlined, String action) {
 		super(layer, name);
 		this.color = color;
 		this.outline = shape;
-		this.filled = filled;
+		this.outlined = outlined;
 		this.action = action;
 	}
 
@@ -40,10 +40,10 @@ public class ShapeWidget extends BaseComponent {
 		final Rectangle bounds = outline.getBounds();
 		g.translate(-bounds.x, -bounds.y);
 		g.setColor(color);
-		if (filled)
-			g.fill(outline);
-		else
+		if (outlined)
 			g.draw(outline);
+		else
+			g.fill(outline);
 		g.translate(bounds.x, bounds.y);
 	}
 
