@@ -286,6 +286,11 @@ public class BoardPanel implements MenuState, ActionListener, KeyListener, Mouse
 	public void updateList(List items) {
         for (Object element : items) {
             Entry victim = (Entry) element;
+            if (victim.text.equals(game.getMapName())) {
+                // the shop's prices follow the units bought
+                game.getLocalPlayer().tags = victim.tags;
+                game.getLocalPlayer().rank = victim.rank;
+            }
             boolean found = false;
             for (Entry player : (List<Entry>) game.getPlayers()) {
                 if (!player.text.equals(victim.text)) continue;

@@ -26,7 +26,7 @@ public class ListPanel extends BaseComponent {
 	private static Bitmap footerImage = null;
 	private static Bitmap rowImage = null;
 	private static Bitmap selectedImage = null;
-	private static Bitmap background = null;
+	private Bitmap background = null;
 
 	private List entries;
 
@@ -38,7 +38,6 @@ public class ListPanel extends BaseComponent {
 
 	public static void setResources(AppController resources) {
 		ListPanel.resources = resources;
-		ListPanel.background = null;
 	}
 
 	/**
@@ -54,7 +53,6 @@ public class ListPanel extends BaseComponent {
 				+ (hasHeader ? 43 : 0);
 		this.hasHeader = hasHeader;
 		this.largeRows = largeRows;
-		ListPanel.background = null;
 		loadImages();
 		buildBackground();
 	}
@@ -72,7 +70,7 @@ public class ListPanel extends BaseComponent {
 	}
 
 	private final void buildBackground() {
-		if (ListPanel.background == null) {
+		if (background == null) {
 			Image bg = new BufferedImage(width, height + 22, BufferedImage.TYPE_INT_ARGB);
 			Graphics g = bg.getGraphics();
 			g.drawImage(headerImage.getImage(), 0, hasHeader ? 0 : 2, width, 11, getImageObserver());
@@ -95,8 +93,7 @@ public class ListPanel extends BaseComponent {
 					height + 11,
 					width, 11, getImageObserver());
 
-			ListPanel.background = Bitmap.fromImage(bg);
-			ListPanel.background = fadeImage(background);
+			background = fadeImage(Bitmap.fromImage(bg));
 		}
 	}
 

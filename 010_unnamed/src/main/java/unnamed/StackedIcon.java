@@ -90,6 +90,11 @@ public class StackedIcon extends BaseComponent {
 	public Object getLabel() {
 		return label;
 	}
+
+	/** A click on the icon hands on its label. */
+	public Object getAction() {
+		return getLabel();
+	}
 	
 	public void increment() {
 		count++;

@@ -26,8 +26,8 @@ import unnamed.ProtocolClient;
  */
 public class TelvoTiaServer implements MessageServer.Handler
 {
-	/** Map size in hexes, the budget, and the units a player may buy. */
-	public static final int WIDTH = 10, HEIGHT = 8, POINTS = 1000, MAX_UNITS = 6, TEAMS = 2, TURNS = 10;
+	/** Map size in columns and rows of hexes, the budget, and the units a player may buy. */
+	public static final int WIDTH = 16, HEIGHT = 12, POINTS = 1000, MAX_UNITS = 6, TEAMS = 2;
 
 	/** A unit type of the catalogue. */
 	static final class UnitType
@@ -102,22 +102,26 @@ public class TelvoTiaServer implements MessageServer.Handler
 	private final MessageServer server;
 	private final int purchaseSeconds;
 	private final long phaseMillis;
+	private final int turns;
 	private final List players = new ArrayList();
 	private final List units = new ArrayList();
-	private final byte[][] tiles = new byte[WIDTH][HEIGHT];
+	/** The terrain (1 and 3 land, 2 water) by hex, in the client's coordinates. */
+	private final Map tiles = new HashMap();
 	private final Timer timer = new Timer(true);
 	private TimerTask countdown;
 	/** 0 room, 1 purchase, 2 battle, 3 over. */
 	private int stage, phase, turn;
 
-	public TelvoTiaServer(int port, int purchaseSeconds, long phaseMillis) throws IOException
+	/** A server on 127.0.0.1 (port 0 takes a free one) for games of that many turns. */
+	public TelvoTiaServer(int port, int purchaseSeconds, long phaseMillis, int turns) throws IOException
 	{
 		server = new MessageServer(port, ProtocolClient.PROTOCOL, this);
 		this.purchaseSeconds = purchaseSeconds;
 		this.phaseMillis = phaseMillis;
-		for (int x = 0; x < WIDTH; x++)
-			for (int y = 0; y < HEIGHT; y++)
-				tiles[x][y] = (byte) ((x == 4 || x == 5) && (y == 3 || y == 4) ? 2 : y < 2 ? 3 : 1);
+		this.turns = turns;
+		for (int column = 0; column < WIDTH; column++)
+			for (int row = 0; row < HEIGHT; row++)
+				tiles.put(hex(column, row), Byte.valueOf((byte) (column == 7 && row >= 7 && row <= 9 ? 2 : row < 2 ? 3 : 1)));
 	}
 
 	public int getPort()
@@ -132,17 +136,21 @@ public class TelvoTiaServer implements MessageServer.Handler
 		thread.start();
 	}
 
-	public void close() throws IOException
+	/** Stops listening and hangs up on every player. */
+	public synchronized void close() throws IOException
 	{
 		timer.cancel();
 		server.close();
+		for (Iterator i = players.iterator(); i.hasNext();)
+			((Player) i.next()).client.close();
 	}
 
-	/** Starts the stand-in: java stubs.TelvoTiaServer [port [purchase seconds [phase seconds]]]. */
+	/** Starts the stand-in: java stubs.TelvoTiaServer [port [purchase seconds [phase seconds [turns]]]]. */
 	public static void main(String[] args) throws IOException
 	{
 		TelvoTiaServer telvotia = new TelvoTiaServer(args.length > 0 ? Integer.parseInt(args[0]) : 4711,
-			args.length > 1 ? Integer.parseInt(args[1]) : 60, args.length > 2 ? Long.parseLong(args[2]) * 1000 : 30000);
+			args.length > 1 ? Integer.parseInt(args[1]) : 60, args.length > 2 ? Long.parseLong(args[2]) * 1000 : 30000,
+			args.length > 3 ? Integer.parseInt(args[3]) : 10);
 		System.out.println("TelvoTia server on 127.0.0.1:" + telvotia.getPort());
 		telvotia.server.run();
 	}
@@ -268,7 +276,8 @@ public class TelvoTiaServer implements MessageServer.Handler
 			return;
 		send(player, meta(10, ""));
 		player.team = -1;
-		sendLobby();
+		if (stage < 2)
+			sendLobby();
 		players.remove(player);
 		if (stage == 2 && teamsAlive() < TEAMS)
 			endGame();
@@ -365,8 +374,9 @@ public class TelvoTiaServer implements MessageServer.Handler
 			for (Iterator a = player.army.iterator(); a.hasNext(); row++)
 			{
 				Unit unit = new Unit(units.size(), player, CATALOGUE[((Byte) a.next()).intValue()]);
-				unit.x = player.team == 0 ? row / 4 : WIDTH - 1 - row / 4;
-				unit.y = 2 + row % 4;
+				Point at = hex(player.team == 0 ? 6 - row / 3 : 9 + row / 3, 4 + row % 3);
+				unit.x = at.x;
+				unit.y = at.y;
 				units.add(unit);
 			}
 		}
@@ -391,7 +401,8 @@ public class TelvoTiaServer implements MessageServer.Handler
 			ConfigNode object = placed.createNode("GAME_OBJECT_UPDATE");
 			object.put("OBJECT_ID", Byte.valueOf((byte) i));
 			object.put("OBJECT_TYPE_ID", Byte.valueOf((byte) 0));
-			position(object, i == 0 ? 2 : WIDTH - 3, i == 0 ? 6 : 1);
+			Point at = hex(i == 0 ? 3 : WIDTH - 4, i == 0 ? 8 : 2);
+			position(object, at.x, at.y);
 		}
 		for (Iterator i = seated.iterator(); i.hasNext();)
 		{
@@ -400,13 +411,13 @@ public class TelvoTiaServer implements MessageServer.Handler
 			ConfigNode init = server.createNode("INIT_CLIENT");
 			init.put("PLAYER_ID", Byte.valueOf(player.id));
 			init.put("TEAM_NUMBER", Byte.valueOf((byte) player.team));
-			for (int x = 0; x < WIDTH; x++)
-				for (int y = 0; y < HEIGHT; y++)
-				{
-					ConfigNode tile = init.createNode("TILE_UPDATE");
-					position(tile, x, y);
-					tile.put("TILE_ID", Byte.valueOf(tiles[x][y]));
-				}
+			for (Iterator t = tiles.entrySet().iterator(); t.hasNext();)
+			{
+				Map.Entry hex = (Map.Entry) t.next();
+				ConfigNode tile = init.createNode("TILE_UPDATE");
+				position(tile, ((Point) hex.getKey()).x, ((Point) hex.getKey()).y);
+				tile.put("TILE_ID", hex.getValue());
+			}
 			send(player, init);
 			send(player, newUnits);
 			send(player, objects);
@@ -459,7 +470,7 @@ public class TelvoTiaServer implements MessageServer.Handler
 			return;
 		if (phase == 0)
 			startPhase(1);
-		else if (++turn >= TURNS)
+		else if (++turn >= turns)
 			endGame();
 		else
 			startPhase(0);
@@ -579,6 +590,16 @@ public class TelvoTiaServer implements MessageServer.Handler
 		step.put("PREDECESSOR", Byte.valueOf((byte) predecessor));
 	}
 
+	/**
+	 * The hex of a column and row of the rectangular map in the client's coordinates, whose x+y runs along the rows
+	 * and y-x down the columns.
+	 */
+	static Point hex(int column, int row)
+	{
+		int x = column - row / 2;
+		return new Point(x, x + row);
+	}
+
 	/** The neighbours of a hex in the order of the direction codes 0 to 5. */
 	static final int[][] DIRECTIONS = { { 0, -1 }, { 1, 0 }, { 1, 1 }, { 0, 1 }, { -1, 0 }, { -1, -1 } };
 
@@ -604,8 +625,8 @@ public class TelvoTiaServer implements MessageServer.Handler
 				for (int d = 0; d < 6; d++)
 				{
 					Point to = new Point(from.x + DIRECTIONS[d][0], from.y + DIRECTIONS[d][1]);
-					if (to.x < 0 || to.y < 0 || to.x >= WIDTH || to.y >= HEIGHT || tiles[to.x][to.y] % 2 == 0
-						|| found.containsKey(to) || unitAt(to.x, to.y) != null)
+					Byte tile = (Byte) tiles.get(to);
+					if (tile == null || tile.byteValue() % 2 == 0 || found.containsKey(to) || unitAt(to.x, to.y) != null)
 						continue;
 					found.put(to, Integer.valueOf((d + 3) % 6));
 					next.add(to);
@@ -646,24 +667,25 @@ public class TelvoTiaServer implements MessageServer.Handler
 			{
 				Unit unit = (Unit) u.next();
 				if (unit.owner.team == player.team && unit.hitPoints > 0)
-					for (int x = 0; x < WIDTH; x++)
-						for (int y = 0; y < HEIGHT; y++)
-							if (distance(unit.x, unit.y, x, y) <= unit.type.sight)
-								now.add(new Point(x, y));
+					for (Iterator t = tiles.keySet().iterator(); t.hasNext();)
+					{
+						Point hex = (Point) t.next();
+						if (distance(unit.x, unit.y, hex.x, hex.y) <= unit.type.sight)
+							now.add(hex);
+					}
 			}
 			player.sight = now;
 			ConfigNode sight = server.createNode("UPDATE_SIGHT");
-			for (int x = 0; x < WIDTH; x++)
-				for (int y = 0; y < HEIGHT; y++)
+			for (Iterator t = tiles.keySet().iterator(); t.hasNext();)
+			{
+				Point point = (Point) t.next();
+				if (now.contains(point) != before.contains(point))
 				{
-					Point point = new Point(x, y);
-					if (now.contains(point) != before.contains(point))
-					{
-						ConfigNode row = sight.createNode("SIGHT_UPDATE");
-						position(row, x, y);
-						row.put("REMOVED", Boolean.valueOf(now.contains(point)));
-					}
+					ConfigNode row = sight.createNode("SIGHT_UPDATE");
+					position(row, point.x, point.y);
+					row.put("REMOVED", Boolean.valueOf(now.contains(point)));
 				}
+			}
 			send(player, sight);
 			ConfigNode moves = server.createNode("UPDATE_MOVES");
 			for (Iterator u = units.iterator(); u.hasNext();)
@@ -707,7 +729,7 @@ public class TelvoTiaServer implements MessageServer.Handler
 		for (Iterator i = units.iterator(); i.hasNext();)
 		{
 			Unit unit = (Unit) i.next();
-			if (unit.hitPoints > 0)
+			if (unit.hitPoints > 0 && unit.owner.team >= 0)
 				left[unit.owner.team]++;
 		}
 		String winner = null;
