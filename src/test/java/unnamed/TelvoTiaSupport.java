@@ -56,15 +56,7 @@ final class TelvoTiaSupport
 		/** Waits until a sprite of that name is drawn and stands still, and returns it. */
 		BaseComponent shown(String name) throws InterruptedException
 		{
-			await(window.getMapName() + " sees " + name, () -> sprite(name) != null && drawn(sprite(name)));
-			Point2D at;
-			do
-			{
-				at = sprite(name).getLocation();
-				Thread.sleep(100);
-			}
-			while (!at.equals(sprite(name).getLocation()));
-			return sprite(name);
+			return TelvoTiaSupport.shown(panel(), name);
 		}
 
 		/** Clicks a sprite with the left button where it is drawn (a right click sends the board's orders). */
@@ -76,17 +68,7 @@ final class TelvoTiaSupport
 
 		void press(Point2D at, int button) throws Exception
 		{
-			int mask = button == 1 ? MouseEvent.BUTTON1_DOWN_MASK : MouseEvent.BUTTON3_DOWN_MASK;
-			onEdt(() -> {
-				SpritePanel panel = panel();
-				long now = System.currentTimeMillis();
-				panel.dispatchEvent(new MouseEvent(panel, MouseEvent.MOUSE_PRESSED, now, mask, (int) at.getX(),
-					(int) at.getY(), 1, false, button));
-				panel.dispatchEvent(new MouseEvent(panel, MouseEvent.MOUSE_RELEASED, now, 0, (int) at.getX(),
-					(int) at.getY(), 1, false, button));
-				panel.dispatchEvent(new MouseEvent(panel, MouseEvent.MOUSE_CLICKED, now, 0, (int) at.getX(),
-					(int) at.getY(), 1, false, button));
-			});
+			TelvoTiaSupport.press(panel(), at, button);
 		}
 
 		GameBoardScreen board()
@@ -115,6 +97,33 @@ final class TelvoTiaSupport
 				panel.dispatchEvent(new KeyEvent(panel, KeyEvent.KEY_RELEASED, now, 0, code, KeyEvent.CHAR_UNDEFINED));
 			});
 		}
+	}
+
+	static BaseComponent shown(SpritePanel panel, String name) throws InterruptedException
+	{
+		await("the panel shows " + name, () -> panel.findComponent(name) != null && drawn(panel.findComponent(name)));
+		Point2D at;
+		do
+		{
+			at = panel.findComponent(name).getLocation();
+			Thread.sleep(100);
+		}
+		while (!at.equals(panel.findComponent(name).getLocation()));
+		return panel.findComponent(name);
+	}
+
+	static void press(SpritePanel panel, Point2D at, int button) throws Exception
+	{
+		int mask = button == 1 ? MouseEvent.BUTTON1_DOWN_MASK : MouseEvent.BUTTON3_DOWN_MASK;
+		onEdt(() -> {
+			long now = System.currentTimeMillis();
+			panel.dispatchEvent(new MouseEvent(panel, MouseEvent.MOUSE_PRESSED, now, mask, (int) at.getX(),
+				(int) at.getY(), 1, false, button));
+			panel.dispatchEvent(new MouseEvent(panel, MouseEvent.MOUSE_RELEASED, now, 0, (int) at.getX(),
+				(int) at.getY(), 1, false, button));
+			panel.dispatchEvent(new MouseEvent(panel, MouseEvent.MOUSE_CLICKED, now, 0, (int) at.getX(),
+				(int) at.getY(), 1, false, button));
+		});
 	}
 
 	/** Alice opens the room and takes the first team's seat; Bob asks for the second, which Alice approves. */
