@@ -1000,8 +1000,23 @@ public class SpritePanel extends JTextField implements MouseListener, MouseMotio
 
     public void setAnimating(boolean clip) { setClipToBounds(clip); }
 
-    /** Takes the sprites of a group off the panel (the board when the statistics come). */
-    public void setTitle(String group) { removeSpritesNamed(group); }
+    /** Takes the sprites of a group and of the groups in it off the panel (the board when the statistics come). */
+    public void setTitle(String group)
+    {
+        Vector inner = new Vector();
+        synchronized(lock)
+        {
+            for(java.util.Iterator i = spritesByName.values().iterator(); i.hasNext();)
+            {
+                BaseComponent sprite = (BaseComponent)i.next();
+                if(sprite instanceof LabelSprite && group.equals(sprite.getParentName()))
+                    inner.add(sprite.getName());
+            }
+        }
+        for(int i = 0; i < inner.size(); i++)
+            setTitle((String)inner.get(i));
+        removeSpritesNamed(group);
+    }
 
     public void addMessage(String name) { removeSpriteByName(name); }
 }

@@ -70,6 +70,6 @@ public class ClientFactory implements ActionListener {
 	public void showChat(String player, String text) {
 		GameWindow shown = window;
 		String line = shown == null ? null : shown.formatError(player, text);
-		chat.append((line != null ? line : player + ": " + text) + "<br>");
+		chat.append(line != null ? line : player + ": " + text);
 	}
 }
