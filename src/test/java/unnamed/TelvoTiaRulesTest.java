@@ -211,8 +211,8 @@ class TelvoTiaRulesTest
 			assertEquals(code, HexTile.directionTo(centre, new HexTile(neighbours[code][0], neighbours[code][1], (byte) 1)));
 	}
 
-	/** A window of the module that got the catalogue, the map of 6 x 5 hexes and a unit of its own at 2:2. */
-	private GameWindow board() throws Exception
+	/** A window of the module, unconnected, that got the catalogue and the map header. */
+	private GameWindow window() throws Exception
 	{
 		host.userName = "alice";
 		host.setStub(TelvoTiaSupport.stub());
@@ -223,6 +223,13 @@ class TelvoTiaRulesTest
 		window.onPacket(codec);
 		dispatch(unitInformation());
 		dispatch(mapHeader());
+		return window;
+	}
+
+	/** A window of the module that got the catalogue, the map of 6 x 5 hexes and a unit of its own at 2:2. */
+	private GameWindow board() throws Exception
+	{
+		GameWindow window = window();
 		ConfigNode init = codec.createNode("INIT_CLIENT");
 		for (int column = 0; column < 6; column++)
 			for (int row = 0; row < 5; row++)
@@ -297,15 +304,7 @@ class TelvoTiaRulesTest
 	@Test
 	void theShopAddsTheSurchargeFromTheThirdUnitOfAType() throws Exception
 	{
-		host.userName = "alice";
-		host.setStub(TelvoTiaSupport.stub());
-		GameWindow window = new GameWindow(host, new ClientFactory(host));
-		set("listener", window);
-		set("clientInfo", host);
-		window.onSessionReady(new SocketClient(codec, "127.0.0.1", new int[] { 1 }, module));
-		window.onPacket(codec);
-		dispatch(unitInformation());
-		dispatch(mapHeader());
+		GameWindow window = window();
 		dispatch(meta(1, "-2;60"));
 		ConfigNode lobby = list("LOBBY_INFO", "LOBBY_USER_INFO", "USER", "alice", "TEAM_NUMBER",
 			Byte.valueOf((byte) 0));
