@@ -497,4 +497,32 @@ public class ConfigNode implements Request
 	{
 		return createNode(type);
 	}
+
+	// the names TelvoTia's module (010) calls the members by
+
+	/** The name of the message's type. */
+	public String getType()
+	{
+		return tree.names[type - tree.firstId];
+	}
+
+	public ConfigNode child(String name)
+	{
+		return createNode(name);
+	}
+
+	public void putByte(String name, byte value)
+	{
+		put(name, Byte.valueOf(value));
+	}
+
+	public void putBoolean(String name, boolean value)
+	{
+		put(name, Boolean.valueOf(value));
+	}
+
+	public void putChild(String name, ConfigNode child)
+	{
+		put(name, child);
+	}
 }

@@ -1231,4 +1231,54 @@ public class AppController extends Applet implements ConnectionListener, GameCon
 			window.setLocationRelativeTo(null);
 		window.setVisible(true);
 	}
+
+	// what TelvoTia's module (010) needs of its host
+
+	/** Names whose chat lines the game windows leave to the client. */
+	public static final Hashtable reservedNames = new Hashtable();
+
+	/** Set once a game window was shown. */
+	public static boolean windowShown;
+
+	/** The scheduler of a module's timed tasks under two names. */
+	public final TaskScheduler timers = clock, world = clock;
+
+	/** The user's nickname once logged in; a game module logs in with it. */
+	public String getName()
+	{
+		return nick;
+	}
+
+	public String getTitle()
+	{
+		return nick == null ? "" : nick;
+	}
+
+	public boolean isReserved(String name)
+	{
+		return reservedNames.containsKey(name);
+	}
+
+	public static long timeNow()
+	{
+		return currentTime();
+	}
+
+	public static long now()
+	{
+		return currentTime();
+	}
+
+	/** Plays a sound that ships with the client's classes. */
+	public static void playSound(String name)
+	{
+		URL sound = AppController.class.getResource(name);
+		if (sound != null)
+			newAudioClip(sound).play();
+	}
+
+	public Bitmap loadBitmap(String name)
+	{
+		return new Bitmap(loadImage(name).getImage());
+	}
 }

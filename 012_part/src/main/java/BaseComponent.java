@@ -200,7 +200,7 @@ public abstract class BaseComponent implements Comparable {
 	}
 
 	/** The point of the sprite's coordinates at the given panel point, or null before it is drawn. */
-	protected final Point2D toLocal(int x, int y) {
+	public final Point2D toLocal(int x, int y) {
 		final AffineTransform t = transform;
 		if (t == null) {
 			return null;
@@ -371,4 +371,64 @@ public abstract class BaseComponent implements Comparable {
 		return state == null ? 1.0f : state.scaleX;
 	}
 
+	// the names TelvoTia's screens (010) call the members by
+
+	public BaseComponent(int layer) {
+		this(layer, null);
+	}
+
+	public void setName(String parentName) {
+		setParentName(parentName);
+	}
+
+	/** The text of the sprite's action, or null. */
+	public String getText() {
+		final Object action = getAction();
+		return action == null ? null : action.toString();
+	}
+
+	public void setParent(String parentName) {
+		setParentName(parentName);
+	}
+
+	public void setGroup(String parentName) {
+		setParentName(parentName);
+	}
+
+	public void setLabel(String parentName) {
+		setParentName(parentName);
+	}
+
+	public void setPlacement(Tween target) {
+		setTween(target);
+	}
+
+	public void place(Tween target) {
+		setTween(target);
+	}
+
+	/** Drops the keyframes not reached yet; the sprite stays where it is drawn now. */
+	public void clearAnimations() {
+		synchronized (keyframes) {
+			if (tween != null && !keyframes.isEmpty() && keyframes.firstElement() == startedKeyframe) {
+				tween = startedKeyframe.interpolate(tween, startedKeyframe.getProgress());
+			}
+			keyframes.removeAllElements();
+		}
+	}
+
+	public Tween getCurrentPlacement() {
+		synchronized (keyframes) {
+			return keyframes.isEmpty() ? tween : (Tween) keyframes.lastElement();
+		}
+	}
+
+	/** The panel the sprite is on: its size, and the observer of the sprite's images. */
+	public SpritePanel getBounds() {
+		return panel;
+	}
+
+	public boolean containsPoint(int x, int y) {
+		return contains(x, y);
+	}
 }

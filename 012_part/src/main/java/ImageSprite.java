@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.awt.Component;
 import java.awt.Image;
 import java.awt.event.MouseEvent;
 import java.awt.geom.Point2D;
@@ -38,6 +39,14 @@ public class ImageSprite extends BaseComponent implements Sprite {
 
 	public void setImage(ImageSource image) {
 		this.image = image;
+		if (getObserver() != null) {
+			((Component) getObserver()).repaint();
+		}
+	}
+
+	/** Shows another frame of the sprite's image (a unit with fewer members). */
+	public void setFrameImage(ImageSource frameImage) {
+		setImage(frameImage);
 	}
 
 	/** Shows another image. */

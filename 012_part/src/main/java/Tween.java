@@ -216,4 +216,7 @@ public class Tween {
 		return withShape(duration, shape);
 	}
 
+	public Tween withClip(int duration, Shape shape) {
+		return withShape(duration, shape);
+	}
 }

@@ -17,16 +17,16 @@ import java.util.List;
 /**
  * This represents a list of entries to display. Highlighted entries are drawn with a selection image.
  */
-public class ListPanel extends Component {
+public class ListPanel extends BaseComponent {
 
-	private static ClientInfo resources;
+	private static AppController resources;
 	private static Bitmap tileImage = null;
 	private static Bitmap borderImage = null;
 	private static Bitmap headerImage = null;
 	private static Bitmap footerImage = null;
 	private static Bitmap rowImage = null;
 	private static Bitmap selectedImage = null;
-	private static Bitmap background = null;
+	private Bitmap background = null;
 
 	private List entries;
 
@@ -36,9 +36,8 @@ public class ListPanel extends Component {
 	private boolean hasHeader;
 	private boolean largeRows;
 
-	public static void setResources(ClientInfo resources) {
+	public static void setResources(AppController resources) {
 		ListPanel.resources = resources;
-		ListPanel.background = null;
 	}
 
 	/**
@@ -54,7 +53,6 @@ public class ListPanel extends Component {
 				+ (hasHeader ? 43 : 0);
 		this.hasHeader = hasHeader;
 		this.largeRows = largeRows;
-		ListPanel.background = null;
 		loadImages();
 		buildBackground();
 	}
@@ -72,7 +70,7 @@ public class ListPanel extends Component {
 	}
 
 	private final void buildBackground() {
-		if (ListPanel.background == null) {
+		if (background == null) {
 			Image bg = new BufferedImage(width, height + 22, BufferedImage.TYPE_INT_ARGB);
 			Graphics g = bg.getGraphics();
 			g.drawImage(headerImage.getImage(), 0, hasHeader ? 0 : 2, width, 11, getImageObserver());
@@ -95,8 +93,7 @@ public class ListPanel extends Component {
 					height + 11,
 					width, 11, getImageObserver());
 
-			ListPanel.background = Bitmap.fromImage(bg);
-			ListPanel.background = fadeImage(background);
+			background = fadeImage(Bitmap.fromImage(bg));
 		}
 	}
 
@@ -142,7 +139,7 @@ public class ListPanel extends Component {
 			ListPanel.footerImage = resources.loadBitmap(StringTable.get(23286));
 	}
 
-	protected void paint(Canvas canvas) {
+	protected void paint(RenderContext canvas) {
 		canvas.getGraphics().drawImage(background.getImage(), 0, 0, getImageObserver());
 		int index = 0;
 		Iterator itr = entries.iterator();
@@ -150,7 +147,7 @@ public class ListPanel extends Component {
 			drawEntry((Entry) itr.next(), canvas, index++);
 	}
 
-	private final void drawEntry(Entry entry, Canvas canvas, int row) {
+	private final void drawEntry(Entry entry, RenderContext canvas, int row) {
 		Color color = GameListener.playerColors[entry.colorIndex];
 		Color fontColor = DocumentPanel.isDark(color) ? Color.WHITE : Color.BLACK;
 		fontColor = Color.BLACK;
