@@ -1,3 +1,5 @@
+package unnamed;
+
 import java.util.Vector;
 
 public interface ClientSession {
@@ -10,7 +12,7 @@ public interface ClientSession {
       int player2, int player1, int spectator, int adView, String editPrice,
       String viewPrice, boolean myRoom, boolean admin);
   void sendMessage(String message, int id, String avRef);
-  ProfileEntry createRequest(String ref1, int ref2, String ref3, boolean ref4,
+  SkinDescriptor createRequest(String ref1, int ref2, String ref3, boolean ref4,
       String ref5);
   void setTarget(ConfigNode rootFolder);
   Vector getItems();

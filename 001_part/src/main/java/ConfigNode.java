@@ -215,11 +215,14 @@ public class ConfigNode
 		return getList(name);
 	}
 
-	/** Sets a field: a Boolean, Number, String or node, or a Vector for a list. */
+	/** Sets a field: a Boolean, Number, String or node, or a Vector for a list; null unsets it. */
 	public void put(String name, Object value)
 	{
 		tree.id(name);
-		values.put(name, value);
+		if (value == null)
+			values.remove(name);
+		else
+			values.put(name, value);
 	}
 
 	public void putString(String name, String value)
@@ -298,6 +301,24 @@ public class ConfigNode
 			if (names[i].equals(value))
 				return Byte.valueOf((byte) i);
 		return null;
+	}
+
+	// the names the page window's store (001 WindowRegistry, MapProfileStore; 009 NavigationFrame) uses
+
+	/** A boolean field. */
+	public boolean getFlag(String name)
+	{
+		return getBoolean(name);
+	}
+
+	public ConfigNode getNode(Object name)
+	{
+		return getChild(name);
+	}
+
+	public void setAttribute(String name, String value)
+	{
+		putString(name, value);
 	}
 
 	public byte[] encode(ConfigNode message) throws IOException

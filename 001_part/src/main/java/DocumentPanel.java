@@ -1549,6 +1549,7 @@ public class DocumentPanel extends Panel implements ComponentListener, Adjustmen
     public static boolean fillBlended(Graphics g, int x, int y, int w, int h, Color color, float alpha) { return fadeFill(g, x, y, w, h, color, alpha); }
     public void renderMarkup(String text, boolean updateDirty, boolean reset) { showMessage(text, updateDirty, reset); }
     public void setSizeHint(int width, int height) { setFixedSize(width, height); }
+    public static Font createStyle(boolean bold, boolean italic, int size) { return getStyledFont(bold, italic, size); }
 
     public static Color parseColorNode(ConfigNode node) {
         node = node.getChild((Object) StringDecoder.decode(25514));

@@ -1,3 +1,5 @@
+package unnamed;
+
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -23,13 +25,13 @@ public class MapProfileStore implements ProfileStore {
         this.manager = manager;
     }
 
-    public ProfileEntry getProfile( String key, int id, String pageCode, boolean allowImmediateCreate, String nameForWindowTabs) {
+    public SkinDescriptor getProfile( String key, int id, String pageCode, boolean allowImmediateCreate, String nameForWindowTabs) {
         
-        ProfileEntry rd = (ProfileEntry)profiles.get(key);
+        SkinDescriptor rd = (SkinDescriptor)profiles.get(key);
         
         boolean exists = true;
         if (rd == null) {
-            rd = new ProfileEntry( key);            
+            rd = new SkinDescriptor( key);            
             exists = false;
         }
         
@@ -56,9 +58,9 @@ public class MapProfileStore implements ProfileStore {
                         
         final String key = data.getString(StringDecoder.decode(1917));
         
-        ProfileEntry rd = (ProfileEntry)profiles.get(key);
+        SkinDescriptor rd = (SkinDescriptor)profiles.get(key);
         if (rd == null) {
-            rd = new ProfileEntry( key);
+            rd = new SkinDescriptor( key);
             profiles.put( key, rd);
         }
         
@@ -102,7 +104,7 @@ public class MapProfileStore implements ProfileStore {
             }
             
             for (int j=0; j<frames.size(); ++j) {
-                BrowserFrame w = (BrowserFrame)frames.get(j);                        
+                NavigationFrame w = (NavigationFrame)frames.get(j);                        
                 if ((w != null) && (player.equals(w.getPageName()))) {                    
                     getProfile(String.valueOf(player), w.getId(), null, true, w.getSelectedTabName());
                     j = frames.size();

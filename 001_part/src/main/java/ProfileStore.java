@@ -1,3 +1,5 @@
+package unnamed;
+
 /**
  * Storage for profile entries by key.
  */
@@ -17,7 +19,7 @@ public interface ProfileStore {
      * @return  the entry for the key; if it was not in the store,
      *          a new ProfileEntry for it is made first.
      */
-    public ProfileEntry getProfile( String key, int id, String pageCode, boolean autoCreateRequest, String tabName);
+    public SkinDescriptor getProfile( String key, int id, String pageCode, boolean autoCreateRequest, String tabName);
     
     /**
      * @param   data update for one entry

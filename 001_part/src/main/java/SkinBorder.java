@@ -2,11 +2,12 @@ package unnamed;
 
 import java.awt.Cursor;
 import java.awt.Graphics;
+import java.awt.Graphics2D;
 import java.awt.image.ImageObserver;
 import java.util.Hashtable;
 import java.util.Set;
 
-public class SkinBorder implements SetHandler
+public class SkinBorder implements SetHandler, Painter
 {
 	private static Hashtable instances=new Hashtable();
 	private static AppController imageLoader;
@@ -277,5 +278,11 @@ public class SkinBorder implements SetHandler
 	public int getPadding()
 	{
 		return this.padding;
+	}
+
+	/** Fills a sprite's area (the page window's frames are BackgroundBoxes in a skin). */
+	public void paint(Graphics2D g,int x,int y,int width,int height)
+	{
+		this.paint((Graphics)g,x,y,width,height);
 	}
 }

@@ -1,3 +1,5 @@
+package unnamed;
+
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -15,17 +17,17 @@ public class WindowRegistry implements ClientSession {
     private Map windowsById = new HashMap();
     
     private ConfigNode config;
-    private ClientFrame frame;
+    private AppController frame;
     /**
      * The current frame is the last frame opened, or the first remaining
      * frame after the current one was removed.
      */
-    private BrowserFrame currentWindow;
+    private NavigationFrame currentWindow;
     
     private ProfileStore profileStore;
     
-    public WindowRegistry(AppContext container, ConfigNode open) {
-        this.frame = (ClientFrame)container;
+    public WindowRegistry(AppController container, ConfigNode open) {
+        this.frame = container;
         this.config = open;
         
         windowsById = Collections.synchronizedMap(windowsById);
@@ -36,7 +38,7 @@ public class WindowRegistry implements ClientSession {
 
             if ((currentWindow == null)
                 || (windowsById.containsKey(new Integer(currentWindow.frameId)))) {
-                BrowserFrame parser = new BrowserFrame(nextFreeId(), this);
+                NavigationFrame parser = new NavigationFrame(nextFreeId(), this);
                 windowsById.put(new Integer(parser.frameId), parser);
                 parser.handleSelection(frame, config);
                 currentWindow = parser;
@@ -70,14 +72,14 @@ public class WindowRegistry implements ClientSession {
             Integer key = new Integer(id);
             
             if (windowsById.containsKey(key)) {
-                BrowserFrame w = (BrowserFrame)windowsById.remove(key);
+                NavigationFrame w = (NavigationFrame)windowsById.remove(key);
                 
                 if ((currentWindow != null)
                     && (w != null)
                     && (currentWindow.frameId == w.frameId)
                     && (windowsById.size() > 0)) {
                     // Select the first remaining window
-                    currentWindow = (BrowserFrame)windowsById.values()
+                    currentWindow = (NavigationFrame)windowsById.values()
                         .iterator().next();
                 }
             }
@@ -104,14 +106,14 @@ public class WindowRegistry implements ClientSession {
             configureRoom( key, false, 0, 0, 0, 0, 0, -1, null, null, create, false);
         } else {
             
-            BrowserFrame w = this.currentWindow;
+            NavigationFrame w = this.currentWindow;
             
             // Find the correct window
             if (id == -1) {
                 id = this.currentWindow.getId();
                 
             } else if (windowsById.containsKey(new Integer(id))) {
-                w = (BrowserFrame)windowsById.get(new Integer(id));
+                w = (NavigationFrame)windowsById.get(new Integer(id));
             }
             
             if ((nameForWindowTabs == null) && (w != null)) {
@@ -121,7 +123,7 @@ public class WindowRegistry implements ClientSession {
             
             String code = w.getPageName();
             
-            ProfileEntry rd = profileStore.getProfile(key, id, code, false, nameForWindowTabs);
+            SkinDescriptor rd = profileStore.getProfile(key, id, code, false, nameForWindowTabs);
             
             boolean exists = (rd != null);
             final int level = (exists)?(rd.getLevel()):0;
@@ -132,7 +134,7 @@ public class WindowRegistry implements ClientSession {
             
             if (rd.getDisplayData() != null) {
                 // Show the frame and the entry in it
-                ClientFrame.showFrame(w);
+                AppController.frameChanged(w);
                 
                 w.showEntry( key, nameForWindowTabs, (code.equals(key))?(true):(isTab));
             }
@@ -232,7 +234,7 @@ public class WindowRegistry implements ClientSession {
         }        
     }
 
-    public ProfileEntry createRequest ( String key, int id, String pageCode, boolean actuallyCreateRequest, String nameForWindowTabs) {
+    public SkinDescriptor createRequest ( String key, int id, String pageCode, boolean actuallyCreateRequest, String nameForWindowTabs) {
         return profileStore.getProfile(key,id, pageCode, actuallyCreateRequest, nameForWindowTabs);
     }
     
@@ -259,10 +261,25 @@ public class WindowRegistry implements ClientSession {
         final Iterator i = windowsById.values().iterator();
         while (i.hasNext()) {
             Object o = i.next();
-            if (o instanceof BrowserFrame && ((BrowserFrame)o).isVisible()) {
-                frames.add((BrowserFrame)o);
+            if (o instanceof NavigationFrame && ((NavigationFrame)o).isVisible()) {
+                frames.add((NavigationFrame)o);
             }
         }
         return frames;
+    }
+
+    // the names the page window (009 NavigationFrame, whose FrameRegistry this is) calls the members by
+
+    /** Asks the server for a page (a tab of it) for the window; position is the window's scroll position. */
+    public void requestPage(String key, String nameForWindowTabs, int position, int id, boolean create, boolean isTab) {
+        addFlaggedEntry(key, nameForWindowTabs, id, create, isTab);
+    }
+
+    public void release(int id) {
+        setMode(id);
+    }
+
+    public SkinDescriptor acquirePage(String key, int id, String pageCode, boolean actuallyCreateRequest, String nameForWindowTabs, int position) {
+        return createRequest(key, id, pageCode, actuallyCreateRequest, nameForWindowTabs);
     }
 }

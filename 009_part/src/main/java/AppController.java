@@ -6,6 +6,7 @@ import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.EventQueue;
 import java.awt.Frame;
 import java.awt.Graphics;
 import java.awt.Image;
@@ -25,7 +26,7 @@ import java.util.Vector;
 /**
  * The core of the client: the applet that Start is.
  */
-public class AppController extends Applet implements ConnectionListener
+public class AppController extends Applet implements ConnectionListener, FrameListener
 {
 	/** Writes a line to the client's log. */
 	public static void appendLog(String line)
@@ -595,6 +596,7 @@ public class AppController extends Applet implements ConnectionListener
 		session = ConfigNode.parse("0;20;" + HANDSHAKE + ";" + HANDSHAKE_DEFINITIONS + ":");
 		strings = new ResourceStringResolver(this, session);
 		registerHandlers();
+		registerPages();
 		commandListener = new ActionListener()
 		{
 			public void actionPerformed(ActionEvent e)
@@ -867,5 +869,101 @@ public class AppController extends Applet implements ConnectionListener
 	{
 		status.setText(text);
 		showStatus(text);
+	}
+
+	// ---- the page window (009 NavigationFrame, 001 WindowRegistry and its store): the pages of the
+	// users, opened by a page link ("/pp nick" in a text), showPage, or the server ----
+
+	/** The server's page message, the part of a page it carries and the names the page entry reads. */
+	public static final String PAGE = StringDecoder.decode(32000), TEXT_SIZE = StringDecoder.decode(32005),
+		CAPTION = StringDecoder.decode(32015), PAGE_DATA = StringDecoder.decode(16399),
+		SELECTED_TAB = StringDecoder.decode(16498), TAB_NAME = StringDecoder.decode(16521);
+
+	/** The page windows draw their frame rate when this is set. */
+	public static boolean debugMode;
+
+	/** The page windows and the pages they show. */
+	private WindowRegistry pages;
+
+	/** Page links and showPage open a page in the page window; the server's pages go to it. */
+	private void registerPages()
+	{
+		pages = new WindowRegistry(this, session);
+		pageListener = new ActionListener()
+		{
+			public void actionPerformed(final ActionEvent e)
+			{
+				EventQueue.invokeLater(new Runnable()
+				{
+					public void run()
+					{
+						pages.sendCommand(e.getActionCommand());
+					}
+				});
+			}
+		};
+		// a link "/pp nick" in a text opens the page of nick
+		final String pageCommand = StringDecoder.decode(25535);
+		commands.put(pageCommand.trim(), new ActionListener()
+		{
+			public void actionPerformed(ActionEvent e)
+			{
+				String command = e.getActionCommand();
+				if (command.length() > pageCommand.length())
+					showPage(command.substring(pageCommand.length()).trim(), null);
+			}
+		});
+		on(PAGE, new Handler()
+		{
+			public boolean canHandle(final ConfigNode message)
+			{
+				EventQueue.invokeLater(new Runnable()
+				{
+					public void run()
+					{
+						pages.setTarget(message);
+					}
+				});
+				return true;
+			}
+		});
+	}
+
+	public WindowRegistry getPageLoader()
+	{
+		return pages;
+	}
+
+	/** A page window showed another page: it comes to the front. */
+	public static void frameChanged(Frame frame)
+	{
+		frame.setVisible(true);
+		frame.toFront();
+	}
+
+	public ImageWrapper getImage(String name)
+	{
+		return loadImage(name);
+	}
+
+	public void openLink(String link, Component view)
+	{
+		openLink(link, view, null, null);
+	}
+
+	public boolean send(ConfigNode message)
+	{
+		return sendMessage(message);
+	}
+
+	/** A sprite panel wants its next frame: it is repainted on the next batch. */
+	public void frameRendered(SpritePanel panel, float millis)
+	{
+		requestRepaint(panel, -1);
+	}
+
+	public void reportError(String message, Throwable error, Object context)
+	{
+		reportError(message, error, context == null ? null : context.toString());
 	}
 }

@@ -1,3 +1,5 @@
+package unnamed;
+
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Cursor;
@@ -12,29 +14,29 @@ import java.util.Vector;
 
 import javax.swing.JFrame;
 
-public class NavigationFrame extends JFrame implements PopupHandler, WindowListener, PageEventSink {
+public class NavigationFrame extends JFrame implements PopupListener, WindowListener, EntryView {
    private static final long serialVersionUID = 1L;
    private static final Color ACCENT_COLOR = DocumentPanel.parseColor(StringDecoder.decode(4448));
-   private DataNode rootNode;
+   private ConfigNode rootNode;
    private AppController controller;
-   private GameView canvas;
+   private SpritePanel canvas;
    public final int frameId;
    public volatile int filterHash;
-   private FrameRegistry registry;
-   private TabButton headerTab;
-   private TabButton leftTab;
-   private TabButton contentTab;
-   private TabButton rightTab;
-   private UiElement forwardButton;
-   private UiElement backButton;
-   private UiElement forwardButtonDisabled;
-   private UiElement backButtonDisabled;
-   private ImageHolder[] forwardImages;
-   private ImageHolder[] backImages;
-   private ImageHolder forwardDisabledImage;
-   private ImageHolder backDisabledImage;
-   private ImageHolder[] listImages;
-   private PageState currentPage;
+   private WindowRegistry registry;
+   private ScrollPane headerTab;
+   private ScrollPane leftTab;
+   private ScrollPane contentTab;
+   private ScrollPane rightTab;
+   private BaseComponent forwardButton;
+   private BaseComponent backButton;
+   private BaseComponent forwardButtonDisabled;
+   private BaseComponent backButtonDisabled;
+   private ImageWrapper[] forwardImages;
+   private ImageWrapper[] backImages;
+   private ImageWrapper forwardDisabledImage;
+   private ImageWrapper backDisabledImage;
+   private ImageWrapper[] listImages;
+   private SkinDescriptor currentPage;
    private int listVersion = -1;
    private int headerVersion = -1;
    private int leftVersion = -1;
@@ -48,16 +50,16 @@ public class NavigationFrame extends JFrame implements PopupHandler, WindowListe
    private Color linkColor = new Color(0, 53, 217);
    private String pendingKey;
 
-   public NavigationFrame(int frameId, FrameRegistry registry) {
+   public NavigationFrame(int frameId, WindowRegistry registry) {
       this.frameId = frameId;
       this.registry = registry;
    }
 
-   public void init(ResourceLoader loader, DataNode rootNode) {
+   public void init(FrameListener loader, ConfigNode rootNode) {
       this.controller = (AppController)loader;
       this.rootNode = rootNode;
       if(this.controller != null) {
-         LabelWidget.setController(this.controller);
+         TextButton.setResourceLoader(this.controller);
       }
 
       this.setTitle(StringDecoder.decode(4441));
@@ -67,16 +69,16 @@ public class NavigationFrame extends JFrame implements PopupHandler, WindowListe
    }
 
    private final void loadPageImages() {
-      this.listImages = new ImageHolder[3];
+      this.listImages = new ImageWrapper[3];
       this.listImages[0] = this.controller.getImage(StringDecoder.decode(4128));
       this.listImages[1] = this.controller.getImage(StringDecoder.decode(4153));
       this.listImages[2] = this.controller.getImage(StringDecoder.decode(4178));
-      this.forwardImages = new ImageHolder[3];
+      this.forwardImages = new ImageWrapper[3];
       this.forwardImages[0] = this.controller.getImage(StringDecoder.decode(4203));
       this.forwardImages[1] = this.controller.getImage(StringDecoder.decode(4230));
       this.forwardImages[2] = this.controller.getImage(StringDecoder.decode(4263));
       this.forwardDisabledImage = this.controller.getImage(StringDecoder.decode(4298));
-      this.backImages = new ImageHolder[3];
+      this.backImages = new ImageWrapper[3];
       this.backImages[0] = this.controller.getImage(StringDecoder.decode(4329));
       this.backImages[1] = this.controller.getImage(StringDecoder.decode(4353));
       this.backImages[2] = this.controller.getImage(StringDecoder.decode(4381));
@@ -93,7 +95,7 @@ public class NavigationFrame extends JFrame implements PopupHandler, WindowListe
       this.setDefaultCloseOperation(2);
       this.setLayout(null);
       this.getContentPane().setBackground(Color.WHITE);
-      this.canvas = new GameView(this.controller, 786, 564);
+      this.canvas = new SpritePanel(this.controller, 786, 564);
       if(AppController.debugMode) {
          this.canvas.setDebug(true);
       }
@@ -104,22 +106,22 @@ public class NavigationFrame extends JFrame implements PopupHandler, WindowListe
       Color[] background = new Color[]{Color.WHITE, DocumentPanel.parseColor(StringDecoder.decode(3997))};
       this.canvas.setBackgroundGradient(background);
       this.canvas.createLayer(StringDecoder.decode(3875));
-      this.canvas.findElement(StringDecoder.decode(3875)).setPosition(new Point2(0, 0));
+      this.canvas.findElement(StringDecoder.decode(3875)).setPosition(new Tween(0, 0));
       this.canvas.createSubLayer(StringDecoder.decode(3640), StringDecoder.decode(3875));
-      this.canvas.findElement(StringDecoder.decode(3640)).setPosition(new Point2(0, 0));
+      this.canvas.findElement(StringDecoder.decode(3640)).setPosition(new Tween(0, 0));
       this.getContentPane().add(this.canvas);
       this.setResizable(false);
       this.setSize(792, 592);
       this.setVisible(true);
       this.canvas.setActionHandler(this);
-      this.headerTab = new TabButton(1, this.controller, this.canvas, StringDecoder.decode(4009), 670, 55);
+      this.headerTab = new ScrollPane(1, this.controller, this.canvas, StringDecoder.decode(4009), 670, 55);
       this.headerTab.setAccentColor(ACCENT_COLOR);
       this.headerTab.setScrollbarHidden(true);
-      this.leftTab = new TabButton(1, this.controller, this.canvas, StringDecoder.decode(4025), 143, 489);
+      this.leftTab = new ScrollPane(1, this.controller, this.canvas, StringDecoder.decode(4025), 143, 489);
       this.leftTab.setAccentColor(ACCENT_COLOR);
       this.leftTab.setScrollbarHidden(true);
       this.leftTab.setMargins(7, 0);
-      this.contentTab = new TabButton(1, this.controller, this.canvas, StringDecoder.decode(4039), 388, 457);
+      this.contentTab = new ScrollPane(1, this.controller, this.canvas, StringDecoder.decode(4039), 388, 457);
       this.contentTab.setAccentColor(ACCENT_COLOR);
       this.contentTab.setMargins(4, 0);
       this.headerTab.attachTo(this.canvas);
@@ -132,20 +134,20 @@ public class NavigationFrame extends JFrame implements PopupHandler, WindowListe
       this.contentTab.registerWith(this.canvas);
       this.contentTab.getEventSource().setActionHandler(this);
       // the content tab keeps a visible scrollbar, placed directly on the frame
-      Component scrollbar = this.contentTab.getScrollbar().getComponent();
+      Component scrollbar = this.contentTab.getScrollbar();
       scrollbar.setBackground(Color.white);
       this.getContentPane().add(scrollbar);
-      this.rightTab = new TabButton(1, this.controller, this.canvas, StringDecoder.decode(4055), 145, 489);
+      this.rightTab = new ScrollPane(1, this.controller, this.canvas, StringDecoder.decode(4055), 145, 489);
       this.rightTab.setAccentColor(ACCENT_COLOR);
       this.rightTab.setScrollbarHidden(true);
       this.rightTab.setMargins(2, 0);
       this.rightTab.attachTo(this.canvas);
       this.rightTab.registerWith(this.canvas);
       this.rightTab.getEventSource().setActionHandler(this);
-      this.forwardButton = new ImageButton(2, StringDecoder.decode(4070), this.forwardImages[0], this.forwardImages[1], this.forwardImages[2], StringDecoder.decode(3779));
-      this.forwardButtonDisabled = new ImageButton(2, StringDecoder.decode(4083), this.forwardDisabledImage, (ImageHolder)null, (ImageHolder)null, (String)null);
-      this.backButton = new ImageButton(2, StringDecoder.decode(4099), this.backImages[0], this.backImages[1], this.backImages[2], StringDecoder.decode(3797));
-      this.backButtonDisabled = new ImageButton(2, StringDecoder.decode(4112), this.backDisabledImage, (ImageHolder)null, (ImageHolder)null, (String)null);
+      this.forwardButton = new ImageSprite(2, StringDecoder.decode(4070), this.forwardImages[0], this.forwardImages[1], this.forwardImages[2], StringDecoder.decode(3779));
+      this.forwardButtonDisabled = new ImageSprite(2, StringDecoder.decode(4083), this.forwardDisabledImage, (ImageWrapper)null, (ImageWrapper)null, (String)null);
+      this.backButton = new ImageSprite(2, StringDecoder.decode(4099), this.backImages[0], this.backImages[1], this.backImages[2], StringDecoder.decode(3797));
+      this.backButtonDisabled = new ImageSprite(2, StringDecoder.decode(4112), this.backDisabledImage, (ImageWrapper)null, (ImageWrapper)null, (String)null);
       this.forwardButton.setLayer(StringDecoder.decode(3875));
       this.forwardButtonDisabled.setLayer(StringDecoder.decode(3875));
       this.backButton.setLayer(StringDecoder.decode(3875));
@@ -155,26 +157,26 @@ public class NavigationFrame extends JFrame implements PopupHandler, WindowListe
    }
 
    private final void buildOverlays() {
-      UiElement titleBar = new ImageLabel(0, StringDecoder.decode(3863), 737, 58, NinePatch.getInstance(StringDecoder.decode(3870)));
+      BaseComponent titleBar = new BackgroundBox(0, StringDecoder.decode(3863), 737, 58, SkinBorder.getBorder(StringDecoder.decode(3870)));
       titleBar.setLayer(StringDecoder.decode(3875));
-      titleBar.setPosition(new Point2(9 + titleBar.width() / 2, 10 + titleBar.height() / 2));
-      this.canvas.addElement((UiElement)titleBar);
-      UiElement leftFrame = new ImageLabel(0, StringDecoder.decode(3879), 157, 470, NinePatch.getInstance(StringDecoder.decode(3890)));
+      titleBar.setPosition(new Tween(9 + titleBar.width() / 2, 10 + titleBar.height() / 2));
+      this.canvas.addElement((BaseComponent)titleBar);
+      BaseComponent leftFrame = new BackgroundBox(0, StringDecoder.decode(3879), 157, 470, SkinBorder.getBorder(StringDecoder.decode(3890)));
       leftFrame.setLayer(StringDecoder.decode(3875));
-      leftFrame.setPosition(new Point2(14 + leftFrame.width() / 2, 75 + leftFrame.height() / 2));
-      this.canvas.addElement((UiElement)leftFrame);
-      UiElement rightFrame = new ImageLabel(0, StringDecoder.decode(3933), 157, 470, NinePatch.getInstance(StringDecoder.decode(3890)));
+      leftFrame.setPosition(new Tween(14 + leftFrame.width() / 2, 75 + leftFrame.height() / 2));
+      this.canvas.addElement((BaseComponent)leftFrame);
+      BaseComponent rightFrame = new BackgroundBox(0, StringDecoder.decode(3933), 157, 470, SkinBorder.getBorder(StringDecoder.decode(3890)));
       rightFrame.setLayer(StringDecoder.decode(3875));
-      rightFrame.setPosition(new Point2(585 + rightFrame.width() / 2, 75 + rightFrame.height() / 2));
-      this.canvas.addElement((UiElement)rightFrame);
+      rightFrame.setPosition(new Tween(585 + rightFrame.width() / 2, 75 + rightFrame.height() / 2));
+      this.canvas.addElement((BaseComponent)rightFrame);
       this.headerTab.setLayer(StringDecoder.decode(3875));
       this.leftTab.setLayer(StringDecoder.decode(3875));
       this.contentTab.setLayer(StringDecoder.decode(3875));
       this.rightTab.setLayer(StringDecoder.decode(3875));
-      this.headerTab.setPosition(new Point2(53 + this.headerTab.width() / 2, 16 + this.headerTab.height() / 2));
-      this.leftTab.setPosition(new Point2(21 + this.leftTab.width() / 2, 75 + this.leftTab.height() / 2));
-      this.contentTab.setPosition(new Point2(184 + this.contentTab.width() / 2, 107 + this.contentTab.height() / 2));
-      this.rightTab.setPosition(new Point2(591 + this.rightTab.width() / 2, 75 + this.rightTab.height() / 2));
+      this.headerTab.setPosition(new Tween(53 + this.headerTab.width() / 2, 16 + this.headerTab.height() / 2));
+      this.leftTab.setPosition(new Tween(21 + this.leftTab.width() / 2, 75 + this.leftTab.height() / 2));
+      this.contentTab.setPosition(new Tween(184 + this.contentTab.width() / 2, 107 + this.contentTab.height() / 2));
+      this.rightTab.setPosition(new Tween(591 + this.rightTab.width() / 2, 75 + this.rightTab.height() / 2));
       this.canvas.addElement(this.headerTab);
       this.canvas.addElement(this.leftTab);
       this.canvas.addElement(this.contentTab);
@@ -183,17 +185,17 @@ public class NavigationFrame extends JFrame implements PopupHandler, WindowListe
       this.leftTab.setStyleName(StringDecoder.decode(3972));
       this.contentTab.setStyleName(StringDecoder.decode(3972));
       this.rightTab.setStyleName(StringDecoder.decode(3972));
-      Component scrollbar = this.contentTab.getScrollbar().getComponent();
+      Component scrollbar = this.contentTab.getScrollbar();
       scrollbar.setSize(17, 542);
       scrollbar.setLocation(757, 14);
-      this.backButton.setPosition(new Point2(33, 43));
-      this.backButtonDisabled.setPosition(new Point2(33, 43));
-      this.forwardButton.setPosition(new Point2(54, 43));
-      this.forwardButtonDisabled.setPosition(new Point2(54, 43));
+      this.backButton.setPosition(new Tween(33, 43));
+      this.backButtonDisabled.setPosition(new Tween(33, 43));
+      this.forwardButton.setPosition(new Tween(54, 43));
+      this.forwardButtonDisabled.setPosition(new Tween(54, 43));
       this.updateNavButtons(false, false);
    }
 
-   private final void populateList(PageState page, String selectedKey) {
+   private final void populateList(SkinDescriptor page, String selectedKey) {
       ArrayList items = new ArrayList();
       Hashtable itemsByKey = new Hashtable();
       int totalWidth = 0;
@@ -216,22 +218,22 @@ public class NavigationFrame extends JFrame implements PopupHandler, WindowListe
             ((ListItem)itemsByKey.get(page.getParentKey(key))).addChild(item);
          } else {
             itemsByKey.put(key, item);
-            this.canvas.addElement((UiElement)item);
+            this.canvas.addElement((BaseComponent)item);
             items.add(item);
             totalWidth += item.width();
          }
       }
 
-      UiElement filler = new ListPanel(0, StringDecoder.decode(3824), new ImageHolder[]{this.listImages[1], this.listImages[1], this.listImages[2]}, 390 - totalWidth, 38);
+      BaseComponent filler = new ImageBand(0, StringDecoder.decode(3824), new ImageWrapper[]{this.listImages[1], this.listImages[1], this.listImages[2]}, 390 - totalWidth, 38);
       filler.setLayer(StringDecoder.decode(3640));
-      this.canvas.addElement((UiElement)filler);
+      this.canvas.addElement((BaseComponent)filler);
       items.add(filler);
-      this.canvas.layoutRow(items, 184 + ((UiElement)items.get(0)).width() / 2, 69 + ((UiElement)items.get(0)).height() / 2, 0, 0);
+      this.canvas.layoutRow(items, 184 + ((BaseComponent)items.get(0)).width() / 2, 69 + ((BaseComponent)items.get(0)).height() / 2, 0, 0);
       this.listItems = items.subList(0, items.size() - 1);
-      UiElement listCap = new ImageButton(0, this.listImages[0], (ImageHolder)null, (ImageHolder)null, (String)null);
+      BaseComponent listCap = new ImageSprite(0, this.listImages[0], (ImageWrapper)null, (ImageWrapper)null, (String)null);
       listCap.setLayer(StringDecoder.decode(3640));
-      listCap.setPosition(new Point2(179, 87));
-      this.canvas.addElement((UiElement)listCap);
+      listCap.setPosition(new Tween(179, 87));
+      this.canvas.addElement((BaseComponent)listCap);
    }
 
    public void actionPerformed(ActionEvent event) {
@@ -245,7 +247,7 @@ public class NavigationFrame extends JFrame implements PopupHandler, WindowListe
          this.pendingKey = key;
          this.openPage(this.currentPage.name, key, 0, false);
          this.pushHistory(this.currentPage.name, key, 0);
-      } else if(command != null && event.getSource() instanceof UiElement && ((UiElement)event.getSource()).getElementName().equals(StringDecoder.decode(3645))) {
+      } else if(command != null && event.getSource() instanceof BaseComponent && ((BaseComponent)event.getSource()).getElementName().equals(StringDecoder.decode(3645))) {
          String link = command;
          if(link != null && link.length() > 0) {
             this.controller.openLink(link, this);
@@ -261,7 +263,7 @@ public class NavigationFrame extends JFrame implements PopupHandler, WindowListe
       this.controller.getPageLoader().requestPage(pageName, key, position, this.getFrameId(), reload, true);
    }
 
-   public boolean handleItem(DataNode node) {
+   public boolean handleItem(ConfigNode node) {
       return false;
    }
 
@@ -349,7 +351,7 @@ public class NavigationFrame extends JFrame implements PopupHandler, WindowListe
    }
 
    private final void notifyClosed(String pageName) {
-      DataNode message = this.rootNode.createNode(StringDecoder.decode(3769));
+      ConfigNode message = this.rootNode.createNode(StringDecoder.decode(3769));
       message.setAttribute(StringTable.get(2382), pageName);
       this.controller.send(message);
    }
@@ -415,22 +417,22 @@ public class NavigationFrame extends JFrame implements PopupHandler, WindowListe
    private final void updateNavButtons(boolean forwardEnabled, boolean backEnabled) {
       if(forwardEnabled) {
          if(this.canvas.findElement(this.forwardButton.getElementName()) == null) {
-            this.canvas.addElement((UiElement)this.forwardButton);
-            this.canvas.removeElement((UiElement)this.forwardButtonDisabled);
+            this.canvas.addElement((BaseComponent)this.forwardButton);
+            this.canvas.removeElement((BaseComponent)this.forwardButtonDisabled);
          }
       } else if(this.canvas.findElement(this.forwardButtonDisabled.getElementName()) == null) {
-         this.canvas.addElement((UiElement)this.forwardButtonDisabled);
-         this.canvas.removeElement((UiElement)this.forwardButton);
+         this.canvas.addElement((BaseComponent)this.forwardButtonDisabled);
+         this.canvas.removeElement((BaseComponent)this.forwardButton);
       }
 
       if(backEnabled) {
          if(this.canvas.findElement(this.backButton.getElementName()) == null) {
-            this.canvas.addElement((UiElement)this.backButton);
-            this.canvas.removeElement((UiElement)this.backButtonDisabled);
+            this.canvas.addElement((BaseComponent)this.backButton);
+            this.canvas.removeElement((BaseComponent)this.backButtonDisabled);
          }
       } else if(this.canvas.findElement(this.backButtonDisabled.getElementName()) == null) {
-         this.canvas.addElement((UiElement)this.backButtonDisabled);
-         this.canvas.removeElement((UiElement)this.backButton);
+         this.canvas.addElement((BaseComponent)this.backButtonDisabled);
+         this.canvas.removeElement((BaseComponent)this.backButton);
       }
 
    }
@@ -478,15 +480,15 @@ public class NavigationFrame extends JFrame implements PopupHandler, WindowListe
 
       if(key != null) {
          String caption = this.currentPage.getCaption(key);
-         UiElement oldCaption = this.canvas.findElement(StringDecoder.decode(3645));
+         BaseComponent oldCaption = this.canvas.findElement(StringDecoder.decode(3645));
          if(oldCaption != null) {
             this.canvas.removeElement(oldCaption);
          }
 
          if(caption != null && caption.length() > 0) {
-            LabelWidget label = new LabelWidget(100, StringDecoder.decode(3645), StringDecoder.decode(3657), StringDecoder.decode(3662), 27, 0, StringDecoder.decode(3673), 11, Color.black, null, caption);
-            label.setPosition(new Point2(580 - label.width() / 2 - 10, 69 + label.height() / 2 + 2));
-            this.canvas.addElement((UiElement)label);
+            TextButton label = new TextButton(100, StringDecoder.decode(3645), StringDecoder.decode(3657), StringDecoder.decode(3662), 27, 0, StringDecoder.decode(3673), 11, Color.black, null, caption);
+            label.setPosition(new Tween(580 - label.width() / 2 - 10, 69 + label.height() / 2 + 2));
+            this.canvas.addElement((BaseComponent)label);
          }
       }
 
@@ -545,11 +547,56 @@ public class NavigationFrame extends JFrame implements PopupHandler, WindowListe
       }
    }
 
-   public GameView getCanvas() {
+   public SpritePanel getCanvas() {
       return this.canvas;
    }
 
-   public PageState getCurrentPage() {
+   public SkinDescriptor getCurrentPage() {
       return this.currentPage;
+   }
+
+   // the names the page window's registry (001 WindowRegistry, MapProfileStore) and the client call it by
+
+   public void handleSelection(AppController controller, ConfigNode rootNode) {
+      this.init(controller, rootNode);
+   }
+
+   public boolean canHandle(ConfigNode node) {
+      return this.handleItem(node);
+   }
+
+   public int getId() {
+      return this.getFrameId();
+   }
+
+   public String getPageName() {
+      return this.getCurrentPageName();
+   }
+
+   public String getSelectedTabName() {
+      return this.getSelectedKey();
+   }
+
+   /** Shows a page (a tab of it) the registry has in store; samePage when it is the page shown or a tab of it. */
+   public void showEntry(String pageName, String key, boolean samePage) {
+      this.loadPage(pageName, !samePage, false, key, -1);
+   }
+
+   public void markRequested(String pageName) {
+      this.setFilter(pageName);
+   }
+
+   public boolean contains(String pageName) {
+      return this.matchesTitle(pageName);
+   }
+
+   /** The server sent the page the window asked for: the window shows it. */
+   public void updateEntry(String pageName, String key) {
+      this.navigate(pageName, key);
+   }
+
+   /** The server sent a page for the tab the window shows: it is shown if it is the window's page. */
+   public void addEntry(String pageName, String key) {
+      this.refreshPageIfCurrent(pageName, key, false);
    }
 }

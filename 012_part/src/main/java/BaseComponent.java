@@ -344,4 +344,25 @@ public abstract class BaseComponent implements Comparable {
 				e.getClickCount(), e.isPopupTrigger(), e.getScrollType(), e.getScrollAmount(), e.getWheelRotation());
 	}
 
+	// the names 009's page window (NavigationFrame) calls the members by
+
+	public void setPosition(Tween target) {
+		setTween(target);
+	}
+
+	public void setLayer(String parentName) {
+		setParentName(parentName);
+	}
+
+	public int width() {
+		return getWidth();
+	}
+
+	public int height() {
+		return getHeight();
+	}
+
+	public String getElementName() {
+		return getName();
+	}
 }

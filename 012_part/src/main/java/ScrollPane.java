@@ -9,6 +9,8 @@ import java.awt.Rectangle;
 import java.awt.Scrollbar;
 import java.awt.Shape;
 import java.awt.Toolkit;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 import java.awt.event.MouseMotionListener;
@@ -21,6 +23,7 @@ import java.lang.reflect.Method;
 import java.util.Hashtable;
 
 import javax.swing.event.ChangeEvent;
+import javax.swing.event.ChangeListener;
 
 public class ScrollPane extends BaseComponent implements MouseListener, MouseMotionListener, MouseWheelListener, PropertyChangeListener, Mappable {
     private int fieldWidth;
@@ -332,5 +335,64 @@ public class ScrollPane extends BaseComponent implements MouseListener, MouseMot
             }
         }
         return eventClassCache;
+    }
+
+    // the names 009's page window (NavigationFrame) calls the members by
+
+    public void setAccentColor(Color color) {
+        setCursorColor(color);
+    }
+
+    public void setScrollbarHidden(boolean hidden) {
+        view.controller.getComponent().setVisible(!hidden);
+    }
+
+    public void setMargins(int x, int y) {
+        setClipPadding(x, y);
+    }
+
+    /** Lets the components of the text (buttons, fields) stand in the panel. */
+    public void attachTo(SpritePanel panel) {
+        addModelListener(panel);
+    }
+
+    /** Repaints the panel when the view has drawn new text. */
+    public void registerWith(final SpritePanel panel) {
+        changeListener = new ChangeListener() {
+            public void stateChanged(ChangeEvent e) {
+                panel.repaint();
+            }
+        };
+    }
+
+    public ScrollPane getEventSource() {
+        return this;
+    }
+
+    /** Hands a click on the text (not on a link) to the listener. */
+    public void setActionHandler(ActionListener listener) {
+        ActionEvent click = new ActionEvent(this, ActionEvent.ACTION_PERFORMED, null);
+        view.setActionTargets(listener, click, click);
+    }
+
+    /** Draws the view in the skin of that name. */
+    public void setStyleName(String name) {
+        view.setDecorator(SkinBorder.getBorder(name));
+    }
+
+    public void clear() {
+        resetLayout();
+    }
+
+    public void applyStyle(Font font) {
+        setFont2(font);
+    }
+
+    public void setLinks(Hashtable links) {
+        loadState(links);
+    }
+
+    public void scrollToTop() {
+        view.scrollTo(0);
     }
 }

@@ -949,4 +949,18 @@ public class SpritePanel extends JTextField implements MouseListener, MouseMotio
         }
     }
 
+    // the names 009's page window (NavigationFrame) calls the members by
+
+    public void setDebug(boolean debug) { GraphicsUtil.showFps = debug; }
+    public void setAutoScroll(boolean scale) { setAutoScale(scale); }
+    public void setViewSize(int width, int height) { setFixedSize(width, height); }
+    public void setBackgroundGradient(Color[] colors) { setGradientColors(colors); }
+    public void setActionHandler(ActionListener listener) { setActionListener(listener); }
+    public void createLayer(String name) { addNamedSprite(name); }
+    public void createSubLayer(String name, String parent) { putNamedSprite(name, parent); }
+    public void clearLayer(String name) { removeSpritesNamed(name); }
+    public BaseComponent findElement(String name) { return getSprite(name); }
+    public void addElement(BaseComponent sprite) { addSprite(sprite); }
+    public void removeElement(BaseComponent sprite) { removeSprite(sprite); }
+    public void layoutRow(List sprites, int x, int y, int dir, int gap) { arrangeSprites(sprites, x, y, dir, gap); }
 }

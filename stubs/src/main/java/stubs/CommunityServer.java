@@ -10,6 +10,7 @@ import java.util.Map;
 import unnamed.AppController;
 import unnamed.ConfigNode;
 import unnamed.StringDecoder;
+import unnamed.StringTable;
 
 /**
  * Stand-in for the community server that the client (Start, AppController) talks to; the real
@@ -24,6 +25,9 @@ import unnamed.StringDecoder;
  * | JOIN{CHANNEL_NAME} (empty or unknown: the first channel) | JOINED{CHANNEL_NAME,NICK,MEMBER list} to everyone in the channel, CHANNEL_LIST to all |
  * | LEAVE{CHANNEL_NAME}, or the connection ends | LEFT{CHANNEL_NAME,NICK} to the channel and the leaver, CHANNEL_LIST to all |
  * | SAY{CHANNEL_NAME,TEXT} | LINE{CHANNEL_NAME,NICK,TEXT,PRIVATE} to the channel; "/p a,b:text" only to a, b and the sender |
+ * | GET_PAGE{NAME,IS_TAB,SELECTED_TAB,VERSIONS{KNOWN,LIST_VER,TOP_VER,LEFT_VER,TAB_VER,RIGHT_VER},WINDOW_ID,WINDOW_MODE,CURRENT_PAGE} | PAGE{NAME,OPEN_NEW_WINDOW,WINDOW_ID,PAGE_DATA{SELECTED_TAB{TAB_NAME}},PAGE_HEADER{NAME,the versions},PAGE_BODY{ENTRIES,HEADER_PANEL,CONTENT_PANEL,LEFT_PANEL,RIGHT_PANEL}} with the parts whose version changed; nothing for a nick without a page |
+ * | SAY{CHANNEL_NAME,"/w nick"} (the nick list) | PAGE of nick, all its parts, for a new page window |
+ * | PAGE_EXIT{PAGE_NAME} | nothing: the page is no longer open for the user (openPages) |
  *
  * The names stand in table D (AppController holds them); the tree below defines their fields.
  * To add a message: add its names to table D, its definition to ELEMENTS, and its handler with on().
@@ -51,6 +55,11 @@ public class CommunityServer implements MessageServer.Handler
 	private static String name(int offset)
 	{
 		return StringDecoder.decode(offset);
+	}
+
+	private static String t(int offset)
+	{
+		return StringTable.get(offset);
 	}
 
 	/** The setting types the server sends: int settings, then string settings. */
@@ -95,6 +104,44 @@ public class CommunityServer implements MessageServer.Handler
 		{ AppController.TEXT_ID, "3" },
 		{ AppController.STRING_REQUEST, "*" + AppController.TEXT_ID },
 		{ AppController.STRING_REPLY, "*" + AppController.STRING },
+		// the pages (table D names at the offsets of WindowRegistry, MapProfileStore and NavigationFrame, table T
+		// names at those of SkinDescriptor)
+		{ name(17187), name(1917), name(17198), AppController.SELECTED_TAB, name(16380), name(17167), name(17217), name(17285) },
+		{ name(1917), "9" },
+		{ name(17198), "1" },
+		{ AppController.SELECTED_TAB, AppController.TAB_NAME },
+		{ AppController.TAB_NAME, "9" },
+		{ name(16380), name(16393), name(16410), name(16423), name(16438), name(16457), name(16478) },
+		{ name(16393), "1" },
+		{ name(16410), "4" },
+		{ name(16423), "4" },
+		{ name(16438), "4" },
+		{ name(16457), "4" },
+		{ name(16478), "4" },
+		{ name(17167), "4" },
+		{ name(17217), "0", name(17243), name(17262), name(17271) },
+		{ name(17285), "9" },
+		{ AppController.PAGE, name(1917), name(15920), name(17167), AppController.PAGE_DATA, t(8289), t(8109) },
+		{ name(15920), "1" },
+		{ AppController.PAGE_DATA, AppController.SELECTED_TAB },
+		{ t(8289), name(1917), t(8308), t(8321), t(8336), t(8355), t(8376) },
+		{ t(8308), "4" },
+		{ t(8321), "4" },
+		{ t(8336), "4" },
+		{ t(8355), "4" },
+		{ t(8376), "4" },
+		{ t(8109), t(8120), t(8141), t(8179), t(8199), t(8267) },
+		{ t(8120), "*" + t(8128) },
+		{ t(8128), "9" },
+		{ t(8141), "*" + t(645) },
+		{ t(8179), "*" + t(645) },
+		{ t(8199), "*" + t(645) },
+		{ t(8267), "*" + t(645) },
+		{ t(645), AppController.TEXT, AppController.TEXT_SIZE, AppController.CAPTION },
+		{ AppController.TEXT_SIZE, "4" },
+		{ AppController.CAPTION, "9" },
+		{ name(3769), t(2382) },
+		{ t(2382), "9" },
 	};
 
 	/** The server's tree string: the handshake (ids 20 to 24), then ELEMENTS; its hash is that of the rest. */
@@ -132,6 +179,17 @@ public class CommunityServer implements MessageServer.Handler
 		on(AppController.JOIN, this::join);
 		on(AppController.LEAVE, (user, message) -> leave(user, message.getString(AppController.CHANNEL_NAME)));
 		on(AppController.SAY, this::say);
+		on(name(17187), this::page);
+		on(name(3769), (user, message) -> closePage(user, message.getString(t(2382))));
+		// "/w nick" (the channel window's nick list) asks the server to show nick's page: it opens a page window
+		Request say = handlers.get(AppController.SAY);
+		on(AppController.SAY, (user, message) -> {
+			String text = message.getString(AppController.TEXT);
+			if (text.startsWith(name(4770)))
+				sendPage(user, text.substring(name(4770).length()).trim(), TABS[0], -1, null);
+			else
+				say.handle(user, message);
+		});
 	}
 
 	/** Usage: CommunityServer [port [channels...]] (defaults: 4711, Lobby, Flirt, Plauderecke). */
@@ -412,5 +470,146 @@ public class CommunityServer implements MessageServer.Handler
 		line.put(AppController.PRIVATE, Boolean.valueOf(personal));
 		for (User member : to)
 			send(member, line);
+	}
+
+	// ---- the users' pages: the page window asks for a page with the versions of the parts it has, and the server
+	// answers with those whose version changed ----
+
+	/** The tabs of every page ("parent/sub" is a sub-item of parent). */
+	private static final String[] TABS = { "Profil", "Freunde", "Fotos", "Fotos/Urlaub" };
+
+	/** A user's page: the text of each part (the tab list, header, left, right, and each tab's content) and its version. */
+	private static final class Page
+	{
+		final Map<String, String> texts = new HashMap<>();
+		final Map<String, Integer> versions = new HashMap<>();
+		final Map<String, String> captions = new HashMap<>();
+		static int lastVersion;
+
+		/**
+		 * Sets the text of a part; it gets a new version when the text changed. The versions count across all pages,
+		 * since the page window tells what it shows from the versions alone.
+		 */
+		void set(String part, String text)
+		{
+			if (!text.equals(texts.put(part, text)))
+				versions.put(part, ++lastVersion);
+		}
+
+		int version(String part)
+		{
+			return versions.getOrDefault(part, 0);
+		}
+	}
+
+	/** The pages by nick; each registered nick has one. */
+	private final Map<String, Page> pages = new HashMap<>();
+	/** The pages each user has open in a page window. */
+	private final Map<User, List<String>> viewing = new HashMap<>();
+
+	/** The pages a user has open (the ones asked for and not closed). */
+	public synchronized List<String> openPages(String nick)
+	{
+		for (Map.Entry<User, List<String>> entry : viewing.entrySet())
+			if (nick.equals(entry.getKey().nick) && users.containsValue(entry.getKey()))
+				return new ArrayList<>(entry.getValue());
+		return new ArrayList<>();
+	}
+
+	/** The page of a registered nick, its parts as the members and their channels are now; null for another name. */
+	private Page page(String nick)
+	{
+		if (!registered.contains(nick))
+			return null;
+		Page page = pages.computeIfAbsent(nick, n -> new Page());
+		page.set("list", String.join(";", TABS));
+		page.set("header", "Die Seite von " + nick);
+		StringBuilder members = new StringBuilder("Mitglieder:");
+		for (String member : registered)
+			if (!member.equals(nick))
+				members.append("#\u00b0>").append(member).append('|').append(name(25535)).append(member).append("<\u00b0");
+		page.set("left", members.toString());
+		StringBuilder where = new StringBuilder();
+		for (Map.Entry<String, List<User>> channel : channels.entrySet())
+			for (User member : channel.getValue())
+				if (nick.equals(member.nick))
+					where.append(where.length() == 0 ? "" : ", ").append(channel.getKey());
+		boolean online = users.values().stream().anyMatch(user -> nick.equals(user.nick));
+		page.set("right", nick + (online ? " ist online" + (where.length() > 0 ? "#in " + where : "") : " ist offline"));
+		page.set("Profil", "Hallo, ich bin " + nick + ".#Mitglied Nummer " + (registered.indexOf(nick) + 1));
+		page.set("Freunde", members.toString().replace("Mitglieder:", "Freunde:"));
+		page.captions.put("Freunde", registered.get(registered.size() - 1));
+		page.set("Fotos", "Noch keine Fotos.");
+		page.set("Fotos/Urlaub", "Urlaubsfotos von " + nick);
+		return page;
+	}
+
+	/**
+	 * GET_PAGE{NAME,IS_TAB,SELECTED_TAB{TAB_NAME},VERSIONS{KNOWN,LIST_VER,...},WINDOW_ID,WINDOW_MODE,CURRENT_PAGE}:
+	 * PAGE{NAME,OPEN_NEW_WINDOW,WINDOW_ID,PAGE_DATA{SELECTED_TAB},PAGE_HEADER{NAME and the versions},PAGE_BODY} with
+	 * the parts whose version differs from the one asked with (all when KNOWN is not set) and the tab asked for, or the
+	 * first; nothing for a name that has no page.
+	 */
+	private void page(User user, ConfigNode request) throws IOException
+	{
+		ConfigNode versions = request.getNode(name(16380));
+		sendPage(user, request.getString(name(1917)), request.getNode(AppController.SELECTED_TAB).getString(AppController.TAB_NAME),
+			request.getInt(name(17167)), versions.getFlag(name(16393)) ? versions : null);
+	}
+
+	/** Sends the page of nick for that window (-1: a new one) with the parts whose version differs from the known ones (all without). */
+	private void sendPage(User user, String nick, String tab, int window, ConfigNode versions) throws IOException
+	{
+		Page page = page(nick);
+		if (page == null)
+		{
+			System.out.println(user.nick + " asked for the page of " + nick + ", which does not exist");
+			return;
+		}
+		viewing.computeIfAbsent(user, u -> new ArrayList<>()).remove(nick);
+		viewing.get(user).add(nick);
+		if (!List.of(TABS).contains(tab))
+			tab = TABS[0];
+		ConfigNode reply = create(AppController.PAGE);
+		reply.putString(name(1917), nick);
+		reply.putInt(name(17167), window);
+		reply.put(name(15920), Boolean.valueOf(window < 0));
+		reply.createNode(AppController.PAGE_DATA).createNode(AppController.SELECTED_TAB).putString(AppController.TAB_NAME, tab);
+		ConfigNode header = reply.createNode(t(8289));
+		header.putString(name(1917), nick);
+		ConfigNode body = reply.createNode(t(8109));
+		String[][] parts = { { "list", name(16410), t(8308), t(8120) }, { "header", name(16423), t(8321), t(8141) },
+			{ tab, name(16457), t(8336), t(8179) }, { "left", name(16438), t(8355), t(8199) },
+			{ "right", name(16478), t(8376), t(8267) } };
+		List<String> sent = new ArrayList<>();
+		for (String[] part : parts)
+		{
+			int version = page.version(part[0]);
+			header.putInt(part[2], version);
+			ConfigNode node = body.createNode(part[3]);
+			if (versions != null && versions.getInt(part[1]) == version)
+				continue;
+			sent.add(part[0]);
+			if (part[0].equals("list"))
+			{
+				for (String key : TABS)
+					node.add(t(8128), key);
+				continue;
+			}
+			ConfigNode content = node.createNode(t(645));
+			content.putString(AppController.TEXT, page.texts.get(part[0]));
+			content.putInt(AppController.TEXT_SIZE, part[0].equals("header") ? 16 : 12);
+			content.putString(AppController.CAPTION, page.captions.getOrDefault(part[0], ""));
+		}
+		user.client.send(reply);
+		System.out.println(user.nick + " got the page of " + nick + " (" + tab + "): " + String.join(", ", sent));
+	}
+
+	/** PAGE_EXIT{PAGE_NAME}: the user's page window left that page. */
+	private void closePage(User user, String nick)
+	{
+		List<String> open = viewing.get(user);
+		if (open != null && open.remove(nick))
+			System.out.println(user.nick + " closed the page of " + nick);
 	}
 }

@@ -1,0 +1,256 @@
+package unnamed;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static unnamed.ChatSupport.await;
+import static unnamed.ChatSupport.onEdt;
+
+import java.awt.EventQueue;
+import java.awt.Frame;
+import java.awt.Point;
+import java.awt.Robot;
+import java.awt.event.InputEvent;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import stubs.Browser;
+import stubs.CommunityServer;
+
+/** The page window (NavigationFrame) as the client opens it, against the community stand-in on loopback. */
+class PageWindowTest
+{
+	private CommunityServer server;
+	private final List<Browser> browsers = new ArrayList<>();
+	/** The page messages the client got. */
+	private final List<ConfigNode> received = new CopyOnWriteArrayList<>();
+	private Frame chat;
+	private DocumentPanel text;
+
+	@BeforeEach
+	void startServer() throws Exception
+	{
+		server = new CommunityServer(0, "Lobby", "Flirt");
+		new Thread(server::run).start();
+	}
+
+	@AfterEach
+	void stop() throws Exception
+	{
+		if (chat != null)
+			onEdt(chat::dispose);
+		for (Browser browser : browsers)
+			EventQueue.invokeAndWait(browser::close);
+		server.close();
+		ChatSupport.closeWindows();
+	}
+
+	/** A client logged in and joined as that nick, whose page messages are recorded. */
+	private Start login(String nick) throws Exception
+	{
+		Browser browser = new Browser("host=127.0.0.1", "port=" + server.getPort(), "codebase=009_part/src/main/resources");
+		browsers.add(browser);
+		EventQueue.invokeAndWait(browser::open);
+		Start app = (Start) browser.getFrame().getComponent(0);
+		browser.call("tryAutoLogin " + nick + " pw");
+		await(nick + " logged in", () -> app.loggedIn);
+		PopupListener pages = (PopupListener) app.handlers.get(AppController.PAGE);
+		app.on(AppController.PAGE, new AppController.Handler()
+		{
+			public boolean canHandle(ConfigNode message)
+			{
+				received.add(message);
+				return pages.canHandle(message);
+			}
+		});
+		return app;
+	}
+
+	/** A chat text of the client showing that markup at the top left of the screen. */
+	private void showChat(Start app, String markup) throws Exception
+	{
+		onEdt(() -> {
+			text = new DocumentPanel(app, 100, 1000, false, false, false);
+			chat = new Frame();
+			chat.setUndecorated(true);
+			chat.add(text);
+			chat.setBounds(0, 0, 300, 100);
+			chat.setVisible(true);
+		});
+		await("the chat is laid out", () -> text.canvas.isShowing() && text.canvas.getWidth() > 10);
+		text.showText(markup);
+	}
+
+	private static void click(java.awt.Component component, int x, int y) throws Exception
+	{
+		Point origin = component.getLocationOnScreen();
+		Robot robot = new Robot();
+		robot.mouseMove(origin.x + x, origin.y + y);
+		robot.delay(50);
+		robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+		robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+	}
+
+	private static NavigationFrame window()
+	{
+		for (Frame frame : Frame.getFrames())
+			if (frame instanceof NavigationFrame && frame.isShowing())
+				return (NavigationFrame) frame;
+		return null;
+	}
+
+	/** Waits for the page window to show that page (a tab of it), drawn. */
+	private static NavigationFrame showing(String page, String tab) throws Exception
+	{
+		await("the page window shows " + page + " " + tab, () -> window() != null && page.equals(window().getCurrentPageName())
+			&& tab.equals(window().getSelectedKey()) && text(window(), "contentTab").length() > 0);
+		Thread.sleep(300);
+		return window();
+	}
+
+	/** The text a part of the window shows (headerTab, leftTab, contentTab, rightTab), its lines separated by "/". */
+	private static String text(NavigationFrame window, String part)
+	{
+		return String.join("", ((ScrollPane) window.getCanvas().findElement(part)).getView().getTextChunks()).trim().replace('\n', '/');
+	}
+
+	/** Clicks the centre of a sprite of the window. */
+	private static void click(NavigationFrame window, String sprite) throws Exception
+	{
+		BaseComponent element = window.getCanvas().findElement(sprite);
+		click(window, sprite, element.getWidth() / 2);
+	}
+
+	/** Clicks a sprite of the window that far from its left end, half way down. */
+	private static void click(NavigationFrame window, String sprite, int x) throws Exception
+	{
+		BaseComponent element = window.getCanvas().findElement(sprite);
+		java.awt.geom.Point2D centre = element.getLocation();
+		click(window.getCanvas(), (int) centre.getX() - element.getWidth() / 2 + x, (int) centre.getY());
+	}
+
+	/** The parts the last page message carried, by the names of its body. */
+	private List<String> partsSent()
+	{
+		ConfigNode body = received.get(received.size() - 1).getChild(StringTable.get(8109));
+		List<String> parts = new ArrayList<>();
+		if (!body.getChild(StringTable.get(8120)).getList(StringTable.get(8128)).isEmpty())
+			parts.add("list");
+		for (int part : new int[] { 8141, 8179, 8199, 8267 })
+			if (!body.getChild(StringTable.get(part)).getList(StringTable.get(645)).isEmpty())
+				parts.add(StringTable.get(part));
+		return parts;
+	}
+
+	@Test
+	void aPageLinkInTheChatOpensTheUsersPage() throws Exception
+	{
+		login("Bert");
+		Start anna = login("Anna");
+		showChat(anna, "\u00b0>Bert|/pp Bert<\u00b0 sagt hallo");
+		await("the link is laid out", () -> text.getTextChunks().length > 0);
+		click(text.canvas, 12, 8);
+		NavigationFrame window = showing("Bert", "Profil");
+		assertEquals("Die Seite von Bert", text(window, "headerTab"));
+		assertEquals("Mitglieder:/Anna", text(window, "leftTab"));
+		assertEquals("Hallo, ich bin Bert./Mitglied Nummer 1", text(window, "contentTab"));
+		assertEquals("Bert ist online/in Lobby", text(window, "rightTab"));
+		assertEquals("Seite: Bert", window.getTitle());
+		for (String tab : new String[] { "Profil", "Freunde", "Fotos" })
+			assertTrue(window.getCanvas().findElement("tab;" + tab) instanceof ListItem, tab);
+		new ProcessBuilder("import", "-window", "root", "/tmp/page.png").inheritIO().start().waitFor();
+	}
+
+	@Test
+	void theNickListAsksTheServerToShowTheUsersPage() throws Exception
+	{
+		login("Bert");
+		Start anna = login("Anna");
+		anna.sendRequest("Lobby", "/w Bert"); // what the channel window's nick list sends
+		NavigationFrame window = showing("Bert", "Profil");
+		assertTrue(received.get(0).getFlag(StringDecoder.decode(15920)), "the server asks for a new window");
+		assertEquals("Bert ist online/in Lobby", text(window, "rightTab"));
+	}
+
+	@Test
+	void tabsLinksBackAndForwardLeadThroughThePages() throws Exception
+	{
+		login("Bert");
+		Start anna = login("Anna");
+		anna.showPage("Bert", "_blank");
+		NavigationFrame window = showing("Bert", "Profil");
+		click(window, "tab;Freunde");
+		showing("Bert", "Freunde");
+		assertEquals("Freunde:/Anna", text(window, "contentTab"));
+		assertEquals(List.of(StringTable.get(8179)), partsSent(), "a new tab brings only its content");
+
+		click(window.getCanvas(), 30, 96); // "Anna" in the left part
+		showing("Anna", "Freunde");
+		assertEquals("Freunde:/Bert", text(window, "contentTab"));
+		await("Bert's page was closed when Anna's came", () -> server.openPages("Anna").equals(List.of("Anna")));
+
+		click(window.getCanvas(), 33, 43); // back
+		showing("Bert", "Freunde");
+		click(window.getCanvas(), 54, 43); // forward
+		showing("Anna", "Freunde");
+
+		click(window, "caption"); // "Mehr": the newest member's page
+		showing("Anna", "Freunde");
+		click(window, "tab;Fotos", 12); // the tab's own text
+		showing("Anna", "Fotos");
+		assertEquals("Noch keine Fotos.", text(window, "contentTab"));
+		click(window, "tab;Fotos", 60); // its sub-item
+		await("the sub-item's content", () -> text(window(), "contentTab").equals("Urlaubsfotos von Anna"));
+	}
+
+	@Test
+	void aReopenedPageAsksWithItsVersionsAndGetsOnlyWhatChanged() throws Exception
+	{
+		Start bert = login("Bert");
+		Start anna = login("Anna");
+		anna.showPage("Bert", "_blank");
+		NavigationFrame window = showing("Bert", "Profil");
+		assertEquals(5, partsSent().size(), "all parts come first: " + partsSent());
+		onEdt(window::dispose);
+		await("the server got the close notice", () -> server.openPages("Anna").isEmpty());
+
+		anna.showPage("Bert", "_blank");
+		await("the page came again", () -> received.size() == 2);
+		assertEquals(List.of(), partsSent(), "nothing changed, nothing sent");
+		window = showing("Bert", "Profil");
+		assertEquals("Die Seite von Bert", text(window, "headerTab"));
+
+		bert.sendMessage(leave(bert, "Lobby"));
+		await("Bert left", () -> bert.joined.isEmpty());
+		anna.showPage("Bert", "_blank");
+		await("the page came a third time", () -> received.size() == 3);
+		assertEquals(List.of(StringTable.get(8267)), partsSent(), "only the right part changed");
+		await("the right part is shown", () -> text(window(), "rightTab").equals("Bert ist online"));
+	}
+
+	private static ConfigNode leave(Start app, String channel)
+	{
+		ConfigNode leave = app.session.createNode(AppController.LEAVE);
+		leave.putString(AppController.CHANNEL_NAME, channel);
+		return leave;
+	}
+
+	@Test
+	void askingForAPageThatDoesNotExistChangesNothing() throws Exception
+	{
+		login("Bert");
+		Start anna = login("Anna");
+		anna.showPage("Bert", "_blank");
+		NavigationFrame window = showing("Bert", "Profil");
+		anna.showPage("Niemand", "_blank");
+		Thread.sleep(1000);
+		assertEquals(1, received.size(), "the server sends nothing");
+		assertEquals("Bert", window.getCurrentPageName());
+		anna.showPage("Anna", "_blank");
+		showing("Anna", "Profil");
+	}
+}
