@@ -641,6 +641,7 @@ public class AppController extends Applet implements ConnectionListener, FrameLi
 		for (Enumeration e = windows.elements(); e.hasMoreElements();)
 			((Window) e.nextElement()).dispose();
 		windows.removeAllElements();
+		closePages();
 		clock.stop();
 	}
 
@@ -927,6 +928,13 @@ public class AppController extends Applet implements ConnectionListener, FrameLi
 				return true;
 			}
 		});
+	}
+
+	/** Closes the page windows (when the client stops). */
+	private void closePages()
+	{
+		for (Enumeration e = pages.getItems().elements(); e.hasMoreElements();)
+			((Window) e.nextElement()).dispose();
 	}
 
 	public WindowRegistry getPageLoader()

@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static unnamed.ChatSupport.await;
 import static unnamed.ChatSupport.onEdt;
@@ -9,6 +10,7 @@ import java.awt.EventQueue;
 import java.awt.Frame;
 import java.awt.Point;
 import java.awt.Robot;
+import java.awt.event.ActionEvent;
 import java.awt.event.InputEvent;
 import java.util.ArrayList;
 import java.util.List;
@@ -252,5 +254,109 @@ class PageWindowTest
 		assertEquals("Bert", window.getCurrentPageName());
 		anna.showPage("Anna", "_blank");
 		showing("Anna", "Profil");
+	}
+
+	/** A page message of the stand-in's protocol: versions list, top, content, left, right; parts null are not sent. */
+	private static ConfigNode pageMessage(String name, String headerName, String tab, int[] versions, String[] parts)
+	{
+		ConfigNode message = ConfigNode.parse(CommunityServer.TREE).createNode(AppController.PAGE);
+		message.putString(StringDecoder.decode(1917), name);
+		message.createNode(AppController.PAGE_DATA).createNode(AppController.SELECTED_TAB).putString(AppController.TAB_NAME, tab);
+		ConfigNode header = message.createNode(StringTable.get(8289));
+		header.putString(StringTable.get(8302), headerName);
+		ConfigNode body = message.createNode(StringTable.get(8109));
+		int[] versionNames = { 8308, 8321, 8336, 8355, 8376 }, partNames = { 8120, 8141, 8179, 8199, 8267 };
+		for (int i = 0; i < 5; i++)
+		{
+			header.putInt(StringTable.get(versionNames[i]), versions[i]);
+			ConfigNode part = body.createNode(StringTable.get(partNames[i]));
+			if (parts[i] == null)
+				continue;
+			if (i == 0)
+				for (String key : parts[0].split(";"))
+					part.add(StringTable.get(8128), key);
+			else
+				part.createNode(StringTable.get(645)).putString(AppController.TEXT, parts[i]);
+		}
+		return message;
+	}
+
+	@Test
+	void thePageEntryTakesThePartsWithANewVersion()
+	{
+		SkinDescriptor page = new SkinDescriptor("Bert");
+		assertEquals(null, page.getDisplayData(), "nothing to show before the server sent the page");
+		assertTrue(page.update(pageMessage("Bert", "Bert", "Profil", new int[] { 1, 2, 3, 4, 5 },
+			new String[] { "Profil;Fotos;Fotos/Urlaub", "Kopf", "Profiltext", "Links", "Rechts" })));
+		assertEquals(List.of("Profil", "Fotos", "Fotos/Urlaub"), new ArrayList<>(page.getItemKeys()));
+		assertTrue(page.isSubItem("Fotos/Urlaub") && "Fotos".equals(page.getParentKey("Fotos/Urlaub")));
+		assertEquals("Kopf", page.getHeader().text);
+		assertEquals("Profiltext", page.getContent("Profil").text);
+		assertEquals("Links", page.getLeftPanel().text);
+		assertEquals("Rechts", page.getRightPanel().text);
+		// the versions a request carries: list, top, left, the tab's content, right
+		assertEquals(List.of(1, 2, 4, 3, 0, 5), List.of(page.getLevel(), page.getPrestige(), page.getPrivacy(),
+			page.getRecent("Profil"), page.getRecent("Fotos"), page.getItems()));
+
+		assertFalse(page.update(pageMessage("Bert", "Bert", "Profil", new int[] { 1, 2, 3, 4, 5 },
+			new String[5])), "the same versions change nothing");
+		assertEquals("Profiltext", page.getContent("Profil").text);
+
+		assertTrue(page.update(pageMessage("Bert", "Bert", "Fotos", new int[] { 1, 2, 7, 4, 8 },
+			new String[] { null, null, "Fototext", null, "Neu rechts" })));
+		assertEquals("Fototext", page.getContent("Fotos").text);
+		assertEquals("Profiltext", page.getContent("Profil").text, "another tab's content stays");
+		assertEquals("Neu rechts", page.getRightPanel().text);
+		assertEquals(List.of(7, 3, 8), List.of(page.getRecent("Fotos"), page.getRecent("Profil"), page.getItems()));
+
+		assertFalse(page.update(pageMessage("Bert", "", "Profil", new int[] { 9, 9, 9, 9, 9 },
+			new String[] { "X", "X", "X", "X", "X" })), "a page without a name in its header is none");
+		assertEquals("Kopf", page.getHeader().text);
+	}
+
+	@Test
+	void theHistoryGoesTwentyPagesBackAndForwardAgain() throws Exception
+	{
+		login("Bert");
+		Start anna = login("Anna");
+		anna.showPage("Bert", "_blank");
+		NavigationFrame window = showing("Bert", "Profil");
+		anna.showPage("Anna", "_blank");
+		showing("Anna", "Profil");
+		for (int i = 0; i < 25; i++)
+		{
+			String page = i % 2 == 0 ? "Bert" : "Anna";
+			onEdt(() -> window.navigate(page, "Profil"));
+		}
+		int back = 0;
+		while (window.getCanvas().findElement("back") != null)
+		{
+			int answers = received.size();
+			onEdt(() -> window.actionPerformed(new ActionEvent(window, 0, "goBack")));
+			back++;
+			await("the page of the step back came", () -> received.size() > answers);
+			Thread.sleep(100);
+		}
+		assertEquals(20, back, "steps back");
+		assertEquals("Bert", window.getCurrentPageName(), "20 steps back from Bert, the last of the 25");
+		assertTrue(window.getCanvas().findElement("forward") != null, "forward again");
+		onEdt(() -> window.actionPerformed(new ActionEvent(window, 0, "goForward")));
+		await("one step forward", () -> "Anna".equals(window.getCurrentPageName()));
+	}
+
+	@Test
+	void theStoreAsksForTheShownPagesAgainOrForgetsThem() throws Exception
+	{
+		login("Bert");
+		Start anna = login("Anna");
+		anna.showPage("Bert", "_blank");
+		showing("Bert", "Profil");
+		onEdt(() -> anna.getPageLoader().clear()); // asks for the pages the windows show, with their versions
+		await("the shown page came again", () -> received.size() == 2);
+		assertEquals(List.of(), partsSent());
+		onEdt(() -> anna.getPageLoader().refresh()); // forgets the pages
+		anna.showPage("Bert", "_blank");
+		await("the page came a third time", () -> received.size() == 3);
+		assertEquals(5, partsSent().size(), "a forgotten page comes whole: " + partsSent());
 	}
 }
