@@ -163,7 +163,7 @@ public class ScrollPane extends BaseComponent implements MouseListener, MouseMot
     public void mouseExited(MouseEvent e) {
         if (!enabled)
             return;
-        e = translateMouse(e);
+        e = translateDrag(e, true); // the mouse has left the sprite: the view hears it wherever it is
         if (e != null) {
             view.mouseExited(e);
         }
@@ -384,8 +384,9 @@ public class ScrollPane extends BaseComponent implements MouseListener, MouseMot
         resetLayout();
     }
 
+    /** The font the view's text is set in (as the ScrollPane of a new view sets it). */
     public void applyStyle(Font font) {
-        setFont2(font);
+        view.font = font;
     }
 
     public void setLinks(Hashtable links) {
