@@ -135,6 +135,27 @@ class PageWindowTest
 		click(window.getCanvas(), (int) centre.getX() - element.getWidth() / 2 + x, (int) centre.getY());
 	}
 
+	/** How many pixels of that area of the window's canvas are dark, as the screen shows it. */
+	private static int darkPixels(NavigationFrame window, java.awt.Rectangle area)
+	{
+		try
+		{
+			Point origin = window.getCanvas().getLocationOnScreen();
+			area.translate(origin.x, origin.y);
+			java.awt.image.BufferedImage image = new Robot().createScreenCapture(area);
+			int dark = 0;
+			for (int y = 0; y < image.getHeight(); y++)
+				for (int x = 0; x < image.getWidth(); x++)
+					if ((image.getRGB(x, y) & 0xff) < 100)
+						dark++;
+			return dark;
+		}
+		catch (java.awt.AWTException e)
+		{
+			throw new AssertionError(e);
+		}
+	}
+
 	/** The parts the last page message carried, by the names of its body. */
 	private List<String> partsSent()
 	{
@@ -197,6 +218,7 @@ class PageWindowTest
 
 		click(window.getCanvas(), 33, 43); // back
 		showing("Bert", "Freunde");
+		await("the link left behind is no longer lit", () -> darkPixels(window, new java.awt.Rectangle(21, 90, 40, 12)) > 10);
 		click(window.getCanvas(), 54, 43); // forward
 		showing("Anna", "Freunde");
 
