@@ -226,10 +226,15 @@ public class ConfigNode implements Request
 		return getList(name);
 	}
 
-	/** Sets a field: a Boolean, Number, String or node, or a Vector for a list; other values are added to a list. */
+	/** Sets a field: a Boolean, Number, String or node, or a Vector for a list; other values are added to a list; null unsets it. */
 	public void put(String name, Object value)
 	{
-		if (type >= 0 && isList(tree.id(name)) && !(value instanceof Vector))
+		if (value == null)
+		{
+			tree.id(name);
+			values.remove(name);
+		}
+		else if (type >= 0 && isList(tree.id(name)) && !(value instanceof Vector))
 			getList(name).addElement(value);
 		else
 			values.put(name, value);
@@ -324,6 +329,24 @@ public class ConfigNode implements Request
 			if (names[i].equals(value))
 				return Byte.valueOf((byte) i);
 		return null;
+	}
+
+	// the names the page window's store (001 WindowRegistry, MapProfileStore; 009 NavigationFrame) uses
+
+	/** A boolean field. */
+	public boolean getFlag(String name)
+	{
+		return getBoolean(name);
+	}
+
+	public ConfigNode getNode(Object name)
+	{
+		return getChild(name);
+	}
+
+	public void setAttribute(String name, String value)
+	{
+		putString(name, value);
 	}
 
 	public byte[] encode(ConfigNode message) throws IOException

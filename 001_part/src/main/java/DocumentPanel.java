@@ -1554,6 +1554,7 @@ public class DocumentPanel extends Panel implements ComponentListener, Adjustmen
     public static boolean fillBlended(Graphics g, int x, int y, int w, int h, Color color, float alpha) { return fadeFill(g, x, y, w, h, color, alpha); }
     public void renderMarkup(String text, boolean updateDirty, boolean reset) { showMessage(text, updateDirty, reset); }
     public void setSizeHint(int width, int height) { setFixedSize(width, height); }
+    public static Font createStyle(boolean bold, boolean italic, int size) { return getStyledFont(bold, italic, size); }
 
     // the names the member search (008) calls
     public void attach(LayoutHost host) { setHostCallbacks(host); }

@@ -6,6 +6,7 @@ import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.EventQueue;
 import java.awt.Frame;
 import java.awt.Graphics;
 import java.awt.Image;
@@ -595,6 +596,7 @@ public class AppController extends Applet implements ConnectionListener, GameCon
 		protocol = ConfigNode.parse("0;20;" + HANDSHAKE + ";" + HANDSHAKE_DEFINITIONS + ":");
 		strings = new ResourceStringResolver(this, protocol);
 		registerHandlers();
+		registerPages();
 		commandListener = new ActionListener()
 		{
 			public void actionPerformed(ActionEvent e)
@@ -639,6 +641,7 @@ public class AppController extends Applet implements ConnectionListener, GameCon
 		for (Enumeration e = windows.elements(); e.hasMoreElements();)
 			((Window) e.nextElement()).dispose();
 		windows.removeAllElements();
+		closePages();
 		clock.stop();
 	}
 
@@ -1281,4 +1284,87 @@ public class AppController extends Applet implements ConnectionListener, GameCon
 	{
 		return new Bitmap(loadImage(name).getImage());
 	}
+
+	// ---- the page window (009 NavigationFrame, 001 WindowRegistry and its store): the pages of the
+	// users, opened by a page link ("/pp nick" in a text), showPage, or the server ----
+
+	/** The server's page message, the part of a page it carries and the names the page entry reads. */
+	public static final String PAGE = StringDecoder.decode(32000), TEXT_SIZE = StringDecoder.decode(32005),
+		CAPTION = StringDecoder.decode(32015), PAGE_DATA = StringDecoder.decode(16399),
+		SELECTED_TAB = StringDecoder.decode(16498), TAB_NAME = StringDecoder.decode(16521);
+
+	/** The page windows draw their frame rate when this is set. */
+	public static boolean debugMode;
+
+	/** The page windows and the pages they show. */
+	private WindowRegistry pages;
+
+	/** Page links and showPage open a page in the page window; the server's pages go to it. */
+	private void registerPages()
+	{
+		pages = new WindowRegistry(this, protocol);
+		pageListener = new ActionListener()
+		{
+			public void actionPerformed(final ActionEvent e)
+			{
+				EventQueue.invokeLater(new Runnable()
+				{
+					public void run()
+					{
+						pages.sendCommand(e.getActionCommand());
+					}
+				});
+			}
+		};
+		// a link "/pp nick" in a text opens the page of nick
+		final String pageCommand = StringDecoder.decode(25535);
+		commands.put(pageCommand.trim(), new ActionListener()
+		{
+			public void actionPerformed(ActionEvent e)
+			{
+				String command = e.getActionCommand();
+				if (command.length() > pageCommand.length())
+					showPage(command.substring(pageCommand.length()).trim(), null);
+			}
+		});
+		on(PAGE, new Handler()
+		{
+			public boolean canHandle(final ConfigNode message)
+			{
+				EventQueue.invokeLater(new Runnable()
+				{
+					public void run()
+					{
+						pages.setTarget(message);
+					}
+				});
+				return true;
+			}
+		});
+	}
+
+	/** Closes the page windows (when the client stops). */
+	private void closePages()
+	{
+		for (Enumeration e = pages.getItems().elements(); e.hasMoreElements();)
+			((Window) e.nextElement()).dispose();
+	}
+
+	public WindowRegistry getPageLoader()
+	{
+		return pages;
+	}
+
+	/** A page window showed another page: it comes to the front. */
+	public static void frameChanged(Frame frame)
+	{
+		frame.setVisible(true);
+		frame.toFront();
+	}
+
+	public void openLink(String link, Component view)
+	{
+		openLink(link, view, null, null);
+	}
+
 }
