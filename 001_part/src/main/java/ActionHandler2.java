@@ -1,10 +1,12 @@
+package unnamed;
+
 import java.util.Hashtable;
 
 public interface ActionHandler2 {
 
 	void enter(
 		String element,
-		AppContext context,
+		AppController context,
 		Context source,
 		ConfigNode results,
 		Hashtable options);
@@ -14,4 +16,13 @@ public interface ActionHandler2 {
 	void reset();
 
 	String getName();
+
+	// the channel window's names for these: a handler is kept by its name, cancelled by reset and
+	// handed its results by leave
+
+	default String getKey() { return getName(); }
+
+	default void cancel() { reset(); }
+
+	default void deliver(ConfigNode results) { leave(results); }
 }

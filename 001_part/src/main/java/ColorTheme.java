@@ -1,3 +1,5 @@
+package unnamed;
+
 import java.awt.Color;
 
 public class ColorTheme {
@@ -108,6 +110,49 @@ public class ColorTheme {
 
    public static ColorTheme create() {
       return new ColorTheme();
+   }
+
+   // the members the channel window's info card and button bar call
+
+   /** Twelve shades from the highlight colour to the darkest base colour, for the button bar. */
+   public Color[] getShades() {
+      Color light = this.highlightColor;
+      Color dark = this.baseColors[0];
+      Color[] shades = new Color[12];
+      for (int i = 0; i < shades.length; i++) {
+         shades[i] = ColorUtil.blend(dark, light, i * 100 / (shades.length - 1), 100);
+      }
+      return shades;
+   }
+
+   public Color getFillColor() {
+      return this.buttonColors[this.buttonColors.length / 2];
+   }
+
+   public Color getEdgeColor() {
+      return this.borderColors[this.borderColors.length - 1];
+   }
+
+   public Color getPressedTextColor() {
+      return this.highlightColor;
+   }
+
+   public Color getPressedFillColor() {
+      return this.pressedColors[this.pressedColors.length / 2];
+   }
+
+   public Color getPressedEdgeColor() {
+      return this.borderColors[0];
+   }
+
+   /** Takes the button colours of a node that carries them, keeping the rest of the theme. */
+   public void merge(ConfigNode node) {
+      if (node.has(StringDecoder.decode(2808))) {
+         ConfigNode panelNode = node.getChild((Object)StringDecoder.decode(2808));
+         this.buttonColors = ActionButton.loadColors(panelNode);
+         this.hoverColors = ActionButton.shadeColors(this.buttonColors, 20);
+         this.borderColors = ActionButton.shadeColors(this.buttonColors, -15);
+      }
    }
 
    public Color[] getSecondaryColors() {

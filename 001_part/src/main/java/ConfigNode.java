@@ -290,6 +290,29 @@ public class ConfigNode
 		return getList(name);
 	}
 
+	// the names the channel window and its overlay call
+
+	public boolean getFlag(String name)
+	{
+		return hasFlag(name);
+	}
+
+	public boolean containsKey(String name)
+	{
+		return has(name);
+	}
+
+	public ConfigNode getNode(Object name)
+	{
+		return getChild(name);
+	}
+
+	/** Whether a field (an enum's or a string's) has that value. */
+	public boolean matches(String name, String value)
+	{
+		return getString(name).equals(value);
+	}
+
 	/** The index of a value of an enum element, as the enum field travels; null where the enum lacks it. */
 	public Byte getByte(String element, String value)
 	{

@@ -1,3 +1,5 @@
+package unnamed;
+
 import java.awt.AWTEvent;
 import java.awt.BorderLayout;
 import java.awt.Button;
@@ -95,7 +97,7 @@ public class ConsoleWindow extends AppFrame implements ActionListener, ImageCons
     public boolean showOnLoad = true;
 
     /** Reference to the main application. */
-    public ClientApp app;
+    public AppController app;
 
     /** Window name used as session identifier. */
     public String title;
@@ -464,18 +466,18 @@ public class ConsoleWindow extends AppFrame implements ActionListener, ImageCons
                 try
                 {
                     lastWarnTime = currentTime;
-                    ClientApp.appendLog(StringDecoder.decode(7151));
+                    AppController.appendLog(StringDecoder.decode(7151));
                     app.playSound(ConsoleWindow.defaultMessage);
                 }
                 catch (Exception e)
                 {
-                    ClientApp.appendLog(e.toString());
+                    AppController.appendLog(e.toString());
                 }
             }
             else if (browserEnabled)
             {
                 lastWarnTime = currentTime;
-                ClientApp.appendLog(StringDecoder.decode(7157));
+                AppController.appendLog(StringDecoder.decode(7157));
                 app.dispatchMessage(title,
                     DocumentPanel.replaceLiteral(app.getMessage(messageId),
                                                  StringDecoder.decode(1917), text));
@@ -736,7 +738,7 @@ public class ConsoleWindow extends AppFrame implements ActionListener, ImageCons
             output.showDetached(title);
         }
 
-        ClientApp.validateComponent(this);
+        AppController.validateComponent(this);
 
         return popOut;
     }
@@ -793,7 +795,7 @@ public class ConsoleWindow extends AppFrame implements ActionListener, ImageCons
         }
     }
 
-    public void replaceListItem(String itemKey, Archive replacement, Integer scrollTarget, int panelIndex)
+    public void replaceListItem(String itemKey, ImageWrapper replacement, Integer scrollTarget, int panelIndex)
     {
         if (listPanels[panelIndex] == null || replacement == null)
         {
@@ -810,7 +812,7 @@ public class ConsoleWindow extends AppFrame implements ActionListener, ImageCons
         }
     }
 
-    public void setListItemAction(String itemKey, Archive button, int panelIndex)
+    public void setListItemAction(String itemKey, ImageWrapper button, int panelIndex)
     {
         if (listPanels[panelIndex] == null || button == null)
         {
@@ -872,7 +874,7 @@ public class ConsoleWindow extends AppFrame implements ActionListener, ImageCons
     public boolean handleCommand(String input, boolean filter, boolean immediate)
     {
         if (isInputEditable() &&
-            (ClientApp.submitCommand(app, this, this, output, input, filter) ||
+            (AppController.submitCommand(app, this, this, output, input, filter) ||
              load(input, filter, immediate)))
         {
             return true;
@@ -970,7 +972,7 @@ public class ConsoleWindow extends AppFrame implements ActionListener, ImageCons
             return true;
         }
 
-        return super.action(event, argument);
+        return event.target instanceof ActionButton ? handleCommand(String.valueOf(argument), false, true) : super.action(event, argument);
     }
 
     /** Returns true when more than 2 seconds have elapsed since the last
@@ -1279,12 +1281,12 @@ public class ConsoleWindow extends AppFrame implements ActionListener, ImageCons
 
     public void select(String category, int value)
     {
-        ClientApp.addTimedEntry(altBuckets, buckets, category, value);
+        AppController.addTimedEntry(altBuckets, buckets, category, value);
     }
 
     public String format(int category, long value)
     {
-        return ClientApp.findRecentElement(altBuckets, buckets, category, value);
+        return AppController.findRecentElement(altBuckets, buckets, category, value);
     }
 
     // --- Event handling ---
@@ -1513,13 +1515,13 @@ public class ConsoleWindow extends AppFrame implements ActionListener, ImageCons
 
     // --- Constructors ---
 
-    public ConsoleWindow(String name, ClientApp parent, int displayMode, int width,
+    public ConsoleWindow(String name, AppController parent, int displayMode, int width,
                          int height, int x, int y)
     {
         this(name, parent, displayMode, width, height, x, y, 0, null, false);
     }
 
-    public ConsoleWindow(String name, ClientApp parent, int displayMode, int width,
+    public ConsoleWindow(String name, AppController parent, int displayMode, int width,
                          int height, int x, int y, int backgroundIndex,
                          String serverProfile, boolean usePreview)
     {
@@ -1570,7 +1572,7 @@ public class ConsoleWindow extends AppFrame implements ActionListener, ImageCons
                 preview = new DocumentPanel(app, 0, 0, true, true,
                     false, null, this, this);
                 preview.setFixedSize(468, 60);
-                preview.autoScroll = true;
+                preview.autoScroll2 = true;
                 mainPanel.add(StringDecoder.decode(2266), preview);
             }
 
@@ -1589,7 +1591,7 @@ public class ConsoleWindow extends AppFrame implements ActionListener, ImageCons
 
             if (profile != null)
             {
-                initialFillColor = output.resolveColor(profile, (Archive) null, backgroundIndex);
+                initialFillColor = output.resolveColor(profile, (ImageWrapper) null, backgroundIndex);
             }
 
             updateViewFlags();
@@ -1674,14 +1676,14 @@ public class ConsoleWindow extends AppFrame implements ActionListener, ImageCons
 
             setBackgrounds(initialFillColor);
 
-            ClientApp.propertyChanges.addPropertyChangeListener(eventListener);
+            AppController.propertyChanges.addPropertyChangeListener(eventListener);
             mainPanel.addComponentListener(eventListener);
         }
         catch (Exception ex)
         {
             ex.printStackTrace();
 
-            ClientApp.appendLog(ex.toString());
+            AppController.appendLog(ex.toString());
         }
     }
 
@@ -1750,7 +1752,7 @@ public class ConsoleWindow extends AppFrame implements ActionListener, ImageCons
         }
         catch (Exception ex)
         {
-            ClientApp.appendLog(StringDecoder.decode(6776) + ex);
+            AppController.appendLog(StringDecoder.decode(6776) + ex);
         }
     }
 
@@ -1769,7 +1771,7 @@ public class ConsoleWindow extends AppFrame implements ActionListener, ImageCons
     {
         if (fillDetail(node, detailPanel))
         {
-            ClientApp.validateComponent(inputPanel);
+            AppController.validateComponent(inputPanel);
             repaint();
             fireDataChanged();
         }
@@ -1825,7 +1827,7 @@ public class ConsoleWindow extends AppFrame implements ActionListener, ImageCons
         output.resetState();
         eventListener.reset();
 
-        ClientApp.propertyChanges.fireIndexedPropertyChange(StringDecoder.decode(1669), 0,
+        AppController.propertyChanges.fireIndexedPropertyChange(StringDecoder.decode(1669), 0,
             null, this);
     }
 
@@ -1856,7 +1858,7 @@ public class ConsoleWindow extends AppFrame implements ActionListener, ImageCons
 
         if (needsLayout)
         {
-            ClientApp.validateComponent(this);
+            AppController.validateComponent(this);
         }
     }
 
@@ -1922,7 +1924,7 @@ public class ConsoleWindow extends AppFrame implements ActionListener, ImageCons
         {
             listPanel.removeAll();
 
-            ClientApp.validateComponent(this);
+            AppController.validateComponent(this);
             return;
         }
         else
@@ -1973,10 +1975,10 @@ public class ConsoleWindow extends AppFrame implements ActionListener, ImageCons
                 }
             }
 
+            rowPanels = new Vector(rightItems.size());
+
             for (int index = 0; index < rightItems.size(); index++)
             {
-                rowPanels = new Vector(rightItems.size());
-
                 ConfigNode row = (ConfigNode) rightItems.elementAt(index);
 
                 ConfigNode item = row.getNode((Object) StringDecoder.decode(2886));
@@ -2008,7 +2010,7 @@ public class ConsoleWindow extends AppFrame implements ActionListener, ImageCons
                 ActionButton.clearGroup(existingButtons);
             }
 
-            ClientApp.validateComponent(this);
+            AppController.validateComponent(this);
         }
     }
 
@@ -2068,7 +2070,7 @@ public class ConsoleWindow extends AppFrame implements ActionListener, ImageCons
         choicePanel.remove(0);
         choicePanel.add(newChoice, StringDecoder.decode(355), 0);
 
-        ClientApp.validateComponent(this);
+        AppController.validateComponent(this);
     }
 
     /** Configure the window buttons based on the specified flags. */
@@ -2108,7 +2110,7 @@ public class ConsoleWindow extends AppFrame implements ActionListener, ImageCons
             buttonGrid.add(applyButton);
         }
 
-        ClientApp.validateComponent(this);
+        AppController.validateComponent(this);
     }
 
     /** Show a count on the save button. */
@@ -2128,7 +2130,7 @@ public class ConsoleWindow extends AppFrame implements ActionListener, ImageCons
     public void showChoice()
     {
         bottomPanel.add(StringDecoder.decode(2272), choicePanel);
-        ClientApp.validateComponent(this);
+        AppController.validateComponent(this);
     }
 
     /** Add the extra list panel with its button, replacing an existing one. */
@@ -2156,7 +2158,7 @@ public class ConsoleWindow extends AppFrame implements ActionListener, ImageCons
         extraPanel.add(StringDecoder.decode(355), listPanels[1]);
         rightPanel.add(StringDecoder.decode(2318), extraPanel);
 
-        ClientApp.validateComponent(this);
+        AppController.validateComponent(this);
     }
 
     /** Apply the given background color to each list panel. */
@@ -2184,7 +2186,7 @@ public class ConsoleWindow extends AppFrame implements ActionListener, ImageCons
             extraButton = null;
 
             listPanels[0].setPreferredSize(200, 80);
-            ClientApp.validateComponent(this);
+            AppController.validateComponent(this);
         }
     }
 
@@ -2235,16 +2237,16 @@ public class ConsoleWindow extends AppFrame implements ActionListener, ImageCons
     /** Dispose the frame, release pending objects and report the window state. */
     public void dispose()
     {
-        ClientApp.disposeWindows(this);
+        AppController.disposeWindows(this);
         super.dispose();
 
-        ClientApp.propertyChanges.removePropertyChangeListener(eventListener);
+        AppController.propertyChanges.removePropertyChangeListener(eventListener);
         removeComponentListener(eventListener);
 
         cache.clear();
         cacheKeys.removeAllElements();
 
-        ClientApp.appendLog(StringDecoder.decode(379) + pendingObjects.size() +
+        AppController.appendLog(StringDecoder.decode(379) + pendingObjects.size() +
                      StringDecoder.decode(393) + pendingHandlers.size() +
                      StringDecoder.decode(399));
 
@@ -2335,7 +2337,7 @@ public class ConsoleWindow extends AppFrame implements ActionListener, ImageCons
         {
             if (mainPanel == null)
             {
-                ClientApp.appendLog(StringDecoder.decode(364));
+                AppController.appendLog(StringDecoder.decode(364));
             }
 
             return mainPanel;
@@ -2345,7 +2347,7 @@ public class ConsoleWindow extends AppFrame implements ActionListener, ImageCons
     }
 
     /** Mark the application as initialized and record a timestamp. */
-    public static void markSessionTime(ClientApp app, long sessionTime)
+    public static void markSessionTime(AppController app, long sessionTime)
     {
         app.initialized = true;
         recordTime(sessionTime);
@@ -2594,6 +2596,8 @@ public class ConsoleWindow extends AppFrame implements ActionListener, ImageCons
         return getSizeWithLists(true);
     }
 
+    public Dimension getAvailableSize() { return getContentSize(); }
+
     public Dimension getSizeWithLists(boolean includeExtra)
     {
         if (embedded)
@@ -2698,7 +2702,7 @@ public class ConsoleWindow extends AppFrame implements ActionListener, ImageCons
 
     public void fireDataChanged()
     {
-        ClientApp.propertyChanges.firePropertyChange(StringDecoder.decode(347), null, this);
+        AppController.propertyChanges.firePropertyChange(StringDecoder.decode(347), null, this);
     }
 
     public Color getPanelColor()

@@ -1,3 +1,5 @@
+package unnamed;
+
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dimension;

@@ -1,3 +1,5 @@
+package unnamed;
+
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Frame;
@@ -5,12 +7,12 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 public class DismissListener implements ActionListener {
-   final ClientApplet navigator;
+   final AppController navigator;
    final String target;
    final Frame dialog;
    final Component panel;
    
-   public DismissListener(ClientApplet navigator, String target, Frame dialog, Component panel) {
+   public DismissListener(AppController navigator, String target, Frame dialog, Component panel) {
       this.navigator = navigator;
       this.target = target;
       this.dialog = dialog;

@@ -272,6 +272,7 @@ public class DocumentPanel extends Panel implements ComponentListener, Adjustmen
         this.hostCallbacks = hostCallbacks;
         this.context = context;
         this.canvas = new LayoutCanvas(initialSize, maxSize);
+        this.pane = this.canvas;
         this.painter = new UpdateThread(this.canvas, 30L);
         this.imageCache = new Hashtable<>(20);
         this.anchorTargets = new Hashtable<>(20);
@@ -2749,6 +2750,56 @@ public class DocumentPanel extends Panel implements ComponentListener, Adjustmen
         caption = caption2;
     }
 
+    // The members the channel window (ConsoleWindow) and its overlay (FloatingPanelController) call.
+
+    /** The canvas the text is drawn on, by the channel window's name. */
+    public LayoutCanvas pane;
+
+    /** The colour codes of the window's own, other and system lines (ConsoleWindow.setPaths). */
+    public String currentPath, rootPath, homePath;
+
+    /** Appends a line of markup between the affixes where they are set, and ends it. */
+    public void setCaption(String text, boolean updateDirty, boolean plain) {
+        showMessage(lastMessage == null ? text : lastMessage + text + pendingMessage, true, true);
+    }
+
+    /** Appends markup to the current line (the overlay builds its text in pieces). */
+    public void append(String text, boolean updateDirty, boolean reset) {
+        showMessage(text, updateDirty, reset);
+    }
+
+    /** Shows the view in a window of its own with that title (its channel window was closed). */
+    public void showDetached(String title) {
+        final Frame frame = new Frame(title);
+        Dimension size = getSize();
+        if (getParent() != null) getParent().remove(this);
+        frame.add(StringDecoder.decode(355), this);
+        frame.setSize(Math.max(size.width, 300), Math.max(size.height, 200));
+        frame.addWindowListener(new java.awt.event.WindowAdapter() {
+            public void windowClosing(java.awt.event.WindowEvent e) { frame.dispose(); }
+        });
+        frame.setVisible(true);
+    }
+
+    /** The window lost the focus: the mouse no longer hovers over the text. */
+    public void onFocusLost() {
+        hovered = false;
+        needsRepaint = true;
+        canvas.repaint();
+    }
+
+    /** Draws the background picture over the whole view (enabled) and lets it scroll with the text. */
+    public void setBackgroundEnabled(boolean enabled, boolean scrolling) { setLinkStyle(enabled, scrolling); }
+
+    public void resetState() { reset(); }
+
+    public void setBackgroundColor(Color color) { setBaseBackground(color); }
+
+    public void setPainter(RegionPainter painter) { setEventHandler(painter); }
+
+    /** The channel window the view's links and clicks go to. */
+    public void setOwner(ConsoleWindow window) { setOwnerFrame(window); }
+
     public int findIndex(int i, int j, boolean flag) {
         return canvas.primary.charIndexAt(i, j, flag);
     }
@@ -2859,6 +2910,11 @@ public class DocumentPanel extends Panel implements ComponentListener, Adjustmen
     }
 
     public class LayoutCanvas extends Component implements EventProcessor, Focusable {
+        /** Sets the view's text size (the channel window's output takes 14). */
+        public void configure(AppController app, boolean bold, boolean italic, int size) {
+            lineHeight = size;
+        }
+
         /**
          * The current cell table
          */

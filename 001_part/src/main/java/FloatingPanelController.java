@@ -1,3 +1,5 @@
+package unnamed;
+
 import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.Rectangle;
@@ -14,7 +16,7 @@ import java.util.Vector;
  */
 public class FloatingPanelController implements PropertyChangeListener, ComponentListener {
 
-    ClientFrame frame;
+    AppController frame;
      
     private LayoutHost anchor;
     ConsoleWindow owner;
@@ -27,13 +29,13 @@ public class FloatingPanelController implements PropertyChangeListener, Componen
     
     boolean anchoredTop = true;
     
-    public static void dispatchConfig( ClientFrame frame, ConfigNode data) {
+    public static void dispatchConfig( AppController frame, ConfigNode data) {
         
         if (data.getFlag(StringDecoder.decode(3195)) || data.getFlag(StringDecoder.decode(3210)) || data.getFlag(StringDecoder.decode(3229))) {
             
             Vector targets = (data.containsKey(StringDecoder.decode(3252)))?(data.getNode(StringDecoder.decode(3252)).getList(StringDecoder.decode(1904))):(null);
             
-            String target = data.getString(StringDecoder.decode(1904));
+            String target = data.getString(StringDecoder.decode(1904)).length() > 0 ? data.getString(StringDecoder.decode(1904)) : null;
             
             if ((targets != null) && !targets.isEmpty()) {
                 if (target != null) {
@@ -71,7 +73,7 @@ public class FloatingPanelController implements PropertyChangeListener, Componen
      * @param   key of a single channel to harvest, or null for all
      * @return   a Vector of ConsoleWindows
      */
-    public static Vector collectTargets( ClientFrame frame, String key) {
+    public static Vector collectTargets( AppController frame, String key) {
                 
         final Vector targets = new Vector();
         
@@ -91,12 +93,12 @@ public class FloatingPanelController implements PropertyChangeListener, Componen
         return targets;
     }
         
-    public FloatingPanelController( ClientFrame frame, ConsoleWindow w) {
+    public FloatingPanelController( AppController frame, ConsoleWindow w) {
         
         this( frame, w, w);
     }
     
-    public FloatingPanelController( ClientFrame frame, ConsoleWindow w, LayoutHost anchor) {
+    public FloatingPanelController( AppController frame, ConsoleWindow w, LayoutHost anchor) {
         this.frame = frame;
         setAnchor(anchor);
         
@@ -291,6 +293,12 @@ public class FloatingPanelController implements PropertyChangeListener, Componen
         }
     }
         
+    /** Takes an overlay message of the server: adds, removes or clears entries. */
+    public void handle(ConfigNode data) { handleConfig(data); }
+
+    /** Empties the overlay (the window was reset). */
+    public void reset() { clearEntries(); }
+
     public void propertyChange(PropertyChangeEvent evt) {
         final String name = evt.getPropertyName();
         if ((evt.getNewValue() == getAnchor()) && StringDecoder.decode(347).equals(name)) {
@@ -321,10 +329,10 @@ public class FloatingPanelController implements PropertyChangeListener, Componen
         frame.clock.schedule(new RelocateTask( millis));
     }
     
-    private class RelocateTask extends TimedTask {
+    private class RelocateTask extends ScheduledTask {
         
         public RelocateTask ( long millis) {
-            super(ClientFrame.nativeTimeNanos() + (millis * 1000000L), StringDecoder.decode(6636));
+            super(AppController.nativeTimeNanos() + (millis * 1000000L), StringDecoder.decode(6636));
         }
         
         public void run() {

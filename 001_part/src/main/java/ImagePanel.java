@@ -1,3 +1,5 @@
+package unnamed;
+
 import java.awt.Color;
 import java.awt.Container;
 import java.awt.Dimension;
@@ -11,7 +13,7 @@ import java.awt.Window;
 
 class ImagePanel extends Container {
 	
-	private ImageResource imageSource = null;
+	private ImageWrapper imageSource = null;
 	
 	private Color[] gradientColors;
 	
@@ -44,7 +46,7 @@ class ImagePanel extends Container {
 		this(layout, null);
 	}
 
-	public ImagePanel(LayoutManager layout, ImageResource imageSource) {
+	public ImagePanel(LayoutManager layout, ImageWrapper imageSource) {
 		setLayout(layout);
 		this.imageSource = imageSource;
 	}
@@ -64,7 +66,7 @@ class ImagePanel extends Container {
 		if ((infoflags & ALLBITS) != 0) {
 			if ((getComponentCount() == 0) && ((prefWidth | prefHeight) == 0) && !sizeWasSet) {
 				sizeWasSet = true;
-				((Frame) UiContext.findRootContainer(this)).pack();
+				((Frame) AppController.findRootContainer(this)).pack();
 			}
 			repaint();
 			return false;
@@ -79,6 +81,8 @@ class ImagePanel extends Container {
 	public void setGradientColors(Color[] colors) {
 		gradientColors = colors;
 	}
+
+	public void setShades(Color[] colors) { setGradientColors(colors); }
 	
 	public void paint(Graphics g) {
 		final Rectangle bounds = getBounds();

@@ -16,4 +16,9 @@ public interface LayoutHost {
 	public void addComponents(Component[] components);
 
 	public void removeComponents(Component[] components);
+
+	/** The room the host gives its pop-ups and overlays: its container's size, unless it says otherwise. */
+	public default Dimension getAvailableSize() {
+		return getContainer().getSize();
+	}
 }

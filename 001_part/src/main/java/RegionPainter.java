@@ -45,6 +45,8 @@ public class RegionPainter implements EventHandler2 {
 						observer);
 	}
 
+	public void applyStyle(String image, int flags) { loadPainter(image, flags); }
+
 	public void loadPainter(String image, int flags) {
 		final SkinBorder border = SkinBorder
 			.getBorderWithFlags(image, flags);

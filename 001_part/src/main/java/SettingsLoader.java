@@ -5,6 +5,8 @@ import java.util.Vector;
 public class SettingsLoader {
    public ClientSettings stringStore = new ClientSettings();
    public IntStore intStore = new IntStore();
+   /** The overlay style, by FloatingPanelController's name. */
+   public final IntStore overlayStyle = intStore;
 
    public void load(ConfigNode node) {
       Vector indexedNodes = node.getChildren(StringDecoder.decode(1609));

@@ -25,6 +25,12 @@ public class SkinBorder implements SetHandler
 		SkinBorder.imageLoader=loader;
 	}
 
+	/** Forgets the borders loaded so far. */
+	public static void clearCache()
+	{
+		instances.clear();
+	}
+
 	public static SkinBorder getBorder(String name)
 	{
 		return SkinBorder.getBorderWithFlags(name,-1);

@@ -15,6 +15,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.image.ImageObserver;
 import java.beans.PropertyChangeListener;
+import java.beans.PropertyChangeSupport;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.Enumeration;
@@ -748,11 +749,38 @@ public class AppController extends Applet implements ConnectionListener
 		handlers.put(name, handler);
 	}
 
-	/** The channel messages (joins, leaves, lines): the channel window takes them; until then they are logged. */
+	/**
+	 * The channel messages (joins, leaves, lines): the user's own join opens the channel's window,
+	 * the own leave closes it; the others' joins and leaves change its member list, and the lines
+	 * are shown in it.
+	 */
 	public void handleChannelMessage(ConfigNode message)
 	{
-		appendLog(message.getString(CHANNEL_NAME) + delimiter + message.getName() + delimiter
-			+ message.getString(NICK) + delimiter + (message.has(TEXT) ? message.getString(TEXT) : ""));
+		final String name = message.getString(CHANNEL_NAME);
+		final String who = message.getString(NICK);
+		final ConsoleWindow window = getChannel(name);
+		if (message.hasFlag(JOINED) && who.equals(nick))
+		{
+			final Vector members = (Vector) joined.get(name);
+			if (window == null)
+				onSwing(new Runnable()
+				{
+					public void run()
+					{
+						openChannel(name, members);
+					}
+				});
+			return;
+		}
+		if (window == null)
+			return;
+		onSwing(new Runnable()
+		{
+			public void run()
+			{
+				showInChannel(window, message, who);
+			}
+		});
 	}
 
 	private void registerHandlers()
@@ -762,6 +790,7 @@ public class AppController extends Applet implements ConnectionListener
 			public boolean canHandle(ConfigNode message)
 			{
 				nick = message.getString(NICK);
+				currentLocation = nick;
 				loggedIn = true;
 				sendMessage(session.createNode(GET_SETTINGS));
 				if (joinAfterLogin)
@@ -793,6 +822,7 @@ public class AppController extends Applet implements ConnectionListener
 					ConfigNode channel = (ConfigNode) e.nextElement();
 					channelList.put(channel.getString(CHANNEL_NAME), Integer.valueOf(channel.getInt(USERS)));
 				}
+				refreshChoices();
 				return true;
 			}
 		});
@@ -845,6 +875,7 @@ public class AppController extends Applet implements ConnectionListener
 		on(JOINED, channel);
 		on(LEFT, channel);
 		on(LINE, channel);
+		registerWindowHandlers();
 	}
 
 	/** Shows who the user is and the channels and members they are in. */
@@ -867,5 +898,340 @@ public class AppController extends Applet implements ConnectionListener
 	{
 		status.setText(text);
 		showStatus(text);
+	}
+
+	// The channel windows: one ConsoleWindow for each channel the user is in, fed by the channel
+	// messages and by the window messages of the community server (info card, button bar, overlay
+	// list, the session-end lock); a window tells the server its lines, commands and, when it
+	// closes, its state.
+
+	/** The names of the window messages and their fields (table D). */
+	public static final String WINDOW_STATE = StringDecoder.decode(32200), ROWS = StringDecoder.decode(32215),
+		WIDTH = StringDecoder.decode(32222), HEIGHT = StringDecoder.decode(32230), POS_X = StringDecoder.decode(32239),
+		POS_Y = StringDecoder.decode(32247), DETAIL = StringDecoder.decode(32255), BUTTON_BAR = StringDecoder.decode(32264),
+		BUTTON_ROW = StringDecoder.decode(32277), LOCK = StringDecoder.decode(32290), UNLOCK = StringDecoder.decode(32297),
+		DETAIL_LEVEL_CHANGE = StringDecoder.decode(6656), DETAIL_UPDATE = StringDecoder.decode(6679),
+		LEVEL = StringDecoder.decode(3000), HEADING = StringDecoder.decode(3175), BODY_TEXT = StringDecoder.decode(3184),
+		ITEM = StringDecoder.decode(3153), ITEM_COUNT = StringDecoder.decode(3164), BUTTON = StringDecoder.decode(2886),
+		LABEL = StringDecoder.decode(2383), COMMAND = StringDecoder.decode(2389), ALIGNMENT = StringDecoder.decode(2867),
+		RIGHT = StringDecoder.decode(2880), PROGRESS_VALUE = StringDecoder.decode(2893),
+		PROGRESS_DURATION = StringDecoder.decode(2912), PROGRESS_TOTAL = StringDecoder.decode(2933),
+		OVERLAY_ADD = StringDecoder.decode(3195), OVERLAY_REMOVE = StringDecoder.decode(3210),
+		OVERLAY_CLEAR = StringDecoder.decode(3229), TARGET = StringDecoder.decode(1904), TARGETS = StringDecoder.decode(3252),
+		KEY = StringDecoder.decode(1917);
+
+	/** Tells the windows' overlays and panels of layout changes. */
+	public static final PropertyChangeSupport propertyChanges = new PropertyChangeSupport(AppController.class);
+
+	/** The user's name, which the windows mark in their lines and show in their titles. */
+	public String currentLocation = "";
+	/** How many entries of a window's channel choice are channels; the others choose a part of the client. */
+	public int frameCount;
+	public boolean initialized;
+	/** The dialog the client shows, if any (a SpecialPanel gets its channel's overlay list too). */
+	public Object activeDialog;
+	/** The words the windows mark in their lines besides the user's name. */
+	public final Vector highlightWords = new Vector();
+
+	/** Runs a change of the windows on the AWT thread. */
+	private static void onSwing(Runnable change)
+	{
+		java.awt.EventQueue.invokeLater(change);
+	}
+
+	/** The window of a channel the user is in, or null. */
+	public ConsoleWindow getChannel(String name)
+	{
+		for (Enumeration e = getChannels(); e.hasMoreElements();)
+		{
+			ConsoleWindow window = (ConsoleWindow) e.nextElement();
+			if (window.title.equals(name))
+				return window;
+		}
+		return null;
+	}
+
+	/** The open channel windows. */
+	public Enumeration getChannels()
+	{
+		Vector channels = new Vector();
+		for (Enumeration e = windows.elements(); e.hasMoreElements();)
+		{
+			Object window = e.nextElement();
+			if (window instanceof ConsoleWindow)
+				channels.addElement(window);
+		}
+		return channels.elements();
+	}
+
+	/** Opens the window of a channel: its members, the channel choice, its buttons, an advert in its preview. */
+	public ConsoleWindow openChannel(String name, Vector members)
+	{
+		int offset = 30 * windows.size();
+		ConsoleWindow window = new ConsoleWindow(name, this, 20, 900, 480, 40 + offset, 40 + offset, 0, null,
+			!adverts.isEmpty());
+		window.setName(name);
+		for (int i = 0; members != null && i < members.size(); i++)
+			window.setListItem((String) members.elementAt(i), 0);
+		fillChoice(window);
+		window.showChoice();
+		window.setButtons(true, true, true, false, true, 0);
+		windows.addElement(window);
+		window.setEmbedded(false, true);
+		if (window.preview != null)
+		{
+			String advert = (String) adverts.keys().nextElement();
+			window.preview.showText("\u00b0>" + advert + "|" + adverts.get(advert) + "<\u00b0");
+		}
+		window.focusInput();
+		return window;
+	}
+
+	/** Shows a join, a leave or a line in its channel's window. */
+	private void showInChannel(ConsoleWindow window, ConfigNode message, String who)
+	{
+		if (message.hasFlag(JOINED))
+		{
+			window.setListItem(who, 0);
+			window.runCommand(StringDecoder.decode(7046) + StringDecoder.decode(362) + who + StringDecoder.decode(32306));
+		}
+		else if (message.hasFlag(LEFT) && who.equals(nick))
+			window.dispose();
+		else if (message.hasFlag(LEFT))
+		{
+			window.contains(who);
+			window.runCommand(StringDecoder.decode(7046) + StringDecoder.decode(362) + who + StringDecoder.decode(32330));
+		}
+		else
+		{
+			boolean personal = message.getBoolean(PRIVATE);
+			String text = message.getString(TEXT);
+			window.executeCommand(who + StringDecoder.decode(446) + text, "", "", personal, true, false);
+			if (!who.equals(nick) && (personal || text.toLowerCase().indexOf(nick.toLowerCase()) >= 0))
+				window.notifyStatus(personal ? 1 : 0, who);
+		}
+	}
+
+	/** The channels of the server's list in a window's choice (the window's own first). */
+	private void fillChoice(ConsoleWindow window)
+	{
+		window.choice.removeAll();
+		window.choice.add(window.title);
+		for (Enumeration e = channelList.keys(); e.hasMoreElements();)
+		{
+			String channel = (String) e.nextElement();
+			if (!channel.equals(window.title))
+				window.choice.add(channel);
+		}
+		frameCount = window.choice.getItemCount();
+	}
+
+	private void refreshChoices()
+	{
+		onSwing(new Runnable()
+		{
+			public void run()
+			{
+				for (Enumeration e = getChannels(); e.hasMoreElements();)
+					fillChoice((ConsoleWindow) e.nextElement());
+			}
+		});
+	}
+
+	/** The window messages, each handed to the window of its channel. */
+	private void registerWindowHandlers()
+	{
+		Handler window = new Handler()
+		{
+			public boolean canHandle(final ConfigNode message)
+			{
+				final ConsoleWindow window = getChannel(message.getString(CHANNEL_NAME));
+				if (window != null)
+					onSwing(new Runnable()
+					{
+						public void run()
+						{
+							if (message.hasFlag(DETAIL))
+								window.setDetailNode(message);
+							else if (message.hasFlag(BUTTON_BAR))
+								window.layoutItems(message.getList(BUTTON), message.getList(BUTTON_ROW));
+							else if (message.hasFlag(LOCK))
+								window.showResult(message.getString(TEXT));
+							else if (message.hasFlag(UNLOCK))
+								window.enableInput();
+							else
+								window.showData(message);
+						}
+					});
+				return true;
+			}
+		};
+		on(DETAIL, window);
+		on(DETAIL_LEVEL_CHANGE, window);
+		on(DETAIL_UPDATE, window);
+		on(BUTTON_BAR, window);
+		on(LOCK, window);
+		on(UNLOCK, window);
+		Handler overlay = new Handler()
+		{
+			public boolean canHandle(final ConfigNode message)
+			{
+				onSwing(new Runnable()
+				{
+					public void run()
+					{
+						FloatingPanelController.dispatchConfig(AppController.this, message);
+					}
+				});
+				return true;
+			}
+		};
+		on(OVERLAY_ADD, overlay);
+		on(OVERLAY_REMOVE, overlay);
+		on(OVERLAY_CLEAR, overlay);
+	}
+
+	/** A window was closed: it leaves the list, and its channel unless the server has already taken the user out. */
+	public static void disposeWindows(ConsoleWindow window)
+	{
+		AppController app = window.app;
+		app.windows.removeElement(window);
+		if (app.joined.containsKey(window.title))
+		{
+			ConfigNode leave = app.session.createNode(LEAVE);
+			leave.putString(CHANNEL_NAME, window.title);
+			app.sendMessage(leave);
+		}
+	}
+
+	/** Tells the server the state of a closed window: rows, size and place (-100 unchanged; rows -4096 not to be kept). */
+	public void sendStatus(String name, int rows, int width, int height, int x, int y)
+	{
+		ConfigNode state = session.createNode(WINDOW_STATE);
+		state.putString(CHANNEL_NAME, name);
+		state.putInt(ROWS, rows);
+		state.putInt(WIDTH, width);
+		state.putInt(HEIGHT, height);
+		state.putInt(POS_X, x);
+		state.putInt(POS_Y, y);
+		sendMessage(state);
+	}
+
+	/** The close button of a locked window: the window of that name closes. */
+	public void submitInput(String name)
+	{
+		ConsoleWindow window = getChannel(name);
+		if (window != null)
+			window.dispose();
+	}
+
+	/** A command of a window that a client-side listener takes (see dispatchCommand); false to send it. */
+	public static boolean submitCommand(AppController app, ConsoleWindow panel, ConsoleWindow frame, DocumentPanel view,
+		String command, boolean trusted)
+	{
+		return dispatchCommand(app, panel, frame, view, command, trusted, false, false, false);
+	}
+
+	public Vector getHighlightWords()
+	{
+		return highlightWords;
+	}
+
+	/** Plays a sound of the code base (a window's alert). */
+	public void playSound(String name)
+	{
+		loadAudioClip(name).play();
+	}
+
+	/** A window's alert as a message: shown on the browser's status line and the client's. */
+	public void dispatchMessage(String window, String text)
+	{
+		setStatus(window + delimiter + text);
+	}
+
+	/** Lets go of the images the closed windows held. */
+	public void pruneCaches()
+	{
+		synchronized (images)
+		{
+			images.clear();
+		}
+	}
+
+	/** A window's click is done: its input line takes the keys again. */
+	public void refreshWindow(ConsoleWindow window)
+	{
+		window.focusInput();
+	}
+
+	/** What a window sends of a typed line: the protocol carries any text, so the line as typed. */
+	public String encodeText(String text)
+	{
+		return text;
+	}
+
+	/** A sent line as the history shows it again. */
+	public String decodeText(String text)
+	{
+		return text;
+	}
+
+	/** The client-wide keys of the windows; the windows keep all keys to themselves. */
+	public boolean handleKeyEvent(ConsoleWindow window, int id, int key, int modifiers)
+	{
+		return false;
+	}
+
+	/** An entry of a window's choice after the channels: that part of the client is shown. */
+	public void selectMode(String name)
+	{
+		showPage(name, null);
+	}
+
+	/** The label of a window's info button, the channel it goes to: the one the web page suggested, or the lobby. */
+	public String getSessionKeyText()
+	{
+		return suggestedChannel != null ? suggestedChannel : channelList.isEmpty() ? "" : (String) channelList.keys().nextElement();
+	}
+
+	/** An image of the code base for a window, drawn when it has come. */
+	public ImageWrapper loadArchive(String name, Component observer)
+	{
+		return resolveImage(name, observer);
+	}
+
+	/** An object a closed window held: a task is cancelled, a window closed. */
+	public void removeTask(Object task)
+	{
+		if (task instanceof ScheduledTask)
+			((ScheduledTask) task).cancel();
+		else if (task instanceof Window)
+			((Window) task).dispose();
+	}
+
+	/** Remembers an entry with its time in the bucket of its kind. */
+	public static void addTimedEntry(Vector[] times, Vector[] entries, String entry, int kind)
+	{
+		entries[kind].addElement(entry);
+		times[kind].addElement(Long.valueOf(System.currentTimeMillis()));
+	}
+
+	/** The newest entry of a kind that is at most that many milliseconds old, or null. */
+	public static String findRecentElement(Vector[] times, Vector[] entries, int kind, long maxAge)
+	{
+		long now = System.currentTimeMillis();
+		for (int i = entries[kind].size() - 1; i >= 0; i--)
+			if (now - ((Long) times[kind].elementAt(i)).longValue() <= maxAge)
+				return (String) entries[kind].elementAt(i);
+		return null;
+	}
+
+	/** The window a component stands in. */
+	public static Container findRootContainer(Component component)
+	{
+		Container top = component instanceof Container ? (Container) component : component.getParent();
+		while (top != null && top.getParent() != null)
+			top = top.getParent();
+		return top;
 	}
 }

@@ -142,7 +142,7 @@ public class MessageFrame extends JFrame
     String imagename = messageImage;
     if ((imagename.contains(".gif")) | (imagename.contains(".png")) | (imagename.contains(".jpg")))
       this.image = new ImageCache(100, "imgsj10a.zip").getImage(messageImage);
-    ImagePanel imagePanel = new ImagePanel(this, this.image);
+    MessageImagePanel imagePanel = new MessageImagePanel(this, this.image);
     imagePanel.setLayout(new BorderLayout());
     setContentPane(imagePanel);
 

@@ -24,6 +24,13 @@ import unnamed.StringDecoder;
  * | JOIN{CHANNEL_NAME} (empty or unknown: the first channel) | JOINED{CHANNEL_NAME,NICK,MEMBER list} to everyone in the channel, CHANNEL_LIST to all |
  * | LEAVE{CHANNEL_NAME}, or the connection ends | LEFT{CHANNEL_NAME,NICK} to the channel and the leaver, CHANNEL_LIST to all |
  * | SAY{CHANNEL_NAME,TEXT} | LINE{CHANNEL_NAME,NICK,TEXT,PRIVATE} to the channel; "/p a,b:text" only to a, b and the sender |
+ * | SAY "/quit", "/go channel" | the leave (and the join of the other channel) |
+ * | SAY "/w nick" (a click on a nick), "/serverpp nick" | DETAIL{CHANNEL_NAME,HEADING,BODY_TEXT,ITEM{TEXT,ITEM_COUNT}} and DETAIL_LEVEL_CHANGE{CHANNEL_NAME,LEVEL}, the info card of the nick; a LINE about the nick |
+ * | SAY "/admincall help", "/admincall -", "/m", "/m a" (the window's buttons) | a LINE from "***" to the sender |
+ * | SAY "/lock text", "/unlock" | LOCK{CHANNEL_NAME,TEXT} (the session-end lock), UNLOCK{CHANNEL_NAME} to the sender |
+ * | SAY "/overlay add key text", "/overlay remove key", "/overlay clear" | OVERLAY_ADD/_REMOVE/_CLEAR{TARGET,TARGETS{TARGET list},NAME,TEXT} to the channel, TARGET the channel |
+ * | JOIN (see above) | also BUTTON_BAR{CHANNEL_NAME,BUTTON[TEXT,LABEL,COMMAND,ALIGNMENT] list,BUTTON_ROW[BUTTON,PROGRESS_VALUE,PROGRESS_DURATION,PROGRESS_TOTAL] list} to the joiner |
+ * | WINDOW_STATE{CHANNEL_NAME,ROWS,WIDTH,HEIGHT,POS_X,POS_Y} (a channel window closed) | nothing; the server keeps and prints it |
  *
  * The names stand in table D (AppController holds them); the tree below defines their fields.
  * To add a message: add its names to table D, its definition to ELEMENTS, and its handler with on().
@@ -95,6 +102,40 @@ public class CommunityServer implements MessageServer.Handler
 		{ AppController.TEXT_ID, "3" },
 		{ AppController.STRING_REQUEST, "*" + AppController.TEXT_ID },
 		{ AppController.STRING_REPLY, "*" + AppController.STRING },
+		// the channel window's messages
+		{ AppController.WINDOW_STATE, AppController.CHANNEL_NAME, AppController.ROWS, AppController.WIDTH,
+			AppController.HEIGHT, AppController.POS_X, AppController.POS_Y },
+		{ AppController.ROWS, "4" },
+		{ AppController.WIDTH, "4" },
+		{ AppController.HEIGHT, "4" },
+		{ AppController.POS_X, "4" },
+		{ AppController.POS_Y, "4" },
+		{ AppController.DETAIL, AppController.CHANNEL_NAME, AppController.HEADING, AppController.BODY_TEXT, AppController.ITEM },
+		{ AppController.DETAIL_LEVEL_CHANGE, AppController.CHANNEL_NAME, AppController.LEVEL },
+		{ AppController.DETAIL_UPDATE, AppController.CHANNEL_NAME, AppController.HEADING, AppController.BODY_TEXT },
+		{ AppController.HEADING, "9" },
+		{ AppController.BODY_TEXT, "9" },
+		{ AppController.LEVEL, "4" },
+		{ AppController.ITEM, AppController.TEXT, AppController.ITEM_COUNT },
+		{ AppController.ITEM_COUNT, "4" },
+		{ AppController.BUTTON_BAR, AppController.CHANNEL_NAME, "*" + AppController.BUTTON, "*" + AppController.BUTTON_ROW },
+		{ AppController.BUTTON, AppController.TEXT, AppController.LABEL, AppController.COMMAND, AppController.ALIGNMENT },
+		{ AppController.LABEL, "9" },
+		{ AppController.COMMAND, "9" },
+		{ AppController.ALIGNMENT, "0", name(32355), AppController.RIGHT },
+		{ AppController.BUTTON_ROW, AppController.BUTTON, AppController.PROGRESS_VALUE, AppController.PROGRESS_DURATION,
+			AppController.PROGRESS_TOTAL },
+		{ AppController.PROGRESS_VALUE, "4" },
+		{ AppController.PROGRESS_DURATION, "4" },
+		{ AppController.PROGRESS_TOTAL, "4" },
+		{ AppController.LOCK, AppController.CHANNEL_NAME, AppController.TEXT },
+		{ AppController.UNLOCK, AppController.CHANNEL_NAME },
+		{ AppController.OVERLAY_ADD, AppController.TARGET, AppController.TARGETS, AppController.KEY, AppController.TEXT },
+		{ AppController.OVERLAY_REMOVE, AppController.TARGET, AppController.TARGETS, AppController.KEY },
+		{ AppController.OVERLAY_CLEAR, AppController.TARGET, AppController.TARGETS },
+		{ AppController.TARGET, "9" },
+		{ AppController.TARGETS, "*" + AppController.TARGET },
+		{ AppController.KEY, "9" },
 	};
 
 	/** The server's tree string: the handshake (ids 20 to 24), then ELEMENTS; its hash is that of the rest. */
@@ -105,13 +146,20 @@ public class CommunityServer implements MessageServer.Handler
 	static
 	{
 		TEXTS.put(69, "Die Verbindung ist beendet.");
-		TEXTS.put(71, " - Plauderwelt");
+		TEXTS.put(71, " - Plauderwelt - ");
 		TEXTS.put(72, "Kanal ");
 		TEXTS.put(73, "Ausblenden");
 		TEXTS.put(74, "Übernehmen");
 		TEXTS.put(111, "Schließen");
 		TEXTS.put(118, "Schließen");
 		TEXTS.put(300, "Willkommen in der Plauderwelt");
+		// the channel window's texts: its alerts, the away and busy modes, a line too long, the card's level
+		TEXTS.put(17, "NAME hat dich erwähnt");
+		TEXTS.put(20, "Private Nachricht von NAME");
+		TEXTS.put(50, "Du bist jetzt abwesend.");
+		TEXTS.put(51, "Du bist wieder da.");
+		TEXTS.put(52, "Du bist jetzt beschäftigt.");
+		TEXTS.put(80, "Stufe ");
 	}
 
 	private final MessageServer server;
@@ -132,6 +180,7 @@ public class CommunityServer implements MessageServer.Handler
 		on(AppController.JOIN, this::join);
 		on(AppController.LEAVE, (user, message) -> leave(user, message.getString(AppController.CHANNEL_NAME)));
 		on(AppController.SAY, this::say);
+		on(AppController.WINDOW_STATE, this::windowState);
 	}
 
 	/** Usage: CommunityServer [port [channels...]] (defaults: 4711, Lobby, Flirt, Plauderecke). */
@@ -368,6 +417,7 @@ public class CommunityServer implements MessageServer.Handler
 		for (User member : members)
 			send(member, joined);
 		sendChannelList();
+		send(user, buttonBar(channel));
 		System.out.println(user.nick + " joined " + channel);
 	}
 
@@ -394,6 +444,8 @@ public class CommunityServer implements MessageServer.Handler
 		List<User> members = channels.get(channel);
 		if (members == null || !members.contains(user))
 			return;
+		if (text.startsWith("/") && command(user, channel, text))
+			return;
 		List<User> to = members;
 		boolean personal = text.startsWith(name(2239)) && text.indexOf(':') > 0;
 		if (personal)
@@ -412,5 +464,145 @@ public class CommunityServer implements MessageServer.Handler
 		line.put(AppController.PRIVATE, Boolean.valueOf(personal));
 		for (User member : to)
 			send(member, line);
+	}
+
+	// the channel window's commands and messages
+
+	/** The states of the closed channel windows, by nick and channel ("Anna/Lobby"): rows, width, height, x, y. */
+	private final Map<String, int[]> windowStates = new HashMap<>();
+
+	/** A command the server takes itself (true), or a line for the channel. */
+	private boolean command(User user, String channel, String text)
+	{
+		String[] words = text.split(" ", 3);
+		String argument = text.indexOf(' ') > 0 ? text.substring(text.indexOf(' ') + 1) : "";
+		switch (words[0])
+		{
+			case "/quit":
+				leave(user, channel);
+				return true;
+			case "/go":
+				if (channels.containsKey(argument) && !argument.equals(channel))
+				{
+					leave(user, channel);
+					ConfigNode join = create(AppController.JOIN);
+					join.putString(AppController.CHANNEL_NAME, argument);
+					join(user, join);
+				}
+				return true;
+			case "/w":
+				card(user, channel, argument);
+				return true;
+			case "/serverpp":
+				info(user, channel, "Profil von " + argument + ": Mitglied Nr. " + (registered.indexOf(argument) + 1));
+				return true;
+			case "/admincall":
+				info(user, channel, argument.equals("help") ? "Ein Helfer ist gerufen." : "Der Notruf ist abgesetzt.");
+				return true;
+			case "/m":
+				info(user, channel, argument.equals("a") ? "Alle Nachrichten sind gelesen." : "Keine neuen Nachrichten.");
+				return true;
+			case "/lock":
+				ConfigNode lock = create(AppController.LOCK);
+				lock.putString(AppController.CHANNEL_NAME, channel);
+				lock.putString(AppController.TEXT, argument);
+				send(user, lock);
+				return true;
+			case "/unlock":
+				ConfigNode unlock = create(AppController.UNLOCK);
+				unlock.putString(AppController.CHANNEL_NAME, channel);
+				send(user, unlock);
+				return true;
+			case "/overlay":
+				String what = words.length > 1 ? words[1] : "";
+				String name = what.equals("add") ? AppController.OVERLAY_ADD : what.equals("remove") ? AppController.OVERLAY_REMOVE
+					: what.equals("clear") ? AppController.OVERLAY_CLEAR : null;
+				if (name == null)
+					return false;
+				ConfigNode overlay = create(name);
+				overlay.putString(AppController.TARGET, channel);
+				String rest = words.length > 2 ? words[2] : "";
+				if (!what.equals("clear"))
+					overlay.putString(AppController.KEY, rest.split(" ", 2)[0]);
+				if (what.equals("add"))
+					overlay.putString(AppController.TEXT, rest.indexOf(' ') > 0 ? rest.substring(rest.indexOf(' ') + 1) : rest);
+				for (User member : channels.get(channel))
+					send(member, overlay);
+				return true;
+			default:
+				return false;
+		}
+	}
+
+	/** A line from "***" to the user only. */
+	private void info(User user, String channel, String text)
+	{
+		ConfigNode line = create(AppController.LINE);
+		line.putString(AppController.CHANNEL_NAME, channel);
+		line.putString(AppController.NICK, "***");
+		line.putString(AppController.TEXT, text);
+		send(user, line);
+	}
+
+	/** The info card of a nick: the channels it is in, its number as level. */
+	private void card(User user, String channel, String nick)
+	{
+		List<String> in = new ArrayList<>();
+		for (Map.Entry<String, List<User>> entry : channels.entrySet())
+			for (User member : entry.getValue())
+				if (nick.equals(member.nick))
+					in.add(entry.getKey());
+		ConfigNode detail = create(AppController.DETAIL);
+		detail.putString(AppController.CHANNEL_NAME, channel);
+		detail.putString(AppController.HEADING, nick);
+		detail.putString(AppController.BODY_TEXT, in.isEmpty() ? "nicht online" : "online in " + String.join(", ", in));
+		ConfigNode item = detail.createNode(AppController.ITEM);
+		item.putString(AppController.TEXT, "Kanäle");
+		item.putInt(AppController.ITEM_COUNT, in.size());
+		send(user, detail);
+		ConfigNode level = create(AppController.DETAIL_LEVEL_CHANGE);
+		level.putString(AppController.CHANNEL_NAME, channel);
+		level.putInt(AppController.LEVEL, registered.indexOf(nick) + 1);
+		send(user, level);
+	}
+
+	/** The channel's button bar: help and mail on the left, the lobby on the right, a round with its time. */
+	private ConfigNode buttonBar(String channel)
+	{
+		ConfigNode bar = create(AppController.BUTTON_BAR);
+		bar.putString(AppController.CHANNEL_NAME, channel);
+		button(bar.createNode(AppController.BUTTON), "Hilfe", "Einen Helfer rufen", "/admincall help", false);
+		button(bar.createNode(AppController.BUTTON), "Post", "Nachrichten abrufen", "/m", false);
+		String lobby = channels.keySet().iterator().next();
+		button(bar.createNode(AppController.BUTTON), lobby, "In die " + lobby, "/go " + lobby, true);
+		ConfigNode row = bar.createNode(AppController.BUTTON_ROW);
+		button(row.createNode(AppController.BUTTON), "Runde", "Die laufende Runde", "/serverpp Runde", false);
+		row.putInt(AppController.PROGRESS_VALUE, 1);
+		row.putInt(AppController.PROGRESS_DURATION, 45000);
+		row.putInt(AppController.PROGRESS_TOTAL, 60000);
+		return bar;
+	}
+
+	private static void button(ConfigNode button, String text, String label, String command, boolean right)
+	{
+		button.putString(AppController.TEXT, text);
+		button.putString(AppController.LABEL, label);
+		button.putString(AppController.COMMAND, command);
+		button.put(AppController.ALIGNMENT, right ? AppController.RIGHT : name(32355));
+	}
+
+	private void windowState(User user, ConfigNode message)
+	{
+		String channel = message.getString(AppController.CHANNEL_NAME);
+		int[] state = { message.getInt(AppController.ROWS), message.getInt(AppController.WIDTH), message.getInt(AppController.HEIGHT),
+			message.getInt(AppController.POS_X), message.getInt(AppController.POS_Y) };
+		windowStates.put(user.nick + "/" + channel, state);
+		System.out.println(user.nick + " closed " + channel + ": " + java.util.Arrays.toString(state));
+	}
+
+	/** The state the window of that nick and channel reported when it closed, or null. */
+	public synchronized int[] windowState(String nick, String channel)
+	{
+		return windowStates.get(nick + "/" + channel);
 	}
 }

@@ -8,7 +8,7 @@ import javax.swing.JPanel;
 /**
  * Klasse für den Hintergrund des Nachrichtenfensters.
  */
-final class ImagePanel extends JPanel
+final class MessageImagePanel extends JPanel
 {
 	/** Das Nachrichtenfenster. */
 	private MessageFrame owner;
@@ -21,7 +21,7 @@ final class ImagePanel extends JPanel
 	 * @param image
 	 *          Wird nicht verwendet.
 	 */
-	ImagePanel(MessageFrame owner, Image image)
+	MessageImagePanel(MessageFrame owner, Image image)
 	{
 		super();
 		this.owner = owner;
