@@ -1,7 +1,7 @@
 package unnamed;
 
 import java.awt.Color;
-import java.awt.Component;
+import java.awt.Canvas;
 import java.awt.Dimension;
 import java.awt.Font;
 import java.awt.FontMetrics;
@@ -12,7 +12,7 @@ import java.awt.Graphics;
  * an alternative heading), a body, a level and an item with its count, in the colours of the
  * window's theme.
  */
-public class DetailPanel extends Component {
+public class DetailPanel extends Canvas {
 
 	private final AppController app;
 	private final ConsoleWindow window;
@@ -74,7 +74,8 @@ public class DetailPanel extends Component {
 		repaint();
 	}
 
-	public Dimension getPreferredSize() {
+	/** The size the window's layout places the card at (it asks preferredSize). */
+	public Dimension preferredSize() {
 		return new Dimension(240, item.length() > 0 ? 96 : 76);
 	}
 

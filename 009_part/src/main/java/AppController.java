@@ -272,11 +272,10 @@ public class AppController extends Applet implements ConnectionListener
 	public static void validateComponent(Component component)
 	{
 		component.invalidate();
-		Container top = component.getParent();
-		while (top != null && top.getParent() != null)
+		Component top = component;
+		while (top.getParent() != null)
 			top = top.getParent();
-		if (top != null)
-			top.validate();
+		top.validate();
 	}
 
 	/** Whether anti-aliased drawing is on. */
@@ -758,27 +757,19 @@ public class AppController extends Applet implements ConnectionListener
 	{
 		final String name = message.getString(CHANNEL_NAME);
 		final String who = message.getString(NICK);
-		final ConsoleWindow window = getChannel(name);
-		if (message.hasFlag(JOINED) && who.equals(nick))
-		{
-			final Vector members = (Vector) joined.get(name);
-			if (window == null)
-				onSwing(new Runnable()
-				{
-					public void run()
-					{
-						openChannel(name, members);
-					}
-				});
-			return;
-		}
-		if (window == null)
-			return;
+		final Vector members = (Vector) joined.get(name);
 		onSwing(new Runnable()
 		{
 			public void run()
 			{
-				showInChannel(window, message, who);
+				ConsoleWindow window = getChannel(name);
+				if (message.hasFlag(JOINED) && who.equals(nick))
+				{
+					if (window == null)
+						openChannel(name, members);
+				}
+				else if (window != null)
+					showInChannel(window, message, who);
 			}
 		});
 	}
@@ -1045,24 +1036,25 @@ public class AppController extends Applet implements ConnectionListener
 		{
 			public boolean canHandle(final ConfigNode message)
 			{
-				final ConsoleWindow window = getChannel(message.getString(CHANNEL_NAME));
-				if (window != null)
-					onSwing(new Runnable()
+				onSwing(new Runnable()
+				{
+					public void run()
 					{
-						public void run()
-						{
-							if (message.hasFlag(DETAIL))
-								window.setDetailNode(message);
-							else if (message.hasFlag(BUTTON_BAR))
-								window.layoutItems(message.getList(BUTTON), message.getList(BUTTON_ROW));
-							else if (message.hasFlag(LOCK))
-								window.showResult(message.getString(TEXT));
-							else if (message.hasFlag(UNLOCK))
-								window.enableInput();
-							else
-								window.showData(message);
-						}
-					});
+						ConsoleWindow window = getChannel(message.getString(CHANNEL_NAME));
+						if (window == null)
+							return;
+						if (message.hasFlag(DETAIL))
+							window.setDetailNode(message);
+						else if (message.hasFlag(BUTTON_BAR))
+							window.layoutItems(message.getList(BUTTON), message.getList(BUTTON_ROW));
+						else if (message.hasFlag(LOCK))
+							window.showResult(message.getString(TEXT));
+						else if (message.hasFlag(UNLOCK))
+							window.enableInput();
+						else
+							window.showData(message);
+					}
+				});
 				return true;
 			}
 		};

@@ -475,6 +475,7 @@ public class CommunityServer implements MessageServer.Handler
 	private boolean command(User user, String channel, String text)
 	{
 		String[] words = text.split(" ", 3);
+		System.out.println(user.nick + " in " + channel + ": " + text);
 		String argument = text.indexOf(' ') > 0 ? text.substring(text.indexOf(' ') + 1) : "";
 		switch (words[0])
 		{
