@@ -110,6 +110,35 @@ class ChannelWindowTest
 	}
 
 	@Test
+	void theChannelChoiceSwitchesTheWindowToAnotherChannel() throws Exception
+	{
+		AppController anna = user("Anna");
+		ConsoleWindow lobby = anna.getChannel("Lobby");
+		onEdt(() -> {
+			lobby.choice.select("Flirt");
+			lobby.action(new Event(lobby.choiceButton, Event.ACTION_EVENT, null), null);
+		});
+		await("Flirt's window", () -> anna.getChannel("Flirt") != null);
+		await("the Lobby's window closed", () -> lobby.disposed && anna.getChannel("Lobby") == null);
+		assertEquals("Flirt", anna.getChannel("Flirt").choice.getItem(0));
+	}
+
+	@Test
+	void theWebPagesAdvertShowsAboveTheText() throws Exception
+	{
+		Browser browser = new Browser("host=127.0.0.1", "port=" + server.getPort());
+		browsers.add(browser);
+		EventQueue.invokeAndWait(browser::open);
+		browser.call("receiveAdvertAsync Sommerfest http://example.invalid/fest");
+		browser.call("tryAutoLogin Anna pw");
+		AppController app = (AppController) browser.getFrame().getComponent(0);
+		await("the window", () -> app.getChannel("Lobby") != null);
+		ConsoleWindow window = app.getChannel("Lobby");
+		await("the advert", () -> String.join("", window.preview.getTextChunks()).contains("Sommerfest"));
+		assertEquals(new java.awt.Dimension(468, 60), window.preview.getFixedSize());
+	}
+
+	@Test
 	void theOwnNameAndHighlightWordsAreMarked() throws Exception
 	{
 		AppController anna = user("Anna");
@@ -206,6 +235,31 @@ class ChannelWindowTest
 		await("popup mode on", () -> window.modeB);
 		enter(bert.getChannel("Lobby"), "wo ist Anna?");
 		await("the alert", () -> anna.status.getText().equals("Lobby Bert hat dich erw\u00e4hnt"));
+	}
+
+	@Test
+	void theAlertComesAsASoundForAPrivateLine() throws Exception
+	{
+		AppController anna = user("Anna"), bert = user("Bert");
+		ConsoleWindow window = anna.getChannel("Lobby");
+		enter(window, "/sound");
+		await("sound mode on", () -> window.modeC);
+		enter(bert.getChannel("Lobby"), "/p Anna:psst");
+		java.lang.reflect.Field playing = AppController.class.getDeclaredField("playing");
+		playing.setAccessible(true);
+		await("the sound", () -> ((Vector) get(playing, anna)).size() == 1);
+	}
+
+	private static Object get(java.lang.reflect.Field field, Object owner)
+	{
+		try
+		{
+			return field.get(owner);
+		}
+		catch (IllegalAccessException e)
+		{
+			throw new AssertionError(e);
+		}
 	}
 
 	@Test
