@@ -909,7 +909,7 @@ public class AppController extends Applet implements ConnectionListener
 		PROGRESS_DURATION = StringDecoder.decode(2912), PROGRESS_TOTAL = StringDecoder.decode(2933),
 		OVERLAY_ADD = StringDecoder.decode(3195), OVERLAY_REMOVE = StringDecoder.decode(3210),
 		OVERLAY_CLEAR = StringDecoder.decode(3229), TARGET = StringDecoder.decode(1904), TARGETS = StringDecoder.decode(3252),
-		KEY = StringDecoder.decode(1917);
+		KEY = StringDecoder.decode(1917), EXTRA_LIST = StringDecoder.decode(32365);
 
 	/** Tells the windows' overlays and panels of layout changes. */
 	public static final PropertyChangeSupport propertyChanges = new PropertyChangeSupport(AppController.class);
@@ -1051,6 +1051,8 @@ public class AppController extends Applet implements ConnectionListener
 							window.showResult(message.getString(TEXT));
 						else if (message.hasFlag(UNLOCK))
 							window.enableInput();
+						else if (message.hasFlag(EXTRA_LIST))
+							showExtraList(window, message);
 						else
 							window.showData(message);
 					}
@@ -1064,6 +1066,7 @@ public class AppController extends Applet implements ConnectionListener
 		on(BUTTON_BAR, window);
 		on(LOCK, window);
 		on(UNLOCK, window);
+		on(EXTRA_LIST, window);
 		Handler overlay = new Handler()
 		{
 			public boolean canHandle(final ConfigNode message)
@@ -1081,6 +1084,23 @@ public class AppController extends Applet implements ConnectionListener
 		on(OVERLAY_ADD, overlay);
 		on(OVERLAY_REMOVE, overlay);
 		on(OVERLAY_CLEAR, overlay);
+	}
+
+	/**
+	 * The server's extra list beside the members: its entries, and the command of each key char
+	 * (each command given as its key char followed by the command, the entry is appended to it).
+	 */
+	private void showExtraList(ConsoleWindow window, ConfigNode message)
+	{
+		Hashtable keys = new Hashtable();
+		for (Enumeration e = message.getList(COMMAND).elements(); e.hasMoreElements();)
+		{
+			String command = (String) e.nextElement();
+			keys.put(command.substring(0, 1), command.substring(1));
+		}
+		window.addExtraPanel(keys);
+		for (Enumeration e = message.getList(MEMBER).elements(); e.hasMoreElements();)
+			window.setListItem((String) e.nextElement(), 1);
 	}
 
 	/** A window was closed: it leaves the list, and its channel unless the server has already taken the user out. */

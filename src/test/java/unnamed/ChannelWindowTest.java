@@ -295,6 +295,18 @@ class ChannelWindowTest
 	}
 
 	@Test
+	void theServersExtraListSendsItsCommands() throws Exception
+	{
+		AppController anna = user("Anna");
+		ConsoleWindow window = anna.getChannel("Lobby");
+		enter(window, "/spiele");
+		await("the extra list", () -> window.listPanels[1] != null && window.listPanels[1].itemCount() == 2);
+		Component list = window.listPanels[1].list;
+		onEdt(() -> list.dispatchEvent(new MouseEvent(list, MouseEvent.MOUSE_PRESSED, 0, 0, 5, 20, 1, false)));
+		await("the game's answer", () -> text(window).contains("Poker startet gleich."));
+	}
+
+	@Test
 	void theOverlayReachesItsTargets() throws Exception
 	{
 		AppController anna = user("Anna");

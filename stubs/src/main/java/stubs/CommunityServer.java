@@ -30,6 +30,7 @@ import unnamed.StringDecoder;
  * | SAY "/lock text", "/unlock" | LOCK{CHANNEL_NAME,TEXT} (the session-end lock), UNLOCK{CHANNEL_NAME} to the sender |
  * | SAY "/overlay add key text", "/overlay remove key", "/overlay clear" | OVERLAY_ADD/_REMOVE/_CLEAR{TARGET,TARGETS{TARGET list},NAME,TEXT} to the channel, TARGET the channel |
  * | JOIN (see above) | also BUTTON_BAR{CHANNEL_NAME,BUTTON[TEXT,LABEL,COMMAND,ALIGNMENT] list,BUTTON_ROW[BUTTON,PROGRESS_VALUE,PROGRESS_DURATION,PROGRESS_TOTAL] list} to the joiner |
+ * | SAY "/spiele" | EXTRA_LIST{CHANNEL_NAME,MEMBER list,COMMAND list} to the sender: the games; a click ("m") on one sends "/spiel name" (answered by a LINE), the extra button ("x") "/spiele" again |
  * | WINDOW_STATE{CHANNEL_NAME,ROWS,WIDTH,HEIGHT,POS_X,POS_Y} (a channel window closed) | nothing; the server keeps and prints it |
  *
  * The names stand in table D (AppController holds them); the tree below defines their fields.
@@ -136,6 +137,7 @@ public class CommunityServer implements MessageServer.Handler
 		{ AppController.TARGET, "9" },
 		{ AppController.TARGETS, "*" + AppController.TARGET },
 		{ AppController.KEY, "9" },
+		{ AppController.EXTRA_LIST, AppController.CHANNEL_NAME, "*" + AppController.MEMBER, "*" + AppController.COMMAND },
 	};
 
 	/** The server's tree string: the handshake (ids 20 to 24), then ELEMENTS; its hash is that of the rest. */
@@ -513,6 +515,18 @@ public class CommunityServer implements MessageServer.Handler
 				ConfigNode unlock = create(AppController.UNLOCK);
 				unlock.putString(AppController.CHANNEL_NAME, channel);
 				send(user, unlock);
+				return true;
+			case "/spiele":
+				ConfigNode games = create(AppController.EXTRA_LIST);
+				games.putString(AppController.CHANNEL_NAME, channel);
+				games.add(AppController.MEMBER, "Bingo");
+				games.add(AppController.MEMBER, "Poker");
+				games.add(AppController.COMMAND, "m/spiel ");
+				games.add(AppController.COMMAND, "x/spiele");
+				send(user, games);
+				return true;
+			case "/spiel":
+				info(user, channel, argument + " startet gleich.");
 				return true;
 			case "/overlay":
 				String what = words.length > 1 ? words[1] : "";
