@@ -1000,6 +1000,8 @@ public class AppController extends Applet implements ConnectionListener
 			window.executeCommand(who + StringDecoder.decode(446) + text, "", "", personal, true, false);
 			if (!who.equals(nick) && (personal || text.toLowerCase().indexOf(nick.toLowerCase()) >= 0))
 				window.notifyStatus(personal ? 1 : 0, who);
+			if (personal && !who.equals(nick))
+				window.pushRecent(StringDecoder.decode(2239) + who + StringDecoder.decode(446));
 		}
 	}
 

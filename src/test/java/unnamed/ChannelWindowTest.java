@@ -182,6 +182,20 @@ class ChannelWindowTest
 	}
 
 	@Test
+	void tabPutsTheLastPrivatePartnerBeforeTheLine() throws Exception
+	{
+		AppController anna = user("Anna"), bert = user("Bert");
+		ConsoleWindow window = anna.getChannel("Lobby");
+		enter(bert.getChannel("Lobby"), "/p Anna:bist du da?");
+		await("the private line", () -> text(window).contains("Bert:bist du da?"));
+		onEdt(() -> {
+			input(window).setText("ja");
+			window.handleEvent(key(window, Event.KEY_PRESS, 9, 0));
+		});
+		assertEquals("/p Bert:ja", input(window).getText());
+	}
+
+	@Test
 	void completionRules()
 	{
 		String[] names = { "Bernhard", "Berta", "Anna" };
