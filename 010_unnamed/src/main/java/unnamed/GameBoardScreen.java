@@ -992,7 +992,7 @@ public class GameBoardScreen implements GameHandler, MouseListener, MouseMotionL
     }
     stage.findComponent(StringTable.get(22334)).animate(
         new Placement(0, 0));
-    AppController.playSound(StringTable.get(22347));
+    AppController.playBundledSound(StringTable.get(22347));
     ready = true;
     for (Iterator iterator = pieceStates.values().iterator();
         iterator.hasNext(); ) {
