@@ -28,7 +28,7 @@ import java.util.Vector;
  * input field, the name list panels, an optional preview panel and a row
  * of dialog buttons.
  */
-public class ConsoleWindow extends AppFrame implements ActionListener, ImageConsumer, TextPanel, Context, LayoutHost
+public class ConsoleWindow extends AppFrame implements ActionListener, ImageConsumer, TextPanel, Context, LayoutHost, CommandSink
 {
     /** Upper bound for the command counter used to schedule repaints. */
     private static final int DIALOG_KEY_LIMIT = 65536;

@@ -510,7 +510,7 @@ public class AppController extends Applet implements ConnectionListener, GameCon
 		LOGIN_FAILED = StringDecoder.decode(31029), REASON = StringDecoder.decode(31042),
 		CHANNEL_LIST = StringDecoder.decode(31049), CHANNEL = StringDecoder.decode(31062),
 		CHANNEL_NAME = StringDecoder.decode(31070), USERS = StringDecoder.decode(31083),
-		JOIN = StringDecoder.decode(31089), JOINED = StringDecoder.decode(31094), MEMBER = StringDecoder.decode(31101),
+		JOIN = StringDecoder.decode(31089), JOINED = StringDecoder.decode(31094), MEMBER = StringDecoder.decode(32907),
 		LEAVE = StringDecoder.decode(31108), LEFT = StringDecoder.decode(31114), SAY = StringDecoder.decode(31119),
 		LINE = StringDecoder.decode(31123), PRIVATE = StringDecoder.decode(31128),
 		GET_SETTINGS = StringDecoder.decode(31136), SETTINGS = StringDecoder.decode(31149),
@@ -765,6 +765,11 @@ public class AppController extends Applet implements ConnectionListener, GameCon
 		{
 			public void run()
 			{
+				if (name.equals(SEARCH_CHANNEL))
+				{
+					showInSearch(message, who);
+					return;
+				}
 				ConsoleWindow window = getChannel(name);
 				if (message.hasFlag(JOINED) && who.equals(nick))
 				{
@@ -870,6 +875,8 @@ public class AppController extends Applet implements ConnectionListener, GameCon
 		on(LEFT, channel);
 		on(LINE, channel);
 		registerWindowHandlers();
+		registerSearch();
+		registerNumberCards();
 	}
 
 	/** Shows who the user is and the channels and members they are in. */
@@ -1099,6 +1106,41 @@ public class AppController extends Applet implements ConnectionListener, GameCon
 			searchWindow.actionPerformed(new ActionEvent(new String[] { author, addressee, text, channel }, ActionEvent.ACTION_PERFORMED, ENTRY_COMMAND));
 	}
 
+	/** The search channel: joining it opens the member search, whose chat area is the channel's (table D). */
+	public static final String SEARCH_CHANNEL = StringDecoder.decode(32900);
+
+	/** The search window's messages from the server: results, online list, status, delta, top tags, details, criteria (table T). */
+	private void registerSearch()
+	{
+		Handler search = new Handler()
+		{
+			public boolean canHandle(final ConfigNode message)
+			{
+				onSwing(new Runnable()
+				{
+					public void run()
+					{
+						handleSearchMessage(message);
+					}
+				});
+				return true;
+			}
+		};
+		int[] names = { 3065, 3160, 3174, 3222, 3296, 3328, 4012 };
+		for (int i = 0; i < names.length; i++)
+			on(StringTable.get(names[i]), search);
+	}
+
+	/** The own join of the search channel opens the search; the channel's lines go to its chat area. */
+	private void showInSearch(ConfigNode message, String who)
+	{
+		String channel = message.getString(CHANNEL_NAME);
+		if (message.hasFlag(JOINED) && who.equals(nick))
+			openSearch(channel, false, true, false);
+		else if (message.hasFlag(LINE))
+			showEntry(who, message.getBoolean(PRIVATE) && !who.equals(nick) ? nick : "", message.getString(TEXT), channel);
+	}
+
 	public static Color parseColor(String text)
 	{
 		return DocumentPanel.parseColor(text);
@@ -1182,6 +1224,12 @@ public class AppController extends Applet implements ConnectionListener, GameCon
 	public void saveWindowState(String window, int x, int y, int width, int height, int state)
 	{
 		windowStates.put(window, new int[] { x, y, width, height, state });
+		if (state == -1 && joined.containsKey(window))
+		{
+			ConfigNode leave = protocol.createNode(LEAVE);
+			leave.putString(CHANNEL_NAME, window);
+			sendMessage(leave);
+		}
 	}
 
 	/**
@@ -1745,5 +1793,23 @@ public class AppController extends Applet implements ConnectionListener, GameCon
 		while (top != null && top.getParent() != null)
 			top = top.getParent();
 		return top;
+	}
+
+	// ---- the number-card rounds (015): NumberCardHandler opens the card window of a round in the window
+	// of its channel, whose command path takes the card window's commands ----
+
+	public final NumberCardHandler numberCards = new NumberCardHandler(this);
+
+	private void registerNumberCards()
+	{
+		Handler round = new Handler()
+		{
+			public boolean canHandle(ConfigNode message)
+			{
+				return numberCards.handle(message, getChannel(message.getString(CHANNEL_NAME)));
+			}
+		};
+		for (int i = 0; i < NumberCardHandler.MESSAGES.length; i++)
+			on(NumberCardHandler.MESSAGES[i], round);
 	}
 }

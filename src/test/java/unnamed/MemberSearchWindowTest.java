@@ -7,29 +7,21 @@ import static unnamed.ChatSupport.await;
 import static unnamed.ChatSupport.field;
 import static unnamed.ChatSupport.onEdt;
 
-import java.applet.Applet;
-import java.applet.AppletContext;
-import java.applet.AppletStub;
-import java.applet.AudioClip;
 import java.awt.Choice;
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.EventQueue;
 import java.awt.Frame;
 import java.awt.Point;
 import java.awt.Robot;
-import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.awt.event.InputEvent;
 import java.awt.event.ItemEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.WindowEvent;
-import java.io.File;
-import java.io.InputStream;
-import java.net.URL;
 import java.util.Arrays;
-import java.util.Enumeration;
 import java.util.Hashtable;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Vector;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -45,106 +37,68 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
+import stubs.Browser;
+import stubs.CommunityServer;
 import stubs.MemberSearch;
 import stubs.MessageServer;
 
 /**
- * The member search (008) opened by the client, against the search of the community stand-in on
- * loopback; the test plays the community server's part of handing the search its messages and the
- * "/w NAME" command.
+ * The member search (008) as the client opens it: the user enters the search channel of the
+ * community stand-in on loopback, whose MemberSearch answers the window.
  */
 class MemberSearchWindowTest
 {
-	private static final String TREE = MessageServer.tree("8008", MemberSearch.ELEMENTS);
+	private static final String SEARCH = AppController.SEARCH_CHANNEL;
 
-	private final AppController app = new AppController();
+	private AppController app;
 	/** The commands the client sent for its windows. */
 	private final List<ActionEvent> commands = new CopyOnWriteArrayList<>();
 	/** The messages the server received. */
 	private final List<ConfigNode> received = new CopyOnWriteArrayList<>();
-	private MessageServer server;
+	private CommunityServer server;
 	private MemberSearch search;
-	private volatile MessageServer.Client peer;
+	private Browser browser;
 	private MemberSearchWindow window;
 
 	@BeforeEach
 	void open() throws Exception
 	{
-		server = new MessageServer(0, TREE, new MessageServer.Handler()
+		server = new CommunityServer(0, "Lobby", SEARCH)
 		{
 			public void received(MessageServer.Client client, ConfigNode message)
 			{
-				peer = client;
 				received.add(message);
-				try
-				{
-					search.received(client, "Anna", message);
-				}
-				catch (java.io.IOException e)
-				{
-					throw new AssertionError(e);
-				}
+				super.received(client, message);
 			}
-
-			public void left(MessageServer.Client client)
-			{
-				search.left(client);
-			}
-		});
-		search = new MemberSearch(server);
+		};
+		search = server.search;
 		for (int i = 1; i <= 23; i++)
 			search.addMember(String.format("Frau%02d|%d|w|TALKING,FLIRT|kino,soul|%s|yes|%d|%d|Hallo!|Ich bin Frau%02d.",
 				i, 20 + i % 10, i % 2 == 0 ? "yes" : "no", 3 * i, 100 * i, i));
 		search.addMember("Bernd|25|m|TALKING|kino|yes|no|10|900|Moin|Ich bin Bernd.");
 		search.addMember("Oma|70|w|TALKING|kino,stricken|no|no|5|9000|Hallo|Ich bin Oma.");
 		search.addMember("Lisa|25|w|TALKING|wandern|yes|yes|20|50|Hi|Ich bin Lisa.");
-		new Thread(server).start();
+		new Thread(server::run).start();
 
-		URL base = new File("target/classes/").toURI().toURL();
-		app.setStub(new Browser(base));
-		app.nick = "Anna";
+		browser = new Browser("host=127.0.0.1", "port=" + server.getPort(), "codebase=target/classes");
+		EventQueue.invokeAndWait(browser::open);
+		app = (AppController) browser.getFrame().getComponent(0);
+		ActionListener send = app.commandListener;
 		app.commandListener = event -> {
 			commands.add(event);
-			try
-			{
-				search.command(peer, event.getActionCommand());
-			}
-			catch (java.io.IOException e)
-			{
-				throw new AssertionError(e);
-			}
+			send.actionPerformed(event);
 		};
-		app.protocol = ConfigNode.parse(TREE);
-		app.connection = new SocketClient(app.protocol, "127.0.0.1", new int[] { server.getPort() }, new ConnectionListener()
-		{
-			public void onConnectFailed()
-			{
-			}
-
-			public void onDisconnected()
-			{
-			}
-
-			public void onControl()
-			{
-			}
-
-			public void onMessage(ConfigNode message)
-			{
-				java.awt.EventQueue.invokeLater(() -> app.handleSearchMessage(message));
-			}
-		});
-		app.connection.start();
-		await("the client is connected", () -> app.connection.isConnected());
 		new Robot().mouseMove(1270, 1010);
-		onEdt(() -> window = app.openSearch("SUCHE", false, true, false));
-		await("the window shows", () -> window.mainFrame.isShowing());
+		browser.call("setSuggestedChannel " + SEARCH);
+		browser.call("tryAutoLogin Anna pw");
+		await("the window shows", () -> app.searchWindow != null && app.searchWindow.mainFrame.isShowing());
+		window = app.searchWindow;
 	}
 
 	@AfterEach
 	void close() throws Exception
 	{
-		app.connection.close();
+		EventQueue.invokeAndWait(browser::close);
 		server.close();
 		ChatSupport.closeWindows();
 	}
@@ -227,7 +181,7 @@ class MemberSearchWindowTest
 		});
 		await("the private line is sent", () -> commands.size() == 2);
 		assertEquals("/p Lisa:Hallo Lisa!", commands.get(1).getActionCommand());
-		assertEquals("SUCHE", commands.get(1).getSource(), "for the search channel");
+		assertEquals(SEARCH, commands.get(1).getSource(), "for the search channel");
 		await("the detail window closes", () -> !detail.isDisplayable());
 	}
 
@@ -255,9 +209,9 @@ class MemberSearchWindowTest
 	void chipsAppearForMembersWhoMentionEachOtherAndRunTheirCommand() throws Exception
 	{
 		onEdt(() -> {
-			app.showEntry("Anna", "Bob", "hallo", "SUCHE");
-			app.showEntry("Carl", "", "hallo zusammen", "SUCHE");
-			app.showEntry("Bob", "Anna", "hi", "SUCHE");
+			app.showEntry("Anna", "Bob", "hallo", SEARCH);
+			app.showEntry("Carl", "", "hallo zusammen", SEARCH);
+			app.showEntry("Bob", "Anna", "hi", SEARCH);
 		});
 		assertEquals(Arrays.asList("Bob"), chips(), "a chip for Bob only: Carl and Anna did not address each other");
 		Component chip = chip("Bob");
@@ -321,8 +275,12 @@ class MemberSearchWindowTest
 		await("the criteria are stored", () -> count("SAVE_SEARCH_CRITERIA") == 1);
 		assertEquals(null, app.searchWindow);
 
-		onEdt(() -> window = app.openSearch("SUCHE", false, true, false));
-		search.opened(peer, "Anna");
+		await("the search channel is left", () -> !app.joined.containsKey(SEARCH));
+		ConfigNode join = app.protocol.createNode(AppController.JOIN);
+		join.putString(AppController.CHANNEL_NAME, SEARCH);
+		app.sendMessage(join);
+		await("the window opens again", () -> app.searchWindow != null);
+		window = app.searchWindow;
 		await("the stored criteria are in the form", () -> "40".equals(((JTextField) named("ageFrom")).getText()));
 		assertEquals("50", ((JTextField) named("ageTo")).getText());
 		assertEquals("golf, kino", ((JTextField) named("tags")).getText());
@@ -391,8 +349,8 @@ class MemberSearchWindowTest
 		List<String> names = Arrays.asList("Bob", "Carl", "Dora", "Emil", "Fritz", "Gina", "Hans");
 		for (String name : names)
 			onEdt(() -> {
-				app.showEntry("Anna", name, "hallo", "SUCHE");
-				app.showEntry(name, "Anna", "hi", "SUCHE");
+				app.showEntry("Anna", name, "hallo", SEARCH);
+				app.showEntry(name, "Anna", "hi", SEARCH);
 			});
 		assertEquals(7, chips().size());
 		assertEquals(1, window.getSelectedTagCount(), "the first chip starts selected");
@@ -418,8 +376,8 @@ class MemberSearchWindowTest
 		onEdt(() -> {
 			for (String name : Arrays.asList("Bob", "Carl"))
 			{
-				app.showEntry("Anna", name, "hallo", "SUCHE");
-				app.showEntry(name, "Anna", "hi", "SUCHE");
+				app.showEntry("Anna", name, "hallo", SEARCH);
+				app.showEntry(name, "Anna", "hi", SEARCH);
 			}
 		});
 		Component carl = chip("Carl");
@@ -571,91 +529,5 @@ class MemberSearchWindowTest
 		for (int key : keys)
 			robot.keyRelease(key);
 		robot.waitForIdle();
-	}
-
-	/** The applet's browser: the code base and pictures of the build, documents recorded nowhere. */
-	static final class Browser implements AppletStub, AppletContext
-	{
-		private final URL base;
-
-		Browser(URL base)
-		{
-			this.base = base;
-		}
-
-		public boolean isActive()
-		{
-			return true;
-		}
-
-		public URL getDocumentBase()
-		{
-			return base;
-		}
-
-		public URL getCodeBase()
-		{
-			return base;
-		}
-
-		public String getParameter(String name)
-		{
-			return null;
-		}
-
-		public AppletContext getAppletContext()
-		{
-			return this;
-		}
-
-		public void appletResize(int width, int height)
-		{
-		}
-
-		public AudioClip getAudioClip(URL url)
-		{
-			return null;
-		}
-
-		public java.awt.Image getImage(URL url)
-		{
-			return Toolkit.getDefaultToolkit().createImage(url);
-		}
-
-		public Applet getApplet(String name)
-		{
-			return null;
-		}
-
-		public Enumeration<Applet> getApplets()
-		{
-			return null;
-		}
-
-		public void showDocument(URL url)
-		{
-		}
-
-		public void showDocument(URL url, String target)
-		{
-		}
-
-		public void showStatus(String status)
-		{
-		}
-
-		public void setStream(String key, InputStream stream)
-		{
-		}
-
-		public InputStream getStream(String key)
-		{
-			return null;
-		}
-
-		public Iterator<String> getStreamKeys()
-		{
-			return null;
-		}
 	}
 }

@@ -7,132 +7,90 @@ import static unnamed.ChatSupport.await;
 import static unnamed.ChatSupport.field;
 import static unnamed.ChatSupport.onEdt;
 
-import java.applet.AppletContext;
-import java.applet.AppletStub;
 import java.awt.Color;
+import java.awt.EventQueue;
 import java.awt.Point;
 import java.awt.Robot;
-import java.awt.event.ActionEvent;
 import java.awt.event.InputEvent;
 import java.awt.geom.Point2D;
-import java.lang.reflect.Proxy;
-import java.net.URL;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
-import java.util.Random;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
-
-import javax.swing.ImageIcon;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-import stubs.MessageServer;
-import stubs.NumberCardRound;
+import stubs.Browser;
+import stubs.CommunityServer;
 
 /**
- * The number-card window (015) as the client opens it: a round of the stand-in NumberCardRound on a
- * MessageServer, its messages read by a SocketClient and handed to NumberCardHandler, which opens
- * and feeds GameFrame; the window's commands go back through AppController.sendRequest.
+ * The number-card window (015) as the client opens it: the user types "/bingo start" in the channel
+ * window, the community stand-in's NumberCardRound deals the card, the core hands the round's messages
+ * to NumberCardHandler, which opens and feeds GameFrame; the window's commands go back through the
+ * channel window's command path.
  */
 class NumberCardTest
 {
-	private static final String HANDSHAKE = "PROTOCOL_HASH;CONFIRM_PROTOCOL_HASH;PROTOCOL_CONFIRMED;PROTOCOL_DATA;CHANGE_PROTOCOL;";
-	/** The handshake, the game's elements and a LOGIN naming the user (TEXT), as the community tree holds them. */
-	private static final String TREE = "7020;20;" + HANDSHAKE + NumberCardRound.NAMES + ";LOGIN;;5;;20;;;9;;23;;"
-			+ NumberCardRound.definitions(25) + (25 + Arrays.asList(NumberCardRound.NAMES.split(";")).indexOf("TEXT"))
-			+ ";;:;";
-
 	private static final Color MARKED = new Color(0xf7, 0xd2, 0x3e);
 
-	private final AppController app = new AppController();
-	private final NumberCardHandler handler = new NumberCardHandler(app);
+	/** The game's messages the client received. */
 	private final List<ConfigNode> received = new CopyOnWriteArrayList<>();
-	private final Map<String, MessageServer.Client> users = new ConcurrentHashMap<>();
-	private MessageServer server;
-	private SocketClient client;
-	private NumberCardRound round;
+	private CommunityServer server;
+	private Browser browser;
+	private AppController app;
 	private Robot robot;
 
 	@AfterEach
 	void stop() throws Exception
 	{
-		if (client != null)
-			client.close();
+		if (browser != null)
+			EventQueue.invokeAndWait(browser::close);
 		if (server != null)
 			server.close();
 		ChatSupport.closeWindows();
 	}
 
-	/** The client's code base is the classes folder, whose pics/bingo holds the placeholders. */
+	/** The client in the browser stand-in; its code base is the classes folder, whose pics/bingo holds the placeholders. */
 	private void startClient() throws Exception
 	{
-		URL codeBase = new URL(NumberCardTest.class.getResource("/pics/bingo/cell.png"), "../../");
-		AppletContext context = (AppletContext) Proxy.newProxyInstance(getClass().getClassLoader(),
-				new Class<?>[] { AppletContext.class },
-				(proxy, method, args) -> method.getName().equals("getImage") ? new ImageIcon((URL) args[0]).getImage() : null);
-		app.setStub((AppletStub) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] { AppletStub.class },
-				(proxy, method, args) -> method.getName().equals("getCodeBase") ? codeBase
-						: method.getName().equals("getAppletContext") ? context : null));
+		browser = new Browser("host=127.0.0.1", "port=" + server.getPort(), "codebase=target/classes");
+		EventQueue.invokeAndWait(browser::open);
+		app = (AppController) browser.getFrame().getComponent(0);
 		robot = new Robot();
-		app.nick = "Anna";
-		// the core's command path: the line goes to the room's round as the community stand-in takes it
-		app.commandListener = e -> {
-			assertEquals("Lobby", e.getSource());
-			round.command("Anna", e.getActionCommand(), users);
-		};
 	}
 
-	/** Starts a round of that level for Anna in the room Lobby and waits for its window. */
+	/** Anna logs in to the Lobby, types "/bingo start level" in its window, and the card window opens. */
 	private GameFrame open(int level, int drawMillis, int closeMillis) throws Exception
 	{
+		server = new CommunityServer(0, "Lobby");
+		server.drawMillis = drawMillis;
+		server.closeMillis = closeMillis;
+		new Thread(server::run).start();
 		startClient();
-		server = new MessageServer(0, TREE, new MessageServer.Handler()
+		for (String name : NumberCardHandler.MESSAGES)
 		{
-			public void received(MessageServer.Client peer, ConfigNode message)
+			PopupListener handler = (PopupListener) app.handlers.get(name);
+			app.on(name, new AppController.Handler()
 			{
-				users.put(message.getString("TEXT"), peer);
-			}
+				public boolean canHandle(ConfigNode message)
+				{
+					received.add(message);
+					return handler.canHandle(message);
+				}
+			});
+		}
+		browser.call("tryAutoLogin Anna pw");
+		await("the Lobby's window", () -> app.getChannel("Lobby") != null);
+		onEdt(() -> app.getChannel("Lobby").processCommand("/bingo start " + level, true, false));
+		await("the window opens", () -> frame() != null && frame().isShowing());
+		cellOnScreen(frame(), 0);
+		return frame();
+	}
 
-			public void left(MessageServer.Client peer)
-			{
-			}
-		});
-		new Thread(server).start();
-		ConfigNode codec = ConfigNode.parse(TREE);
-		client = new SocketClient(codec, "127.0.0.1", new int[] { server.getPort() }, new ConnectionListener()
-		{
-			public void onConnectFailed()
-			{
-			}
-
-			public void onDisconnected()
-			{
-			}
-
-			public void onControl()
-			{
-			}
-
-			public void onMessage(ConfigNode message)
-			{
-				received.add(message);
-				handler.handle(message, null);
-			}
-		});
-		client.start();
-		await("connected", () -> client.isConnected());
-		ConfigNode login = codec.createNode("LOGIN");
-		login.putString("TEXT", "Anna");
-		client.send(login);
-		await("logged in", () -> users.containsKey("Anna"));
-		round = new NumberCardRound(server, "Lobby", new Random(7), drawMillis, closeMillis);
-		app.sendRequest("Lobby", "/bingo start " + level);
-		await("the window opens", () -> handler.getFrame(gameId()) != null && handler.getFrame(gameId()).isShowing());
-		cellOnScreen(handler.getFrame(gameId()), 0);
-		return handler.getFrame(gameId());
+	private GameFrame frame()
+	{
+		return app.numberCards.getFrame(gameId());
 	}
 
 	private ConfigNode last(String type)
@@ -145,13 +103,13 @@ class NumberCardTest
 
 	private long gameId()
 	{
-		ConfigNode open = last("BINGO_OPEN");
-		return open == null ? -1 : open.getLong("GAME_ID");
+		ConfigNode open = last(NumberCardHandler.BINGO_OPEN);
+		return open == null ? -1 : open.getLong(NumberCardHandler.GAME_ID);
 	}
 
 	private int[] card()
 	{
-		return last("BINGO_OPEN").getList("NUMBER").stream().mapToInt(n -> ((Number) n).intValue()).toArray();
+		return last(NumberCardHandler.BINGO_OPEN).getList(NumberCardHandler.NUMBER).stream().mapToInt(n -> ((Number) n).intValue()).toArray();
 	}
 
 	/** Where a cell of the card is on the screen, once it has landed. */
@@ -215,10 +173,10 @@ class NumberCardTest
 		int[] card = card();
 		while (true)
 		{
-			long count = received.stream().filter(m -> m.hasFlag("BINGO_DRAW")).count();
-			round.draw(gameId());
-			await("a number is drawn", () -> received.stream().filter(m -> m.hasFlag("BINGO_DRAW")).count() > count);
-			int number = Integer.parseInt(last("BINGO_DRAW").getString("DRAWN"));
+			long count = received.stream().filter(m -> m.hasFlag(NumberCardHandler.BINGO_DRAW)).count();
+			server.round("Lobby").draw(gameId());
+			await("a number is drawn", () -> received.stream().filter(m -> m.hasFlag(NumberCardHandler.BINGO_DRAW)).count() > count);
+			int number = Integer.parseInt(last(NumberCardHandler.BINGO_DRAW).getString(NumberCardHandler.DRAWN));
 			for (int cell = 0; cell < card.length; cell++)
 				if (card[cell] == number)
 					return cell;
@@ -229,12 +187,12 @@ class NumberCardTest
 	void numbersAreDrawnIntoTheStripAndTheCounter() throws Exception
 	{
 		GameFrame frame = open(5, 250, 60000);
-		await("three numbers are drawn", () -> last("BINGO_DRAW") != null && last("BINGO_DRAW").getInt("COUNT") >= 3);
+		await("three numbers are drawn", () -> last(NumberCardHandler.BINGO_DRAW) != null && last(NumberCardHandler.BINGO_DRAW).getInt(NumberCardHandler.COUNT) >= 3);
 		await("the newest number leads the strip, the counter counts", () -> {
-			ConfigNode draw = last("BINGO_DRAW");
+			ConfigNode draw = last(NumberCardHandler.BINGO_DRAW);
 			Map labels = (Map) field(frame, "labels");
-			return draw.getString("DRAWN").equals(labels.get(1))
-					&& String.valueOf(draw.getInt("COUNT")).equals(text(field(frame, "depthLabel")));
+			return draw.getString(NumberCardHandler.DRAWN).equals(labels.get(1))
+					&& String.valueOf(draw.getInt(NumberCardHandler.COUNT)).equals(text(field(frame, "depthLabel")));
 		});
 	}
 
@@ -247,7 +205,7 @@ class NumberCardTest
 		assertFalse(MARKED.equals(cellColor(point)));
 		click(point);
 		await("the cell is marked", () -> MARKED.equals(cellColor(point)));
-		assertEquals(new TileSet().c.byteValue(), last("BINGO_CELL").getByteValue("STATE"));
+		assertEquals(new TileSet().c.byteValue(), last(NumberCardHandler.BINGO_CELL).getByteValue(NumberCardHandler.STATE));
 	}
 
 	@Test
@@ -257,7 +215,7 @@ class NumberCardTest
 		drawCellOfCard();
 		int[] card = card();
 		int cell = 0;
-		while (received.stream().anyMatch(m -> m.hasFlag("BINGO_DRAW") && Integer.parseInt(m.getString("DRAWN")) == card[0]))
+		while (received.stream().anyMatch(m -> m.hasFlag(NumberCardHandler.BINGO_DRAW) && Integer.parseInt(m.getString(NumberCardHandler.DRAWN)) == card[0]))
 			cell++;
 		Point point = cellOnScreen(frame, cell);
 		click(point);
@@ -265,7 +223,7 @@ class NumberCardTest
 		await("the log says why", () -> log(frame).contains("Die " + number + " wurde noch nicht gezogen."));
 		Thread.sleep(300);
 		assertFalse(MARKED.equals(cellColor(point)));
-		assertEquals(new TileSet().b.byteValue(), last("BINGO_CELL").getByteValue("STATE"));
+		assertEquals(new TileSet().b.byteValue(), last(NumberCardHandler.BINGO_CELL).getByteValue(NumberCardHandler.STATE));
 	}
 
 	@Test
@@ -292,7 +250,7 @@ class NumberCardTest
 		int[] corners = { 0, 4, 20, 24 };
 		int[] card = card();
 		for (int corner : corners)
-			while (received.stream().noneMatch(m -> m.hasFlag("BINGO_DRAW") && Integer.parseInt(m.getString("DRAWN")) == card[corner]))
+			while (received.stream().noneMatch(m -> m.hasFlag(NumberCardHandler.BINGO_DRAW) && Integer.parseInt(m.getString(NumberCardHandler.DRAWN)) == card[corner]))
 				drawCellOfCard();
 		for (int corner : corners)
 		{
@@ -300,8 +258,8 @@ class NumberCardTest
 			click(point);
 			await("the corner is marked", () -> MARKED.equals(cellColor(point)));
 		}
-		await("the result and its dialog", () -> last("BINGO_RESULT") != null && field(frame, "popupSprite") != null);
-		assertEquals(new TileSet().h.byteValue(), last("BINGO_RESULT").getByteValue("RESULT"));
+		await("the result and its dialog", () -> last(NumberCardHandler.BINGO_RESULT) != null && field(frame, "popupSprite") != null);
+		assertEquals(new TileSet().h.byteValue(), last(NumberCardHandler.BINGO_RESULT).getByteValue(NumberCardHandler.RESULT));
 		await("the pattern is stamped", () -> ((Object[]) field(frame, "extras"))[0] != null);
 		await("the log tells", () -> log(frame).contains("Anna hat BINGO mit dem Muster Vier Ecken."));
 		// while the celebration blinks in the middle, the dialog's button starts a new round and closes this window
@@ -309,7 +267,7 @@ class NumberCardTest
 		long game = gameId();
 		Thread.sleep(2800);
 		click(new Point(scene.x + 226, scene.y + frame.getHeight() / 2 + frame.getHeight() / 4 + 21));
-		await("a new round opens", () -> gameId() != game && handler.getFrame(gameId()) != null);
+		await("a new round opens", () -> gameId() != game && frame() != null);
 		await("the old window closed", () -> !frame.isDisplayable());
 	}
 
@@ -342,11 +300,11 @@ class NumberCardTest
 		GameFrame frame = open(5, 60000, 300);
 		long game = gameId();
 		app.sendRequest("Lobby", "/bingo start 6");
-		await("the old round is called off", () -> received.stream().anyMatch(m -> m.hasFlag("BINGO_RESULT")
-				&& m.getLong("GAME_ID") == game && m.getByteValue("RESULT") == new TileSet().i.byteValue()));
+		await("the old round is called off", () -> received.stream().anyMatch(m -> m.hasFlag(NumberCardHandler.BINGO_RESULT)
+				&& m.getLong(NumberCardHandler.GAME_ID) == game && m.getByteValue(NumberCardHandler.RESULT) == new TileSet().i.byteValue()));
 		await("its window closes", () -> !frame.isDisplayable());
-		assertTrue(handler.getFrame(gameId()).isShowing());
-		assertEquals(6, last("BINGO_OPEN").getByteValue("LEVEL"));
+		assertTrue(frame().isShowing());
+		assertEquals(6, last(NumberCardHandler.BINGO_OPEN).getInt(AppController.LEVEL));
 	}
 
 	/**
@@ -355,6 +313,7 @@ class NumberCardTest
 	 */
 	private GameFrame create(boolean[] open) throws Exception
 	{
+		server = new CommunityServer(0, "Lobby");
 		startClient();
 		TileSet codes = new TileSet();
 		int[] numbers = new int[25];

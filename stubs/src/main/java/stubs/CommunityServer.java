@@ -6,9 +6,11 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Random;
 
 import unnamed.AppController;
 import unnamed.ConfigNode;
+import unnamed.NumberCardHandler;
 import unnamed.StringDecoder;
 import unnamed.StringTable;
 
@@ -36,6 +38,9 @@ import unnamed.StringTable;
  * | JOIN (see above) | also BUTTON_BAR{CHANNEL_NAME,BUTTON[TEXT,LABEL,COMMAND,ALIGNMENT] list,BUTTON_ROW[BUTTON,PROGRESS_VALUE,PROGRESS_DURATION,PROGRESS_TOTAL] list} to the joiner |
  * | SAY "/spiele" | EXTRA_LIST{CHANNEL_NAME,MEMBER list,COMMAND list} to the sender: the games; a click ("m") on one sends "/spiel name" (answered by a LINE), the extra button ("x") "/spiele" again |
  * | WINDOW_STATE{CHANNEL_NAME,ROWS,WIDTH,HEIGHT,POS_X,POS_Y} (a channel window closed) | nothing; the server keeps and prints it |
+ * | SAY "/bingo start [level]", "/bingo mark|claim|help|pattern ..." (NumberCardRound, one a channel) | BINGO_OPEN{GAME_ID,CHANNEL_NAME,GAME_NAME,LEVEL,NUMBER list,STATE list,PATTERN[WIDTH,TILE list,DONE] list,DRAWN list} to each user of the channel, then BINGO_DRAW{GAME_ID,DRAWN,COUNT} on a timer, BINGO_CELL{GAME_ID,CELL,NUMBER,STATE}, BINGO_PATTERNS, BINGO_LOG{GAME_ID,TEXT list}, BINGO_RESULT{GAME_ID,RESULT,TEXT,LABEL,COMMAND}, BINGO_CLOSE{GAME_ID} |
+ * | JOIN of the search channel (AppController.SEARCH_CHANNEL, also by "/go") | also the criteria the user stored (SEARCH_CRITERIA), if any |
+ * | MEMBER_SEARCH, SEARCH_RESULT_REQUEST, GET_POPULAR_TAGS, ONLINE_REQUEST, SAVE_SEARCH_CRITERIA; SAY "/w NAME" in the search channel | MemberSearch's answers: SEARCH_RESULT, ONLINE_LIST, ONLINE_LIST_UPDATE, ONLINE_STATUS, POPULAR_TAGS, MEMBER_DETAILS (MemberSearch.ELEMENTS, joined into the tree) |
  *
  * The names stand in table D (AppController holds them); the tree below defines their fields.
  * To add a message: add its names to table D, its definition to ELEMENTS, and its handler with on().
@@ -185,6 +190,30 @@ public class CommunityServer implements MessageServer.Handler
 		{ AppController.TARGETS, "*" + AppController.TARGET },
 		{ AppController.KEY, "9" },
 		{ AppController.EXTRA_LIST, AppController.CHANNEL_NAME, "*" + AppController.MEMBER, "*" + AppController.COMMAND },
+		// the number-card game (NumberCardHandler's names)
+		{ NumberCardHandler.BINGO_OPEN, NumberCardHandler.GAME_ID, AppController.CHANNEL_NAME, NumberCardHandler.GAME_NAME,
+			AppController.LEVEL, "*" + NumberCardHandler.NUMBER, "*" + NumberCardHandler.STATE, "*" + NumberCardHandler.PATTERN,
+			"*" + NumberCardHandler.DRAWN },
+		{ NumberCardHandler.BINGO_CELL, NumberCardHandler.GAME_ID, NumberCardHandler.CELL, NumberCardHandler.NUMBER,
+			NumberCardHandler.STATE },
+		{ NumberCardHandler.BINGO_DRAW, NumberCardHandler.GAME_ID, NumberCardHandler.DRAWN, NumberCardHandler.COUNT },
+		{ NumberCardHandler.BINGO_PATTERNS, NumberCardHandler.GAME_ID, "*" + NumberCardHandler.PATTERN },
+		{ NumberCardHandler.BINGO_LOG, NumberCardHandler.GAME_ID, "*" + AppController.TEXT },
+		{ NumberCardHandler.BINGO_RESULT, NumberCardHandler.GAME_ID, NumberCardHandler.RESULT, AppController.TEXT,
+			AppController.LABEL, AppController.COMMAND },
+		{ NumberCardHandler.BINGO_DIALOG, NumberCardHandler.GAME_ID, AppController.TEXT, AppController.LABEL, AppController.COMMAND },
+		{ NumberCardHandler.BINGO_CLOSE, NumberCardHandler.GAME_ID },
+		{ NumberCardHandler.GAME_ID, "5" },
+		{ NumberCardHandler.GAME_NAME, "9" },
+		{ NumberCardHandler.NUMBER, "4" },
+		{ NumberCardHandler.STATE, "2" },
+		{ NumberCardHandler.PATTERN, AppController.WIDTH, "*" + NumberCardHandler.TILE, NumberCardHandler.DONE },
+		{ NumberCardHandler.TILE, "2" },
+		{ NumberCardHandler.DONE, "1" },
+		{ NumberCardHandler.DRAWN, "9" },
+		{ NumberCardHandler.COUNT, "4" },
+		{ NumberCardHandler.CELL, "4" },
+		{ NumberCardHandler.RESULT, "2" },
 	};
 
 	/** The server's tree string: the handshake (ids 20 to 24), then ELEMENTS; its hash is that of the rest. */
@@ -209,6 +238,9 @@ public class CommunityServer implements MessageServer.Handler
 		TEXTS.put(51, "Du bist wieder da.");
 		TEXTS.put(52, "Du bist jetzt beschäftigt.");
 		TEXTS.put(80, "Stufe ");
+		// the member search's: the selected chips, and the search field while the connection is down
+		TEXTS.put(113, "Ausgewählt: ");
+		TEXTS.put(16, "Keine Verbindung zum Server");
 	}
 
 	private final MessageServer server;
@@ -240,15 +272,43 @@ public class CommunityServer implements MessageServer.Handler
 				sendPage(user, text.substring(name(4770).length()).trim(), TABS[0], -1, null);
 			say.handle(user, message);
 		});
+		// the number-card rounds: a "/bingo" line goes to the round of its channel
+		Request chat = handlers.get(AppController.SAY);
+		on(AppController.SAY, (user, message) -> {
+			String channel = message.getString(AppController.CHANNEL_NAME), text = message.getString(AppController.TEXT);
+			if (text.startsWith("/bingo") && channels.containsKey(channel) && channels.get(channel).contains(user))
+				rounds.computeIfAbsent(channel, c -> new NumberCardRound(server, c, new Random(), drawMillis, closeMillis))
+					.command(user.nick, text, usersOf(channel));
+			else
+				chat.handle(user, message);
+		});
+		// the member search: its messages, "/w NAME" in the search channel, who is online
+		search = new MemberSearch(server);
+		for (String spec : MemberSearch.ELEMENTS)
+			on(spec.substring(0, spec.indexOf(':')), (user, message) -> search.received(user.client, user.nick, message));
+		Request line = handlers.get(AppController.SAY);
+		on(AppController.SAY, (user, message) -> {
+			if (!AppController.SEARCH_CHANNEL.equals(message.getString(AppController.CHANNEL_NAME))
+				|| !search.command(user.client, message.getString(AppController.TEXT)))
+				line.handle(user, message);
+		});
+		Request login = handlers.get(AppController.LOGIN);
+		on(AppController.LOGIN, (user, message) -> {
+			login.handle(user, message);
+			if (user.nick != null)
+				search.setOnline(user.nick, true);
+		});
 	}
 
-	/** Usage: CommunityServer [port [channels...]] (defaults: 4711, Lobby, Flirt, Plauderecke). */
+	/** Usage: CommunityServer [port [channels...]] (defaults: 4711, Lobby, Flirt, Plauderecke, Suche, the search channel). */
 	public static void main(String[] args) throws IOException
 	{
 		int port = args.length > 0 ? Integer.parseInt(args[0]) : 4711;
 		String[] channels = args.length > 1 ? java.util.Arrays.copyOfRange(args, 1, args.length)
-			: new String[] { "Lobby", "Flirt", "Plauderecke" };
+			: new String[] { "Lobby", "Flirt", "Plauderecke", AppController.SEARCH_CHANNEL };
 		CommunityServer server = new CommunityServer(port, channels);
+		for (String member : MEMBERS)
+			server.search.addMember(member);
 		System.out.println("community server on 127.0.0.1:" + server.getPort());
 		server.run();
 	}
@@ -263,11 +323,12 @@ public class CommunityServer implements MessageServer.Handler
 	private static String tree()
 	{
 		List<String> names = new ArrayList<>(List.of(AppController.HANDSHAKE.split(";")));
-		for (String[] element : ELEMENTS)
+		List<String[]> elements = elements();
+		for (String[] element : elements)
 			names.add(element[0]);
 		StringBuilder body = new StringBuilder(String.join(";", names)).append(";;").append(AppController.HANDSHAKE_DEFINITIONS);
 		StringBuilder enums = new StringBuilder(":");
-		for (String[] element : ELEMENTS)
+		for (String[] element : elements)
 		{
 			if (element.length > 1 && element[1].equals("0"))
 			{
@@ -340,8 +401,17 @@ public class CommunityServer implements MessageServer.Handler
 	public synchronized void left(MessageServer.Client client)
 	{
 		User user = users.remove(client);
+		search.left(client);
 		if (user == null || user.nick == null)
 			return;
+		try
+		{
+			search.setOnline(user.nick, false);
+		}
+		catch (IOException e)
+		{
+			// a watcher left
+		}
 		for (String channel : new ArrayList<>(channels.keySet()))
 			if (channels.get(channel).contains(user))
 				leave(user, channel);
@@ -477,6 +547,8 @@ public class CommunityServer implements MessageServer.Handler
 			send(member, joined);
 		sendChannelList();
 		send(user, buttonBar(channel));
+		if (channel.equals(AppController.SEARCH_CHANNEL))
+			openSearch(user);
 		System.out.println(user.nick + " joined " + channel);
 	}
 
@@ -817,5 +889,69 @@ public class CommunityServer implements MessageServer.Handler
 	public synchronized int[] windowState(String nick, String channel)
 	{
 		return windowStates.get(nick + "/" + channel);
+	}
+
+	// ---- the number-card rounds (NumberCardRound) and the member search (MemberSearch) ----
+
+	/** The member search's answers; its members are added with addMember. */
+	public MemberSearch search;
+	/** How often a round draws a number, and how long after its end its windows close, in milliseconds. */
+	public int drawMillis = 5000, closeMillis = 5000;
+	private final Map<String, NumberCardRound> rounds = new HashMap<>();
+
+	/** The members the search finds when the server is started by main (see MemberSearch.addMember). */
+	private static final String[] MEMBERS = { "Marie|27|w|TALKING,FLIRT|kino,wandern|yes|yes|12|800|Hallo!|Ich bin Marie.",
+		"Jonas|31|m|FRIENDSHIP|fussball,kino|yes|no|40|2000|Moin|Ich bin Jonas.",
+		"Lena|24|w|FLIRT,MEETING|tanzen,soul|no|yes|80|300|Hi|Ich bin Lena.",
+		"Paul|45|m|TALKING|schach,lesen|yes|yes|-1|9000|Servus|Ich bin Paul." };
+
+	/** The round of a channel, or null while none was started. */
+	public synchronized NumberCardRound round(String channel)
+	{
+		return rounds.get(channel);
+	}
+
+	/** The user entered the search channel, which opens the search: the criteria the user stored go to it. */
+	private void openSearch(User user)
+	{
+		try
+		{
+			search.opened(user.client, user.nick);
+		}
+		catch (IOException e)
+		{
+			// the connection's reader ends it
+		}
+	}
+
+	/** The users of a channel by nick. */
+	private Map<String, MessageServer.Client> usersOf(String channel)
+	{
+		Map<String, MessageServer.Client> users = new LinkedHashMap<>();
+		for (User member : channels.get(channel))
+			users.put(member.nick, member.client);
+		return users;
+	}
+
+	/** ELEMENTS, and the member search's elements (MessageServer.tree's "NAME:definition") that it lacks. */
+	private static List<String[]> elements()
+	{
+		List<String[]> elements = new ArrayList<>(List.of(ELEMENTS));
+		List<String> names = new ArrayList<>();
+		for (String[] element : ELEMENTS)
+			names.add(element[0]);
+		List<String> types = List.of("enum", "bool", "byte", "short", "int", "long", "float", "", "", "string");
+		for (String spec : MemberSearch.ELEMENTS)
+		{
+			List<String> element = new ArrayList<>(List.of(spec.substring(0, spec.indexOf(':'))));
+			for (String word : spec.substring(spec.indexOf(':') + 1).trim().split(" +"))
+				if (element.size() == 1 && types.contains(word) && word.length() > 0)
+					element.add(String.valueOf(types.indexOf(word)));
+				else if (word.length() > 0)
+					element.add(word.startsWith("[") ? "*" + word.substring(1, word.length() - 1) : word);
+			if (!names.contains(element.get(0)))
+				elements.add(element.toArray(new String[0]));
+		}
+		return elements;
 	}
 }

@@ -4,14 +4,15 @@ import java.io.IOException;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.Set;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import unnamed.AppController;
 import unnamed.ConfigNode;
+import unnamed.NumberCardHandler;
 import unnamed.TileSet;
 
 /**
@@ -28,21 +29,10 @@ import unnamed.TileSet;
  * "/bingo help" explains the game.</li>
  * </ul>
  * A while after the end of a round its windows are told to close. The messages are those the
- * client's NumberCardHandler reads; NAMES and definitions give them to the stand-in's protocol tree.
+ * client's NumberCardHandler reads; their names stand there, their definitions in CommunityServer's tree.
  */
 public class NumberCardRound
 {
-	/** The names of the game's elements, for the names list of a protocol tree. */
-	public static final String NAMES = "BINGO_OPEN;BINGO_CELL;BINGO_DRAW;BINGO_PATTERNS;BINGO_LOG;BINGO_RESULT;"
-			+ "BINGO_DIALOG;BINGO_CLOSE;GAME_ID;CHANNEL;GAME_NAME;LEVEL;NUMBER;STATE;PATTERN;WIDTH;TILE;DONE;DRAWN;"
-			+ "COUNT;CELL;LINE;RESULT;TEXT;LABEL;COMMAND";
-
-	/** The definition of each name, in their order: names ("[NAME]" a list of it) or a value type. */
-	private static final String[] DEFINITIONS = { "GAME_ID CHANNEL GAME_NAME LEVEL [NUMBER] [STATE] [PATTERN] [DRAWN]",
-			"GAME_ID CELL NUMBER STATE", "GAME_ID DRAWN COUNT", "GAME_ID [PATTERN]", "GAME_ID [LINE]",
-			"GAME_ID RESULT TEXT LABEL COMMAND", "GAME_ID TEXT LABEL COMMAND", "GAME_ID", "5", "9", "9", "2", "4", "2",
-			"WIDTH [TILE] DONE", "2", "2", "1", "9", "4", "4", "9", "2", "9", "9", "9" };
-
 	private static final String[] PATTERNS = { "Vier Ecken", "Diagonale", "Rahmen" };
 
 	private static final TileSet CODES = new TileSet();
@@ -87,28 +77,6 @@ public class NumberCardRound
 		this.random = random;
 		this.drawMillis = drawMillis;
 		this.closeMillis = closeMillis;
-	}
-
-	/**
-	 * The definitions of the names, for a protocol tree in which the names start at that id: each
-	 * ended by an empty item, as ConfigNode reads them.
-	 */
-	public static String definitions(int firstId)
-	{
-		List<String> names = Arrays.asList(NAMES.split(";"));
-		StringBuilder tree = new StringBuilder();
-		for (String definition : DEFINITIONS)
-		{
-			for (String item : definition.split(" "))
-			{
-				boolean list = item.startsWith("[");
-				String name = list ? item.substring(1, item.length() - 1) : item;
-				String id = names.contains(name) ? String.valueOf(firstId + names.indexOf(name)) : name;
-				tree.append(list ? "11;" + id + ";12;" : id + ";");
-			}
-			tree.append(';');
-		}
-		return tree.toString();
 	}
 
 	/** Takes a "/bingo" line a user typed in the room; users are the room's clients by nick. */
@@ -161,14 +129,14 @@ public class NumberCardRound
 		{
 			Card card = new Card(user.getValue(), Arrays.copyOf(shuffled(pool.length), level * level));
 			cards.put(user.getKey(), card);
-			ConfigNode open = message("BINGO_OPEN");
-			open.putString("CHANNEL", channel);
-			open.putString("GAME_NAME", "Bingo");
-			open.put("LEVEL", (byte) level);
+			ConfigNode open = message(NumberCardHandler.BINGO_OPEN);
+			open.putString(AppController.CHANNEL_NAME, channel);
+			open.putString(NumberCardHandler.GAME_NAME, "Bingo");
+			open.putInt(AppController.LEVEL, level);
 			for (int number : card.numbers)
 			{
-				open.getList("NUMBER").addElement(number);
-				open.getList("STATE").addElement(CODES.b);
+				open.getList(NumberCardHandler.NUMBER).addElement(number);
+				open.getList(NumberCardHandler.STATE).addElement(CODES.b);
 			}
 			addPatterns(open, card);
 			send(card.client, open);
@@ -214,9 +182,9 @@ public class NumberCardRound
 		int number = pool[drawn++];
 		for (Card card : cards.values())
 		{
-			ConfigNode draw = message("BINGO_DRAW");
-			draw.putString("DRAWN", number < 10 ? "0" + number : String.valueOf(number));
-			draw.putInt("COUNT", drawn);
+			ConfigNode draw = message(NumberCardHandler.BINGO_DRAW);
+			draw.putString(NumberCardHandler.DRAWN, number < 10 ? "0" + number : String.valueOf(number));
+			draw.putInt(NumberCardHandler.COUNT, drawn);
 			send(card.client, draw);
 		}
 	}
@@ -234,18 +202,18 @@ public class NumberCardRound
 	{
 		if (over || cell < 0 || cell >= card.numbers.length || card.marked[cell])
 			return;
-		ConfigNode answer = message("BINGO_CELL");
-		answer.putInt("CELL", cell);
-		answer.putInt("NUMBER", card.numbers[cell]);
+		ConfigNode answer = message(NumberCardHandler.BINGO_CELL);
+		answer.putInt(NumberCardHandler.CELL, cell);
+		answer.putInt(NumberCardHandler.NUMBER, card.numbers[cell]);
 		if (!isDrawn(card.numbers[cell]))
 		{
-			answer.put("STATE", CODES.b);
+			answer.put(NumberCardHandler.STATE, CODES.b);
 			send(card.client, answer);
 			log(card, "Die " + card.numbers[cell] + " wurde noch nicht gezogen.");
 			return;
 		}
 		card.marked[cell] = true;
-		answer.put("STATE", CODES.c);
+		answer.put(NumberCardHandler.STATE, CODES.c);
 		send(card.client, answer);
 		for (int p = 0; p < PATTERNS.length; p++)
 		{
@@ -254,7 +222,7 @@ public class NumberCardRound
 				full &= card.marked[i] || !isInPattern(p, i);
 			if (full && card.completed.add(p))
 			{
-				ConfigNode patterns = message("BINGO_PATTERNS");
+				ConfigNode patterns = message(NumberCardHandler.BINGO_PATTERNS);
 				addPatterns(patterns, card);
 				send(card.client, patterns);
 				end(nick, CODES.g, nick + " hat BINGO mit dem Muster " + PATTERNS[p] + ".");
@@ -284,11 +252,11 @@ public class NumberCardRound
 	{
 		for (int p = 0; p < PATTERNS.length; p++)
 		{
-			ConfigNode pattern = message.createNode("PATTERN");
-			pattern.put("WIDTH", (byte) level);
+			ConfigNode pattern = message.createNode(NumberCardHandler.PATTERN);
+			pattern.putInt(AppController.WIDTH, level);
 			for (int i = 0; i < level * level; i++)
-				pattern.getList("TILE").addElement(isInPattern(p, i) ? CODES.b : CODES.a);
-			pattern.put("DONE", card.completed.contains(p));
+				pattern.getList(NumberCardHandler.TILE).addElement(isInPattern(p, i) ? CODES.b : CODES.a);
+			pattern.put(NumberCardHandler.DONE, card.completed.contains(p));
 		}
 	}
 
@@ -302,16 +270,16 @@ public class NumberCardRound
 		over = true;
 		drawing.cancel();
 		final Map<String, Card> players = new LinkedHashMap<>(cards);
-		final ConfigNode close = message("BINGO_CLOSE");
+		final ConfigNode close = message(NumberCardHandler.BINGO_CLOSE);
 		for (Map.Entry<String, Card> player : players.entrySet())
 		{
 			boolean won = player.getKey().equals(winner);
 			log(player.getValue(), text);
-			ConfigNode end = message("BINGO_RESULT");
-			end.put("RESULT", won ? CODES.h : result);
-			end.putString("TEXT", won ? "BINGO! Du hast gewonnen." : text);
-			end.putString("LABEL", "Neue Runde");
-			end.putString("COMMAND", "/bingo start " + level);
+			ConfigNode end = message(NumberCardHandler.BINGO_RESULT);
+			end.put(NumberCardHandler.RESULT, won ? CODES.h : result);
+			end.putString(AppController.TEXT, won ? "BINGO! Du hast gewonnen." : text);
+			end.putString(AppController.LABEL, "Neue Runde");
+			end.putString(AppController.COMMAND, "/bingo start " + level);
 			send(player.getValue().client, end);
 		}
 		timer.schedule(new TimerTask()
@@ -328,14 +296,14 @@ public class NumberCardRound
 	private ConfigNode message(String type)
 	{
 		ConfigNode message = server.createNode(type);
-		message.setLong("GAME_ID", gameId);
+		message.setLong(NumberCardHandler.GAME_ID, gameId);
 		return message;
 	}
 
 	private void log(Card card, String line)
 	{
-		ConfigNode log = message("BINGO_LOG");
-		log.getList("LINE").addElement(line);
+		ConfigNode log = message(NumberCardHandler.BINGO_LOG);
+		log.getList(AppController.TEXT).addElement(line);
 		send(card.client, log);
 	}
 
