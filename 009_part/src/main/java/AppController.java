@@ -734,6 +734,8 @@ public class AppController extends Applet implements ConnectionListener, GameCon
 		connected = false;
 		loggedIn = false;
 		joined.clear();
+		if (searchWindow != null)
+			searchWindow.setEnabledAll(false);
 		setStatus(StringDecoder.decode(31413));
 	}
 

@@ -265,6 +265,14 @@ class MemberSearchWindowTest
 	}
 
 	@Test
+	void theSearchIsDisabledWhenTheConnectionEnds() throws Exception
+	{
+		assertTrue(named("doSearch").isEnabled());
+		app.connection.close();
+		await("the search disabled", () -> !named("doSearch").isEnabled());
+	}
+
+	@Test
 	void closingStoresTheCriteriaAndReopeningLoadsThemAndSearches() throws Exception
 	{
 		fill("ageFrom", "40");
