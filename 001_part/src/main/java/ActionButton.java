@@ -138,6 +138,11 @@ public class ActionButton extends Component {
 		this.action = action;
 	}
 
+	/** Sets the action the button follows when clicked (a page's choice button). */
+	public void setText(String action) {
+		setText(action, false, false);
+	}
+
 	/** The action text followed on a click, or null. */
 	public String getCaption() {
 		return this.action;

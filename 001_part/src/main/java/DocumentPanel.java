@@ -1549,6 +1549,8 @@ public class DocumentPanel extends Panel implements ComponentListener, Adjustmen
     public static boolean fillBlended(Graphics g, int x, int y, int w, int h, Color color, float alpha) { return fadeFill(g, x, y, w, h, color, alpha); }
     public void renderMarkup(String text, boolean updateDirty, boolean reset) { showMessage(text, updateDirty, reset); }
     public void setSizeHint(int width, int height) { setFixedSize(width, height); }
+    /** The button of that id in the shown text (a page's choice button), or null. */
+    public ActionButton getEntry(int id) { return canvas == null ? null : canvas.findImagePage(id); }
 
     public static Color parseColorNode(ConfigNode node) {
         node = node.getChild((Object) StringDecoder.decode(25514));

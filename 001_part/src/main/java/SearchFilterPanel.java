@@ -1,3 +1,5 @@
+package unnamed;
+
 import java.awt.Checkbox;
 import java.awt.Choice;
 import java.awt.event.ItemEvent;
@@ -31,7 +33,7 @@ public class SearchFilterPanel implements ActionHandler, ItemListener {
    private Choice nameChoice;
    private Choice valueChoice;
    private String[] typeNames;
-   private TextPanel graph;
+   private DocumentPanel graph;
    private ComponentHost context;
    private int maxValue;
    private Choice fromChoice;
@@ -39,7 +41,7 @@ public class SearchFilterPanel implements ActionHandler, ItemListener {
    private PageLabel pager;
    private Choice pageSizeChoice;
    private Checkbox flagBox;
-   private TextPanel statusDisplay;
+   private DocumentPanel statusDisplay;
    private String savedName;
    private String savedType;
    
@@ -114,7 +116,7 @@ public class SearchFilterPanel implements ActionHandler, ItemListener {
       valueChoice.addItemListener(this);
       valueChoice.removeAll();
       
-      graph = (TextPanel) container.findComponent(StringDecoder.decode(13033));
+      graph = (DocumentPanel) container.findComponent(StringDecoder.decode(13033));
       
       fromChoice = (Choice) container.findComponent(StringDecoder.decode(13042));
       fromChoice.addItemListener(this);
@@ -130,7 +132,7 @@ public class SearchFilterPanel implements ActionHandler, ItemListener {
       flagBox = (Checkbox) container.findComponent(StringDecoder.decode(13096));
       flagBox.addItemListener(this);
       
-      statusDisplay = (TextPanel) container.findComponent(StringDecoder.decode(13104));
+      statusDisplay = (DocumentPanel) container.findComponent(StringDecoder.decode(13104));
       statusDisplay.reset();
    }
    
@@ -218,7 +220,7 @@ public class SearchFilterPanel implements ActionHandler, ItemListener {
             statusDisplay.showText(StringDecoder.decode(12941));
          }
       }
-      ClientApplet.validateComponent(context);
+      AppController.validateComponent(context);
    }
    
    private final int indexOfType(String type) {
@@ -236,7 +238,7 @@ public class SearchFilterPanel implements ActionHandler, ItemListener {
       query += StringDecoder.decode(12778) + formatLabel(type, 20);
       query += StringDecoder.decode(12781);
       query += StringDecoder.decode(12844);
-      query += (from == to ? from + "" : from + StringDecoder.decode(936) + to);
+      query += (from.equals(to) ? from + "" : from + StringDecoder.decode(936) + to);
       query += StringDecoder.decode(12879);
       return query;
    }

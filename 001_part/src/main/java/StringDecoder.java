@@ -53,6 +53,15 @@ public class StringDecoder {
 
     }
 
+    /**
+     * The script that hands the page's image cache (imgcache.js) the applet (%APPLET%) and the
+     * address it loads from (@); a line starting with // is left out until that marker is
+     * replaced. The statements given follow it.
+     */
+    public static String scriptTemplate(String statements) {
+        return "ImgCache.applet=document.getElementById('%APPLET%');ImgCache.base='@';\n//ImgCache.start();\n" + statements;
+    }
+
     public static final String get(int i) {
         return decode(i);
     }

@@ -6,6 +6,7 @@ import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.EventQueue;
 import java.awt.Frame;
 import java.awt.Graphics;
 import java.awt.Image;
@@ -22,10 +23,12 @@ import java.util.Hashtable;
 import java.util.StringTokenizer;
 import java.util.Vector;
 
+import netscape.javascript.JSObject;
+
 /**
  * The core of the client: the applet that Start is.
  */
-public class AppController extends Applet implements ConnectionListener
+public class AppController extends Applet implements ConnectionListener, JsImageCache.ScriptableApplet
 {
 	/** Writes a line to the client's log. */
 	public static void appendLog(String line)
@@ -442,7 +445,7 @@ public class AppController extends Applet implements ConnectionListener
 			ImageWrapper image = (ImageWrapper) images.get(name);
 			if (image == null)
 			{
-				image = new ImageWrapper(getImage(getCodeBase(), name));
+				image = new ImageWrapper(codeBaseImage(name));
 				images.put(name, image);
 			}
 			return image;
@@ -595,6 +598,7 @@ public class AppController extends Applet implements ConnectionListener
 		session = ConfigNode.parse("0;20;" + HANDSHAKE + ";" + HANDSHAKE_DEFINITIONS + ":");
 		strings = new ResourceStringResolver(this, session);
 		registerHandlers();
+		registerPageHandlers();
 		commandListener = new ActionListener()
 		{
 			public void actionPerformed(ActionEvent e)
@@ -609,6 +613,7 @@ public class AppController extends Applet implements ConnectionListener
 		int port = serverPort != 0 ? serverPort : Integer.parseInt(getParameter(StringDecoder.decode(31385)));
 		connection = new SocketClient(session, host, new int[] { port }, this);
 		connection.start();
+		startImageCache();
 	}
 
 	/** Shows the client's windows again. */
@@ -701,6 +706,8 @@ public class AppController extends Applet implements ConnectionListener
 	protected void resourceLoaded(String name, Object data)
 	{
 		loadedResources.put(name, data);
+		if (jsImages != null)
+			jsImages.updateImageState(name, data);
 	}
 
 	// the connection
@@ -867,5 +874,118 @@ public class AppController extends Applet implements ConnectionListener
 	{
 		status.setText(text);
 		showStatus(text);
+	}
+
+	// The images through the page's JavaScript (JsImageCache): the page's image cache loads the
+	// images of the code base and hands their data to resourceLoaded.
+
+	/** The page's JavaScript window; the browser hands it in before init (JSObject.getWindow is gone from JDK 17). */
+	public JSObject window;
+	/** The page's image cache, once it stands; until then, and without it, images load directly. */
+	public volatile JsImageCache jsImages;
+
+	/** The JavaScript window of the page that holds the applet, or null. */
+	public static JSObject getWindow(Applet applet)
+	{
+		return ((AppController) applet).window;
+	}
+
+	/** Sets up the page's image cache off the event thread: it waits for the page's scripts. */
+	protected void startImageCache()
+	{
+		if (window == null)
+			return;
+		Thread starter = new Thread(StringDecoder.decode(33000))
+		{
+			public void run()
+			{
+				try
+				{
+					jsImages = new JsImageCache(getAppletContext(), AppController.this, getCodeBase(), null);
+				}
+				catch (RuntimeException e)
+				{
+					reportError(StringDecoder.decode(33000), e, null);
+				}
+			}
+		};
+		starter.setDaemon(true);
+		starter.start();
+	}
+
+	/** An image of the code base, through the page's image cache when it stands. */
+	public Image codeBaseImage(String name)
+	{
+		JsImageCache cache = jsImages;
+		if (cache != null)
+			try
+			{
+				return cache.getImage(new URL(getCodeBase(), name), this);
+			}
+			catch (MalformedURLException e)
+			{
+				reportError(name, e, null);
+			}
+		return getImage(getCodeBase(), name);
+	}
+
+	// The pages the server sends (PageWindow, set up by their kind: PageFactory.PageRegistry, and
+	// SearchFilterPanel for the statistics) and the answers they wait for.
+
+	public static final String PAGE = StringDecoder.decode(33020), PAGE_KIND = StringDecoder.decode(33040),
+		PAGE_SPEC = StringDecoder.decode(33060), PAGE_TITLE = StringDecoder.decode(33080), PART = StringDecoder.decode(33100),
+		PART_NAME = StringDecoder.decode(33120), PART_KIND = StringDecoder.decode(33140), PART_IN = StringDecoder.decode(33160),
+		PAGE_ACTION = StringDecoder.decode(33180), PAGE_CHOICE = StringDecoder.decode(33200),
+		OPTION_GROUP = StringDecoder.decode(33220), OPTION_ID = StringDecoder.decode(33240),
+		OPTION_NAME = StringDecoder.decode(33260), STATISTICS = StringDecoder.decode(33280);
+
+	/** The pages that wait for the server's answer to a choice, by key. */
+	public final PageWindow.Registry pageListeners = new PageWindow.Registry();
+
+	/** The server's text of that id (getMessage). */
+	public String getString(int id)
+	{
+		return getMessage(id);
+	}
+
+	/** Sets the handlers of the pages: PAGE opens a page window, PAGE_CHOICE answers the page that waits for it. */
+	protected void registerPageHandlers()
+	{
+		PageFactory.PageRegistry.registerAll();
+		ClassRegistry.register(STATISTICS, new SearchFilterPanel());
+		on(PAGE, new Handler()
+		{
+			public boolean canHandle(final ConfigNode message)
+			{
+				EventQueue.invokeLater(new Runnable()
+				{
+					public void run()
+					{
+						PageWindow page = new PageWindow(AppController.this, message);
+						windows.addElement(page);
+						page.setVisible(true);
+					}
+				});
+				return true;
+			}
+		});
+		on(PAGE_CHOICE, new Handler()
+		{
+			public boolean canHandle(final ConfigNode message)
+			{
+				final Lifecycle2 page = (Lifecycle2) pageListeners.get(message.getString(OPTION_GROUP));
+				if (page == null)
+					return false;
+				EventQueue.invokeLater(new Runnable()
+				{
+					public void run()
+					{
+						page.selectOption(message.getString(OPTION_GROUP), message.getString(OPTION_ID),
+							message.getString(OPTION_NAME));
+					}
+				});
+				return true;
+			}
+		});
 	}
 }

@@ -1,3 +1,5 @@
+package unnamed;
+
 /**
  * This class provides a simplistic scrambling technique for byte
  * chains.

@@ -1,3 +1,5 @@
+package unnamed;
+
 import java.applet.Applet;
 import java.applet.AppletContext;
 import java.awt.Image;
@@ -33,7 +35,7 @@ public class JsImageCache {
             throw new UnsupportedAppletException(StringDecoder.decode(25147));
         }
         
-        window = JSObject.getWindow(applet);
+        window = AppController.getWindow(applet);
 
         long startMillis = System.currentTimeMillis();
 

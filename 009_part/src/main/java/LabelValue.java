@@ -1,3 +1,5 @@
+package unnamed;
+
 /**
  * A value identified by a label.
  */

@@ -1,3 +1,5 @@
+package unnamed;
+
 import java.awt.CardLayout;
 import java.awt.Color;
 import java.awt.Component;
@@ -106,7 +108,7 @@ public class PageController implements PageFactory, PropertyChangeListener, Life
 		Container cp = (Container)p.get(StringDecoder.decode(15399));
 		((CardLayout)cp.getLayout()).show(cp,
 			new StringBuffer(StringDecoder.decode(15399)).append(enabled).toString());
-		LabeledProgressBar lpb = ((DocumentPanel)p.get(StringDecoder.decode(15306))).getEntry(100);
+		ActionButton lpb = ((DocumentPanel)p.get(StringDecoder.decode(15306))).getEntry(100);
 		if(lpb != null && selected > 0) {
 			lpb.setText(
 				new StringBuffer(String.valueOf(k)).append(StringDecoder.decode(509))

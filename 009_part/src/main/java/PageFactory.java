@@ -1,3 +1,5 @@
+package unnamed;
+
 /**
  * An object which sets up a page from a specification string.
  */
@@ -22,7 +24,7 @@ public interface PageFactory
 		 */
 		public static PageFactory create(String key)
 		{
-			return (PageFactory)ComponentRegistry.get(key);
+			return (PageFactory)ClassRegistry.createInstance(key);
 		}
 
 		/*
@@ -30,9 +32,9 @@ public interface PageFactory
 		 */
 		public static void registerAll()
 		{
-			ComponentRegistry.register(StringDecoder.decode(15262), new ListPage());
-			ComponentRegistry.register(StringDecoder.decode(15272), new FormPage());
-			ComponentRegistry.register(StringDecoder.decode(15280), new PageController());
+			ClassRegistry.register(StringDecoder.decode(15262), new ListPage());
+			ClassRegistry.register(StringDecoder.decode(15272), new FormPage());
+			ClassRegistry.register(StringDecoder.decode(15280), new PageController());
 		}
 	}
 }

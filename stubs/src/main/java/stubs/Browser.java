@@ -35,6 +35,9 @@ import unnamed.Start;
  * one of Start's public calls with its arguments, e.g. "tryAutoLogin Anna geheim", and it prints
  * the call's result.
  *
+ * The page's JavaScript window is a ScriptWindow; its applet has the id of the parameter id
+ * (default chatapplet).
+ *
  * Usage: Browser [name=value ...]   e.g. host=127.0.0.1 port=4711 codebase=009_part/src/main/resources
  */
 public class Browser implements AppletStub, AppletContext
@@ -61,6 +64,7 @@ public class Browser implements AppletStub, AppletContext
 	public Start open()
 	{
 		applet.setStub(this);
+		applet.window = new ScriptWindow(applet, parameters.getOrDefault("id", "chatapplet"), codeBase);
 		applet.init();
 		applet.start();
 		frame.add(applet);

@@ -9,6 +9,7 @@ import java.util.Map;
 
 import unnamed.AppController;
 import unnamed.ConfigNode;
+import unnamed.PageWindow;
 import unnamed.StringDecoder;
 
 /**
@@ -24,6 +25,8 @@ import unnamed.StringDecoder;
  * | JOIN{CHANNEL_NAME} (empty or unknown: the first channel) | JOINED{CHANNEL_NAME,NICK,MEMBER list} to everyone in the channel, CHANNEL_LIST to all |
  * | LEAVE{CHANNEL_NAME}, or the connection ends | LEFT{CHANNEL_NAME,NICK} to the channel and the leaver, CHANNEL_LIST to all |
  * | SAY{CHANNEL_NAME,TEXT} | LINE{CHANNEL_NAME,NICK,TEXT,PRIVATE} to the channel; "/p a,b:text" only to a, b and the sender |
+ * | (the console line "seite NICK KIND", or sendPage) | PAGE{PAGE_KIND,PAGE_TITLE,PAGE_SPEC,PART[PART_NAME,PART_KIND,PART_IN,TEXT]}: KIND is liste, formular, kontrolle or statistik |
+ * | PAGE_ACTION{PAGE_KIND,PART_NAME,PART[PART_NAME,TEXT]} | liste, formular: kept (pageActions); kontrolle with an option ticked and "Auswahl ist gültig": PAGE_CHOICE{OPTION_GROUP,OPTION_ID,OPTION_NAME} |
  *
  * The names stand in table D (AppController holds them); the tree below defines their fields.
  * To add a message: add its names to table D, its definition to ELEMENTS, and its handler with on().
@@ -95,6 +98,20 @@ public class CommunityServer implements MessageServer.Handler
 		{ AppController.TEXT_ID, "3" },
 		{ AppController.STRING_REQUEST, "*" + AppController.TEXT_ID },
 		{ AppController.STRING_REPLY, "*" + AppController.STRING },
+		// the pages (PageWindow)
+		{ AppController.PAGE, AppController.PAGE_KIND, AppController.PAGE_TITLE, AppController.PAGE_SPEC, "*" + AppController.PART },
+		{ AppController.PAGE_KIND, "9" },
+		{ AppController.PAGE_TITLE, "9" },
+		{ AppController.PAGE_SPEC, "9" },
+		{ AppController.PART, AppController.PART_NAME, AppController.PART_KIND, AppController.PART_IN, AppController.TEXT },
+		{ AppController.PART_NAME, "9" },
+		{ AppController.PART_KIND, "3" },
+		{ AppController.PART_IN, "9" },
+		{ AppController.PAGE_ACTION, AppController.PAGE_KIND, AppController.PART_NAME, "*" + AppController.PART },
+		{ AppController.PAGE_CHOICE, AppController.OPTION_GROUP, AppController.OPTION_ID, AppController.OPTION_NAME },
+		{ AppController.OPTION_GROUP, "9" },
+		{ AppController.OPTION_ID, "9" },
+		{ AppController.OPTION_NAME, "9" },
 	};
 
 	/** The server's tree string: the handshake (ids 20 to 24), then ELEMENTS; its hash is that of the rest. */
@@ -132,6 +149,7 @@ public class CommunityServer implements MessageServer.Handler
 		on(AppController.JOIN, this::join);
 		on(AppController.LEAVE, (user, message) -> leave(user, message.getString(AppController.CHANNEL_NAME)));
 		on(AppController.SAY, this::say);
+		on(AppController.PAGE_ACTION, this::pageAction);
 	}
 
 	/** Usage: CommunityServer [port [channels...]] (defaults: 4711, Lobby, Flirt, Plauderecke). */
@@ -142,6 +160,7 @@ public class CommunityServer implements MessageServer.Handler
 			: new String[] { "Lobby", "Flirt", "Plauderecke" };
 		CommunityServer server = new CommunityServer(port, channels);
 		System.out.println("community server on 127.0.0.1:" + server.getPort());
+		new Thread(server::console, "console").start();
 		server.run();
 	}
 
@@ -394,6 +413,7 @@ public class CommunityServer implements MessageServer.Handler
 		List<User> members = channels.get(channel);
 		if (members == null || !members.contains(user))
 			return;
+		linesSaid.merge(user.nick, 1, Integer::sum);
 		List<User> to = members;
 		boolean personal = text.startsWith(name(2239)) && text.indexOf(':') > 0;
 		if (personal)
@@ -412,5 +432,163 @@ public class CommunityServer implements MessageServer.Handler
 		line.put(AppController.PRIVATE, Boolean.valueOf(personal));
 		for (User member : to)
 			send(member, line);
+	}
+
+	// The pages (PageWindow on the client): the server's console sends them; their actions come back.
+
+	static
+	{
+		TEXTS.put(123, "Noch %n Zeichen");
+		TEXTS.put(124, "%n Zeichen zu viel");
+	}
+
+	/** The page actions the users sent, one line each: "nick kind part name=value ...". */
+	public final List<String> pageActions = new ArrayList<>();
+	/** The lines each user said, which the statistics page counts. */
+	private final Map<String, Integer> linesSaid = new HashMap<>();
+	private static final String CONTROL_KEY = "/farbe:7";
+	private static final String[] COLOURS = { "Rot", "Grün", "Blau" };
+
+	/** Reads the operator's lines: "seite NICK KIND" sends the page KIND to NICK. */
+	public void console()
+	{
+		java.util.Scanner lines = new java.util.Scanner(System.in);
+		while (lines.hasNextLine())
+		{
+			String[] words = lines.nextLine().trim().split("\\s+");
+			try
+			{
+				if (words.length == 3 && words[0].equals("seite"))
+					System.out.println(sendPage(words[1], words[2]) ? "sent" : "no such user or page");
+			}
+			catch (IOException e)
+			{
+				System.out.println(e);
+			}
+		}
+	}
+
+	/** Sends the page of that kind to the user; false when the user is not online or the kind unknown. */
+	public synchronized boolean sendPage(String nick, String kind) throws IOException
+	{
+		User user = users.values().stream().filter(u -> nick.equals(u.nick)).findFirst().orElse(null);
+		if (user == null)
+			return false;
+		ConfigNode page = create(AppController.PAGE);
+		switch (kind)
+		{
+			case "liste":
+				page.putString(AppController.PAGE_KIND, name(15262));
+				page.putString(AppController.PAGE_TITLE, "Mitglieder");
+				part(page, "titel", PageWindow.LABEL, "", "Die Mitglieder der Plauderwelt");
+				part(page, "mitglieder", PageWindow.LIST, "", "");
+				part(page, "oeffnen", PageWindow.BUTTON, "", "Profil öffnen");
+				page.putString(AppController.PAGE_SPEC, "mitglieder" + name(14520) + String.join(name(4902), registered));
+				break;
+			case "formular":
+				page.putString(AppController.PAGE_KIND, name(15272));
+				page.putString(AppController.PAGE_TITLE, "Profiltext");
+				part(page, "titel", PageWindow.LABEL, "", "Dein Profiltext (höchstens 200 Zeichen):");
+				part(page, "text", PageWindow.AREA, "", "");
+				part(page, "rest", PageWindow.LABEL, "", "");
+				part(page, "senden", PageWindow.BUTTON, "", "Speichern");
+				page.putString(AppController.PAGE_SPEC, "text" + name(14520) + "rest" + name(14520) + "200");
+				break;
+			case "kontrolle":
+				page.putString(AppController.PAGE_KIND, name(15280));
+				page.putString(AppController.PAGE_TITLE, "Farbwahl");
+				part(page, name(15358), PageWindow.TEXT, "", "360x24 _Wähle deine Farbe_");
+				part(page, name(15387), PageWindow.PANEL, "", "");
+				part(page, name(15399), PageWindow.CARDS, name(15387), "");
+				part(page, name(15399) + "0", PageWindow.LABEL, name(15399), "Noch nicht gültig");
+				part(page, name(15399) + "1", PageWindow.LABEL, name(15399), "Auswahl ist gültig");
+				for (int i = 0; i < COLOURS.length; i++)
+					part(page, name(15407) + (i + 1), PageWindow.OPTION, name(15387), COLOURS[i]);
+				part(page, name(15407) + "10", PageWindow.CHECK, name(15387), "Auswahl ist gültig");
+				part(page, name(15306), PageWindow.TEXT, name(15387), "360x40 Noch keine Farbe gewählt.");
+				part(page, name(15367), PageWindow.TEXT, name(15387), "170x24 Links");
+				part(page, name(15376), PageWindow.TEXT, name(15387), "170x24 Rechts");
+				part(page, name(15291), PageWindow.CARDS, "", "");
+				part(page, "waehlen", PageWindow.BUTTON, name(15291), "Wählen");
+				part(page, name(15298), PageWindow.LABEL, name(15291), "Gewählt.");
+				page.putString(AppController.PAGE_SPEC, String.join(name(14520), CONTROL_KEY, "_Deine Wahl:_",
+					"Farbe %OPTION% für %KEY%", String.join(name(4902), COLOURS)));
+				break;
+			case "statistik":
+				page.putString(AppController.PAGE_KIND, AppController.STATISTICS);
+				page.putString(AppController.PAGE_TITLE, "Statistik");
+				part(page, name(13004), PageWindow.CHOICE, "", "");
+				part(page, name(13013), PageWindow.CHOICE, "", "");
+				part(page, name(13021), PageWindow.CHOICE, "", "");
+				part(page, name(13033), PageWindow.TEXT, "", "360x60 ");
+				part(page, name(13042), PageWindow.CHOICE, "", "1,5,10,50");
+				part(page, name(13055), PageWindow.CHOICE, "", "1,5,10,50");
+				part(page, name(13068), PageWindow.CHOICE, "", "750,1.500,7.500");
+				part(page, name(13079), PageWindow.PAGES, "", "");
+				part(page, name(13096), PageWindow.CHECK, "", "öffentlich");
+				part(page, name(13104), PageWindow.TEXT, "", "360x24 ");
+				page.putString(AppController.PAGE_SPEC, statistics(nick));
+				break;
+			default:
+				return false;
+		}
+		user.client.send(page);
+		return true;
+	}
+
+	private static void part(ConfigNode page, String name, int kind, String in, String text)
+	{
+		ConfigNode part = page.createNode(AppController.PART);
+		part.putString(AppController.PART_NAME, name);
+		part.put(AppController.PART_KIND, Short.valueOf((short) kind));
+		part.putString(AppController.PART_IN, in);
+		part.putString(AppController.TEXT, text);
+	}
+
+	/**
+	 * The statistics page's data: the periods; each member with the periods it has figures for and
+	 * its figures (lines said, logins as the member's number); the highest figure; the asker's
+	 * period and name.
+	 */
+	private String statistics(String nick)
+	{
+		StringBuilder members = new StringBuilder();
+		int highest = 1;
+		for (String member : registered)
+		{
+			int lines = linesSaid.getOrDefault(member, 0);
+			highest = Math.max(highest, lines);
+			if (members.length() > 0)
+				members.append(name(446));
+			members.append(member).append(",0,1=").append(lines).append(',').append(registered.indexOf(member) + 1);
+		}
+		return name(13257) + "," + name(13268) + ";" + members + ";" + highest + ";" + name(13257) + "," + nick;
+	}
+
+	/** Keeps a page action; a choice of the control page with its option ticked as valid is answered with PAGE_CHOICE. */
+	private void pageAction(User user, ConfigNode message) throws IOException
+	{
+		StringBuilder line = new StringBuilder(user.nick).append(' ').append(message.getString(AppController.PAGE_KIND))
+			.append(' ').append(message.getString(AppController.PART_NAME));
+		Map<String, String> values = new HashMap<>();
+		for (Object item : message.getChildren(AppController.PART))
+		{
+			ConfigNode part = (ConfigNode) item;
+			values.put(part.getString(AppController.PART_NAME), part.getString(AppController.TEXT));
+			line.append(' ').append(part.getString(AppController.PART_NAME)).append('=').append(part.getString(AppController.TEXT));
+		}
+		pageActions.add(line.toString());
+		System.out.println(line);
+		if (!message.getString(AppController.PAGE_KIND).equals(name(15280)) || !"true".equals(values.get(name(15407) + "10")))
+			return;
+		for (int i = 0; i < COLOURS.length; i++)
+			if ("true".equals(values.get(name(15407) + (i + 1))))
+			{
+				ConfigNode choice = create(AppController.PAGE_CHOICE);
+				choice.putString(AppController.OPTION_GROUP, CONTROL_KEY.substring(1, CONTROL_KEY.indexOf(':')));
+				choice.putString(AppController.OPTION_ID, CONTROL_KEY.substring(CONTROL_KEY.indexOf(':') + 1));
+				choice.putString(AppController.OPTION_NAME, COLOURS[i]);
+				user.client.send(choice);
+			}
 	}
 }

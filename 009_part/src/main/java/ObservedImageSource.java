@@ -1,0 +1,94 @@
+package unnamed;
+
+import java.awt.Image;
+import java.awt.Toolkit;
+import java.awt.image.ImageConsumer;
+import java.awt.image.ImageObserver;
+import java.awt.image.ImageProducer;
+import java.util.Vector;
+
+/**
+ * The producer of an image whose data arrives later from the page's JavaScript: it produces the
+ * default image until the data is set, then the decoded data, and tells the observer.
+ */
+public class ObservedImageSource implements ImageProducer
+{
+	private final ImageObserver observer;
+	private final Vector consumers = new Vector();
+	private ImageProducer source;
+	private Image image;
+
+	public ObservedImageSource(Image defaultImage, ImageObserver observer)
+	{
+		this.observer = observer;
+		source = defaultImage == null ? null : defaultImage.getSource();
+	}
+
+	/** The image made from this producer. */
+	public void setImage(Image image)
+	{
+		this.image = image;
+	}
+
+	public Image getImage()
+	{
+		return image;
+	}
+
+	public ImageObserver getObserver()
+	{
+		return observer;
+	}
+
+	/** Takes the bytes of an image file: the consumers waiting for the image get it made from them. */
+	public void setImageData(byte[] data)
+	{
+		ImageProducer current = Toolkit.getDefaultToolkit().createImage(data).getSource();
+		Vector waiting;
+		synchronized (this)
+		{
+			source = current;
+			waiting = (Vector) consumers.clone();
+		}
+		for (int i = 0; i < waiting.size(); i++)
+			current.startProduction((ImageConsumer) waiting.elementAt(i));
+	}
+
+	public synchronized void addConsumer(ImageConsumer consumer)
+	{
+		if (!consumers.contains(consumer))
+			consumers.addElement(consumer);
+	}
+
+	public synchronized boolean isConsumer(ImageConsumer consumer)
+	{
+		return consumers.contains(consumer);
+	}
+
+	public synchronized void removeConsumer(ImageConsumer consumer)
+	{
+		consumers.removeElement(consumer);
+		if (source != null)
+			source.removeConsumer(consumer);
+	}
+
+	/** Hands the consumer on to the current source; without one (no default, no data yet) it waits. */
+	public void startProduction(ImageConsumer consumer)
+	{
+		ImageProducer current;
+		synchronized (this)
+		{
+			addConsumer(consumer);
+			current = source;
+		}
+		if (current != null)
+			current.startProduction(consumer);
+	}
+
+	public void requestTopDownLeftRightResend(ImageConsumer consumer)
+	{
+		ImageProducer current = source;
+		if (current != null)
+			current.requestTopDownLeftRightResend(consumer);
+	}
+}
