@@ -25,7 +25,7 @@ import java.util.Vector;
  * that is an element with fields: those fields; a list: int count, then each item. Fields never
  * set are written as zero, the empty string, the first enum value, or an empty list.
  */
-public class ConfigNode
+public class ConfigNode implements ValueProvider
 {
 	/** Names, definitions and enum values of one tree string. */
 	private static final class Tree
@@ -259,6 +259,18 @@ public class ConfigNode
 			if (definition[i] == 11 && definition[i + 1] == id)
 				return true;
 		return false;
+	}
+
+	/** A message of that name (the client's requests). */
+	public ConfigNode create(String name)
+	{
+		return createNode(name);
+	}
+
+	/** The message's name: the client's event registry hands messages to the listeners of their name. */
+	public Object getValue()
+	{
+		return getName();
 	}
 
 	/** The name of this message's type. */

@@ -9,7 +9,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-public class ListenerRegistry implements EventHandler {
+public class ListenerRegistry implements Condition {
    private final Map listenersByKey = new HashMap();
    private final ReferenceQueue staleRefs = new ReferenceQueue();
    
@@ -23,8 +23,8 @@ public class ListenerRegistry implements EventHandler {
       Collection listeners = (Collection) listenersByKey.get(key);
       if (listeners != null) {
          synchronized (listeners) {
-            for (Iterator i = listeners.iterator(); i.hasNext();) {
-               EventHandler listener = (EventHandler) ((WeakReference) i.next()).get();
+            for (Iterator i = new ArrayList(listeners).iterator(); i.hasNext();) {
+               Condition listener = (Condition) ((WeakReference) i.next()).get();
                if (listener == null) {
                   i.remove();
                }
@@ -43,14 +43,29 @@ public class ListenerRegistry implements EventHandler {
       return false;
    }
    
-   public void register(Object[] keys, EventHandler listener) {
+   /** Hands the message to the listeners of its value, as dispatch does. */
+   public boolean test(ValueProvider message) {
+      return dispatch(message);
+   }
+
+   /** The client's name for register (AppController.events). */
+   public void subscribe(Object[] keys, Condition listener) {
+      register(keys, listener);
+   }
+
+   /** The client's name for unregister; null keys take the listener away from every key. */
+   public void unsubscribe(Object[] keys, Condition listener) {
+      unregister(keys, listener);
+   }
+
+   public void register(Object[] keys, Condition listener) {
       purgeStale();
       for (int i = 0; i < keys.length; i++) {
          addListener(keys[i], listener);
       }
    }
    
-   private final void addListener(Object key, EventHandler listener) {
+   private final void addListener(Object key, Condition listener) {
       if (key instanceof WeakReference) {
          Object o = ((WeakReference) key).get();
          if (o == null) {
@@ -72,7 +87,7 @@ public class ListenerRegistry implements EventHandler {
       }
    }
    
-   public void unregister(Object[] keys, EventHandler listener) {
+   public void unregister(Object[] keys, Condition listener) {
       purgeStale();
       if (keys != null) {
          for (int i = 0; i < keys.length; i++) {
@@ -103,10 +118,10 @@ public class ListenerRegistry implements EventHandler {
       return new WeakKey(value);   
    }
    
-   private static void removeListener(Collection listeners, EventHandler listener) {
+   private static void removeListener(Collection listeners, Condition listener) {
       synchronized (listener) {
          for (final Iterator i = listeners.iterator(); i.hasNext();) {
-            final EventHandler l = (EventHandler) ((WeakReference) i.next()).get();
+            final Condition l = (Condition) ((WeakReference) i.next()).get();
             if ((l == null) || (l == listener)) {
                i.remove();
             }

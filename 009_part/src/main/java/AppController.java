@@ -7,10 +7,12 @@ import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.EventQueue;
+import java.awt.FlowLayout;
 import java.awt.Frame;
 import java.awt.Graphics;
 import java.awt.Image;
 import java.awt.Label;
+import java.awt.Panel;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -598,7 +600,7 @@ public class AppController extends Applet implements ConnectionListener, JsImage
 		session = ConfigNode.parse("0;20;" + HANDSHAKE + ";" + HANDSHAKE_DEFINITIONS + ":");
 		strings = new ResourceStringResolver(this, session);
 		registerHandlers();
-		registerPageHandlers();
+		setUpDialogs();
 		commandListener = new ActionListener()
 		{
 			public void actionPerformed(ActionEvent e)
@@ -739,13 +741,20 @@ public class AppController extends Applet implements ConnectionListener, JsImage
 		loggedIn = false;
 		joined.clear();
 		setStatus(StringDecoder.decode(31413));
+		events.dispatch(new ValueProvider()
+		{
+			public Object getValue()
+			{
+				return DISCONNECTED;
+			}
+		});
 	}
 
 	/** Hands a message of the server to the handler of its name. */
 	public void onMessage(ConfigNode message)
 	{
 		PopupListener handler = (PopupListener) handlers.get(message.getName());
-		if (handler == null || !handler.canHandle(message))
+		if ((handler == null || !handler.canHandle(message)) && !events.dispatch(message))
 			appendLog(message.getName() + delimiter + message);
 	}
 
@@ -948,9 +957,37 @@ public class AppController extends Applet implements ConnectionListener, JsImage
 		return getMessage(id);
 	}
 
-	/** Sets the handlers of the pages: PAGE opens a page window, PAGE_CHOICE answers the page that waits for it. */
-	protected void registerPageHandlers()
+	/**
+	 * Sets up the dialogs and pages: the page kinds and the handlers of PAGE (opens a page window)
+	 * and PAGE_CHOICE (answers the page that waits for it); the notice button (InfoPanel) below
+	 * the applet, whose notices show above its text; the handler of CHOICE (the choice dialog).
+	 */
+	protected void setUpDialogs()
 	{
+		requests = session;
+		scrollHosts.put(getClass().getName(), new ScrollHost(this));
+		Panel infoBar = new Panel(new FlowLayout(FlowLayout.RIGHT));
+		infoPanel = new InfoPanel(this, infoBar);
+		add(infoBar, StringDecoder.decode(4920));
+		on(NOTICE, new Handler()
+		{
+			public boolean canHandle(final ConfigNode message)
+			{
+				EventQueue.invokeLater(new Runnable()
+				{
+					public void run()
+					{
+						for (Enumeration e = scrollHosts.elements(); e.hasMoreElements();)
+						{
+							ScrollHost host = (ScrollHost) e.nextElement();
+							events.dispatch(new NoticeEvent(host, message.getString(TEXT), Short.valueOf(message.getShort(NOTICE_TYPE))));
+							host.content.validate();
+						}
+					}
+				});
+				return true;
+			}
+		});
 		PageFactory.PageRegistry.registerAll();
 		ClassRegistry.register(STATISTICS, new SearchFilterPanel());
 		on(PAGE, new Handler()
@@ -987,5 +1024,32 @@ public class AppController extends Applet implements ConnectionListener, JsImage
 				return true;
 			}
 		});
+	}
+
+	// The notices (InfoPanel): the server's events reach their listeners by the message's name.
+
+	public static final String NEW_NOTICES = StringDecoder.decode(18698), NOTICE_COUNT = StringDecoder.decode(18727),
+		INFO = StringDecoder.decode(20239), DISCONNECTED = StringDecoder.decode(20253), OPEN_INFO = StringDecoder.decode(20270),
+		LABEL = StringDecoder.decode(20282), GET_NOTICES = StringTable.get(20300), INFO_STATE = StringDecoder.decode(20350),
+		NOTICE = StringDecoder.decode(33300), NOTICE_TYPE = StringDecoder.decode(33320);
+
+	/** The listeners of the server's messages (by name) and of the client's events. */
+	public final ListenerRegistry events = new ListenerRegistry();
+	/** Creates the requests to the server (the protocol's codec). */
+	public ConfigNode requests;
+	/** The places that show notices, by name. */
+	public final Hashtable scrollHosts = new Hashtable();
+	/** The notice button. */
+	public InfoPanel infoPanel;
+
+	/** Loads an image of the code base ahead of its use. */
+	public void prepare(String name)
+	{
+		loadImage(name);
+	}
+
+	public boolean send(ConfigNode message)
+	{
+		return sendMessage(message);
 	}
 }

@@ -26,7 +26,7 @@ public class InfoPanel
       }
     });
     listener = new Condition() {
-      public boolean matches(ValueProvider obj)
+      public boolean test(ValueProvider obj)
       {
         if (StringDecoder.get(20253).equals(obj.getValue())) {
           Object[] scr = controller.scrollHosts.values()
@@ -44,17 +44,17 @@ public class InfoPanel
           InfoPanel.addNotice(controller, td.host,
               td.message, td.type);
         } else if (obj instanceof LabelValue) {
-          DataNode req = controller.requests
+          ConfigNode req = controller.requests
               .create(StringDecoder.get(20270));
           req.put(StringDecoder.get(20282),
               ((LabelValue) obj).label);
           controller.send(req);
           return true;
-        } else if (obj instanceof DataNode) {
-          DataNode q = (DataNode) obj;
+        } else if (obj instanceof ConfigNode) {
+          ConfigNode q = (ConfigNode) obj;
           if (q.has(StringDecoder.get(18698))
               || q.has(StringDecoder.get(18727))) {
-            DataNode req = controller.requests
+            ConfigNode req = controller.requests
                 .create(StringTable.get(20300));
             controller.send(req);
             gradient.setCaption(StringDecoder.get(20320));

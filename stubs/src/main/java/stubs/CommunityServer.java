@@ -26,6 +26,9 @@ import unnamed.StringDecoder;
  * | LEAVE{CHANNEL_NAME}, or the connection ends | LEFT{CHANNEL_NAME,NICK} to the channel and the leaver, CHANNEL_LIST to all |
  * | SAY{CHANNEL_NAME,TEXT} | LINE{CHANNEL_NAME,NICK,TEXT,PRIVATE} to the channel; "/p a,b:text" only to a, b and the sender |
  * | (the console line "seite NICK KIND", or sendPage) | PAGE{PAGE_KIND,PAGE_TITLE,PAGE_SPEC,PART[PART_NAME,PART_KIND,PART_IN,TEXT]}: KIND is liste, formular, kontrolle or statistik |
+ * | (the console line "hinweis NICK TEXT", or addNotice) | NEW_NOTICES{NOTICE_COUNT}: the user's unread notices |
+ * | GET_NOTICES | INFO{INFO_STATE}: 1 with unread notices, 0 with read ones, 2 without |
+ * | OPEN_INFO{LABEL} | NOTICE{TEXT,NOTICE_TYPE} for each unread notice (type 1: important), which are read then |
  * | PAGE_ACTION{PAGE_KIND,PART_NAME,PART[PART_NAME,TEXT]} | liste, formular: kept (pageActions); kontrolle with an option ticked and "Auswahl ist gültig": PAGE_CHOICE{OPTION_GROUP,OPTION_ID,OPTION_NAME} |
  *
  * The names stand in table D (AppController holds them); the tree below defines their fields.
@@ -112,6 +115,16 @@ public class CommunityServer implements MessageServer.Handler
 		{ AppController.OPTION_GROUP, "9" },
 		{ AppController.OPTION_ID, "9" },
 		{ AppController.OPTION_NAME, "9" },
+		// the notices (InfoPanel)
+		{ AppController.NEW_NOTICES, AppController.NOTICE_COUNT },
+		{ AppController.NOTICE_COUNT, "4" },
+		{ AppController.GET_NOTICES },
+		{ AppController.INFO, AppController.INFO_STATE },
+		{ AppController.INFO_STATE, "3" },
+		{ AppController.OPEN_INFO, AppController.LABEL },
+		{ AppController.LABEL, "9" },
+		{ AppController.NOTICE, AppController.TEXT, AppController.NOTICE_TYPE },
+		{ AppController.NOTICE_TYPE, "3" },
 	};
 
 	/** The server's tree string: the handshake (ids 20 to 24), then ELEMENTS; its hash is that of the rest. */
@@ -150,6 +163,8 @@ public class CommunityServer implements MessageServer.Handler
 		on(AppController.LEAVE, (user, message) -> leave(user, message.getString(AppController.CHANNEL_NAME)));
 		on(AppController.SAY, this::say);
 		on(AppController.PAGE_ACTION, this::pageAction);
+		on(AppController.GET_NOTICES, this::infoState);
+		on(AppController.OPEN_INFO, this::openInfo);
 	}
 
 	/** Usage: CommunityServer [port [channels...]] (defaults: 4711, Lobby, Flirt, Plauderecke). */
@@ -460,6 +475,9 @@ public class CommunityServer implements MessageServer.Handler
 			{
 				if (words.length == 3 && words[0].equals("seite"))
 					System.out.println(sendPage(words[1], words[2]) ? "sent" : "no such user or page");
+				else if (words.length > 2 && words[0].equals("hinweis"))
+					System.out.println(addNotice(words[1], String.join(" ", java.util.Arrays.asList(words).subList(2, words.length)))
+						? "sent" : "no such user");
 			}
 			catch (IOException e)
 			{
@@ -590,5 +608,52 @@ public class CommunityServer implements MessageServer.Handler
 				choice.putString(AppController.OPTION_NAME, COLOURS[i]);
 				user.client.send(choice);
 			}
+	}
+
+	// The notices (InfoPanel): unread and read ones by nick.
+
+	private final Map<String, List<String>> unread = new HashMap<>();
+	private final Map<String, List<String>> read = new HashMap<>();
+
+	private User online(String nick)
+	{
+		return users.values().stream().filter(u -> nick.equals(u.nick)).findFirst().orElse(null);
+	}
+
+	/** Adds a notice for the user and tells the user of the new count; false when the user is not online. */
+	public synchronized boolean addNotice(String nick, String text) throws IOException
+	{
+		User user = online(nick);
+		if (user == null)
+			return false;
+		List<String> notices = unread.computeIfAbsent(nick, n -> new ArrayList<>());
+		notices.add(text);
+		ConfigNode news = create(AppController.NEW_NOTICES);
+		news.putInt(AppController.NOTICE_COUNT, notices.size());
+		user.client.send(news);
+		return true;
+	}
+
+	private void infoState(User user, ConfigNode message) throws IOException
+	{
+		ConfigNode info = create(AppController.INFO);
+		int state = !unread.getOrDefault(user.nick, List.of()).isEmpty() ? 1 : read.containsKey(user.nick) ? 0 : 2;
+		info.put(AppController.INFO_STATE, Short.valueOf((short) state));
+		user.client.send(info);
+	}
+
+	private void openInfo(User user, ConfigNode message) throws IOException
+	{
+		List<String> notices = unread.remove(user.nick);
+		if (notices == null)
+			return;
+		for (String text : notices)
+		{
+			ConfigNode notice = create(AppController.NOTICE);
+			notice.putString(AppController.TEXT, text);
+			notice.put(AppController.NOTICE_TYPE, Short.valueOf((short) 1));
+			user.client.send(notice);
+		}
+		read.computeIfAbsent(user.nick, n -> new ArrayList<>()).addAll(notices);
 	}
 }
