@@ -25,7 +25,7 @@ import java.util.Vector;
  * that is an element with fields: those fields; a list: int count, then each item. Fields never
  * set are written as zero, the empty string, the first enum value, or an empty list.
  */
-public class ConfigNode implements ValueProvider
+public class ConfigNode implements Request, ValueProvider
 {
 	/** Names, definitions and enum values of one tree string. */
 	private static final class Tree
@@ -191,11 +191,22 @@ public class ConfigNode implements ValueProvider
 		return Boolean.TRUE.equals(get(name));
 	}
 
-	/** The node of a field that has fields itself. */
+	/** The node of a field that has fields itself (empty while not set); null where the type has no such field. */
 	public ConfigNode getChild(Object name)
 	{
 		ConfigNode child = (ConfigNode) get((String) name);
+		if (child == null && !hasField(tree.id((String) name)))
+			return null;
 		return child != null ? child : new ConfigNode(tree, tree.id((String) name));
+	}
+
+	private boolean hasField(int id)
+	{
+		int[] definition = tree.definition(type);
+		for (int i = 0; i < definition.length; i++)
+			if (definition[i] == id)
+				return true;
+		return false;
 	}
 
 	/** The items of a list field: nodes, or values where the list holds values. */
@@ -249,6 +260,8 @@ public class ConfigNode implements ValueProvider
 		Object value = get(name);
 		if (value instanceof String)
 			return getByte(name, (String) value);
+		if (value instanceof Boolean)
+			return Integer.valueOf(((Boolean) value).booleanValue() ? 1 : 0);
 		return value == null ? Integer.valueOf(0) : (Number) value;
 	}
 
@@ -436,5 +449,51 @@ public class ConfigNode implements ValueProvider
 		default:
 			throw new IOException("unknown value type of element " + id);
 		}
+	}
+
+	// the names the game-window framework (004 LayoutBuilder, BaseGameFrame) reads a message by
+
+	public String getCommand()
+	{
+		return tree.names[type - tree.firstId];
+	}
+
+	public boolean hasChild(String type)
+	{
+		return hasFlag(type);
+	}
+
+	public boolean hasKey(String name)
+	{
+		return tree.ids.containsKey(name) && values.get(name) != null;
+	}
+
+	public byte getByte(String name)
+	{
+		return getByteValue(name);
+	}
+
+	public double getDouble(String name)
+	{
+		return number(name).doubleValue();
+	}
+
+	public byte readByte(String name)
+	{
+		return getNumber(name, getString(name)).byteValue();
+	}
+
+	public Number getNumber(String name, String value)
+	{
+		String[] names = tree.enums[tree.id(name) - tree.firstId];
+		int index = names.length - 1;
+		while (index > 0 && !names[index].equals(value))
+			index--;
+		return Integer.valueOf(index);
+	}
+
+	public Request createRequest(String type)
+	{
+		return createNode(type);
 	}
 }

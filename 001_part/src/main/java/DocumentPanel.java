@@ -133,6 +133,8 @@ public class DocumentPanel extends Panel implements ComponentListener, Adjustmen
     public Component anchorComponent = null;
     private Object owner = this;
     private ActionListener actionTarget;
+    /** Switches the room the view stands in between its chat and log views (a game window's label buttons). */
+    public final ViewSwitch status = new ViewSwitch();
     private ActionListener actionListener;
     private ActionEvent actionEventA;
     private ActionEvent actionEventB;
@@ -1708,7 +1710,7 @@ public class DocumentPanel extends Panel implements ComponentListener, Adjustmen
 	        flagBits = 0;
 	        flagEb = true;
 	        canvas.resetAllPages();
-	        if (!canvas.autoScroll && ((Component)canvas).getSize().width <= 10)
+	        if (!canvas.autoScroll && (((Component)canvas).getSize().width <= 10 || !itemList.isEmpty()))
 	        {
 	            // not laid out yet: queue the text together with its flags
 	            itemList.addElement(text);
@@ -2271,6 +2273,7 @@ public class DocumentPanel extends Panel implements ComponentListener, Adjustmen
 	            {
 	                AppController.appendLog(StringDecoder.decode(25071) + exception);
 	                exception.printStackTrace();
+	                if (reset) reset2();
 	            }
 	        }
 	        canvas.setAllDrawing(updateDirty);
@@ -4731,7 +4734,6 @@ public class DocumentPanel extends Panel implements ComponentListener, Adjustmen
 		lastLine=0;
 		cursorCol=0;
 		cellCount =0;
-		appendedCount =0;
 		caretRow=0;
 		alignment=0;
 		blockStart = -1;

@@ -211,6 +211,7 @@ public class SocketClient implements Runnable {
                   Thread.sleep(this.pollInterval);
                }
             } catch (Exception e) {
+               if (!this.running) break; // the client itself has disconnected
                e.printStackTrace();
                this.disconnect();
             }
@@ -235,5 +236,10 @@ public class SocketClient implements Runnable {
 
    public boolean isConnected() {
       return this.thread != null && this.running?true:false;
+   }
+
+   /** Sends a message the game-window framework made. */
+   public boolean send(Request message) {
+      return send((ConfigNode) message);
    }
 }
