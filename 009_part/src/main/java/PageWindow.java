@@ -182,7 +182,7 @@ public class PageWindow extends ComponentHost implements PageContext, ActionList
 	/** A button sends the page's action: its name and the value of each field, choice and box. */
 	public void actionPerformed(ActionEvent e)
 	{
-		ConfigNode action = client.session.createNode(AppController.PAGE_ACTION);
+		ConfigNode action = client.protocol.createNode(AppController.PAGE_ACTION);
 		action.putString(AppController.PAGE_KIND, kind);
 		action.putString(AppController.PART_NAME, ((Component) e.getSource()).getName());
 		addValues(action, content);
