@@ -3085,6 +3085,11 @@ public class DocumentPanel extends Panel implements ComponentListener, Adjustmen
             this.hoverComponent = component;
         }
         
+        /** Empties the view for new text (a dialog's status and summary). */
+        public void init() {
+            reset();
+        }
+
         public void reset() {
             this.anchors = new Hashtable();
             this.primary =(CellTable) this.getOrCreatePage(StringDecoder.decode(24396));

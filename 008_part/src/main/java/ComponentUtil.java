@@ -19,4 +19,17 @@ public class ComponentUtil
 		for (int i = 0; i < components.length; i++)
 			container.remove(components[i]);
 	}
+
+	/** Adds each component at that index (ChoiceDialog's name for insertAll). */
+	public static void insert(Container container, Component[] components, int index)
+	{
+		insertAll(container, components, index);
+	}
+
+	/** Adds the components after the container's others. */
+	public static void add(Container container, Component[] components)
+	{
+		for (int i = 0; i < components.length; i++)
+			container.add(components[i]);
+	}
 }

@@ -1106,6 +1106,20 @@ public class AppController extends Applet implements ConnectionListener, GameCon
 		Panel infoBar = new Panel(new FlowLayout(FlowLayout.RIGHT));
 		infoPanel = new InfoPanel(this, infoBar);
 		add(infoBar, StringDecoder.decode(4920));
+		on(CHOICE, new Handler()
+		{
+			public boolean canHandle(final ConfigNode message)
+			{
+				EventQueue.invokeLater(new Runnable()
+				{
+					public void run()
+					{
+						openChoice(message);
+					}
+				});
+				return true;
+			}
+		});
 		on(NOTICE, new Handler()
 		{
 			public boolean canHandle(final ConfigNode message)
@@ -1161,6 +1175,61 @@ public class AppController extends Applet implements ConnectionListener, GameCon
 				return true;
 			}
 		});
+	}
+
+	// The choices (ChoiceDialog): the server offers items to pick and drop, the client stores the picks.
+
+	public static final String CHOICE = StringDecoder.decode(33340), CHOICE_KEY = StringDecoder.decode(33360),
+		ADD_BUDGET = StringDecoder.decode(33380), REMOVE_BUDGET = StringDecoder.decode(33400),
+		ITEM_MAX = StringDecoder.decode(33420), DROP_MAX = StringDecoder.decode(33440), ITEM = StringDecoder.decode(33460),
+		STORE_CHOICES = StringDecoder.decode(33480), PICK = StringDecoder.decode(33500), PICK_COUNT = StringDecoder.decode(33520);
+
+	/**
+	 * Opens the choice dialog of a CHOICE message: its budgets and limits, and its items, each a
+	 * table "|name=...|alt=...|" read by ItemDefinition (the name, and the alt text the dialog
+	 * shows for it); the dialog shows itself once all items are in.
+	 */
+	public ChoiceDialog openChoice(ConfigNode message)
+	{
+		Vector items = message.getList(ITEM);
+		ChoiceDialog dialog = new ChoiceDialog(items.size(), message.getInt(ADD_BUDGET), message.getInt(REMOVE_BUDGET),
+			message.getInt(ITEM_MAX), message.getInt(DROP_MAX), message.getString(CHOICE_KEY), this);
+		windows.addElement(dialog);
+		for (int i = 0; i < items.size(); i++)
+		{
+			ItemDefinition item = new ItemDefinition(i, (short) 0, null, parseTable((String) items.elementAt(i)));
+			dialog.addItem(item.getName(), item.getAltName());
+		}
+		return dialog;
+	}
+
+	/** Sends the picks of a choice dialog: each item picked or dropped with its count (negative: dropped). */
+	public void storeChoices(String key, String[] names, int[] picks)
+	{
+		ConfigNode store = protocol.createNode(STORE_CHOICES);
+		store.putString(CHOICE_KEY, key);
+		for (int i = 0; i < names.length; i++)
+			if (picks[i] != 0)
+			{
+				ConfigNode pick = store.createNode(PICK);
+				pick.putString(TEXT, names[i]);
+				pick.putInt(PICK_COUNT, picks[i]);
+			}
+		sendMessage(store);
+	}
+
+	/** An item's name in the markup of a dialog between its markers; unless escaped, its marker characters are escaped. */
+	public static String formatItem(String name, boolean escaped, String open, String close)
+	{
+		StringBuffer text = new StringBuffer(open);
+		for (int i = 0; i < name.length(); i++)
+		{
+			char c = name.charAt(i);
+			if (!escaped && (c == '\\' || open.indexOf(c) >= 0 || close.indexOf(c) >= 0))
+				text.append('\\');
+			text.append(c);
+		}
+		return text.append(close).toString();
 	}
 
 	// The notices (InfoPanel): the server's events reach their listeners by the message's name.

@@ -11,6 +11,7 @@ import java.awt.Font;
 import java.awt.GridLayout;
 import java.awt.Panel;
 import java.awt.TextField;
+import java.awt.Window;
 import java.awt.event.FocusEvent;
 import java.awt.event.FocusListener;
 import java.awt.event.ItemEvent;
@@ -24,7 +25,7 @@ import java.util.Vector;
  * within an add and a remove budget.
  */
 class ChoiceDialog extends PopupDialog
-	implements ItemListener, KeyListener, FocusListener, EditListener
+	implements ItemListener, KeyListener, FocusListener, LayoutHost
 {
 
 	/**
@@ -102,8 +103,8 @@ class ChoiceDialog extends PopupDialog
 		setBackground(Color.lightGray);
 		setResizable(false);
 		move(30, 20);
-		setLayout(new SpacedLayout(64, 0, 0));
-		itemPanel.setLayout(new SpacedLayout(64, 0, 0));
+		setLayout(new ConstraintLayout(64, 0, 0));
+		itemPanel.setLayout(new ConstraintLayout(64, 0, 0));
 		
 		Container itemHolder = new Panel(new BorderLayout());
 		itemPanel.add(itemHolder);
@@ -457,8 +458,20 @@ class ChoiceDialog extends PopupDialog
 		return itemPanel;
 	}
 	
-	public Cursor2 getOwner()
+	public Window getOwner()
 	{
 		return null;
+	}
+
+	/** The display panel, where the views' pop-ups go (LayoutHost). */
+	public Container getContainer()
+	{
+		return getPanel();
+	}
+
+	/** Takes the views' pop-ups out of the display panel again. */
+	public void removeComponents(Component[] c)
+	{
+		ComponentUtil.replaceAll(itemPanel, c);
 	}
 }

@@ -1,11 +1,16 @@
 package unnamed;
 
 import java.awt.Image;
-import java.awt.Toolkit;
+import java.awt.image.BufferedImage;
 import java.awt.image.ImageConsumer;
 import java.awt.image.ImageObserver;
 import java.awt.image.ImageProducer;
+import java.awt.image.MemoryImageSource;
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
 import java.util.Vector;
+
+import javax.imageio.ImageIO;
 
 /**
  * The producer of an image whose data arrives later from the page's JavaScript: it produces the
@@ -40,10 +45,17 @@ public class ObservedImageSource implements ImageProducer
 		return observer;
 	}
 
-	/** Takes the bytes of an image file: the consumers waiting for the image get it made from them. */
-	public void setImageData(byte[] data)
+	/**
+	 * Takes the bytes of an image file: the consumers waiting for the image get its pixels (a
+	 * toolkit image's own source takes no consumers of other images).
+	 */
+	public void setImageData(byte[] data) throws IOException
 	{
-		ImageProducer current = Toolkit.getDefaultToolkit().createImage(data).getSource();
+		BufferedImage decoded = ImageIO.read(new ByteArrayInputStream(data));
+		if (decoded == null)
+			throw new IOException(StringDecoder.decode(33540));
+		int width = decoded.getWidth(), height = decoded.getHeight();
+		ImageProducer current = new MemoryImageSource(width, height, decoded.getRGB(0, 0, width, height, null, 0, width), 0, width);
 		Vector waiting;
 		synchronized (this)
 		{

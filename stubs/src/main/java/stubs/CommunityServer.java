@@ -29,6 +29,8 @@ import unnamed.StringDecoder;
  * | (the console line "hinweis NICK TEXT", or addNotice) | NEW_NOTICES{NOTICE_COUNT}: the user's unread notices |
  * | GET_NOTICES | INFO{INFO_STATE}: 1 with unread notices, 0 with read ones, 2 without |
  * | OPEN_INFO{LABEL} | NOTICE{TEXT,NOTICE_TYPE} for each unread notice (type 1: important), which are read then |
+ * | (the console line "auswahl NICK", or sendChoice) | CHOICE{CHOICE_KEY,ADD_BUDGET,REMOVE_BUDGET,ITEM_MAX,DROP_MAX,ITEM list}: the channels, each "|name=...|alt=... Mitglieder|" |
+ * | STORE_CHOICES{CHOICE_KEY,PICK[TEXT,PICK_COUNT]} | kept (choices): each channel's votes, up for a pick, down for a drop |
  * | PAGE_ACTION{PAGE_KIND,PART_NAME,PART[PART_NAME,TEXT]} | liste, formular: kept (pageActions); kontrolle with an option ticked and "Auswahl ist gültig": PAGE_CHOICE{OPTION_GROUP,OPTION_ID,OPTION_NAME} |
  *
  * The names stand in table D (AppController holds them); the tree below defines their fields.
@@ -125,6 +127,18 @@ public class CommunityServer implements MessageServer.Handler
 		{ AppController.LABEL, "9" },
 		{ AppController.NOTICE, AppController.TEXT, AppController.NOTICE_TYPE },
 		{ AppController.NOTICE_TYPE, "3" },
+		// the choices (ChoiceDialog)
+		{ AppController.CHOICE, AppController.CHOICE_KEY, AppController.ADD_BUDGET, AppController.REMOVE_BUDGET,
+			AppController.ITEM_MAX, AppController.DROP_MAX, "*" + AppController.ITEM },
+		{ AppController.CHOICE_KEY, "9" },
+		{ AppController.ADD_BUDGET, "4" },
+		{ AppController.REMOVE_BUDGET, "4" },
+		{ AppController.ITEM_MAX, "4" },
+		{ AppController.DROP_MAX, "4" },
+		{ AppController.ITEM, "9" },
+		{ AppController.STORE_CHOICES, AppController.CHOICE_KEY, "*" + AppController.PICK },
+		{ AppController.PICK, AppController.TEXT, AppController.PICK_COUNT },
+		{ AppController.PICK_COUNT, "4" },
 	};
 
 	/** The server's tree string: the handshake (ids 20 to 24), then ELEMENTS; its hash is that of the rest. */
@@ -165,6 +179,7 @@ public class CommunityServer implements MessageServer.Handler
 		on(AppController.PAGE_ACTION, this::pageAction);
 		on(AppController.GET_NOTICES, this::infoState);
 		on(AppController.OPEN_INFO, this::openInfo);
+		on(AppController.STORE_CHOICES, this::storeChoices);
 	}
 
 	/** Usage: CommunityServer [port [channels...]] (defaults: 4711, Lobby, Flirt, Plauderecke). */
@@ -455,6 +470,18 @@ public class CommunityServer implements MessageServer.Handler
 	{
 		TEXTS.put(123, "Noch %n Zeichen");
 		TEXTS.put(124, "%n Zeichen zu viel");
+		TEXTS.put(53, "Lieblingskanäle: ");
+		TEXTS.put(54, "-- Kanal wählen --");
+		TEXTS.put(55, "Kanäle");
+		TEXTS.put(56, "OK");
+		TEXTS.put(99, "_Wähle deine Lieblingskanäle:_ Hinzufügen gibt einem Kanal eine Stimme, Entfernen nimmt ihm eine.");
+		TEXTS.put(100, "-- kein Treffer --");
+		TEXTS.put(101, "-- zu viele Treffer --");
+		TEXTS.put(102, " Treffer");
+		TEXTS.put(103, "kein Kanal gewählt");
+		TEXTS.put(104, "_Deine Wahl_\n");
+		TEXTS.put(105, "Hinzufügen: ");
+		TEXTS.put(106, "Entfernen: ");
 	}
 
 	/** The page actions the users sent, one line each: "nick kind part name=value ...". */
@@ -475,6 +502,8 @@ public class CommunityServer implements MessageServer.Handler
 			{
 				if (words.length == 3 && words[0].equals("seite"))
 					System.out.println(sendPage(words[1], words[2]) ? "sent" : "no such user or page");
+				else if (words.length == 2 && words[0].equals("auswahl"))
+					System.out.println(sendChoice(words[1]) ? "sent" : "no such user");
 				else if (words.length > 2 && words[0].equals("hinweis"))
 					System.out.println(addNotice(words[1], String.join(" ", java.util.Arrays.asList(words).subList(2, words.length)))
 						? "sent" : "no such user");
@@ -655,5 +684,55 @@ public class CommunityServer implements MessageServer.Handler
 			user.client.send(notice);
 		}
 		read.computeIfAbsent(user.nick, n -> new ArrayList<>()).addAll(notices);
+	}
+
+	// The choices (ChoiceDialog): votes for the channels.
+
+	/** The votes each channel got from the users' choices. */
+	public final Map<String, Integer> votes = new LinkedHashMap<>();
+	private static final String VOTE_KEY = "kanaele";
+
+	/** Offers the user the channels to vote for: three votes up, two down, at most two up and one down a channel. */
+	public synchronized boolean sendChoice(String nick) throws IOException
+	{
+		User user = online(nick);
+		if (user == null)
+			return false;
+		ConfigNode choice = create(AppController.CHOICE);
+		choice.putString(AppController.CHOICE_KEY, VOTE_KEY);
+		choice.putInt(AppController.ADD_BUDGET, 3);
+		choice.putInt(AppController.REMOVE_BUDGET, 2);
+		choice.putInt(AppController.ITEM_MAX, 2);
+		choice.putInt(AppController.DROP_MAX, 1);
+		for (Map.Entry<String, List<User>> channel : channels.entrySet())
+			choice.add(AppController.ITEM, "|name=" + channel.getKey() + "|alt=" + channel.getValue().size() + " Mitglieder, "
+				+ votes.getOrDefault(channel.getKey(), 0) + " Stimmen|");
+		user.client.send(choice);
+		return true;
+	}
+
+	/** Counts the picks of a channel vote: a channel the server lacks or a count out of the limits is refused. */
+	private void storeChoices(User user, ConfigNode message)
+	{
+		if (!message.getString(AppController.CHOICE_KEY).equals(VOTE_KEY))
+			return;
+		int up = 0, down = 0;
+		for (Object item : message.getChildren(AppController.PICK))
+		{
+			ConfigNode pick = (ConfigNode) item;
+			int count = pick.getInt(AppController.PICK_COUNT);
+			if (!channels.containsKey(pick.getString(AppController.TEXT)) || count > 2 || count < -1)
+				return;
+			up += Math.max(count, 0);
+			down -= Math.min(count, 0);
+		}
+		if (up > 3 || down > 2)
+			return;
+		for (Object item : message.getChildren(AppController.PICK))
+		{
+			ConfigNode pick = (ConfigNode) item;
+			votes.merge(pick.getString(AppController.TEXT), pick.getInt(AppController.PICK_COUNT), Integer::sum);
+		}
+		System.out.println(user.nick + " votes " + votes);
 	}
 }
