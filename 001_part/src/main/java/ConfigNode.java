@@ -226,10 +226,15 @@ public class ConfigNode implements Request, ValueProvider
 		return getList(name);
 	}
 
-	/** Sets a field: a Boolean, Number, String or node, or a Vector for a list; other values are added to a list. */
+	/** Sets a field: a Boolean, Number, String or node, or a Vector for a list; other values are added to a list; null unsets it. */
 	public void put(String name, Object value)
 	{
-		if (type >= 0 && isList(tree.id(name)) && !(value instanceof Vector))
+		if (value == null)
+		{
+			tree.id(name);
+			values.remove(name);
+		}
+		else if (type >= 0 && isList(tree.id(name)) && !(value instanceof Vector))
 			getList(name).addElement(value);
 		else
 			values.put(name, value);
@@ -336,6 +341,24 @@ public class ConfigNode implements Request, ValueProvider
 			if (names[i].equals(value))
 				return Byte.valueOf((byte) i);
 		return null;
+	}
+
+	// the names the page window's store (001 WindowRegistry, MapProfileStore; 009 NavigationFrame) uses
+
+	/** A boolean field. */
+	public boolean getFlag(String name)
+	{
+		return getBoolean(name);
+	}
+
+	public ConfigNode getNode(Object name)
+	{
+		return getChild(name);
+	}
+
+	public void setAttribute(String name, String value)
+	{
+		putString(name, value);
 	}
 
 	public byte[] encode(ConfigNode message) throws IOException
@@ -508,5 +531,33 @@ public class ConfigNode implements Request, ValueProvider
 	public Request createRequest(String type)
 	{
 		return createNode(type);
+	}
+
+	// the names TelvoTia's module (010) calls the members by
+
+	/** The name of the message's type. */
+	public String getType()
+	{
+		return tree.names[type - tree.firstId];
+	}
+
+	public ConfigNode child(String name)
+	{
+		return createNode(name);
+	}
+
+	public void putByte(String name, byte value)
+	{
+		put(name, Byte.valueOf(value));
+	}
+
+	public void putBoolean(String name, boolean value)
+	{
+		put(name, Boolean.valueOf(value));
+	}
+
+	public void putChild(String name, ConfigNode child)
+	{
+		put(name, child);
 	}
 }

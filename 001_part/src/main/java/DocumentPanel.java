@@ -1556,6 +1556,7 @@ public class DocumentPanel extends Panel implements ComponentListener, Adjustmen
     public void setSizeHint(int width, int height) { setFixedSize(width, height); }
     /** The button of that id in the shown text (a page's choice button), or null. */
     public ActionButton getEntry(int id) { return canvas == null ? null : canvas.findImagePage(id); }
+    public static Font createStyle(boolean bold, boolean italic, int size) { return getStyledFont(bold, italic, size); }
 
     // the names the member search (008) calls
     public void attach(LayoutHost host) { setHostCallbacks(host); }
@@ -6913,5 +6914,15 @@ public class DocumentPanel extends Panel implements ComponentListener, Adjustmen
             }
         } // End of CellTable class
     } // end layoutCanvas class
-}
 
+    // the names TelvoTia's screens (010) call the members by
+
+    public void append(String text) { showText(text); }
+
+    public void clear() { clearContent(); }
+
+    /** Shows only that text (a tool tip of the army screen). */
+    public void show(String text) { clearContent(); showText(text); }
+
+    public void setText(String text) { show(text); }
+}

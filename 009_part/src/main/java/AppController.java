@@ -601,6 +601,7 @@ public class AppController extends Applet implements ConnectionListener, GameCon
 		strings = new ResourceStringResolver(this, protocol);
 		registerHandlers();
 		setUpDialogs();
+		registerPages();
 		commandListener = new ActionListener()
 		{
 			public void actionPerformed(ActionEvent e)
@@ -646,6 +647,7 @@ public class AppController extends Applet implements ConnectionListener, GameCon
 		for (Enumeration e = windows.elements(); e.hasMoreElements();)
 			((Window) e.nextElement()).dispose();
 		windows.removeAllElements();
+		closePages();
 		clock.stop();
 	}
 
@@ -1078,7 +1080,7 @@ public class AppController extends Applet implements ConnectionListener, GameCon
 	// The pages the server sends (PageWindow, set up by their kind: PageFactory.PageRegistry, and
 	// SearchFilterPanel for the statistics) and the answers they wait for.
 
-	public static final String PAGE = StringDecoder.decode(33020), PAGE_KIND = StringDecoder.decode(33040),
+	public static final String SERVER_PAGE = StringDecoder.decode(33020), PAGE_KIND = StringDecoder.decode(33040),
 		PAGE_SPEC = StringDecoder.decode(33060), PAGE_TITLE = StringDecoder.decode(33080), PART = StringDecoder.decode(33100),
 		PART_NAME = StringDecoder.decode(33120), PART_KIND = StringDecoder.decode(33140), PART_IN = StringDecoder.decode(33160),
 		PAGE_ACTION = StringDecoder.decode(33180), PAGE_CHOICE = StringDecoder.decode(33200),
@@ -1095,7 +1097,7 @@ public class AppController extends Applet implements ConnectionListener, GameCon
 	}
 
 	/**
-	 * Sets up the dialogs and pages: the page kinds and the handlers of PAGE (opens a page window)
+	 * Sets up the dialogs and pages: the page kinds and the handlers of SERVER_PAGE (opens a page window)
 	 * and PAGE_CHOICE (answers the page that waits for it); the notice button (InfoPanel) below
 	 * the applet, whose notices show above its text; the handler of CHOICE (the choice dialog).
 	 */
@@ -1141,7 +1143,7 @@ public class AppController extends Applet implements ConnectionListener, GameCon
 		});
 		PageFactory.PageRegistry.registerAll();
 		ClassRegistry.register(STATISTICS, new SearchFilterPanel());
-		on(PAGE, new Handler()
+		on(SERVER_PAGE, new Handler()
 		{
 			public boolean canHandle(final ConfigNode message)
 			{
@@ -1479,4 +1481,137 @@ public class AppController extends Applet implements ConnectionListener, GameCon
 			window.setLocationRelativeTo(null);
 		window.setVisible(true);
 	}
+
+	// what TelvoTia's module (010) needs of its host
+
+	/** Names whose chat lines the game windows leave to the client. */
+	public static final Hashtable reservedNames = new Hashtable();
+
+	/** Set once a game window was shown. */
+	public static boolean windowShown;
+
+	/** The scheduler of a module's timed tasks under two names. */
+	public final TaskScheduler timers = clock, world = clock;
+
+	/** The user's nickname once logged in; a game module logs in with it. */
+	public String getName()
+	{
+		return nick;
+	}
+
+	public String getTitle()
+	{
+		return nick == null ? "" : nick;
+	}
+
+	public boolean isReserved(String name)
+	{
+		return reservedNames.containsKey(name);
+	}
+
+	public static long timeNow()
+	{
+		return currentTime();
+	}
+
+	public static long now()
+	{
+		return currentTime();
+	}
+
+	/** Plays a sound that ships with the client's classes. */
+	public static void playSound(String name)
+	{
+		URL sound = AppController.class.getResource(name);
+		if (sound != null)
+			newAudioClip(sound).play();
+	}
+
+	public Bitmap loadBitmap(String name)
+	{
+		return new Bitmap(loadImage(name).getImage());
+	}
+
+	// ---- the page window (009 NavigationFrame, 001 WindowRegistry and its store): the pages of the
+	// users, opened by a page link ("/pp nick" in a text), showPage, or the server ----
+
+	/** The server's page message, the part of a page it carries and the names the page entry reads. */
+	public static final String PAGE = StringDecoder.decode(32000), TEXT_SIZE = StringDecoder.decode(32005),
+		CAPTION = StringDecoder.decode(32015), PAGE_DATA = StringDecoder.decode(16399),
+		SELECTED_TAB = StringDecoder.decode(16498), TAB_NAME = StringDecoder.decode(16521);
+
+	/** The page windows draw their frame rate when this is set. */
+	public static boolean debugMode;
+
+	/** The page windows and the pages they show. */
+	private WindowRegistry pages;
+
+	/** Page links and showPage open a page in the page window; the server's pages go to it. */
+	private void registerPages()
+	{
+		pages = new WindowRegistry(this, protocol);
+		pageListener = new ActionListener()
+		{
+			public void actionPerformed(final ActionEvent e)
+			{
+				EventQueue.invokeLater(new Runnable()
+				{
+					public void run()
+					{
+						pages.sendCommand(e.getActionCommand());
+					}
+				});
+			}
+		};
+		// a link "/pp nick" in a text opens the page of nick
+		final String pageCommand = StringDecoder.decode(25535);
+		commands.put(pageCommand.trim(), new ActionListener()
+		{
+			public void actionPerformed(ActionEvent e)
+			{
+				String command = e.getActionCommand();
+				if (command.length() > pageCommand.length())
+					showPage(command.substring(pageCommand.length()).trim(), null);
+			}
+		});
+		on(PAGE, new Handler()
+		{
+			public boolean canHandle(final ConfigNode message)
+			{
+				EventQueue.invokeLater(new Runnable()
+				{
+					public void run()
+					{
+						pages.setTarget(message);
+					}
+				});
+				return true;
+			}
+		});
+	}
+
+	/** Closes the page windows (when the client stops). */
+	private void closePages()
+	{
+		for (Enumeration e = pages.getItems().elements(); e.hasMoreElements();)
+			((Window) e.nextElement()).dispose();
+	}
+
+	public WindowRegistry getPageLoader()
+	{
+		return pages;
+	}
+
+	/** A page window showed another page: it comes to the front. */
+	public static void frameChanged(Frame frame)
+	{
+		frame.setVisible(true);
+		frame.toFront();
+	}
+
+	public void openLink(String link, Component view)
+	{
+		openLink(link, view, null, null);
+	}
+
 }

@@ -98,8 +98,20 @@ class RalleDorTest
 
 	private void clickSprite(int id) throws Exception
 	{
-		BaseComponent target = window.getSprite(id);
-		GameSupport.click(window.canvas, GameSupport.pointOn(window.canvas, target, sprite -> sprite == target));
+		Point[] point = new Point[1];
+		await("sprite " + id + " drawn", () -> {
+			BaseComponent target = window.getSprite(id);
+			try
+			{
+				point[0] = GameSupport.pointOn(window.canvas, target, sprite -> sprite == target);
+				return true;
+			}
+			catch (AssertionError | NullPointerException e)
+			{
+				return false;
+			}
+		});
+		GameSupport.click(window.canvas, point[0]);
 	}
 
 	/** Plays the first playable card until the hand is empty. */
