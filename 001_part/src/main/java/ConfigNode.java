@@ -333,6 +333,30 @@ public class ConfigNode implements Request, ValueProvider
 		return getList(name);
 	}
 
+	// the names the channel window and its overlay call
+
+	/** Whether the message is of that type, or its boolean field of that name is set. */
+	public boolean getFlag(String name)
+	{
+		return hasFlag(name) || getBoolean(name);
+	}
+
+	public boolean containsKey(String name)
+	{
+		return has(name);
+	}
+
+	public ConfigNode getNode(Object name)
+	{
+		return getChild(name);
+	}
+
+	/** Whether a field (an enum's or a string's) has that value. */
+	public boolean matches(String name, String value)
+	{
+		return getString(name).equals(value);
+	}
+
 	/** The index of a value of an enum element, as the enum field travels; null where the enum lacks it. */
 	public Byte getByte(String element, String value)
 	{
@@ -346,16 +370,6 @@ public class ConfigNode implements Request, ValueProvider
 	// the names the page window's store (001 WindowRegistry, MapProfileStore; 009 NavigationFrame) uses
 
 	/** A boolean field. */
-	public boolean getFlag(String name)
-	{
-		return getBoolean(name);
-	}
-
-	public ConfigNode getNode(Object name)
-	{
-		return getChild(name);
-	}
-
 	public void setAttribute(String name, String value)
 	{
 		putString(name, value);
