@@ -25,7 +25,7 @@ import java.util.Vector;
  * that is an element with fields: those fields; a list: int count, then each item. Fields never
  * set are written as zero, the empty string, the first enum value, or an empty list.
  */
-public class ConfigNode implements Request
+public class ConfigNode implements Request, ValueProvider
 {
 	/** Names, definitions and enum values of one tree string. */
 	private static final class Tree
@@ -290,6 +290,18 @@ public class ConfigNode implements Request
 			if (definition[i] == 11 && definition[i + 1] == id)
 				return true;
 		return false;
+	}
+
+	/** A message of that name (the client's requests). */
+	public ConfigNode create(String name)
+	{
+		return createNode(name);
+	}
+
+	/** The message's name: the client's event registry hands messages to the listeners of their name. */
+	public Object getValue()
+	{
+		return getName();
 	}
 
 	/** The name of this message's type. */

@@ -1555,6 +1555,8 @@ public class DocumentPanel extends Panel implements ComponentListener, Adjustmen
     public static boolean fillBlended(Graphics g, int x, int y, int w, int h, Color color, float alpha) { return fadeFill(g, x, y, w, h, color, alpha); }
     public void renderMarkup(String text, boolean updateDirty, boolean reset) { showMessage(text, updateDirty, reset); }
     public void setSizeHint(int width, int height) { setFixedSize(width, height); }
+    /** The button of that id in the shown text (a page's choice button), or null. */
+    public ActionButton getEntry(int id) { return canvas == null ? null : canvas.findImagePage(id); }
     public static Font createStyle(boolean bold, boolean italic, int size) { return getStyledFont(bold, italic, size); }
 
     // the names the member search (008) calls
@@ -3138,6 +3140,11 @@ public class DocumentPanel extends Panel implements ComponentListener, Adjustmen
             this.hoverComponent = component;
         }
         
+        /** Empties the view for new text (a dialog's status and summary). */
+        public void init() {
+            reset();
+        }
+
         public void reset() {
             this.anchors = new Hashtable();
             this.primary =(CellTable) this.getOrCreatePage(StringDecoder.decode(24396));

@@ -7,10 +7,12 @@ import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.EventQueue;
+import java.awt.FlowLayout;
 import java.awt.Frame;
 import java.awt.Graphics;
 import java.awt.Image;
 import java.awt.Label;
+import java.awt.Panel;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -24,10 +26,12 @@ import java.util.Hashtable;
 import java.util.StringTokenizer;
 import java.util.Vector;
 
+import netscape.javascript.JSObject;
+
 /**
  * The core of the client: the applet that Start is.
  */
-public class AppController extends Applet implements ConnectionListener, GameContext
+public class AppController extends Applet implements ConnectionListener, GameContext, JsImageCache.ScriptableApplet
 {
 	/** Writes a line to the client's log. */
 	public static void appendLog(String line)
@@ -443,7 +447,7 @@ public class AppController extends Applet implements ConnectionListener, GameCon
 			ImageWrapper image = (ImageWrapper) images.get(name);
 			if (image == null)
 			{
-				image = new ImageWrapper(getImage(getCodeBase(), name));
+				image = new ImageWrapper(codeBaseImage(name));
 				images.put(name, image);
 			}
 			return image;
@@ -596,6 +600,7 @@ public class AppController extends Applet implements ConnectionListener, GameCon
 		protocol = ConfigNode.parse("0;20;" + HANDSHAKE + ";" + HANDSHAKE_DEFINITIONS + ":");
 		strings = new ResourceStringResolver(this, protocol);
 		registerHandlers();
+		setUpDialogs();
 		registerPages();
 		commandListener = new ActionListener()
 		{
@@ -611,6 +616,7 @@ public class AppController extends Applet implements ConnectionListener, GameCon
 		int port = serverPort != 0 ? serverPort : Integer.parseInt(getParameter(StringDecoder.decode(31385)));
 		connection = new SocketClient(protocol, host, new int[] { port }, this);
 		connection.start();
+		startImageCache();
 	}
 
 	/** Shows the client's windows again. */
@@ -704,6 +710,8 @@ public class AppController extends Applet implements ConnectionListener, GameCon
 	protected void resourceLoaded(String name, Object data)
 	{
 		loadedResources.put(name, data);
+		if (jsImages != null)
+			jsImages.updateImageState(name, data);
 	}
 
 	// the connection
@@ -737,13 +745,20 @@ public class AppController extends Applet implements ConnectionListener, GameCon
 		if (searchWindow != null)
 			searchWindow.setEnabledAll(false);
 		setStatus(StringDecoder.decode(31413));
+		events.dispatch(new ValueProvider()
+		{
+			public Object getValue()
+			{
+				return DISCONNECTED;
+			}
+		});
 	}
 
 	/** Hands a message of the server to the handler of its name. */
 	public void onMessage(ConfigNode message)
 	{
 		PopupListener handler = (PopupListener) handlers.get(message.getName());
-		if (handler == null || !handler.canHandle(message))
+		if ((handler == null || !handler.canHandle(message)) && !events.dispatch(message))
 			appendLog(message.getName() + delimiter + message);
 	}
 
@@ -1038,6 +1053,238 @@ public class AppController extends Applet implements ConnectionListener, GameCon
 	public String getToken()
 	{
 		return getCodeBase().getHost();
+	}
+
+	// The images through the page's JavaScript (JsImageCache): the page's image cache loads the
+	// images of the code base and hands their data to resourceLoaded.
+
+	/** The page's JavaScript window; the browser hands it in before init (JSObject.getWindow is gone from JDK 17). */
+	public JSObject window;
+	/** The page's image cache, once it stands; until then, and without it, images load directly. */
+	public volatile JsImageCache jsImages;
+
+	/** The JavaScript window of the page that holds the applet, or null. */
+	public static JSObject getWindow(Applet applet)
+	{
+		return ((AppController) applet).window;
+	}
+
+	/** Sets up the page's image cache off the event thread: it waits for the page's scripts. */
+	protected void startImageCache()
+	{
+		if (window == null)
+			return;
+		Thread starter = new Thread(StringDecoder.decode(33000))
+		{
+			public void run()
+			{
+				try
+				{
+					jsImages = new JsImageCache(getAppletContext(), AppController.this, getCodeBase(), null);
+				}
+				catch (RuntimeException e)
+				{
+					reportError(StringDecoder.decode(33000), e, null);
+				}
+			}
+		};
+		starter.setDaemon(true);
+		starter.start();
+	}
+
+	/** An image of the code base, through the page's image cache when it stands. */
+	public Image codeBaseImage(String name)
+	{
+		JsImageCache cache = jsImages;
+		if (cache != null)
+			try
+			{
+				return cache.getImage(new URL(getCodeBase(), name), this);
+			}
+			catch (MalformedURLException e)
+			{
+				reportError(name, e, null);
+			}
+		return getImage(getCodeBase(), name);
+	}
+
+	// The pages the server sends (PageWindow, set up by their kind: PageFactory.PageRegistry, and
+	// SearchFilterPanel for the statistics) and the answers they wait for.
+
+	public static final String SERVER_PAGE = StringDecoder.decode(33020), PAGE_KIND = StringDecoder.decode(33040),
+		PAGE_SPEC = StringDecoder.decode(33060), PAGE_TITLE = StringDecoder.decode(33080), PART = StringDecoder.decode(33100),
+		PART_NAME = StringDecoder.decode(33120), PART_KIND = StringDecoder.decode(33140), PART_IN = StringDecoder.decode(33160),
+		PAGE_ACTION = StringDecoder.decode(33180), PAGE_CHOICE = StringDecoder.decode(33200),
+		OPTION_GROUP = StringDecoder.decode(33220), OPTION_ID = StringDecoder.decode(33240),
+		OPTION_NAME = StringDecoder.decode(33260), STATISTICS = StringDecoder.decode(33280);
+
+	/** The pages that wait for the server's answer to a choice, by key. */
+	public final PageWindow.Registry pageListeners = new PageWindow.Registry();
+
+	/** The server's text of that id (getMessage). */
+	public String getString(int id)
+	{
+		return getMessage(id);
+	}
+
+	/**
+	 * Sets up the dialogs and pages: the page kinds and the handlers of SERVER_PAGE (opens a page window)
+	 * and PAGE_CHOICE (answers the page that waits for it); the notice button (InfoPanel) below
+	 * the applet, whose notices show above its text; the handler of CHOICE (the choice dialog).
+	 */
+	protected void setUpDialogs()
+	{
+		requests = protocol;
+		scrollHosts.put(getClass().getName(), new ScrollHost(this));
+		Panel infoBar = new Panel(new FlowLayout(FlowLayout.RIGHT));
+		infoPanel = new InfoPanel(this, infoBar);
+		add(infoBar, StringDecoder.decode(4920));
+		on(CHOICE, new Handler()
+		{
+			public boolean canHandle(final ConfigNode message)
+			{
+				EventQueue.invokeLater(new Runnable()
+				{
+					public void run()
+					{
+						openChoice(message);
+					}
+				});
+				return true;
+			}
+		});
+		on(NOTICE, new Handler()
+		{
+			public boolean canHandle(final ConfigNode message)
+			{
+				EventQueue.invokeLater(new Runnable()
+				{
+					public void run()
+					{
+						for (Enumeration e = scrollHosts.elements(); e.hasMoreElements();)
+						{
+							ScrollHost host = (ScrollHost) e.nextElement();
+							events.dispatch(new NoticeEvent(host, message.getString(TEXT), Short.valueOf(message.getShort(NOTICE_TYPE))));
+							host.content.validate();
+						}
+					}
+				});
+				return true;
+			}
+		});
+		PageFactory.PageRegistry.registerAll();
+		ClassRegistry.register(STATISTICS, new SearchFilterPanel());
+		on(SERVER_PAGE, new Handler()
+		{
+			public boolean canHandle(final ConfigNode message)
+			{
+				EventQueue.invokeLater(new Runnable()
+				{
+					public void run()
+					{
+						PageWindow page = new PageWindow(AppController.this, message);
+						windows.addElement(page);
+						page.setVisible(true);
+					}
+				});
+				return true;
+			}
+		});
+		on(PAGE_CHOICE, new Handler()
+		{
+			public boolean canHandle(final ConfigNode message)
+			{
+				final Lifecycle2 page = (Lifecycle2) pageListeners.get(message.getString(OPTION_GROUP));
+				if (page == null)
+					return false;
+				EventQueue.invokeLater(new Runnable()
+				{
+					public void run()
+					{
+						page.selectOption(message.getString(OPTION_GROUP), message.getString(OPTION_ID),
+							message.getString(OPTION_NAME));
+					}
+				});
+				return true;
+			}
+		});
+	}
+
+	// The choices (ChoiceDialog): the server offers items to pick and drop, the client stores the picks.
+
+	public static final String CHOICE = StringDecoder.decode(33340), CHOICE_KEY = StringDecoder.decode(33360),
+		ADD_BUDGET = StringDecoder.decode(33380), REMOVE_BUDGET = StringDecoder.decode(33400),
+		ITEM_MAX = StringDecoder.decode(33420), DROP_MAX = StringDecoder.decode(33440), CHOICE_ITEM = StringDecoder.decode(33460),
+		STORE_CHOICES = StringDecoder.decode(33480), PICK = StringDecoder.decode(33500), PICK_COUNT = StringDecoder.decode(33520);
+
+	/**
+	 * Opens the choice dialog of a CHOICE message: its budgets and limits, and its items, each a
+	 * table "|name=...|alt=...|" read by ItemDefinition (the name, and the alt text the dialog
+	 * shows for it); the dialog shows itself once all items are in.
+	 */
+	public ChoiceDialog openChoice(ConfigNode message)
+	{
+		Vector items = message.getList(CHOICE_ITEM);
+		ChoiceDialog dialog = new ChoiceDialog(items.size(), message.getInt(ADD_BUDGET), message.getInt(REMOVE_BUDGET),
+			message.getInt(ITEM_MAX), message.getInt(DROP_MAX), message.getString(CHOICE_KEY), this);
+		windows.addElement(dialog);
+		for (int i = 0; i < items.size(); i++)
+		{
+			ItemDefinition item = new ItemDefinition(i, (short) 0, null, parseTable((String) items.elementAt(i)));
+			dialog.addItem(item.getName(), item.getAltName());
+		}
+		return dialog;
+	}
+
+	/** Sends the picks of a choice dialog: each item picked or dropped with its count (negative: dropped). */
+	public void storeChoices(String key, String[] names, int[] picks)
+	{
+		ConfigNode store = protocol.createNode(STORE_CHOICES);
+		store.putString(CHOICE_KEY, key);
+		for (int i = 0; i < names.length; i++)
+			if (picks[i] != 0)
+			{
+				ConfigNode pick = store.createNode(PICK);
+				pick.putString(TEXT, names[i]);
+				pick.putInt(PICK_COUNT, picks[i]);
+			}
+		sendMessage(store);
+	}
+
+	/** An item's name in the markup of a dialog between its markers; unless escaped, its marker characters are escaped. */
+	public static String formatItem(String name, boolean escaped, String open, String close)
+	{
+		StringBuffer text = new StringBuffer(open);
+		for (int i = 0; i < name.length(); i++)
+		{
+			char c = name.charAt(i);
+			if (!escaped && (c == '\\' || open.indexOf(c) >= 0 || close.indexOf(c) >= 0))
+				text.append('\\');
+			text.append(c);
+		}
+		return text.append(close).toString();
+	}
+
+	// The notices (InfoPanel): the server's events reach their listeners by the message's name.
+
+	public static final String NEW_NOTICES = StringDecoder.decode(18698), NOTICE_COUNT = StringDecoder.decode(18727),
+		INFO = StringDecoder.decode(20239), DISCONNECTED = StringDecoder.decode(20253), OPEN_INFO = StringDecoder.decode(20270),
+		GET_NOTICES = StringTable.get(20300), INFO_STATE = StringDecoder.decode(20350),
+		NOTICE = StringDecoder.decode(33300), NOTICE_TYPE = StringDecoder.decode(33320);
+
+	/** The listeners of the server's messages (by name) and of the client's events. */
+	public final ListenerRegistry events = new ListenerRegistry();
+	/** Creates the requests to the server (the protocol's codec). */
+	public ConfigNode requests;
+	/** The places that show notices, by name. */
+	public final Hashtable scrollHosts = new Hashtable();
+	/** The notice button. */
+	public InfoPanel infoPanel;
+
+	/** Loads an image of the code base ahead of its use. */
+	public void prepare(String name)
+	{
+		loadImage(name);
 	}
 
 	// ---- the member search (008): what MemberSearchWindow and PageListDialog call of the client ----

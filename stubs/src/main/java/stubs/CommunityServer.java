@@ -11,6 +11,7 @@ import java.util.Random;
 import unnamed.AppController;
 import unnamed.ConfigNode;
 import unnamed.NumberCardHandler;
+import unnamed.PageWindow;
 import unnamed.StringDecoder;
 import unnamed.StringTable;
 
@@ -27,6 +28,13 @@ import unnamed.StringTable;
  * | JOIN{CHANNEL_NAME} (empty or unknown: the first channel) | JOINED{CHANNEL_NAME,NICK,MEMBER list} to everyone in the channel, CHANNEL_LIST to all |
  * | LEAVE{CHANNEL_NAME}, or the connection ends | LEFT{CHANNEL_NAME,NICK} to the channel and the leaver, CHANNEL_LIST to all |
  * | SAY{CHANNEL_NAME,TEXT} | LINE{CHANNEL_NAME,NICK,TEXT,PRIVATE} to the channel; "/p a,b:text" only to a, b and the sender |
+ * | (the console line "seite NICK KIND", or sendPage) | SERVER_PAGE{PAGE_KIND,PAGE_TITLE,PAGE_SPEC,PART[PART_NAME,PART_KIND,PART_IN,TEXT]}: KIND is liste, formular, kontrolle or statistik |
+ * | (the console line "hinweis NICK TEXT", or addNotice) | NEW_NOTICES{NOTICE_COUNT}: the user's unread notices |
+ * | GET_NOTICES | INFO{INFO_STATE}: 1 with unread notices, 0 with read ones, 2 without |
+ * | OPEN_INFO{LABEL} | NOTICE{TEXT,NOTICE_TYPE} for each unread notice (type 1: important), which are read then |
+ * | (the console line "auswahl NICK", or sendChoice) | CHOICE{CHOICE_KEY,ADD_BUDGET,REMOVE_BUDGET,ITEM_MAX,DROP_MAX,CHOICE_ITEM list}: the channels, each "|name=...|alt=... Mitglieder|" |
+ * | STORE_CHOICES{CHOICE_KEY,PICK[TEXT,PICK_COUNT]} | kept (choices): each channel's votes, up for a pick, down for a drop |
+ * | PAGE_ACTION{PAGE_KIND,PART_NAME,PART[PART_NAME,TEXT]} | liste, formular: kept (pageActions); kontrolle with an option ticked and "Auswahl ist gültig": PAGE_CHOICE{OPTION_GROUP,OPTION_ID,OPTION_NAME} |
  * | GET_PAGE{NAME,IS_TAB,SELECTED_TAB,VERSIONS{KNOWN,LIST_VER,TOP_VER,LEFT_VER,TAB_VER,RIGHT_VER},WINDOW_ID,WINDOW_MODE,CURRENT_PAGE} | PAGE{NAME,OPEN_NEW_WINDOW,WINDOW_ID,PAGE_DATA{SELECTED_TAB{TAB_NAME}},PAGE_HEADER{NAME,the versions},PAGE_BODY{ENTRIES,HEADER_PANEL,CONTENT_PANEL,LEFT_PANEL,RIGHT_PANEL}} with the parts whose version changed; nothing for a nick without a page |
  * | SAY{CHANNEL_NAME,"/w nick"} (the nick list) | PAGE of nick, all its parts, for a new page window |
  * | PAGE_EXIT{PAGE_NAME} | nothing: the page is no longer open for the user (openPages) |
@@ -117,6 +125,41 @@ public class CommunityServer implements MessageServer.Handler
 		{ AppController.TEXT_ID, "3" },
 		{ AppController.STRING_REQUEST, "*" + AppController.TEXT_ID },
 		{ AppController.STRING_REPLY, "*" + AppController.STRING },
+		// the pages (PageWindow)
+		{ AppController.SERVER_PAGE, AppController.PAGE_KIND, AppController.PAGE_TITLE, AppController.PAGE_SPEC, "*" + AppController.PART },
+		{ AppController.PAGE_KIND, "9" },
+		{ AppController.PAGE_TITLE, "9" },
+		{ AppController.PAGE_SPEC, "9" },
+		{ AppController.PART, AppController.PART_NAME, AppController.PART_KIND, AppController.PART_IN, AppController.TEXT },
+		{ AppController.PART_NAME, "9" },
+		{ AppController.PART_KIND, "3" },
+		{ AppController.PART_IN, "9" },
+		{ AppController.PAGE_ACTION, AppController.PAGE_KIND, AppController.PART_NAME, "*" + AppController.PART },
+		{ AppController.PAGE_CHOICE, AppController.OPTION_GROUP, AppController.OPTION_ID, AppController.OPTION_NAME },
+		{ AppController.OPTION_GROUP, "9" },
+		{ AppController.OPTION_ID, "9" },
+		{ AppController.OPTION_NAME, "9" },
+		// the notices (InfoPanel)
+		{ AppController.NEW_NOTICES, AppController.NOTICE_COUNT },
+		{ AppController.NOTICE_COUNT, "4" },
+		{ AppController.GET_NOTICES },
+		{ AppController.INFO, AppController.INFO_STATE },
+		{ AppController.INFO_STATE, "3" },
+		{ AppController.OPEN_INFO, AppController.LABEL },
+		{ AppController.NOTICE, AppController.TEXT, AppController.NOTICE_TYPE },
+		{ AppController.NOTICE_TYPE, "3" },
+		// the choices (ChoiceDialog)
+		{ AppController.CHOICE, AppController.CHOICE_KEY, AppController.ADD_BUDGET, AppController.REMOVE_BUDGET,
+			AppController.ITEM_MAX, AppController.DROP_MAX, "*" + AppController.CHOICE_ITEM },
+		{ AppController.CHOICE_KEY, "9" },
+		{ AppController.ADD_BUDGET, "4" },
+		{ AppController.REMOVE_BUDGET, "4" },
+		{ AppController.ITEM_MAX, "4" },
+		{ AppController.DROP_MAX, "4" },
+		{ AppController.CHOICE_ITEM, "9" },
+		{ AppController.STORE_CHOICES, AppController.CHOICE_KEY, "*" + AppController.PICK },
+		{ AppController.PICK, AppController.TEXT, AppController.PICK_COUNT },
+		{ AppController.PICK_COUNT, "4" },
 		// the pages (table D names at the offsets of WindowRegistry, MapProfileStore and NavigationFrame, table T
 		// names at those of SkinDescriptor)
 		{ name(17187), name(1917), name(17198), AppController.SELECTED_TAB, name(16380), name(17167), name(17217), name(17285) },
@@ -261,6 +304,10 @@ public class CommunityServer implements MessageServer.Handler
 		on(AppController.JOIN, this::join);
 		on(AppController.LEAVE, (user, message) -> leave(user, message.getString(AppController.CHANNEL_NAME)));
 		on(AppController.SAY, this::say);
+		on(AppController.PAGE_ACTION, this::pageAction);
+		on(AppController.GET_NOTICES, this::infoState);
+		on(AppController.OPEN_INFO, this::openInfo);
+		on(AppController.STORE_CHOICES, this::storeChoices);
 		on(AppController.WINDOW_STATE, this::windowState);
 		on(name(17187), this::page);
 		on(name(3769), (user, message) -> closePage(user, message.getString(t(2382))));
@@ -310,6 +357,7 @@ public class CommunityServer implements MessageServer.Handler
 		for (String member : MEMBERS)
 			server.search.addMember(member);
 		System.out.println("community server on 127.0.0.1:" + server.getPort());
+		new Thread(server::console, "console").start();
 		server.run();
 	}
 
@@ -577,6 +625,7 @@ public class CommunityServer implements MessageServer.Handler
 			return;
 		if (text.startsWith("/") && command(user, channel, text))
 			return;
+		linesSaid.merge(user.nick, 1, Integer::sum);
 		List<User> to = members;
 		boolean personal = text.startsWith(name(2239)) && text.indexOf(':') > 0;
 		if (personal)
@@ -595,6 +644,278 @@ public class CommunityServer implements MessageServer.Handler
 		line.put(AppController.PRIVATE, Boolean.valueOf(personal));
 		for (User member : to)
 			send(member, line);
+	}
+
+	// The pages (PageWindow on the client): the server's console sends them; their actions come back.
+
+	static
+	{
+		TEXTS.put(123, "Noch %n Zeichen");
+		TEXTS.put(124, "%n Zeichen zu viel");
+		TEXTS.put(53, "Lieblingskanäle: ");
+		TEXTS.put(54, "-- Kanal wählen --");
+		TEXTS.put(55, "Kanäle");
+		TEXTS.put(56, "OK");
+		TEXTS.put(99, "_Wähle deine Lieblingskanäle:_ Hinzufügen gibt einem Kanal eine Stimme, Entfernen nimmt ihm eine.");
+		TEXTS.put(100, "-- kein Treffer --");
+		TEXTS.put(101, "-- zu viele Treffer --");
+		TEXTS.put(102, " Treffer");
+		TEXTS.put(103, "kein Kanal gewählt");
+		TEXTS.put(104, "_Deine Wahl_\n");
+		TEXTS.put(105, "Hinzufügen: ");
+		TEXTS.put(106, "Entfernen: ");
+	}
+
+	/** The page actions the users sent, one line each: "nick kind part name=value ...". */
+	public final List<String> pageActions = new ArrayList<>();
+	/** The lines each user said, which the statistics page counts. */
+	private final Map<String, Integer> linesSaid = new HashMap<>();
+	private static final String CONTROL_KEY = "/farbe:7";
+	private static final String[] COLOURS = { "Rot", "Grün", "Blau" };
+
+	/** Reads the operator's lines: "seite NICK KIND" sends the page KIND to NICK. */
+	public void console()
+	{
+		java.util.Scanner lines = new java.util.Scanner(System.in);
+		while (lines.hasNextLine())
+		{
+			String[] words = lines.nextLine().trim().split("\\s+");
+			try
+			{
+				if (words.length == 3 && words[0].equals("seite"))
+					System.out.println(sendPage(words[1], words[2]) ? "sent" : "no such user or page");
+				else if (words.length == 2 && words[0].equals("auswahl"))
+					System.out.println(sendChoice(words[1]) ? "sent" : "no such user");
+				else if (words.length > 2 && words[0].equals("hinweis"))
+					System.out.println(addNotice(words[1], String.join(" ", java.util.Arrays.asList(words).subList(2, words.length)))
+						? "sent" : "no such user");
+			}
+			catch (IOException e)
+			{
+				System.out.println(e);
+			}
+		}
+	}
+
+	/** Sends the page of that kind to the user; false when the user is not online or the kind unknown. */
+	public synchronized boolean sendPage(String nick, String kind) throws IOException
+	{
+		User user = users.values().stream().filter(u -> nick.equals(u.nick)).findFirst().orElse(null);
+		if (user == null)
+			return false;
+		ConfigNode page = create(AppController.SERVER_PAGE);
+		switch (kind)
+		{
+			case "liste":
+				page.putString(AppController.PAGE_KIND, name(15262));
+				page.putString(AppController.PAGE_TITLE, "Mitglieder");
+				part(page, "titel", PageWindow.LABEL, "", "Die Mitglieder der Plauderwelt");
+				part(page, "mitglieder", PageWindow.LIST, "", "");
+				part(page, "oeffnen", PageWindow.BUTTON, "", "Profil öffnen");
+				page.putString(AppController.PAGE_SPEC, "mitglieder" + name(14520) + String.join(name(4902), registered));
+				break;
+			case "formular":
+				page.putString(AppController.PAGE_KIND, name(15272));
+				page.putString(AppController.PAGE_TITLE, "Profiltext");
+				part(page, "titel", PageWindow.LABEL, "", "Dein Profiltext (höchstens 200 Zeichen):");
+				part(page, "text", PageWindow.AREA, "", "");
+				part(page, "rest", PageWindow.LABEL, "", "");
+				part(page, "senden", PageWindow.BUTTON, "", "Speichern");
+				page.putString(AppController.PAGE_SPEC, "text" + name(14520) + "rest" + name(14520) + "200");
+				break;
+			case "kontrolle":
+				page.putString(AppController.PAGE_KIND, name(15280));
+				page.putString(AppController.PAGE_TITLE, "Farbwahl");
+				part(page, name(15358), PageWindow.TEXT, "", "360x24 _Wähle deine Farbe_");
+				part(page, name(15387), PageWindow.PANEL, "", "");
+				part(page, name(15399), PageWindow.CARDS, name(15387), "");
+				part(page, name(15399) + "0", PageWindow.LABEL, name(15399), "Noch nicht gültig");
+				part(page, name(15399) + "1", PageWindow.LABEL, name(15399), "Auswahl ist gültig");
+				for (int i = 0; i < COLOURS.length; i++)
+					part(page, name(15407) + (i + 1), PageWindow.OPTION, name(15387), COLOURS[i]);
+				part(page, name(15407) + "10", PageWindow.CHECK, name(15387), "Auswahl ist gültig");
+				part(page, name(15306), PageWindow.TEXT, name(15387), "360x40 Noch keine Farbe gewählt.");
+				part(page, name(15367), PageWindow.TEXT, name(15387), "170x24 Links");
+				part(page, name(15376), PageWindow.TEXT, name(15387), "170x24 Rechts");
+				part(page, name(15291), PageWindow.CARDS, "", "");
+				part(page, "waehlen", PageWindow.BUTTON, name(15291), "Wählen");
+				part(page, name(15298), PageWindow.LABEL, name(15291), "Gewählt.");
+				page.putString(AppController.PAGE_SPEC, String.join(name(14520), CONTROL_KEY, "_Deine Wahl:_",
+					"Farbe %OPTION% für %KEY%", String.join(name(4902), COLOURS)));
+				break;
+			case "statistik":
+				page.putString(AppController.PAGE_KIND, AppController.STATISTICS);
+				page.putString(AppController.PAGE_TITLE, "Statistik");
+				part(page, name(13004), PageWindow.CHOICE, "", "");
+				part(page, name(13013), PageWindow.CHOICE, "", "");
+				part(page, name(13021), PageWindow.CHOICE, "", "");
+				part(page, name(13033), PageWindow.TEXT, "", "360x60 ");
+				part(page, name(13042), PageWindow.CHOICE, "", "1,5,10,50");
+				part(page, name(13055), PageWindow.CHOICE, "", "1,5,10,50");
+				part(page, name(13068), PageWindow.CHOICE, "", "750,1.500,7.500");
+				part(page, name(13079), PageWindow.PAGES, "", "");
+				part(page, name(13096), PageWindow.CHECK, "", "öffentlich");
+				part(page, name(13104), PageWindow.TEXT, "", "360x24 ");
+				page.putString(AppController.PAGE_SPEC, statistics(nick));
+				break;
+			default:
+				return false;
+		}
+		user.client.send(page);
+		return true;
+	}
+
+	private static void part(ConfigNode page, String name, int kind, String in, String text)
+	{
+		ConfigNode part = page.createNode(AppController.PART);
+		part.putString(AppController.PART_NAME, name);
+		part.put(AppController.PART_KIND, Short.valueOf((short) kind));
+		part.putString(AppController.PART_IN, in);
+		part.putString(AppController.TEXT, text);
+	}
+
+	/**
+	 * The statistics page's data: the periods; each member with the periods it has figures for and
+	 * its figures (lines said, logins as the member's number); the highest figure; the asker's
+	 * period and name.
+	 */
+	private String statistics(String nick)
+	{
+		StringBuilder members = new StringBuilder();
+		int highest = 1;
+		for (String member : registered)
+		{
+			int lines = linesSaid.getOrDefault(member, 0);
+			highest = Math.max(highest, lines);
+			if (members.length() > 0)
+				members.append(name(446));
+			members.append(member).append(",0,1=").append(lines).append(',').append(registered.indexOf(member) + 1);
+		}
+		return name(13257) + "," + name(13268) + ";" + members + ";" + highest + ";" + name(13257) + "," + nick;
+	}
+
+	/** Keeps a page action; a choice of the control page with its option ticked as valid is answered with PAGE_CHOICE. */
+	private void pageAction(User user, ConfigNode message) throws IOException
+	{
+		StringBuilder line = new StringBuilder(user.nick).append(' ').append(message.getString(AppController.PAGE_KIND))
+			.append(' ').append(message.getString(AppController.PART_NAME));
+		Map<String, String> values = new HashMap<>();
+		for (Object item : message.getChildren(AppController.PART))
+		{
+			ConfigNode part = (ConfigNode) item;
+			values.put(part.getString(AppController.PART_NAME), part.getString(AppController.TEXT));
+			line.append(' ').append(part.getString(AppController.PART_NAME)).append('=').append(part.getString(AppController.TEXT));
+		}
+		pageActions.add(line.toString());
+		System.out.println(line);
+		if (!message.getString(AppController.PAGE_KIND).equals(name(15280)) || !"true".equals(values.get(name(15407) + "10")))
+			return;
+		for (int i = 0; i < COLOURS.length; i++)
+			if ("true".equals(values.get(name(15407) + (i + 1))))
+			{
+				ConfigNode choice = create(AppController.PAGE_CHOICE);
+				choice.putString(AppController.OPTION_GROUP, CONTROL_KEY.substring(1, CONTROL_KEY.indexOf(':')));
+				choice.putString(AppController.OPTION_ID, CONTROL_KEY.substring(CONTROL_KEY.indexOf(':') + 1));
+				choice.putString(AppController.OPTION_NAME, COLOURS[i]);
+				user.client.send(choice);
+			}
+	}
+
+	// The notices (InfoPanel): unread and read ones by nick.
+
+	private final Map<String, List<String>> unread = new HashMap<>();
+	private final Map<String, List<String>> read = new HashMap<>();
+
+	private User online(String nick)
+	{
+		return users.values().stream().filter(u -> nick.equals(u.nick)).findFirst().orElse(null);
+	}
+
+	/** Adds a notice for the user and tells the user of the new count; false when the user is not online. */
+	public synchronized boolean addNotice(String nick, String text) throws IOException
+	{
+		User user = online(nick);
+		if (user == null)
+			return false;
+		List<String> notices = unread.computeIfAbsent(nick, n -> new ArrayList<>());
+		notices.add(text);
+		ConfigNode news = create(AppController.NEW_NOTICES);
+		news.putInt(AppController.NOTICE_COUNT, notices.size());
+		user.client.send(news);
+		return true;
+	}
+
+	private void infoState(User user, ConfigNode message) throws IOException
+	{
+		ConfigNode info = create(AppController.INFO);
+		int state = !unread.getOrDefault(user.nick, List.of()).isEmpty() ? 1 : read.containsKey(user.nick) ? 0 : 2;
+		info.put(AppController.INFO_STATE, Short.valueOf((short) state));
+		user.client.send(info);
+	}
+
+	private void openInfo(User user, ConfigNode message) throws IOException
+	{
+		List<String> notices = unread.remove(user.nick);
+		if (notices == null)
+			return;
+		for (String text : notices)
+		{
+			ConfigNode notice = create(AppController.NOTICE);
+			notice.putString(AppController.TEXT, text);
+			notice.put(AppController.NOTICE_TYPE, Short.valueOf((short) 1));
+			user.client.send(notice);
+		}
+		read.computeIfAbsent(user.nick, n -> new ArrayList<>()).addAll(notices);
+	}
+
+	// The choices (ChoiceDialog): votes for the channels.
+
+	/** The votes each channel got from the users' choices. */
+	public final Map<String, Integer> votes = new LinkedHashMap<>();
+	private static final String VOTE_KEY = "kanaele";
+
+	/** Offers the user the channels to vote for: three votes up, two down, at most two up and one down a channel. */
+	public synchronized boolean sendChoice(String nick) throws IOException
+	{
+		User user = online(nick);
+		if (user == null)
+			return false;
+		ConfigNode choice = create(AppController.CHOICE);
+		choice.putString(AppController.CHOICE_KEY, VOTE_KEY);
+		choice.putInt(AppController.ADD_BUDGET, 3);
+		choice.putInt(AppController.REMOVE_BUDGET, 2);
+		choice.putInt(AppController.ITEM_MAX, 2);
+		choice.putInt(AppController.DROP_MAX, 1);
+		for (Map.Entry<String, List<User>> channel : channels.entrySet())
+			choice.add(AppController.CHOICE_ITEM, "|name=" + channel.getKey() + "|alt=" + channel.getValue().size() + " Mitglieder, "
+				+ votes.getOrDefault(channel.getKey(), 0) + " Stimmen|");
+		user.client.send(choice);
+		return true;
+	}
+
+	/** Counts the picks of a channel vote: a channel the server lacks or a count out of the limits is refused. */
+	private void storeChoices(User user, ConfigNode message)
+	{
+		if (!message.getString(AppController.CHOICE_KEY).equals(VOTE_KEY))
+			return;
+		int up = 0, down = 0;
+		for (Object item : message.getChildren(AppController.PICK))
+		{
+			ConfigNode pick = (ConfigNode) item;
+			int count = pick.getInt(AppController.PICK_COUNT);
+			if (!channels.containsKey(pick.getString(AppController.TEXT)) || count > 2 || count < -1)
+				return;
+			up += Math.max(count, 0);
+			down -= Math.min(count, 0);
+		}
+		if (up > 3 || down > 2)
+			return;
+		for (Object item : message.getChildren(AppController.PICK))
+		{
+			ConfigNode pick = (ConfigNode) item;
+			votes.merge(pick.getString(AppController.TEXT), pick.getInt(AppController.PICK_COUNT), Integer::sum);
+		}
+		System.out.println(user.nick + " votes " + votes);
 	}
 
 	// ---- the users' pages: the page window asks for a page with the versions of the parts it has, and the server
