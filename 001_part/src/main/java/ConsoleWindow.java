@@ -28,7 +28,7 @@ import java.util.Vector;
  * input field, the name list panels, an optional preview panel and a row
  * of dialog buttons.
  */
-public class ConsoleWindow extends AppFrame implements ActionListener, ImageConsumer, TextPanel, Context, LayoutHost
+public class ConsoleWindow extends AppFrame implements ActionListener, ImageConsumer, TextPanel, Context, LayoutHost, GameSession
 {
     /** Upper bound for the command counter used to schedule repaints. */
     private static final int DIALOG_KEY_LIMIT = 65536;
@@ -2532,6 +2532,32 @@ public class ConsoleWindow extends AppFrame implements ActionListener, ImageCons
     public boolean processCommand(String command, boolean trusted, boolean silent)
     {
         return load(command, trusted, silent);
+    }
+
+    // The room of a game opened from this channel (GameSession): the game window shows its text,
+    // its input line and a status panel with the channel's name.
+
+    public DocumentPanel getMessagePane()
+    {
+        return output;
+    }
+
+    /** The game window's input line for the room: Enter runs its line as if typed here. */
+    public void setOverlay(final TextHandle line)
+    {
+        ((javax.swing.JTextField) line).addActionListener(new ActionListener()
+        {
+            public void actionPerformed(ActionEvent event)
+            {
+                handleCommand(app.encodeText(line.getText()), true, false);
+                line.setText("");
+            }
+        });
+    }
+
+    public LoadingBar getLoadingBar()
+    {
+        return new LoadingBar(new javax.swing.JLabel(title), null);
     }
 
     public boolean isShown()

@@ -597,6 +597,7 @@ public class AppController extends Applet implements ConnectionListener, GameCon
 		strings = new ResourceStringResolver(this, protocol);
 		registerHandlers();
 		registerPages();
+		registerGames();
 		commandListener = new ActionListener()
 		{
 			public void actionPerformed(ActionEvent e)
@@ -675,6 +676,7 @@ public class AppController extends Applet implements ConnectionListener, GameCon
 		message.putString(NICK, (String) pendingLogin[0]);
 		message.putString(PASSWORD, (String) pendingLogin[1]);
 		joinAfterLogin = ((Boolean) pendingLogin[2]).booleanValue();
+		sessionKey = (String) pendingLogin[1];
 		pendingLogin = null;
 		sendMessage(message);
 	}
@@ -920,8 +922,14 @@ public class AppController extends Applet implements ConnectionListener, GameCon
 	{
 		try
 		{
-			Node module = (Node) Class.forName(className).getDeclaredConstructor().newInstance();
-			return module.init(name, this, room, protocol, params);
+			Object module = Class.forName(className).getDeclaredConstructor().newInstance();
+			if (!(module instanceof ProtocolClient))
+				return ((Node) module).init(name, this, room, protocol, params);
+			// TelvoTia's entry: the chat of the room (see registerGames) instead of the room itself
+			ClientFactory chat = new ClientFactory(this, ((ConsoleWindow) room).title);
+			gameChats.put(((ConsoleWindow) room).title, chat);
+			((ProtocolClient) module).connect(name, this, chat, protocol, params);
+			return true;
 		}
 		catch (ReflectiveOperationException e)
 		{
@@ -1745,5 +1753,70 @@ public class AppController extends Applet implements ConnectionListener, GameCon
 		while (top != null && top.getParent() != null)
 			top = top.getParent();
 		return top;
+	}
+
+	// The games a room opens: the community server's OPEN_GAME names the module's class, the game
+	// and the port of its server, on the host of getToken; the room's window is the game's room.
+
+	/** The names of the open-game message and its fields (table D). */
+	public static final String OPEN_GAME = StringDecoder.decode(32600), GAME_CLASS = StringDecoder.decode(32610),
+		GAME_ID = StringDecoder.decode(32621), GAME_PORT = StringDecoder.decode(32629);
+
+	/** The chat of each room that has a TelvoTia window opened from it. */
+	public final Hashtable gameChats = new Hashtable();
+
+	private void registerGames()
+	{
+		on(OPEN_GAME, new Handler()
+		{
+			public boolean canHandle(ConfigNode message)
+			{
+				openRoomGame(message);
+				return true;
+			}
+		});
+		// the room's lines go to the chat of its TelvoTia window too, while that is open
+		final PopupListener lines = (PopupListener) handlers.get(LINE);
+		on(LINE, new Handler()
+		{
+			public boolean canHandle(final ConfigNode message)
+			{
+				final ClientFactory chat = (ClientFactory) gameChats.get(message.getString(CHANNEL_NAME));
+				if (chat != null && chat.isOpen())
+					onSwing(new Runnable()
+					{
+						public void run()
+						{
+							chat.showChat(message.getString(NICK), message.getString(TEXT));
+						}
+					});
+				return lines.canHandle(message);
+			}
+		});
+	}
+
+	/** Opens the game of an OPEN_GAME for the window of its room, off the event thread; false without the window. */
+	public boolean openRoomGame(ConfigNode message)
+	{
+		final ConsoleWindow room = getChannel(message.getString(CHANNEL_NAME));
+		if (room == null)
+			return false;
+		final String className = message.getString(GAME_CLASS);
+		final String game = message.getString(GAME_ID);
+		final Hashtable params = new Hashtable();
+		params.put("host", getToken());
+		params.put("port", String.valueOf(message.getInt(GAME_PORT)));
+		params.put("server", game);
+		params.put("login", nick);
+		params.put("username", nick);
+		params.put("pwd", sessionKey == null ? "" : sessionKey);
+		new Thread(new Runnable()
+		{
+			public void run()
+			{
+				openGame(className, game, room, protocol, params);
+			}
+		}, game).start();
+		return true;
 	}
 }

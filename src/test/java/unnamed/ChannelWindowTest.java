@@ -317,7 +317,7 @@ class ChannelWindowTest
 		await("the extra list", () -> window.listPanels[1] != null && window.listPanels[1].itemCount() == 2);
 		Component list = window.listPanels[1].list;
 		onEdt(() -> list.dispatchEvent(new MouseEvent(list, MouseEvent.MOUSE_PRESSED, 0, 0, 5, 20, 1, false)));
-		await("the game's answer", () -> text(window).contains("Poker startet gleich."));
+		await("the game's answer", () -> text(window).contains("TelvoTia startet gleich."));
 	}
 
 	@Test

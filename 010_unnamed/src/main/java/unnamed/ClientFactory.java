@@ -14,10 +14,22 @@ public class ClientFactory implements ActionListener {
 	private final AppController host;
 	private final DocumentPanel chat;
 	private GameWindow window;
+	/** The room the lines go to (null: the client's default). */
+	private String room;
 
 	public ClientFactory(AppController host) {
 		this.host = host;
 		this.chat = new DocumentPanel(host, 200, 2000, true, true, true);
+	}
+
+	/** The chat of the room of that name, whose lines the client hands in while the game's window is open. */
+	public ClientFactory(AppController host, String room) {
+		this(host);
+		this.room = room;
+	}
+
+	public boolean isOpen() {
+		return window != null;
 	}
 
 	/** The game window opened from the room: its players' lines are shown in their colours. */
@@ -63,7 +75,7 @@ public class ClientFactory implements ActionListener {
 	/** Sends a line to the room; an empty line is not sent. */
 	public void sendChat(String text, boolean toRoom, boolean whisper) {
 		if (text.trim().length() > 0)
-			host.sendText(text);
+			host.sendRequest(room, text);
 	}
 
 	/** A line of the room: shown in the game's chat panes, the player's name in the colour of the game. */

@@ -35,6 +35,7 @@ import unnamed.StringTable;
  * | SAY "/overlay add key text", "/overlay remove key", "/overlay clear" | OVERLAY_ADD/_REMOVE/_CLEAR{TARGET,TARGETS{TARGET list},NAME,TEXT} to the channel, TARGET the channel |
  * | JOIN (see above) | also BUTTON_BAR{CHANNEL_NAME,BUTTON[TEXT,LABEL,COMMAND,ALIGNMENT] list,BUTTON_ROW[BUTTON,PROGRESS_VALUE,PROGRESS_DURATION,PROGRESS_TOTAL] list} to the joiner |
  * | SAY "/spiele" | EXTRA_LIST{CHANNEL_NAME,MEMBER list,COMMAND list} to the sender: the games; a click ("m") on one sends "/spiel name" (answered by a LINE), the extra button ("x") "/spiele" again |
+ * | SAY "/spiel name" (a game of "/spiele" whose server's port the server was given) | OPEN_GAME{CHANNEL_NAME,GAME_CLASS,GAME_ID,GAME_PORT} to everyone in the channel: the client opens the game's module for the room |
  * | WINDOW_STATE{CHANNEL_NAME,ROWS,WIDTH,HEIGHT,POS_X,POS_Y} (a channel window closed) | nothing; the server keeps and prints it |
  *
  * The names stand in table D (AppController holds them); the tree below defines their fields.
@@ -185,6 +186,11 @@ public class CommunityServer implements MessageServer.Handler
 		{ AppController.TARGETS, "*" + AppController.TARGET },
 		{ AppController.KEY, "9" },
 		{ AppController.EXTRA_LIST, AppController.CHANNEL_NAME, "*" + AppController.MEMBER, "*" + AppController.COMMAND },
+		// the games a room opens
+		{ AppController.OPEN_GAME, AppController.CHANNEL_NAME, AppController.GAME_CLASS, AppController.GAME_ID, AppController.GAME_PORT },
+		{ AppController.GAME_CLASS, "9" },
+		{ AppController.GAME_ID, "9" },
+		{ AppController.GAME_PORT, "4" },
 	};
 
 	/** The server's tree string: the handshake (ids 20 to 24), then ELEMENTS; its hash is that of the rest. */
@@ -209,6 +215,11 @@ public class CommunityServer implements MessageServer.Handler
 		TEXTS.put(51, "Du bist wieder da.");
 		TEXTS.put(52, "Du bist jetzt beschäftigt.");
 		TEXTS.put(80, "Stufe ");
+		// the game windows' texts: leaving, the game server's dialogs
+		TEXTS.put(119, "Spiel verlassen");
+		TEXTS.put(120, "Spielserver");
+		TEXTS.put(121, "Verbinde...");
+		TEXTS.put(122, "Anmeldung fehlgeschlagen");
 	}
 
 	private final MessageServer server;
@@ -242,13 +253,23 @@ public class CommunityServer implements MessageServer.Handler
 		});
 	}
 
-	/** Usage: CommunityServer [port [channels...]] (defaults: 4711, Lobby, Flirt, Plauderecke). */
+	/**
+	 * Usage: CommunityServer [port [channels...] [game=port...]] (defaults: 4711, Lobby, Flirt, Plauderecke), e.g.
+	 * "4711 Lobby RalleDor=2711 TelvoTia=2712": the games' servers listen on those ports.
+	 */
 	public static void main(String[] args) throws IOException
 	{
 		int port = args.length > 0 ? Integer.parseInt(args[0]) : 4711;
-		String[] channels = args.length > 1 ? java.util.Arrays.copyOfRange(args, 1, args.length)
-			: new String[] { "Lobby", "Flirt", "Plauderecke" };
+		List<String> names = new ArrayList<>();
+		Map<String, Integer> games = new HashMap<>();
+		for (int i = 1; i < args.length; i++)
+			if (args[i].indexOf('=') > 0)
+				games.put(args[i].substring(0, args[i].indexOf('=')), Integer.valueOf(args[i].substring(args[i].indexOf('=') + 1)));
+			else
+				names.add(args[i]);
+		String[] channels = !names.isEmpty() ? names.toArray(new String[0]) : new String[] { "Lobby", "Flirt", "Plauderecke" };
 		CommunityServer server = new CommunityServer(port, channels);
+		games.forEach(server::setGamePort);
 		System.out.println("community server on 127.0.0.1:" + server.getPort());
 		server.run();
 	}
@@ -717,14 +738,17 @@ public class CommunityServer implements MessageServer.Handler
 			case "/spiele":
 				ConfigNode games = create(AppController.EXTRA_LIST);
 				games.putString(AppController.CHANNEL_NAME, channel);
-				games.add(AppController.MEMBER, "Bingo");
-				games.add(AppController.MEMBER, "Poker");
+				for (String game : GAMES.keySet())
+					games.add(AppController.MEMBER, game);
 				games.add(AppController.COMMAND, "m/spiel ");
 				games.add(AppController.COMMAND, "x/spiele");
 				send(user, games);
 				return true;
 			case "/spiel":
-				info(user, channel, argument + " startet gleich.");
+				if (gamePorts.containsKey(argument))
+					openGame(channel, argument);
+				else
+					info(user, channel, argument + " startet gleich.");
 				return true;
 			case "/overlay":
 				String what = words.length > 1 ? words[1] : "";
@@ -811,6 +835,38 @@ public class CommunityServer implements MessageServer.Handler
 			message.getInt(AppController.POS_X), message.getInt(AppController.POS_Y) };
 		windowStates.put(user.nick + "/" + channel, state);
 		System.out.println(user.nick + " closed " + channel + ": " + java.util.Arrays.toString(state));
+	}
+
+	// the games: "/spiel name" opens a game whose server's port the server was given in the whole channel
+
+	/** The games of "/spiele" and the class of each one's module. */
+	private static final Map<String, String> GAMES = new LinkedHashMap<>();
+	static
+	{
+		GAMES.put("RalleDor", "ralledor.RalleDorModule");
+		GAMES.put("TelvoTia", "telvotia.TelvoTiaModule");
+	}
+
+	/** The port of each game's server (on this host). */
+	private final Map<String, Integer> gamePorts = new HashMap<>();
+
+	/** The game of that name is played on the server at that port of this host. */
+	public synchronized void setGamePort(String game, int port)
+	{
+		gamePorts.put(game, Integer.valueOf(port));
+	}
+
+	/** OPEN_GAME of the game to everyone in the channel. */
+	private void openGame(String channel, String game)
+	{
+		ConfigNode open = create(AppController.OPEN_GAME);
+		open.putString(AppController.CHANNEL_NAME, channel);
+		open.putString(AppController.GAME_CLASS, GAMES.get(game));
+		open.putString(AppController.GAME_ID, game);
+		open.putInt(AppController.GAME_PORT, gamePorts.get(game).intValue());
+		for (User member : channels.get(channel))
+			send(member, open);
+		System.out.println("opens " + game + " in " + channel + " on port " + gamePorts.get(game));
 	}
 
 	/** The state the window of that nick and channel reported when it closed, or null. */

@@ -1,0 +1,94 @@
+package unnamed;
+
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static unnamed.ChatSupport.await;
+import static unnamed.ChatSupport.onEdt;
+
+import java.awt.EventQueue;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import stubs.Browser;
+import stubs.CommunityServer;
+import stubs.GameServer;
+import stubs.TelvoTiaServer;
+
+/** The games a logged-in client opens from its room when the community stand-in says so ("/spiel name"). */
+class RoomGameTest
+{
+	private CommunityServer server;
+	private Browser browser;
+
+	@BeforeEach
+	void startServer() throws Exception
+	{
+		server = new CommunityServer(0, "Lobby");
+		new Thread(server::run).start();
+	}
+
+	@AfterEach
+	void stop() throws Exception
+	{
+		EventQueue.invokeAndWait(browser::close);
+		server.close();
+		ChatSupport.closeWindows();
+	}
+
+	/** Anna, logged in with the Lobby's window open, types "/spiel game" there. */
+	private AppController open(String game, int port) throws Exception
+	{
+		server.setGamePort(game, port);
+		String codeBase = new java.io.File(RoomGameTest.class.getResource("/telvotia_bar.png").toURI()).getParent();
+		browser = new Browser("host=127.0.0.1", "port=" + server.getPort(), "codebase=" + codeBase);
+		EventQueue.invokeAndWait(browser::open);
+		browser.call("tryAutoLogin Anna pw");
+		AppController app = (AppController) browser.getFrame().getComponent(0);
+		await("Anna's window", () -> app.getChannel("Lobby") != null);
+		onEdt(() -> app.getChannel("Lobby").handleCommand("/spiel " + game, true, false));
+		return app;
+	}
+
+	@Test
+	void ralleDorOpensWithTheRoomChatAndDeals() throws Exception
+	{
+		GameServer game = new GameServer(0, "RalleDor");
+		game.start();
+		try
+		{
+			AppController app = open("RalleDor", game.getPort());
+			await("the table window", () -> GameSupport.frame(CardTableWindow.class) != null);
+			CardTableWindow window = GameSupport.frame(CardTableWindow.class);
+			await("the dealt hand", () -> window.cards.size() == 8 && !window.playableIds.isEmpty());
+			assertSame(app.getChannel("Lobby").output, ((ScrollPane) window.canvas.getSprite("chat")).getView());
+		}
+		finally
+		{
+			game.close();
+		}
+	}
+
+	@Test
+	void telvoTiaOpensItsRoomAndShowsTheRoomsLines() throws Exception
+	{
+		TelvoTiaServer game = new TelvoTiaServer(0, 600, 600000, 10);
+		game.start();
+		try
+		{
+			AppController app = open("TelvoTia", game.getPort());
+			await("the game window", () -> GameSupport.frame(GameWindow.class) != null);
+			GameWindow window = GameSupport.frame(GameWindow.class);
+			BaseComponent seat = TelvoTiaSupport.shown(window.getBoard(), "team:1");
+			TelvoTiaSupport.press(window.getBoard(), seat.getLocation(), 1);
+			await("Anna is seated", () -> window.getLocalPlayer().index == 0);
+			onEdt(() -> app.getChannel("Lobby").handleCommand("Wer spielt mit?", true, false));
+			ClientFactory chat = (ClientFactory) app.gameChats.get("Lobby");
+			await("the room's line in the game's chat", () -> String.join("", chat.getChatPanel().getTextChunks()).contains("Wer spielt mit?"));
+		}
+		finally
+		{
+			game.close();
+		}
+	}
+}
