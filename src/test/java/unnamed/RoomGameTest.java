@@ -70,7 +70,7 @@ class RoomGameTest
 	}
 
 	@Test
-	void telvoTiaOpensItsRoomAndShowsTheRoomsLines() throws Exception
+	void telvoTiaOpensItsRoomAndSharesTheRoomsChat() throws Exception
 	{
 		TelvoTiaServer game = new TelvoTiaServer(0, 600, 600000, 10);
 		game.start();
@@ -82,7 +82,12 @@ class RoomGameTest
 			BaseComponent seat = TelvoTiaSupport.shown(window.getBoard(), "team:1");
 			TelvoTiaSupport.press(window.getBoard(), seat.getLocation(), 1);
 			await("Anna is seated", () -> window.getLocalPlayer().index == 0);
-			onEdt(() -> app.getChannel("Lobby").handleCommand("Wer spielt mit?", true, false));
+			// a line of the game's chat goes to the room, which sends it back to the game's chat
+			javax.swing.JTextField input = (javax.swing.JTextField) ChatSupport.field(ChatSupport.field(window, "menu"), "chatInput");
+			onEdt(() -> {
+				input.setText("Wer spielt mit?");
+				input.postActionEvent();
+			});
 			ClientFactory chat = (ClientFactory) app.gameChats.get("Lobby");
 			await("the room's line in the game's chat", () -> String.join("", chat.getChatPanel().getTextChunks()).contains("Wer spielt mit?"));
 		}
