@@ -25,7 +25,7 @@ import javax.swing.event.ChangeListener;
  * has reached a persistent one. The transform of its last drawing maps panel points onto it, for hit-testing and for
  * the mouse events it hands on.
  */
-public abstract class BaseComponent implements Comparable {
+public abstract class BaseComponent implements Comparable, Widget {
 
 	private final int layer;
 	private final String name;
@@ -453,4 +453,7 @@ public abstract class BaseComponent implements Comparable {
 	public boolean containsPoint(int x, int y) {
 		return contains(x, y);
 	}
+
+	/** The poker window's name (011 BetPanel): the sprite's place relative to its parent. */
+	public void setOffset(Tween offset) { setState(offset); }
 }

@@ -48,6 +48,8 @@ public class EmbeddedComponent extends BaseComponent implements MouseListener, M
         int height = designHeight;
         double scaleX = transform.getScaleX();
         double scaleY = transform.getScaleY();
+        if (scaleX == 0 || scaleY == 0)
+            return; // shrunk to nothing: nothing to draw
         if (!fixedSize) {
             width = (int) (designWidth * scaleX);
             height = (int) (designHeight * scaleY);

@@ -38,4 +38,11 @@ public class FocusTarget extends JTextField implements TextHandle, EventProcesso
     public void caretUpdate(CaretEvent e) {
         panel.repaint();
     }
+
+    // the names the poker window (011 BetPanel) uses
+
+    public JTextField getComponent() { return this; }
+
+    /** The text shown when the mouse rests on the field. */
+    public void setHint(String hint) { setToolTipText(hint); }
 }

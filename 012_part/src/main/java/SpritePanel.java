@@ -1053,4 +1053,10 @@ public class SpritePanel extends JTextField implements MouseListener, MouseMotio
     }
 
     public void addMessage(String name) { removeSpriteByName(name); }
+
+    // the names the poker window (011 BetPanel) uses
+
+    public FocusTarget createInputField(int rows, String name, String text, int size, int width, int height, Tween at, boolean focus) { return (FocusTarget) addTextField(rows, name, text, size, width, height, at, focus); }
+
+    public void addListener(ActionListener listener) { setActionListener(listener); }
 }

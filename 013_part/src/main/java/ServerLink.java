@@ -241,4 +241,12 @@ public class ServerLink extends WindowAdapter implements ConnectionListener
 		}
 		return null;
 	}
+
+	// the names the poker module (011 TextureLoader) uses
+
+	public void add(LayoutBuilder handler) { addController(handler); }
+
+	public void add(String name, AbstractConnector module) { addModule(name, module); }
+
+	public void add(GameSession room, String name) { addPlayer(room, name); }
 }

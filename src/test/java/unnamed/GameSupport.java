@@ -243,6 +243,25 @@ final class GameSupport
 		ChatSupport.onEdt(() -> canvas.dispatchEvent(new MouseEvent(canvas, id, System.currentTimeMillis(), 0, point.x, point.y, 1, false, MouseEvent.BUTTON1)));
 	}
 
+	/** Clicks a sprite of a game window once it is drawn. */
+	static void clickSprite(BaseGameFrame window, int id) throws Exception
+	{
+		Point[] point = new Point[1];
+		ChatSupport.await("sprite " + id + " drawn", () -> {
+			BaseComponent target = window.getSprite(id);
+			try
+			{
+				point[0] = pointOn(window.canvas, target, sprite -> sprite == target);
+				return true;
+			}
+			catch (AssertionError | NullPointerException e)
+			{
+				return false;
+			}
+		});
+		click(window.canvas, point[0]);
+	}
+
 	static void click(SpritePanel canvas, Point point) throws Exception
 	{
 		mouse(canvas, MouseEvent.MOUSE_MOVED, point);

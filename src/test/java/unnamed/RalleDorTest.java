@@ -98,20 +98,7 @@ class RalleDorTest
 
 	private void clickSprite(int id) throws Exception
 	{
-		Point[] point = new Point[1];
-		await("sprite " + id + " drawn", () -> {
-			BaseComponent target = window.getSprite(id);
-			try
-			{
-				point[0] = GameSupport.pointOn(window.canvas, target, sprite -> sprite == target);
-				return true;
-			}
-			catch (AssertionError | NullPointerException e)
-			{
-				return false;
-			}
-		});
-		GameSupport.click(window.canvas, point[0]);
+		GameSupport.clickSprite(window, id);
 	}
 
 	/** Plays the first playable card until the hand is empty. */

@@ -46,12 +46,12 @@ public class BetPanel extends BaseFrame implements ChangeListener, KeyListener, 
     private int stepAmount;
     private int targetValue;
 
-    public BetPanel(ComponentRegistry registry, Context context, String caption, ChunkNode data, Callback callback, boolean[] enableFlags, boolean[] visibleFlags)
+    public BetPanel(GameContext registry, GameSession context, String caption, Request data, SocketClient callback, boolean[] enableFlags, boolean[] visibleFlags)
     {
-        super.palette = chipColors;
+        super.buttonColors = chipColors;
         buildPanel(null, registry, context, caption, data, callback);
-        this.enabledFlags = enableFlags;
-        this.visibleFlags = visibleFlags;
+        this.modeB = enableFlags;
+        this.modeA = visibleFlags;
         setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
 
         if(context != null)
@@ -60,7 +60,7 @@ public class BetPanel extends BaseFrame implements ChangeListener, KeyListener, 
         }
     }
 
-    public void buildPanel(Dimension size, ComponentRegistry registry, Context context, String caption, ChunkNode data, Callback callback)
+    public void buildPanel(Dimension size, GameContext registry, GameSession context, String caption, Request data, SocketClient callback)
     {
         managed = new ManagedComponent(context, registry, caption, data, callback);
 
@@ -110,7 +110,7 @@ public class BetPanel extends BaseFrame implements ChangeListener, KeyListener, 
 
         r = this.boundsFor(AMOUNT);
         this.removeWidget(AMOUNT);
-        InputField field = this.context.createInputField(1000, idFor(AMOUNT), "", 15, r.width, r.height, new Offset(0, 0), false);
+        FocusTarget field = this.context.createInputField(1000, idFor(AMOUNT), "", 15, r.width, r.height, new Offset(0, 0), false);
 
         if(field instanceof JTextField)
         {
@@ -210,9 +210,9 @@ public class BetPanel extends BaseFrame implements ChangeListener, KeyListener, 
     public Widget createButton(int button, int buttonType, Color[] palette, int x, int y, int width, int height, String label, String icon, boolean isRadio, boolean isSelected, String checkedState, String uncheckedState, int layerKey)
     {
         {
-            IconLoader iconButton = null;
-            IconLoader iconChecked = null;
-            IconLoader iconUnchecked = null;
+            ImageWrapper iconButton = null;
+            ImageWrapper iconChecked = null;
+            ImageWrapper iconUnchecked = null;
 
             switch (button)
             {
@@ -231,7 +231,7 @@ public class BetPanel extends BaseFrame implements ChangeListener, KeyListener, 
 
             if(iconButton == null)
             {
-                BetContext bc = (BetContext) this.getBetContext();
+                AppController bc = (AppController) this.getBetContext();
                 Color foreground = Color.white;
                 Color background = Color.black;
                 ChipLabel comp = new ChipLabel(bc, "", foreground, background, background, background);
@@ -242,7 +242,7 @@ public class BetPanel extends BaseFrame implements ChangeListener, KeyListener, 
                 }
 
                 comp.setText(icon);
-                comp.enabled = false;
+                comp.filled = false;
 
                 ComponentSlot slot = new ComponentSlot(buttonType, this.context, this.idFor(button), width, height, comp);
                 slot.setOffset(new Offset(x, y));
@@ -322,7 +322,7 @@ public class BetPanel extends BaseFrame implements ChangeListener, KeyListener, 
                 break;
         }
 
-        text.setSourceText(this.widgetAt(button).getText());
+        text.setSourceText(this.widgetAt(button).getId());
         this.context.addComponent(text);
 
         if(layerKey != -32769)
@@ -684,18 +684,18 @@ public class BetPanel extends BaseFrame implements ChangeListener, KeyListener, 
         if(!editing)
         {
             Widget w = this.widgetAt(AMOUNT);
-            if (w instanceof ComponentSlot)
+            if (w instanceof EmbeddedComponent)
             {
-                Component c = ((ComponentSlot) w).getComponent();
-                if (c instanceof InputField)
+                Component c = ((EmbeddedComponent) w).getComponent();
+                if (c instanceof FocusTarget)
                 {
                     if (this.maximum == this.minimum)
                     {
-                        ((InputField) c).setText(this.formatAmount(this.balance).replace('.', ','));
+                        ((FocusTarget) c).setText(this.formatAmount(this.balance).replace('.', ','));
                     }
                     else
                     {
-                        ((InputField) c).setText(this.formatAmount(this.value).replace('.', ','));
+                        ((FocusTarget) c).setText(this.formatAmount(this.value).replace('.', ','));
                     }
                 }
             }
@@ -1012,7 +1012,7 @@ public class BetPanel extends BaseFrame implements ChangeListener, KeyListener, 
         }
         else if(this.isSourceOf(event.getSource(), w))
         {
-            Component c = ((ComponentSlot)w).getComponent();
+            Component c = ((EmbeddedComponent)w).getComponent();
 
             if(c instanceof JTextField)
             {
@@ -1046,8 +1046,8 @@ public class BetPanel extends BaseFrame implements ChangeListener, KeyListener, 
         Graphics g = image.getGraphics();
         g.setColor(Color.lightGray);
         g.fillRect(-1, -1, 3, 3);
-        this.addIconSlot(REALSHADOW, 48999, IconLoader.fromImage(image), null, null, null, -32769);
-        this.createButton(HELP_SLOT, 49000, chipColors, 0, 0, 250, 58, ((BetContext)this.managed.getBetContext()).label(119), StringTable.get(11575), false, false, "", "", -32769);
+        this.addIconSlot(REALSHADOW, 48999, ImageWrapper.fromImage(image), null, null, null, -32769);
+        this.createButton(HELP_SLOT, 49000, chipColors, 0, 0, 250, 58, ((AppController)this.managed.getGameContext()).getText(119), StringTable.get(11575), false, false, "", "", -32769);
         this.place(REALSHADOW, 0, 0, 0, 120, 1500f, 0f, false);
         this.place(HELP_SLOT, 0, 363, 280, 255, 1f,0f,false);
     }
@@ -1068,6 +1068,10 @@ public class BetPanel extends BaseFrame implements ChangeListener, KeyListener, 
         }
         super.showLayer(type);
     }
+
+    public void setFlags(int type) { showLayer(type); }
+
+    public void setFlagFrom(byte auto, ChunkNode data) { setAuto(auto, data); }
 
     private static final int SLICE_0 = 33068;
     private static final int SLICE_98 = 33166;

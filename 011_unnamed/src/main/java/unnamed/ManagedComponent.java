@@ -1,8 +1,8 @@
 package unnamed;
 
-public class ManagedComponent extends ComponentBase {
-	public ManagedComponent(final Context context, final ComponentRegistry registry, final String name,
-			final ChunkNode chunk, final Callback callback) {
+public class ManagedComponent extends ClientContext {
+	public ManagedComponent(final GameSession context, final GameContext registry, final String name,
+			final Request chunk, final SocketClient callback) {
 		super(context, registry, name, chunk, callback);
 	}
 }

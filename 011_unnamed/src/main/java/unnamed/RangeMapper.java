@@ -25,7 +25,7 @@ public class RangeMapper {
 		} else {
 			// Interpolation from pivotValue to maxValue
 			float invPivot = 1.0f - pivot;
-			if (pivot > 0) {
+			if (invPivot > 0) {
 				value = (from - pivot) * (maxValue - pivotValue) / invPivot;
 			} else
 				value = 0;

@@ -5,7 +5,7 @@ import java.util.Vector;
 
 public class TextureChunkParser extends ChunkHandler {
 
-    public TextureChunkParser(ComponentRegistry registry, int depth) {
+    public TextureChunkParser(GameContext registry, int depth) {
         super(registry, depth);
     }
 

@@ -8,7 +8,7 @@ public class TextureLoader extends BaseLoader {
     }
 
     @Override
-    public boolean load(String id, ComponentRegistry componentRegistry, Context context, ChunkNode node, Hashtable settings) {
+    public boolean load(String id, GameContext componentRegistry, GameSession context, ConfigNode node, Hashtable settings) {
         super.load(id, componentRegistry, context, node, settings);
         super.registry.register(this.getClass());
         this.printSummary();
@@ -28,7 +28,7 @@ public class TextureLoader extends BaseLoader {
         System.out.println(StringTable.lookup(-3900) + super.properties.get(StringTable.lookup(-28144)) + StringTable.lookup(-3853) + super.properties.get(StringTable.lookup(-3838)));
     }
 
-    public BaseFrame createRenderer(Callback callback, boolean[] firstFlags, boolean[] secondFlags) {
+    public BaseFrame createRenderer(SocketClient callback, boolean[] firstFlags, boolean[] secondFlags) {
         return new BetPanel(super.registry, super.size, super.chunk, super.name, callback, secondFlags, firstFlags);
     }
 }
