@@ -73,6 +73,11 @@ public abstract class BaseFrame extends BaseGameFrame
 
 	public boolean forwardAction(ActionEvent event) { return handleCommand(event); }
 
+	/** The close overlay at the end of a game: 011's setupIcons where the window has its own. */
+	public void setupIcons() { super.addDefaultButtons(); }
+
+	public void addDefaultButtons() { setupIcons(); }
+
 	public void hidePanel() { super.hideAll(); }
 
 	public void hideAll() { hidePanel(); }
