@@ -70,6 +70,22 @@ class RoomGameTest
 	}
 
 	@Test
+	void pokerOpensItsBetPanel() throws Exception
+	{
+		GameServer game = new GameServer(0, "Poker");
+		game.start();
+		try
+		{
+			open("Poker", game.getPort());
+			await("the bet panel", () -> GameSupport.frame(BetPanel.class) != null && GameSupport.frame(BetPanel.class).isShowing());
+		}
+		finally
+		{
+			game.close();
+		}
+	}
+
+	@Test
 	void telvoTiaOpensItsRoomAndSharesTheRoomsChat() throws Exception
 	{
 		TelvoTiaServer game = new TelvoTiaServer(0, 600, 600000, 10);

@@ -272,12 +272,12 @@ public class BetPanel extends BaseFrame implements ChangeListener, KeyListener, 
             }
         }
 
-        TextLabel text;
+        TextLine text;
         switch (button)
         {
             case SLICE:
             case SLICE1:
-                text = new TextLabel(buttonType + 1, label, 12, 1, Color.white, Color.black, width);
+                text = new TextLine(buttonType + 1, label, 12, 1, Color.white, Color.black, width);
                 break;
 
             case SLICE2:
@@ -287,18 +287,18 @@ public class BetPanel extends BaseFrame implements ChangeListener, KeyListener, 
             case ALLIN:
             case DECREASE:
             case INCREASE:
-                text = new TextLabel(buttonType + 1, label, 14, 1, Color.white, Color.black, width);
+                text = new TextLine(buttonType + 1, label, 14, 1, Color.white, Color.black, width);
                 break;
 
             default:
 
                 if(button >= SLICE_0 && button <= SLICE_98)
                 {
-                    text = new TextLabel(buttonType + 1, label, 12, 0, Color.white, null, width);
+                    text = new TextLine(buttonType + 1, label, 12, 0, Color.white, null, width);
                 }
                 else
                 {
-                    text = new TextLabel(buttonType + 1, label, 14, 1, Color.white, Color.black, width);
+                    text = new TextLine(buttonType + 1, label, 14, 1, Color.white, Color.black, width);
                 }
                 break;
         }
@@ -322,7 +322,7 @@ public class BetPanel extends BaseFrame implements ChangeListener, KeyListener, 
                 break;
         }
 
-        text.setSourceText(this.widgetAt(button).getId());
+        text.setParentId(this.widgetAt(button).getId());
         this.context.addComponent(text);
 
         if(layerKey != -32769)
@@ -512,7 +512,7 @@ public class BetPanel extends BaseFrame implements ChangeListener, KeyListener, 
         }
         else if(labelComponent == null)
         {
-            labelComponent = new TextLabel(this.idFor(button + 1), 1000, label, 11, 1, Color.white, Color.black, -1);
+            labelComponent = new TextLine(this.idFor(button + 1), 1000, label, 11, 1, Color.white, Color.black, -1);
             this.addSlot(labelComponent);
 
             if(!this.attach(button, button + 1))
@@ -522,9 +522,9 @@ public class BetPanel extends BaseFrame implements ChangeListener, KeyListener, 
             labelComponent.setOffset(new Offset(0, 7));
         }
 
-        if(labelComponent instanceof TextLabel)
+        if(labelComponent instanceof TextLine)
         {
-            ((TextLabel) labelComponent).setText(label);
+            ((TextLine) labelComponent).setText(label);
         }
     }
 

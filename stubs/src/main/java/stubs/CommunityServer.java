@@ -1240,6 +1240,7 @@ public class CommunityServer implements MessageServer.Handler
 	{
 		GAMES.put("RalleDor", "ralledor.RalleDorModule");
 		GAMES.put("TelvoTia", "telvotia.TelvoTiaModule");
+		GAMES.put("Poker", "poker.PokerModule");
 	}
 
 	/** The port of each game's server (on this host). */
