@@ -96,7 +96,7 @@ public class ConstraintLayout implements LayoutManager {
             int keyValuePosition = 0;
             int commaPosition = actual.indexOf(',');
             
-            while (commaPosition > 0 || keyValuePosition > 0) {
+            while (commaPosition != 0 || keyValuePosition > 0) {
                 
                 final String keyValue = (commaPosition < 0) ?
                     actual.substring(keyValuePosition) : actual.substring(keyValuePosition, commaPosition);

@@ -1,3 +1,5 @@
+package unnamed;
+
 /**
  * 
  * Stores info about single shortkey's mapping, e.g., the name of the shortkey
@@ -5,7 +7,7 @@
  * 
  * @i18n This class does not have any user visible strings
  */
-public class KeyMapping implements ValueSource {
+public class KeyMapping implements ValueProvider {
 
 	public final KeyMapOwner owner;
 
@@ -14,7 +16,7 @@ public class KeyMapping implements ValueSource {
 	public String label;
 
 	public Object getValue() {
-		return Constants.DEFAULT_VALUE;
+		return ConstantValue.PRIMARY;
 	}
 
 	public KeyMapping(KeyMapOwner owner, String title, String codes) {

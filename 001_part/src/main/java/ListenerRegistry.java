@@ -1,3 +1,5 @@
+package unnamed;
+
 import java.lang.ref.ReferenceQueue;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -7,12 +9,16 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-public class ListenerRegistry implements EventHandler {
+public class ListenerRegistry implements Condition {
    private final Map listenersByKey = new HashMap();
    private final ReferenceQueue staleRefs = new ReferenceQueue();
    
    public ListenerRegistry() {
       super();
+   }
+   
+   public boolean test(ValueProvider message) {
+      return dispatch(message);
    }
    
    public boolean dispatch(ValueProvider message) {
@@ -22,12 +28,12 @@ public class ListenerRegistry implements EventHandler {
       if (listeners != null) {
          synchronized (listeners) {
             for (Iterator i = listeners.iterator(); i.hasNext();) {
-               EventHandler listener = (EventHandler) ((WeakReference) i.next()).get();
+               Condition listener = (Condition) ((WeakReference) i.next()).get();
                if (listener == null) {
                   i.remove();
                }
                else {
-                  boolean handled = listener.dispatch(message);
+                  boolean handled = listener.test(message);
                   if (handled) {
                      return true;
                   }
@@ -41,14 +47,14 @@ public class ListenerRegistry implements EventHandler {
       return false;
    }
    
-   public void register(Object[] keys, EventHandler listener) {
+   public void register(Object[] keys, Condition listener) {
       purgeStale();
       for (int i = 0; i < keys.length; i++) {
          addListener(keys[i], listener);
       }
    }
    
-   private final void addListener(Object key, EventHandler listener) {
+   private final void addListener(Object key, Condition listener) {
       if (key instanceof WeakReference) {
          Object o = ((WeakReference) key).get();
          if (o == null) {
@@ -70,7 +76,7 @@ public class ListenerRegistry implements EventHandler {
       }
    }
    
-   public void unregister(Object[] keys, EventHandler listener) {
+   public void unregister(Object[] keys, Condition listener) {
       purgeStale();
       if (keys != null) {
          for (int i = 0; i < keys.length; i++) {
@@ -101,10 +107,10 @@ public class ListenerRegistry implements EventHandler {
       return new WeakKey(value);   
    }
    
-   private static void removeListener(Collection listeners, EventHandler listener) {
+   private static void removeListener(Collection listeners, Condition listener) {
       synchronized (listener) {
          for (final Iterator i = listeners.iterator(); i.hasNext();) {
-            final EventHandler l = (EventHandler) ((WeakReference) i.next()).get();
+            final Condition l = (Condition) ((WeakReference) i.next()).get();
             if ((l == null) || (l == listener)) {
                i.remove();
             }

@@ -1,3 +1,5 @@
+package unnamed;
+
 /**
  * Simple interface for matching string declaration in pairs
  */

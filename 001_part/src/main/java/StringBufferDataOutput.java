@@ -1,3 +1,5 @@
+package unnamed;
+
 import java.io.DataOutput;
 import java.io.IOException;
 import java.io.UTFDataFormatException;
@@ -10,7 +12,7 @@ public class StringBufferDataOutput extends Object implements DataOutput {
    }
    
    public void write(int b) {
-      buffer.append(b & 0xFF);
+      buffer.append((char) (b & 0xFF));
    }
    
    public void write(byte[] b) throws IOException {

@@ -1,3 +1,5 @@
+package unnamed;
+
 import java.io.UnsupportedEncodingException;
 import java.util.Hashtable;
 

@@ -1,3 +1,5 @@
+package unnamed;
+
 import java.util.Hashtable;
 
 public interface SettingsConsumer

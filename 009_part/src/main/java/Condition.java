@@ -1,3 +1,5 @@
+package unnamed;
+
 /**
  * A predicate over a {@link ValueProvider}.
  */

@@ -1,3 +1,5 @@
+package unnamed;
+
 /**
  * A constant value of which two instances exist.
  */

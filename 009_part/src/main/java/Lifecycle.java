@@ -1,9 +1,11 @@
+package unnamed;
+
 public interface Lifecycle {
 	void open();
 
 	void close();
 	
-	void handle(DataNode object);
+	void handle(ConfigNode object);
 
 	void reset();
 }

@@ -1,3 +1,5 @@
+package unnamed;
+
 /**
  * This class represents an object which fulfills some description. In
  * particular, it provides the getValue() method which can be implemented
