@@ -1,3 +1,5 @@
+package unnamed;
+
 import java.awt.Color;
 import java.awt.FontMetrics;
 import java.awt.Graphics;
@@ -7,9 +9,9 @@ public class AnimatedTextPainter implements LabelPainter {
 
 	// ========================================================================
 
-	final UiContext host;
+	final AppController host;
 
-	public AnimatedTextPainter(UiContext host) {
+	public AnimatedTextPainter(AppController host) {
 		this.host = host;
 	}
 
@@ -75,23 +77,23 @@ public class AnimatedTextPainter implements LabelPainter {
 		Graphics g,
 		String labelText,
 		String secureText,
-		int y,
 		int x,
+		int y,
 		int gap,
 		Rectangle bounds
 	) {
 		final int width = ((FontMetrics) DocumentPanel
 			.getFontInfo(g.getFont())[0])
 			.stringWidth(labelText);
-		final ImageResource imgStart = host
+		final ImageWrapper imgStart = host
 			.getImageResource(StringDecoder.decode(26025));
-		final ImageResource imgCenter = host
+		final ImageWrapper imgCenter = host
 			.getImageResource(StringDecoder.decode(26066));
-		final ImageResource imgLarge = host
+		final ImageWrapper imgLarge = host
 			.getImageResource(StringDecoder.decode(26109));
-		final ImageResource imgSmall = host
+		final ImageWrapper imgSmall = host
 			.getImageResource(StringDecoder.decode(26152));
-		final ImageResource imgEnd = host
+		final ImageWrapper imgEnd = host
 			.getImageResource(StringDecoder.decode(26195));
 		int imgY = (int) (y
 			- imgStart.getImage().getHeight(null)
@@ -102,7 +104,7 @@ public class AnimatedTextPainter implements LabelPainter {
 		final int posEnd = width + 40 - imgEnd.getImage().getWidth(null)
 			- imgStart.getWidth(null) + x;
 		while (pos < posEnd) {
-			ImageResource img = imgCenter;
+			ImageWrapper img = imgCenter;
 			if (posEnd - pos > imgSmall.getWidth(null))
 				img = imgSmall;
 			if (posEnd - pos > imgLarge.getWidth(null))

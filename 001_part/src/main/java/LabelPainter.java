@@ -1,3 +1,5 @@
+package unnamed;
+
 import java.awt.Graphics;
 import java.awt.Rectangle;
 

@@ -1,16 +1,18 @@
+package unnamed;
+
 import java.awt.FontMetrics;
 import java.awt.Graphics;
 import java.awt.Rectangle;
 import java.awt.Shape;
 
 public class WaveImagePainter implements LabelPainter {
-	Host host;
+	AppController host;
 	static volatile boolean ready = false;
 	static long startTime = System.currentTimeMillis();
 	static int[] offsets = { 0, -3, 5, -2, 1 };
 	static int[] delays = { 0, 6000, 2000, 0, 3500 };
 
-	public WaveImagePainter(Host host) {
+	public WaveImagePainter(AppController host) {
 		this.host = host;
 		scheduleFrames(host);
 	}
@@ -41,7 +43,7 @@ public class WaveImagePainter implements LabelPainter {
 		FontMetrics fm = (FontMetrics) DocumentPanel
 				.getFontInfo(g.getFont())[0];
 		int lineHeight = fm.getHeight();
-		ImageInfo imageinfo = getFrame(0);
+		ImageWrapper imageinfo = getFrame(0);
 		Shape clip = g.getClip();
 
 		int h = imageinfo.getImage().getHeight(null);
@@ -68,12 +70,12 @@ public class WaveImagePainter implements LabelPainter {
 			for (;;) {
 				if (cx >= width) {
 					g.drawImage(imageinfo.getImage(), cx, cy, null);
-					Host.nativeSetAlpha(g, 1.0f);
+					AppController.nativeSetAlpha(g, 1.0f);
 					break;
 				}
 				i = (i + 1) % offsets.length;
 				imageinfo = getFrame(delays[i]);
-				Host.nativeSetAlpha(
+				AppController.nativeSetAlpha(
 						g,
 						Math.min(
 								1,
@@ -95,7 +97,7 @@ public class WaveImagePainter implements LabelPainter {
 		boolean triggerTransformation = false;
 
 		public ExpiryTask(long l, boolean triggerTransformation) {
-			super(Host.currentNanos() + l * 1000000, l + "");
+			super(AppController.nativeTimeNanos() + l * 1000000, l + "");
 			this.triggerTransformation = triggerTransformation;
 		}
 
@@ -106,7 +108,7 @@ public class WaveImagePainter implements LabelPainter {
 		}
 	}
 
-	final void scheduleFrames(Host host) {
+	final void scheduleFrames(AppController host) {
 		if (ready)
 			return;
 		long lastTime = 0;
@@ -117,11 +119,11 @@ public class WaveImagePainter implements LabelPainter {
 					.enqueue(new ExpiryTask(delays[i], delays[i] == lastTime));
 	}
 
-	private final ImageInfo getFrame(long delay) {
+	private final ImageWrapper getFrame(long delay) {
 		return loadFrame(host, delay);
 	}
 
-	private static ImageInfo loadFrame(Host host,
+	private static ImageWrapper loadFrame(AppController host,
 			long delay) {
 		return host.loadImage(StringDecoder.decode(26236) + delay
 				+ StringDecoder.decode(26294));

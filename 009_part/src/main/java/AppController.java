@@ -1746,4 +1746,9 @@ public class AppController extends Applet implements ConnectionListener, GameCon
 			top = top.getParent();
 		return top;
 	}
+
+	// the label painters (001 AnimatedTextPainter, WaveImagePainter)
+
+	/** An image of the code base, under the name the label painters call. */
+	public ImageWrapper getImageResource(String name) { return loadImage(name); }
 }

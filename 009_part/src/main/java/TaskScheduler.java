@@ -28,6 +28,9 @@ public class TaskScheduler {
     queue.add(action);
   }
 
+  /** schedule under the name 001's callers use. */
+  public void enqueue(ScheduledTask action) { schedule(action); }
+
   /**
    * Cancel all tasks with the given name.
    */

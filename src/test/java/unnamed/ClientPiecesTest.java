@@ -5,12 +5,19 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Color;
+import java.awt.Font;
+import java.awt.Graphics;
+import java.awt.Rectangle;
+import java.awt.image.BufferedImage;
 import java.lang.reflect.Field;
 import java.util.Hashtable;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.jupiter.api.Test;
+
+import stubs.Browser;
 
 /** The library pieces of 001, 005 and 009: their rules. */
 class ClientPiecesTest
@@ -85,5 +92,35 @@ class ClientPiecesTest
 		assertFalse(registry.dispatch(() -> "join"));
 		assertFalse(registry.dispatch(() -> "leave"));
 		assertEquals(List.of(), seen);
+	}
+
+	@Test
+	void theLabelPaintersFrameAndUnderlayALabel() throws Exception
+	{
+		AppController app = new AppController();
+		app.setStub(new Browser("codebase=009_part/src/main/resources"));
+		WaveImagePainter waves = new WaveImagePainter(app);
+		AnimatedTextPainter frames = new AnimatedTextPainter(app);
+		BufferedImage image = new BufferedImage(300, 100, BufferedImage.TYPE_INT_RGB);
+		Graphics g = image.getGraphics();
+		g.setFont(new Font(Font.SANS_SERIF, Font.PLAIN, 12));
+		int width = g.getFontMetrics().stringWidth("Hallo");
+		// the frame's left end stands 12 pixels before x, at y, and the frame reaches 40 pixels past the text
+		ChatSupport.await("the frame is painted", () -> {
+			frames.paintLabelWithGap(g, "Hallo", "", 40, 10, 0, new Rectangle(0, 0, 100, 24));
+			return (image.getRGB(28, 10) & 0xffffff) == 0xc08020 && (image.getRGB(40 + width + 27, 33) & 0xffffff) == 0xc08020;
+		});
+		assertEquals(0xe0b040, image.getRGB(41, 20) & 0xffffff);
+		assertEquals(0, image.getRGB(27, 20) & 0xffffff);
+		assertEquals(0, image.getRGB(40 + width + 60, 20) & 0xffffff);
+
+		// the waves show once their frames are loaded, clipped to the name
+		for (int i = 0; i < 200 && !WaveImagePainter.ready; i++)
+			Thread.sleep(50);
+		ChatSupport.await("the waves are painted", () -> {
+			waves.paintLabelCentered(g, "", "Anna", 150, 80, new Rectangle(0, 0, 280, 20));
+			return new Color(image.getRGB(152, 75)).getBlue() > 150;
+		});
+		assertEquals(0, image.getRGB(150 + g.getFontMetrics().stringWidth("Anna") + 2, 75) & 0xffffff);
 	}
 }
