@@ -1,3 +1,5 @@
+package unnamed;
+
 import java.awt.Canvas;
 import java.awt.Color;
 import java.awt.Graphics;

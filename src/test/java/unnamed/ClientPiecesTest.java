@@ -123,4 +123,41 @@ class ClientPiecesTest
 		});
 		assertEquals(0, image.getRGB(150 + g.getFontMetrics().stringWidth("Anna") + 2, 75) & 0xffffff);
 	}
+
+	@Test
+	void aRenderCanvasShowsTheFireUnderItsLock() throws Exception
+	{
+		FireEffect fire = new FireEffect(300, 100, 100, 2);
+		List<Boolean> lock = new CopyOnWriteArrayList<>();
+		java.awt.Frame frame = new java.awt.Frame();
+		RenderCanvas[] canvas = new RenderCanvas[1];
+		ChatSupport.onEdt(() -> {
+			canvas[0] = new RenderCanvas((g, bounds, c) -> {
+				fire.advance(30);
+				g.setColor(Color.black);
+				g.fillRect(0, 0, bounds.width, bounds.height);
+				fire.draw(g, 0, bounds.height - fire.getHeight(), bounds.width);
+			}, (c, busy) -> lock.add(busy));
+			frame.setUndecorated(true);
+			frame.add(canvas[0]);
+			frame.setBounds(0, 0, 300, 160);
+			frame.setVisible(true);
+		});
+		java.awt.Robot robot = new java.awt.Robot();
+		try
+		{
+			// the bottom row burns at once; the flames climb from it into the 50 rows of the effect
+			ChatSupport.await("the fire burns", () -> {
+				canvas[0].repaint();
+				Color bottom = robot.getPixelColor(150, 158), flames = robot.getPixelColor(150, 140);
+				return bottom.getRed() > 200 && bottom.getGreen() > 200 && flames.getRed() > 200
+					&& robot.getPixelColor(150, 100).equals(Color.black);    // nothing above the effect's height
+			});
+			assertEquals(List.of(false, true), lock.subList(0, 2));
+		}
+		finally
+		{
+			ChatSupport.onEdt(frame::dispose);
+		}
+	}
 }
