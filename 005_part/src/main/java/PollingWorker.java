@@ -1,11 +1,13 @@
+package unnamed;
+
 public class PollingWorker extends Thread {
-   private volatile App app;
+   private volatile AppController app;
    private volatile PollTarget poller;
    public boolean stopped = false;
    private Object target;
    private Object lock = new Object();
 
-   public PollingWorker(App app, Object target) {
+   public PollingWorker(AppController app, Object target) {
       this.target = target;
       this.app = app;
       this.setDaemon(true);

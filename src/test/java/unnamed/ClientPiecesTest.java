@@ -160,4 +160,25 @@ class ClientPiecesTest
 			ChatSupport.onEdt(frame::dispose);
 		}
 	}
+
+	@Test
+	void thePollingWorkerWaits300MillisecondsOrWhatThePollSetsButAtLeast4() throws Exception
+	{
+		List<Long> slow = new CopyOnWriteArrayList<>(), fast = new CopyOnWriteArrayList<>();
+		PollingWorker slowWorker = new PollingWorker((PollTarget) (target, timeout) -> slow.add(System.nanoTime()), null);
+		PollingWorker fastWorker = new PollingWorker((PollTarget) (target, timeout) -> { fast.add(System.nanoTime()); timeout[0] = 0; }, null);
+		Thread.sleep(500);
+		slowWorker.stopped = fastWorker.stopped = true;
+		assertEquals(2, slow.size());
+		assertTrue((slow.get(1) - slow.get(0)) / 1000000 >= 299);
+		assertTrue(fast.size() > 20 && fast.size() <= 126, fast.size() + " polls");
+
+		// on the client, a failing poll is logged and the polling goes on
+		List<Object> polled = new CopyOnWriteArrayList<>();
+		PollTarget failing = (target, timeout) -> { polled.add(target); timeout[0] = 10; throw new IllegalStateException("kaputt"); };
+		PollingWorker worker = new PollingWorker(new AppController(), failing);
+		ChatSupport.await("it polls on", () -> polled.size() >= 3);
+		worker.stopped = true;
+		assertEquals(failing, polled.get(0));
+	}
 }
