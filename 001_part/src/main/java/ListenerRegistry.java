@@ -17,6 +17,10 @@ public class ListenerRegistry implements Condition {
       super();
    }
    
+   public boolean test(ValueProvider message) {
+      return dispatch(message);
+   }
+   
    public boolean dispatch(ValueProvider message) {
       Object value = message.getValue();
       Object key = keyOf(value);
@@ -29,7 +33,7 @@ public class ListenerRegistry implements Condition {
                   i.remove();
                }
                else {
-                  boolean handled = listener.dispatch(message);
+                  boolean handled = listener.test(message);
                   if (handled) {
                      return true;
                   }
@@ -43,11 +47,6 @@ public class ListenerRegistry implements Condition {
       return false;
    }
    
-   /** Hands the message to the listeners of its value, as dispatch does. */
-   public boolean test(ValueProvider message) {
-      return dispatch(message);
-   }
-
    /** The client's name for register (AppController.events). */
    public void subscribe(Object[] keys, Condition listener) {
       register(keys, listener);

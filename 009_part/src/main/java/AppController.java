@@ -2134,4 +2134,12 @@ public class AppController extends Applet implements ConnectionListener, GameCon
 		}, game).start();
 		return true;
 	}
+
+	// the label painters (001 AnimatedTextPainter, WaveImagePainter) and 005's PollingWorker
+
+	/** An image of the code base, under the name the label painters call. */
+	public ImageWrapper getImageResource(String name) { return loadImage(name); }
+
+	/** A round of a PollingWorker started on the client: the target polls itself when it is a PollTarget. */
+	public void poll(Object target, Object timeout) { if (target instanceof PollTarget) ((PollTarget) target).poll(target, (long[]) timeout); }
 }

@@ -1,0 +1,184 @@
+package unnamed;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Color;
+import java.awt.Font;
+import java.awt.Graphics;
+import java.awt.Rectangle;
+import java.awt.image.BufferedImage;
+import java.lang.reflect.Field;
+import java.util.Hashtable;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.junit.jupiter.api.Test;
+
+import stubs.Browser;
+
+/** The library pieces of 001, 005 and 009: their rules. */
+class ClientPiecesTest
+{
+	@Test
+	void stringBufferDataOutputWritesOneCharPerByte() throws Exception
+	{
+		StringBuffer buffer = new StringBuffer();
+		StringBufferDataOutput out = new StringBufferDataOutput(buffer);
+		out.write(new byte[] {'A', (byte) 0xE4});
+		out.writeBoolean(true);
+		out.writeShort(0x4142);
+		out.writeUTF("\u00e4");
+		assertEquals("A\u00e4\u0001AB\u0000\u0002\u00c3\u00a4", buffer.toString());
+	}
+
+	@Test
+	void constraintLayoutReadsBoundsFromARectangleString()
+	{
+		java.awt.Panel panel = new java.awt.Panel(new ConstraintLayout(64, 0, 0));
+		java.awt.Label one = new java.awt.Label(), all = new java.awt.Label(), odd = new java.awt.Label();
+		panel.add(one, "x=7");
+		panel.add(all, new java.awt.Rectangle(1, 2, 30, 40).toString());
+		odd.setBounds(5, 6, 7, 8);
+		panel.add(odd, "depth=3,x=9");    // an unknown key is passed over
+		assertEquals(new java.awt.Rectangle(7, 0, 0, 0), one.getBounds());
+		assertEquals(new java.awt.Rectangle(1, 2, 30, 40), all.getBounds());
+		assertEquals(new java.awt.Rectangle(9, 6, 7, 8), odd.getBounds());
+	}
+
+	@Test
+	void stringPackerGivesCanonicalCodesAndRefusesADuplicateWord() throws Exception
+	{
+		// an entry's char holds (word length - 1) * 21 + code length
+		StringPacker packer = new StringPacker("\u0001a\u0002b\u002dEOF\u0003c");
+		Field tree = StringPacker.class.getDeclaredField("codeTree");
+		tree.setAccessible(true);
+		Hashtable table = (Hashtable) tree.get(packer);
+		assertEquals((1 << 24) + 0, table.get('a'));    // 0
+		assertEquals((2 << 24) + 1, table.get('b'));    // 10, written low bit first
+		assertEquals((3 << 24) + 7, table.get('c'));    // 111, after the end word's 110
+		assertFalse(table.containsKey((short) 'E'), "the end word is no entry");
+		RuntimeException e = assertThrows(RuntimeException.class, () -> new StringPacker("\u0001a\u0001a"));
+		assertEquals("Duplicate word in code table: a", e.getMessage());
+	}
+
+	@Test
+	void theListenerRegistryDispatchesByKeyAndForgetsCollectedListeners() throws Exception
+	{
+		List<Object> seen = new CopyOnWriteArrayList<>();
+		ListenerRegistry registry = new ListenerRegistry();
+		Condition first = message -> { seen.add("first " + message.getValue()); return false; };
+		Condition second = message -> { seen.add("second " + message.getValue()); return true; };
+		registry.register(new Object[] {"join"}, first);
+		registry.register(new Object[] {"join", "leave"}, second);
+		assertTrue(registry.dispatch(() -> "join"));
+		assertEquals(List.of("first join", "second join"), seen);
+		assertFalse(registry.test(() -> "quit"), "no listener for the key");
+
+		registry.unregister(new Object[] {"join"}, second);
+		seen.clear();
+		assertFalse(registry.dispatch(() -> "join"));
+		assertEquals(List.of("first join"), seen);
+
+		// the registry holds its listeners weakly: one nothing else holds is dropped once collected
+		registry.register(new Object[] {"leave"}, message -> { seen.add("gone"); return true; });
+		first = null;
+		second = null;
+		for (int i = 0; i < 20; i++)
+			System.gc();
+		seen.clear();
+		assertFalse(registry.dispatch(() -> "join"));
+		assertFalse(registry.dispatch(() -> "leave"));
+		assertEquals(List.of(), seen);
+	}
+
+	@Test
+	void theLabelPaintersFrameAndUnderlayALabel() throws Exception
+	{
+		AppController app = new AppController();
+		app.setStub(new Browser("codebase=009_part/src/main/resources"));
+		WaveImagePainter waves = new WaveImagePainter(app);
+		AnimatedTextPainter frames = new AnimatedTextPainter(app);
+		BufferedImage image = new BufferedImage(300, 100, BufferedImage.TYPE_INT_RGB);
+		Graphics g = image.getGraphics();
+		g.setFont(new Font(Font.SANS_SERIF, Font.PLAIN, 12));
+		int width = g.getFontMetrics().stringWidth("Hallo");
+		// the frame's left end stands 12 pixels before x, at y, and the frame reaches 40 pixels past the text
+		ChatSupport.await("the frame is painted", () -> {
+			frames.paintLabelWithGap(g, "Hallo", "", 40, 10, 0, new Rectangle(0, 0, 100, 24));
+			return (image.getRGB(28, 10) & 0xffffff) == 0xc08020 && (image.getRGB(40 + width + 27, 33) & 0xffffff) == 0xc08020;
+		});
+		assertEquals(0xe0b040, image.getRGB(41, 20) & 0xffffff);
+		assertEquals(0, image.getRGB(27, 20) & 0xffffff);
+		assertEquals(0, image.getRGB(40 + width + 60, 20) & 0xffffff);
+
+		// the waves show once their frames are loaded, clipped to the name
+		for (int i = 0; i < 200 && !WaveImagePainter.ready; i++)
+			Thread.sleep(50);
+		ChatSupport.await("the waves are painted", () -> {
+			waves.paintLabelCentered(g, "", "Anna", 150, 80, new Rectangle(0, 0, 280, 20));
+			return new Color(image.getRGB(152, 75)).getBlue() > 150;
+		});
+		assertEquals(0, image.getRGB(150 + g.getFontMetrics().stringWidth("Anna") + 2, 75) & 0xffffff);
+	}
+
+	@Test
+	void aRenderCanvasShowsTheFireUnderItsLock() throws Exception
+	{
+		FireEffect fire = new FireEffect(300, 100, 100, 2);
+		List<Boolean> lock = new CopyOnWriteArrayList<>();
+		java.awt.Frame frame = new java.awt.Frame();
+		RenderCanvas[] canvas = new RenderCanvas[1];
+		ChatSupport.onEdt(() -> {
+			canvas[0] = new RenderCanvas((g, bounds, c) -> {
+				fire.advance(30);
+				g.setColor(Color.black);
+				g.fillRect(0, 0, bounds.width, bounds.height);
+				fire.draw(g, 0, bounds.height - fire.getHeight(), bounds.width);
+			}, (c, busy) -> lock.add(busy));
+			frame.setUndecorated(true);
+			frame.add(canvas[0]);
+			frame.setBounds(0, 0, 300, 160);
+			frame.setVisible(true);
+		});
+		java.awt.Robot robot = new java.awt.Robot();
+		try
+		{
+			// the bottom row burns at once; the flames climb from it into the 50 rows of the effect
+			ChatSupport.await("the fire burns", () -> {
+				canvas[0].repaint();
+				Color bottom = robot.getPixelColor(150, 158), flames = robot.getPixelColor(150, 140);
+				return bottom.getRed() > 200 && bottom.getGreen() > 200 && flames.getRed() > 200
+					&& robot.getPixelColor(150, 100).equals(Color.black);    // nothing above the effect's height
+			});
+			assertEquals(List.of(false, true), lock.subList(0, 2));
+		}
+		finally
+		{
+			ChatSupport.onEdt(frame::dispose);
+		}
+	}
+
+	@Test
+	void thePollingWorkerWaits300MillisecondsOrWhatThePollSetsButAtLeast4() throws Exception
+	{
+		List<Long> slow = new CopyOnWriteArrayList<>(), fast = new CopyOnWriteArrayList<>();
+		PollingWorker slowWorker = new PollingWorker((PollTarget) (target, timeout) -> slow.add(System.nanoTime()), null);
+		PollingWorker fastWorker = new PollingWorker((PollTarget) (target, timeout) -> { fast.add(System.nanoTime()); timeout[0] = 0; }, null);
+		Thread.sleep(500);
+		slowWorker.stopped = fastWorker.stopped = true;
+		assertEquals(2, slow.size());
+		assertTrue((slow.get(1) - slow.get(0)) / 1000000 >= 299);
+		assertTrue(fast.size() > 20 && fast.size() <= 126, fast.size() + " polls");
+
+		// on the client, a failing poll is logged and the polling goes on
+		List<Object> polled = new CopyOnWriteArrayList<>();
+		PollTarget failing = (target, timeout) -> { polled.add(target); timeout[0] = 10; throw new IllegalStateException("kaputt"); };
+		PollingWorker worker = new PollingWorker(new AppController(), failing);
+		ChatSupport.await("it polls on", () -> polled.size() >= 3);
+		worker.stopped = true;
+		assertEquals(failing, polled.get(0));
+	}
+}
