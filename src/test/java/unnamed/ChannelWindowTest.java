@@ -13,49 +13,27 @@ import static unnamed.ChatSupport.onEdt;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Event;
-import java.awt.EventQueue;
 import java.awt.event.MouseEvent;
 import java.awt.event.WindowEvent;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Vector;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.RegisterExtension;
 
 import stubs.Browser;
-import stubs.CommunityServer;
 
 /** The channel windows the client opens, driven as their user drives them, against the community stand-in. */
 class ChannelWindowTest
 {
-	private CommunityServer server;
-	private final List<Browser> browsers = new ArrayList<>();
-
-	@BeforeEach
-	void startServer() throws Exception
-	{
-		server = new CommunityServer(0, "Lobby", "Flirt");
-		new Thread(server::run).start();
-	}
-
-	@AfterEach
-	void stop() throws Exception
-	{
-		for (Browser browser : browsers)
-			EventQueue.invokeAndWait(browser::close);
-		server.close();
-		ChatSupport.closeWindows();
-	}
+	@RegisterExtension
+	final CommunityRun run = new CommunityRun("Lobby", "Flirt");
 
 	/** The client of a user logged in at the server, with the window of the Lobby open. */
 	private AppController user(String nick) throws Exception
 	{
-		Browser browser = new Browser("host=127.0.0.1", "port=" + server.getPort());
-		browsers.add(browser);
-		EventQueue.invokeAndWait(browser::open);
+		Browser browser = run.browser();
 		browser.call("tryAutoLogin " + nick + " pw");
 		AppController app = (AppController) browser.getFrame().getComponent(0);
 		await(nick + "'s window", () -> app.getChannel("Lobby") != null);
@@ -126,9 +104,7 @@ class ChannelWindowTest
 	@Test
 	void theWebPagesAdvertShowsAboveTheText() throws Exception
 	{
-		Browser browser = new Browser("host=127.0.0.1", "port=" + server.getPort());
-		browsers.add(browser);
-		EventQueue.invokeAndWait(browser::open);
+		Browser browser = run.browser();
 		browser.call("receiveAdvertAsync Sommerfest http://example.invalid/fest");
 		browser.call("tryAutoLogin Anna pw");
 		AppController app = (AppController) browser.getFrame().getComponent(0);
@@ -396,8 +372,8 @@ class ChannelWindowTest
 		assertTrue(window.disposed);
 		await("Bert sees the leave", () -> bert.getChannel("Lobby").getNameList().itemCount() == 1);
 		assertFalse(text(bert.getChannel("Lobby")).contains("noch da?"), "a locked window sends nothing");
-		await("the report", () -> server.windowState("Anna", "Lobby") != null);
-		assertEquals(-4096, server.windowState("Anna", "Lobby")[0]);
+		await("the report", () -> run.server.windowState("Anna", "Lobby") != null);
+		assertEquals(-4096, run.server.windowState("Anna", "Lobby")[0]);
 	}
 
 	@Test
@@ -411,8 +387,8 @@ class ChannelWindowTest
 			window.dispatchEvent(new WindowEvent(window, WindowEvent.WINDOW_CLOSING));
 		});
 		assertNull(anna.getChannel("Lobby"));
-		await("the state", () -> server.windowState("Anna", "Lobby") != null);
-		assertArrayEquals(new int[] { -100, -100, -100, 200, 100 }, server.windowState("Anna", "Lobby"));
+		await("the state", () -> run.server.windowState("Anna", "Lobby") != null);
+		assertArrayEquals(new int[] { -100, -100, -100, 200, 100 }, run.server.windowState("Anna", "Lobby"));
 		ConsoleWindow berts = bert.getChannel("Lobby");
 		await("Bert sees the leave", () -> berts.getNameList().itemCount() == 1 && text(berts).contains("Anna verl\u00e4sst den Kanal."));
 		assertFalse(anna.joined.containsKey("Lobby"));

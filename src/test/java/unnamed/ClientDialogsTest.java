@@ -13,7 +13,6 @@ import java.awt.Choice;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
-import java.awt.EventQueue;
 import java.awt.Image;
 import java.awt.List;
 import java.awt.MediaTracker;
@@ -28,49 +27,28 @@ import java.io.File;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.ArrayList;
 import java.util.Map;
 import java.util.Vector;
 
 import javax.imageio.ImageIO;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.RegisterExtension;
 import org.junit.jupiter.api.io.TempDir;
 
 import stubs.Browser;
-import stubs.CommunityServer;
 import stubs.ScriptWindow;
 
 /** The client's dialogs, pages and images through the page's JavaScript, fed by the community stand-in. */
 class ClientDialogsTest
 {
-	private CommunityServer server;
-	private final java.util.List<Browser> browsers = new ArrayList<>();
-
-	@BeforeEach
-	void startServer() throws Exception
-	{
-		server = new CommunityServer(0, "Lobby", "Flirt", "Plauderecke");
-		new Thread(server::run).start();
-	}
-
-	@AfterEach
-	void stop() throws Exception
-	{
-		for (Browser browser : browsers)
-			EventQueue.invokeAndWait(browser::close);
-		server.close();
-		ChatSupport.closeWindows();
-	}
+	@RegisterExtension
+	final CommunityRun run = new CommunityRun("Lobby", "Flirt", "Plauderecke");
 
 	/** Anna logged in, in a browser whose code base is that folder. */
 	private Start anna(String codeBase) throws Exception
 	{
-		Browser browser = new Browser("host=127.0.0.1", "port=" + server.getPort(), "codebase=" + codeBase, "height=240");
-		browsers.add(browser);
-		EventQueue.invokeAndWait(browser::open);
+		Browser browser = run.browser("codebase=" + codeBase, "height=240");
 		Start app = (Start) browser.getFrame().getComponent(0);
 		browser.call("tryAutoLogin Anna geheim");
 		await("logged in", () -> app.loggedIn && app.messages.containsKey(123));
@@ -114,7 +92,7 @@ class ClientDialogsTest
 	void choiceDialogKeepsPicksWithinTheBudgetsAndLimitsAndOkStoresThem() throws Exception
 	{
 		Start app = anna(".");
-		server.sendChoice("Anna");
+		run.server.sendChoice("Anna");
 		ChoiceDialog dialog = window(app, ChoiceDialog.class);
 		TextField search = ChatSupport.find(dialog, TextField.class);
 		Button add = button(dialog, "Hinzufügen"), remove = button(dialog, "Entfernen");
@@ -138,8 +116,8 @@ class ClientDialogsTest
 		onEdt(() -> search.setText("Keiner"));
 		press(add);
 		press(button(dialog, "OK"));
-		await("votes stored", () -> !server.votes.isEmpty());
-		assertEquals(Map.of("Flirt", 1, "Lobby", -1, "Plauderecke", 2), server.votes);
+		await("votes stored", () -> !run.server.votes.isEmpty());
+		assertEquals(Map.of("Flirt", 1, "Lobby", -1, "Plauderecke", 2), run.server.votes);
 		assertFalse(dialog.isDisplayable());
 	}
 
@@ -147,7 +125,7 @@ class ClientDialogsTest
 	void formPageWarnsNearItsLimitAndSendsTheForm() throws Exception
 	{
 		Start app = anna(".");
-		assertTrue(server.sendPage("Anna", "formular"));
+		assertTrue(run.server.sendPage("Anna", "formular"));
 		PageWindow page = window(app, PageWindow.class);
 		TextArea text = (TextArea) page.get("text");
 		TextLabel rest = (TextLabel) page.get("rest");
@@ -165,14 +143,14 @@ class ClientDialogsTest
 		assertEquals("5 Zeichen zu viel", rest.getText());
 		onEdt(() -> text.setText("Hallo Welt"));
 		press(button(page, "Speichern"));
-		await("form sent", () -> server.pageActions.contains("Anna form senden text=Hallo Welt"));
+		await("form sent", () -> run.server.pageActions.contains("Anna form senden text=Hallo Welt"));
 	}
 
 	@Test
 	void controlPageSwitchesCardsByItsOptionsAndFillsTheTemplateOnTheServersChoice() throws Exception
 	{
 		Start app = anna(".");
-		server.sendPage("Anna", "kontrolle");
+		run.server.sendPage("Anna", "kontrolle");
 		PageWindow page = window(app, PageWindow.class);
 		for (String option : new String[] { "option2", "option10" })
 		{
@@ -188,7 +166,7 @@ class ClientDialogsTest
 		await("chosen", () -> page.get("chosen").isVisible());
 		assertEquals(Color.GRAY, page.get("panel").getBackground());
 		assertEquals(Color.GRAY, page.get("option1").getBackground());
-		assertTrue(server.pageActions.get(0).contains("option2=true option3=false option10=true"));
+		assertTrue(run.server.pageActions.get(0).contains("option2=true option3=false option10=true"));
 	}
 
 	@Test
@@ -199,17 +177,17 @@ class ClientDialogsTest
 		assertTrue(PageFactory.PageRegistry.create("form") instanceof FormPage);
 		assertTrue(PageFactory.PageRegistry.create("control") instanceof PageController);
 		assertTrue(PageFactory.PageRegistry.create("control") != PageFactory.PageRegistry.create("control"));
-		server.sendPage("Anna", "liste");
+		run.server.sendPage("Anna", "liste");
 		PageWindow page = window(app, PageWindow.class);
 		assertArrayEquals(new String[] { "Anna" }, ((List) page.get("mitglieder")).getItems());
-		assertFalse(server.sendPage("Anna", "unbekannt"));
+		assertFalse(run.server.sendPage("Anna", "unbekannt"));
 	}
 
 	@Test
 	void statisticsPageTakesTheServersFigures() throws Exception
 	{
 		Start app = anna(".");
-		server.sendPage("Anna", "statistik");
+		run.server.sendPage("Anna", "statistik");
 		PageWindow page = window(app, PageWindow.class);
 		assertArrayEquals(new String[] { "Tag", "Woche" }, items((Choice) page.get("type")));
 		assertEquals("Anna", ((Choice) page.get("name")).getSelectedItem());
@@ -261,7 +239,7 @@ class ClientDialogsTest
 		Start app = anna(".");
 		GradientUtil button = ChatSupport.find(app, GradientUtil.class);
 		assertFalse(button.isEnabled());
-		assertTrue(server.addNotice("Anna", "Quiz um acht"));
+		assertTrue(run.server.addNotice("Anna", "Quiz um acht"));
 		await("notices announced", () -> button.isEnabled() && button.getCaption().equals("Hinweise"));
 		onEdt(() -> button.dispatchEvent(new MouseEvent(button, MouseEvent.MOUSE_CLICKED, 0, 0, 5, 5, 1, false)));
 		await("notice shown", () -> notice(app) != null);

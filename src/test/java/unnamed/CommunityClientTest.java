@@ -15,49 +15,27 @@ import java.awt.datatransfer.StringSelection;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.WindowEvent;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Vector;
 
 import javax.swing.JFrame;
 import javax.swing.JTextField;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.RegisterExtension;
 
 import stubs.Browser;
-import stubs.CommunityServer;
 
 /** The community client as the browser stand-in starts and drives it, against the community stand-in on loopback. */
 class CommunityClientTest
 {
-	private CommunityServer server;
-	private final List<Browser> browsers = new ArrayList<>();
+	@RegisterExtension
+	final CommunityRun run = new CommunityRun("Lobby", "Flirt");
 
-	@BeforeEach
-	void startServer() throws Exception
-	{
-		server = new CommunityServer(0, "Lobby", "Flirt");
-		new Thread(server::run).start();
-	}
-
-	@AfterEach
-	void stop() throws Exception
-	{
-		for (Browser browser : browsers)
-			EventQueue.invokeAndWait(browser::close);
-		server.close();
-		ChatSupport.closeWindows();
-	}
-
-	/** A browser with the client started in it, connected to the server. */
+	/** A browser with the client started in it, connected to the run.server. */
 	private Browser browser() throws Exception
 	{
-		Browser browser = new Browser("host=127.0.0.1", "port=" + server.getPort());
-		browsers.add(browser);
-		EventQueue.invokeAndWait(browser::open);
-		return browser;
+		return run.browser();
 	}
 
 	private static Start app(Browser browser)

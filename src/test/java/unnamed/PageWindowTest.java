@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import static unnamed.ChatSupport.await;
 import static unnamed.ChatSupport.onEdt;
 
-import java.awt.EventQueue;
 import java.awt.Frame;
 import java.awt.Point;
 import java.awt.Robot;
@@ -17,8 +16,8 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.RegisterExtension;
 
 import stubs.Browser;
 import stubs.CommunityServer;
@@ -26,37 +25,24 @@ import stubs.CommunityServer;
 /** The page window (NavigationFrame) as the client opens it, against the community stand-in on loopback. */
 class PageWindowTest
 {
-	private CommunityServer server;
-	private final List<Browser> browsers = new ArrayList<>();
+	@RegisterExtension
+	final CommunityRun run = new CommunityRun("Lobby", "Flirt");
 	/** The page messages the client got. */
 	private final List<ConfigNode> received = new CopyOnWriteArrayList<>();
 	private Frame chat;
 	private DocumentPanel text;
-
-	@BeforeEach
-	void startServer() throws Exception
-	{
-		server = new CommunityServer(0, "Lobby", "Flirt");
-		new Thread(server::run).start();
-	}
 
 	@AfterEach
 	void stop() throws Exception
 	{
 		if (chat != null)
 			onEdt(chat::dispose);
-		for (Browser browser : browsers)
-			EventQueue.invokeAndWait(browser::close);
-		server.close();
-		ChatSupport.closeWindows();
 	}
 
 	/** A client logged in and joined as that nick, whose page messages are recorded. */
 	private Start login(String nick) throws Exception
 	{
-		Browser browser = new Browser("host=127.0.0.1", "port=" + server.getPort(), "codebase=009_part/src/main/resources");
-		browsers.add(browser);
-		EventQueue.invokeAndWait(browser::open);
+		Browser browser = run.browser("codebase=009_part/src/main/resources");
 		Start app = (Start) browser.getFrame().getComponent(0);
 		browser.call("tryAutoLogin " + nick + " pw");
 		await(nick + " logged in", () -> app.loggedIn);
@@ -214,7 +200,7 @@ class PageWindowTest
 		click(window.getCanvas(), 30, 96); // "Anna" in the left part
 		showing("Anna", "Freunde");
 		assertEquals("Freunde:/Bert", text(window, "contentTab"));
-		await("Bert's page was closed when Anna's came", () -> server.openPages("Anna").equals(List.of("Anna")));
+		await("Bert's page was closed when Anna's came", () -> run.server.openPages("Anna").equals(List.of("Anna")));
 
 		click(window.getCanvas(), 33, 43); // back
 		showing("Bert", "Freunde");
@@ -240,7 +226,7 @@ class PageWindowTest
 		NavigationFrame window = showing("Bert", "Profil");
 		assertEquals(5, partsSent().size(), "all parts come first: " + partsSent());
 		onEdt(window::dispose);
-		await("the server got the close notice", () -> server.openPages("Anna").isEmpty());
+		await("the server got the close notice", () -> run.server.openPages("Anna").isEmpty());
 
 		anna.showPage("Bert", "_blank");
 		await("the page came again", () -> received.size() == 2);
