@@ -96,10 +96,7 @@ public abstract class BaseComponent implements Comparable, Widget {
 	 */
 	public void setTween(Tween target) {
 		synchronized (keyframes) {
-			if (tween != null && !keyframes.isEmpty() && keyframes.firstElement() == startedKeyframe) {
-				tween = startedKeyframe.interpolate(tween, startedKeyframe.getProgress());
-			}
-			keyframes.removeAllElements();
+			clearAnimations();
 			keyframes.addElement(target);
 		}
 		repaint();

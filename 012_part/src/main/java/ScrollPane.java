@@ -338,12 +338,11 @@ public class ScrollPane extends BaseComponent implements MouseListener, MouseMot
     }
     /** Hands a click on the text (not on a link) to the game window that shows the view, or to none. */
     public void setEventSink(final EventSink sink) {
-        ActionEvent click = new ActionEvent(this, ActionEvent.ACTION_PERFORMED, null);
-        view.setActionTargets(sink == null ? null : new ActionListener() {
+        setActionHandler(sink == null ? null : new ActionListener() {
             public void actionPerformed(ActionEvent e) {
                 sink.handleAction(e);
             }
-        }, click, click);
+        });
     }
 
     // the names 009's page window (NavigationFrame) calls the members by
