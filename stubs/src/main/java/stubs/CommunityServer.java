@@ -322,34 +322,10 @@ public class CommunityServer implements MessageServer.Handler
 		on(AppController.WINDOW_STATE, this::windowState);
 		on(name(17187), this::page);
 		on(name(3769), (user, message) -> closePage(user, message.getString(t(2382))));
-		// "/w nick" (the channel window's nick list) also sends nick's page, which opens a page window
-		Request say = handlers.get(AppController.SAY);
-		on(AppController.SAY, (user, message) -> {
-			String text = message.getString(AppController.TEXT);
-			if (text.startsWith(name(4770)))
-				sendPage(user, text.substring(name(4770).length()).trim(), TABS[0], -1, null);
-			say.handle(user, message);
-		});
-		// the number-card rounds: a "/bingo" line goes to the round of its channel
-		Request chat = handlers.get(AppController.SAY);
-		on(AppController.SAY, (user, message) -> {
-			String channel = message.getString(AppController.CHANNEL_NAME), text = message.getString(AppController.TEXT);
-			if (text.startsWith("/bingo") && channels.containsKey(channel) && channels.get(channel).contains(user))
-				rounds.computeIfAbsent(channel, c -> new NumberCardRound(server, c, new Random(), drawMillis, closeMillis))
-					.command(user.nick, text, usersOf(channel));
-			else
-				chat.handle(user, message);
-		});
-		// the member search: its messages, "/w NAME" in the search channel, who is online
+		// the member search: its messages, who is online ("/w NAME" in the search channel: see command)
 		search = new MemberSearch(server);
 		for (String spec : MemberSearch.ELEMENTS)
 			on(spec.substring(0, spec.indexOf(':')), (user, message) -> search.received(user.client, user.nick, message));
-		Request line = handlers.get(AppController.SAY);
-		on(AppController.SAY, (user, message) -> {
-			if (!AppController.SEARCH_CHANNEL.equals(message.getString(AppController.CHANNEL_NAME))
-				|| !search.command(user.client, message.getString(AppController.TEXT)))
-				line.handle(user, message);
-		});
 		Request login = handlers.get(AppController.LOGIN);
 		on(AppController.LOGIN, (user, message) -> {
 			login.handle(user, message);
@@ -639,7 +615,7 @@ public class CommunityServer implements MessageServer.Handler
 	}
 
 	/** A line to the channel, or with "/p a,b:" to the named nicks and the sender only. */
-	private void say(User user, ConfigNode message)
+	private void say(User user, ConfigNode message) throws IOException
 	{
 		String channel = message.getString(AppController.CHANNEL_NAME);
 		String text = message.getString(AppController.TEXT);
@@ -1088,7 +1064,7 @@ public class CommunityServer implements MessageServer.Handler
 	private final Map<String, int[]> windowStates = new HashMap<>();
 
 	/** A command the server takes itself (true), or a line for the channel. */
-	private boolean command(User user, String channel, String text)
+	private boolean command(User user, String channel, String text) throws IOException
 	{
 		String[] words = text.split(" ", 3);
 		System.out.println(user.nick + " in " + channel + ": " + text);
@@ -1108,7 +1084,16 @@ public class CommunityServer implements MessageServer.Handler
 				}
 				return true;
 			case "/w":
+				// in the search channel a member's detail; elsewhere the nick's page (a page window) and its info card
+				if (AppController.SEARCH_CHANNEL.equals(channel) && search.command(user.client, text))
+					return true;
+				sendPage(user, argument.trim(), TABS[0], -1, null);
 				card(user, channel, argument);
+				return true;
+			case "/bingo":
+				// the number-card round of the channel
+				rounds.computeIfAbsent(channel, c -> new NumberCardRound(server, c, new Random(), drawMillis, closeMillis))
+					.command(user.nick, text, usersOf(channel));
 				return true;
 			case "/serverpp":
 				info(user, channel, "Profil von " + argument + ": Mitglied Nr. " + (registered.indexOf(argument) + 1));
