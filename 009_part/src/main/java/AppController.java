@@ -797,6 +797,10 @@ public class AppController extends Applet implements ConnectionListener, GameCon
 				}
 				else if (window != null)
 					showInChannel(window, message, who);
+				// the room's lines go to the chat of its TelvoTia window too, while that is open
+				ClientFactory chat = (ClientFactory) gameChats.get(name);
+				if (message.hasFlag(LINE) && chat != null && chat.isOpen())
+					chat.showChat(who, message.getString(TEXT));
 			}
 		});
 	}
@@ -2088,24 +2092,6 @@ public class AppController extends Applet implements ConnectionListener, GameCon
 			{
 				openRoomGame(message);
 				return true;
-			}
-		});
-		// the room's lines go to the chat of its TelvoTia window too, while that is open
-		final PopupListener lines = (PopupListener) handlers.get(LINE);
-		on(LINE, new Handler()
-		{
-			public boolean canHandle(final ConfigNode message)
-			{
-				final ClientFactory chat = (ClientFactory) gameChats.get(message.getString(CHANNEL_NAME));
-				if (chat != null && chat.isOpen())
-					onSwing(new Runnable()
-					{
-						public void run()
-						{
-							chat.showChat(message.getString(NICK), message.getString(TEXT));
-						}
-					});
-				return lines.canHandle(message);
 			}
 		});
 	}
