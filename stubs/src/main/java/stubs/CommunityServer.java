@@ -326,12 +326,6 @@ public class CommunityServer implements MessageServer.Handler
 		search = new MemberSearch(server);
 		for (String spec : MemberSearch.ELEMENTS)
 			on(spec.substring(0, spec.indexOf(':')), (user, message) -> search.received(user.client, user.nick, message));
-		Request login = handlers.get(AppController.LOGIN);
-		on(AppController.LOGIN, (user, message) -> {
-			login.handle(user, message);
-			if (user.nick != null)
-				search.setOnline(user.nick, true);
-		});
 	}
 
 	/**
@@ -513,6 +507,7 @@ public class CommunityServer implements MessageServer.Handler
 			string(texts, text.getKey(), text.getValue());
 		user.client.send(texts);
 		user.client.send(channelList());
+		search.setOnline(nick, true);
 		System.out.println(nick + " logged in");
 	}
 
