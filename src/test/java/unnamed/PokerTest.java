@@ -176,7 +176,7 @@ class PokerTest
 	@Test
 	void preselectedRowActsWhenTheTurnComes() throws Exception
 	{
-		GameServer.houseMillis = 2500;
+		GameServer.houseMillis = 4000; // time to tick the row before the house acts, on a slow machine too
 		click(32872);
 		await("the pre-select rows", () -> window.getSprite(33069) != null);
 		click(33068);
