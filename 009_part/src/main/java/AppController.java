@@ -12,6 +12,7 @@ import java.awt.Frame;
 import java.awt.Graphics;
 import java.awt.Image;
 import java.awt.Label;
+import java.awt.MediaTracker;
 import java.awt.Panel;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
@@ -2128,4 +2129,34 @@ public class AppController extends Applet implements ConnectionListener, GameCon
 
 	/** A round of a PollingWorker started on the client: the target polls itself when it is a PollTarget. */
 	public void poll(Object target, Object timeout) { if (target instanceof PollTarget) ((PollTarget) target).poll(target, (long[]) timeout); }
+
+	// 009's PendingRequest: a throttled fetch of a code-base image that components wait for
+
+	/** The clock of the scheduled tasks, under the name PendingRequest calls. */
+	public static long currentNanos() { return currentTime(); }
+
+	/** Loads an image of the code base to its end (PendingRequest repaints the components that wait for it after). */
+	public void fetchResource(String name)
+	{
+		Image data = loadImage(name).getImage();
+		if (data == null)
+			return;
+		MediaTracker tracker = new MediaTracker(this);
+		tracker.addImage(data, 0);
+		try
+		{
+			tracker.waitForID(0);
+		}
+		catch (InterruptedException e)
+		{
+			Thread.currentThread().interrupt();
+		}
+	}
+
+	/** Repaints each component of the list. */
+	public static void repaintAll(Vector components)
+	{
+		for (int i = 0; i < components.size(); i++)
+			((Component) components.elementAt(i)).repaint();
+	}
 }

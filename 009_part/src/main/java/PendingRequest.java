@@ -1,8 +1,10 @@
+package unnamed;
+
 import java.awt.Component;
 import java.util.Hashtable;
 import java.util.Vector;
 
-class PendingRequest extends ScheduledTask {
+public class PendingRequest extends ScheduledTask {
 	private static TaskScheduler[] POOL = new TaskScheduler[8];
 	private static volatile int nextSlot;
 	private static Hashtable pending;

@@ -181,4 +181,39 @@ class ClientPiecesTest
 		worker.stopped = true;
 		assertEquals(failing, polled.get(0));
 	}
+
+	@Test
+	void aPendingRequestFetchesEachImageOnceAndRepaintsAllThatWaitForIt() throws Exception
+	{
+		List<String> fetched = new CopyOnWriteArrayList<>();
+		List<Long> times = new CopyOnWriteArrayList<>();
+		AppController app = new AppController()
+		{
+			public void fetchResource(String name)
+			{
+				fetched.add(name);
+				times.add(System.nanoTime());
+				super.fetchResource(name);
+			}
+		};
+		app.setStub(new Browser("codebase=009_part/src/main/resources"));
+		List<java.awt.Component> repainted = new CopyOnWriteArrayList<>();
+		java.awt.Component[] views = new java.awt.Component[3];
+		for (int i = 0; i < views.length; i++)
+			views[i] = new java.awt.Canvas()
+			{
+				public void repaint(long time, int x, int y, int width, int height)
+				{
+					repainted.add(this);
+				}
+			};
+		PendingRequest.submit(app, "info_button.png", views[0]);
+		PendingRequest.submit(app, "info_button.png", views[1]);
+		PendingRequest.submit(app, "nav_back.png", views[2]);
+		ChatSupport.await("all are repainted", () -> repainted.size() == 3);
+		assertEquals(List.of("info_button.png", "nav_back.png"), fetched);
+		// the second fetch waits at least 15 ms after the first; the first has loaded its image to the end
+		assertTrue(times.get(1) - times.get(0) >= 15000000L);
+		assertTrue((app.checkImage(app.loadImage("info_button.png").getImage(), null) & java.awt.image.ImageObserver.ALLBITS) != 0);
+	}
 }
