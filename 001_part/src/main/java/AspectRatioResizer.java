@@ -1,3 +1,5 @@
+package unnamed;
+
 import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.Insets;
@@ -20,9 +22,9 @@ final class AspectRatioResizer implements ComponentListener{
     private final JFrame frame;
 
 
-    private final Canvas canvas;
+    private final SpritePanel canvas;
 
-    AspectRatioResizer(JFrame frame, Canvas canvas) {
+    AspectRatioResizer(JFrame frame, SpritePanel canvas) {
     	this.frame = frame;
     	this.canvas = canvas;
     }

@@ -31,7 +31,7 @@ import netscape.javascript.JSObject;
 /**
  * The core of the client: the applet that Start is.
  */
-public class AppController extends Applet implements ConnectionListener, GameContext, JsImageCache.ScriptableApplet
+public class AppController extends Applet implements ConnectionListener, GameContext, JsImageCache.ScriptableApplet, ResourceLoader
 {
 	/** Writes a line to the client's log. */
 	public static void appendLog(String line)
@@ -2128,4 +2128,9 @@ public class AppController extends Applet implements ConnectionListener, GameCon
 
 	/** A round of a PollingWorker started on the client: the target polls itself when it is a PollTarget. */
 	public void poll(Object target, Object timeout) { if (target instanceof PollTarget) ((PollTarget) target).poll(target, (long[]) timeout); }
+
+	// 009's splash frame (ResourceFrame)
+
+	/** An image of the code base, under the name the splash frame calls. */
+	public ImageWrapper load(String name) { return loadImage(name); }
 }

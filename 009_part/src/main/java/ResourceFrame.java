@@ -1,3 +1,5 @@
+package unnamed;
+
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
@@ -23,7 +25,7 @@ public class ResourceFrame
 	/**
 	 * The object to display.
 	 */
-	private GameView view;
+	private SpritePanel view;
 	
 	/**
 	 * Create a new ResourceFrame.
@@ -36,7 +38,7 @@ public class ResourceFrame
 		JFrame jf = new JFrame(StringDecoder.decode(18650));
 		tbl.put(StringDecoder.decode(18662), jf);
 		tbl.put(StringDecoder.decode(18674), AppController.currentTime());
-		view = new GameView(x, 1008, 691, 50);
+		view = new SpritePanel(x, 1008, 691, 50);
 		view.setViewSize(1008, 691);
 		view.setBackground(Color.black);
 		addButtons(view);
@@ -49,7 +51,7 @@ public class ResourceFrame
 	 * size the frame so that it fits on the screen.
 	 */
 	public static void setupFrame(
-		javax.swing.JFrame jf, GameView o,
+		javax.swing.JFrame jf, SpritePanel o,
 		int w, int h, boolean enableResize)
 	{
 		((Component)o).setSize(new Dimension(w, h));
@@ -85,14 +87,14 @@ public class ResourceFrame
 		jf.setSize(dm);
 		jf.setMaximumSize(dm);
 		if(isResize && enableResize) {
-			jf.addComponentListener(new FrameResizeListener(jf, o));
+			jf.addComponentListener(new AspectRatioResizer(jf, o));
 		}
 	}
 
 	/**
 	 * Add the game controls to a game being displayed.
 	 */
-	private final void addButtons(GameView o)
+	private final void addButtons(SpritePanel o)
 	{
 		addImageButton(0, 504, 345, StringDecoder.decode(18548));
 		addImageButton(1, 504, 285, StringDecoder.decode(18567));
@@ -111,9 +113,9 @@ public class ResourceFrame
 	 */
 	private final void addTextButton(int mode, int centreX, int centreY, String text)
 	{
-		UiElement b = new TextButton(
-			mode, text, 12, 1, Color.white, Color.black);
-		b.setPosition(new Point2(centreX, centreY));
+		BaseComponent b = new TextLine(
+			mode, text, 12, 1, Color.white, Color.black, -1);
+		b.setPosition(new Tween(centreX, centreY));
 		view.addElement(b);
 	}
 
@@ -127,9 +129,9 @@ public class ResourceFrame
 	 */
 	private final void addImageButton(int mode, int centreX, int centreY, String loc)
 	{
-		UiElement b = new ImageButton(
+		BaseComponent b = new ImageSprite(
 			mode, loadImage(loc), null, null, null);
-		b.setPosition(new Point2(centreX, centreY));
+		b.setPosition(new Tween(centreX, centreY));
 		view.addElement(b);
 	}
 	

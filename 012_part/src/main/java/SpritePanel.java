@@ -1059,4 +1059,19 @@ public class SpritePanel extends JTextField implements MouseListener, MouseMotio
     public FocusTarget createInputField(int rows, String name, String text, int size, int width, int height, Tween at, boolean focus) { return (FocusTarget) addTextField(rows, name, text, size, width, height, at, focus); }
 
     public void addListener(ActionListener listener) { setActionListener(listener); }
+
+    // the names 009's splash frame (ResourceFrame) and 001's AspectRatioResizer use: a resized frame scales the
+    // sprites to the panel and draws only those within it; a tick of the frame draws the next picture
+
+    public void setResizeMode(boolean clip) { setClipToBounds(clip); }
+
+    public void setScaled(boolean scale) { setAutoScale(scale); }
+
+    public void advance(long time) { repaint(); }
+
+    public int getVirtualWidth() { return getDesignSize().width; }
+
+    public int getVirtualHeight() { return getDesignSize().height; }
+
+    public Dimension getVirtualSize() { return getDesignSize(); }
 }

@@ -6,14 +6,18 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Color;
+import java.awt.Dimension;
 import java.awt.Font;
 import java.awt.Graphics;
+import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.image.BufferedImage;
 import java.lang.reflect.Field;
 import java.util.Hashtable;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+
+import javax.swing.JFrame;
 
 import org.junit.jupiter.api.Test;
 
@@ -180,5 +184,78 @@ class ClientPiecesTest
 		ChatSupport.await("it polls on", () -> polled.size() >= 3);
 		worker.stopped = true;
 		assertEquals(failing, polled.get(0));
+	}
+
+	@Test
+	void theSplashFrameShowsItsPicturesAndTextAndATickDrawsItAgain() throws Exception
+	{
+		AppController app = new AppController();
+		app.setStub(new Browser("codebase=009_part/src/main/resources"));
+		Hashtable table = new Hashtable();
+		ResourceFrame[] splash = new ResourceFrame[1];
+		ChatSupport.onEdt(() -> splash[0] = new ResourceFrame(app, table));
+		JFrame frame = (JFrame) table.get("frame");
+		try
+		{
+			SpritePanel view = ChatSupport.find(frame, SpritePanel.class);
+			assertEquals(new Dimension(1008, 691), view.getSize());
+			assertFalse(frame.isResizable(), "the screen holds the frame");
+			java.awt.Robot robot = new java.awt.Robot();
+			Point at = view.getLocationOnScreen();
+			// the background, the logo, the progress bar and the footer (placeholders of one colour each), the text
+			// white between the bar and the footer
+			Rectangle textRow = new Rectangle(at.x + 454, at.y + 390, 100, 20);
+			java.util.function.BooleanSupplier drawn = () -> {
+				BufferedImage text = robot.createScreenCapture(textRow);
+				boolean white = false;
+				for (int x = 0; x < text.getWidth(); x++)
+					white |= (text.getRGB(x, 10) & 0xffffff) == 0xffffff;
+				return white && robot.getPixelColor(at.x + 100, at.y + 100).equals(new Color(0x203050))
+					&& robot.getPixelColor(at.x + 504, at.y + 285).equals(new Color(0xe09030))
+					&& robot.getPixelColor(at.x + 504, at.y + 360).equals(new Color(0x40b040))
+					&& robot.getPixelColor(at.x + 504, at.y + 435).equals(new Color(0x808080));
+			};
+			ChatSupport.await("the splash is drawn", drawn);
+
+			ChatSupport.onEdt(() -> {
+				Graphics g = view.getGraphics();
+				g.setColor(Color.black);
+				g.fillRect(0, 0, 1008, 691);
+				g.dispose();
+			});
+			ChatSupport.await("the view is blacked out", () -> robot.getPixelColor(at.x + 504, at.y + 285).equals(Color.black));
+			splash[0].advance(AppController.currentTime());
+			ChatSupport.await("a tick draws the splash again", drawn);
+		}
+		finally
+		{
+			ChatSupport.onEdt(frame::dispose);
+		}
+	}
+
+	@Test
+	void aResizedFrameKeepsTheCanvasRatioUpToTheCanvasSize() throws Exception
+	{
+		JFrame frame = new JFrame();
+		SpritePanel canvas = new SpritePanel(null, 1008, 691);
+		ChatSupport.onEdt(() -> {
+			frame.getContentPane().add(canvas);
+			frame.addComponentListener(new AspectRatioResizer(frame, canvas));
+			frame.setSize(800, 548);
+			frame.setVisible(true);
+		});
+		try
+		{
+			// made lower, the frame takes the width of the canvas's ratio
+			ChatSupport.onEdt(() -> frame.setSize(700, 300));
+			ChatSupport.await("the ratio is kept", () -> canvas.getSize().equals(new Dimension(438, 300)));
+			// made larger than the canvas, it is brought back to the canvas's size
+			ChatSupport.onEdt(() -> frame.setSize(2000, 1000));
+			ChatSupport.await("the canvas size is kept", () -> canvas.getSize().equals(new Dimension(1008, 691)));
+		}
+		finally
+		{
+			ChatSupport.onEdt(frame::dispose);
+		}
 	}
 }
