@@ -155,7 +155,8 @@ class ClientPiecesTest
 				canvas[0].repaint();
 				Color bottom = robot.getPixelColor(150, 158), flames = robot.getPixelColor(150, 140);
 				return bottom.getRed() > 200 && bottom.getGreen() > 200 && flames.getRed() > 200
-					&& robot.getPixelColor(150, 100).equals(Color.black);    // nothing above the effect's height
+					&& robot.getPixelColor(150, 100).equals(Color.black)    // nothing above the effect's height
+					&& lock.size() >= 2;    // the robot may see a paint before it has ended
 			});
 			assertEquals(List.of(false, true), lock.subList(0, 2));
 		}
