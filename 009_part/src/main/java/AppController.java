@@ -32,7 +32,7 @@ import netscape.javascript.JSObject;
 /**
  * The core of the client: the applet that Start is.
  */
-public class AppController extends Applet implements ConnectionListener, GameContext, JsImageCache.ScriptableApplet
+public class AppController extends Applet implements ConnectionListener, GameContext, JsImageCache.ScriptableApplet, ResourceLoader
 {
 	/** Writes a line to the client's log. */
 	public static void appendLog(String line)
@@ -2159,4 +2159,9 @@ public class AppController extends Applet implements ConnectionListener, GameCon
 		for (int i = 0; i < components.size(); i++)
 			((Component) components.elementAt(i)).repaint();
 	}
+
+	// 009's splash frame (ResourceFrame)
+
+	/** An image of the code base, under the name the splash frame calls. */
+	public ImageWrapper load(String name) { return loadImage(name); }
 }
