@@ -11,6 +11,8 @@ public class ClientSettings {
     public long firstTimeout;
     public long lastId;
     public long timeoutMillis;
+    /** The width of a managed window's border around its frame (ManagedWindow, ComponentLayout). */
+    public int borderWidth = 6;
 
     public ClientSettings() {
         primaryId = -1L;

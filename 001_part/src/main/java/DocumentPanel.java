@@ -2781,6 +2781,11 @@ public class DocumentPanel extends Panel implements ComponentListener, Adjustmen
         dirtyFlag = flag;
     }
 
+    // the names 005's ManagedWindow calls: its host, its owner with the host's id, its property changes
+    public final PropertyChangeSupport view = changeSupport;
+    public void setTabHost(LayoutHost host) { setHostCallbacks(host); }
+    public void setParent(Frame frame, int windowId) { setOwnerFrame(frame); setDepth(windowId); }
+
     // -----------------------------------------------------------------
     // Accessors and mutators
     // -----------------------------------------------------------------

@@ -21,4 +21,9 @@ public interface LayoutHost {
 	public default Dimension getAvailableSize() {
 		return getContainer().getSize();
 	}
+
+	/** The id the host's views are keyed by (DocumentPanel.setParent), as the views' "detached" notice names one. */
+	public default int getWindowId() {
+		return System.identityHashCode(this);
+	}
 }

@@ -7,6 +7,8 @@ public class SettingsLoader {
    public IntStore intStore = new IntStore();
    /** The overlay style, by FloatingPanelController's name. */
    public final IntStore overlayStyle = intStore;
+   /** The window settings, by ManagedWindow's name. */
+   public final ClientSettings frame = stringStore;
 
    public void load(ConfigNode node) {
       Vector indexedNodes = node.getChildren(StringDecoder.decode(1609));

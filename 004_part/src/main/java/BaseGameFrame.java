@@ -26,7 +26,7 @@ import javax.swing.Timer;
 // client context, builds, shows and hides the usual sprites and buttons, and
 // sends a few requests through the client connection.
 public abstract class BaseGameFrame extends JFrame
-        implements ComponentListener, ActionListener, ItemListener, EventSink {
+        implements ComponentListener, ActionListener, ItemListener, EventSink, ModuleWindow {
 
   protected SpritePanel canvas;        // surface that draws all sprite objects
   private UiListener handler;           // listener set from outside, see setUiListener
@@ -810,6 +810,12 @@ public abstract class BaseGameFrame extends JFrame
   public Container getContentPanel() {
     return contentPanel;
   }
+
+  // as a module window, the host of the managed windows attached to it (005 ManagedWindow.ColoredWindow)
+  private final ModuleWindow.Style style = new ModuleWindow.Style();
+  public ModuleWindow.Style getStyle() { return style; }
+  public Container getContainer() { return getContentPanel(); }
+  public void removeComponents(Component[] components) { addComponentsFlow(components); }
 
 
   public UiListener getHandler() {

@@ -1,3 +1,5 @@
+package unnamed;
+
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Dimension;
@@ -13,7 +15,7 @@ public class ManagedWindow {
    private Rectangle bounds;
    long deadline;
    byte priority;
-   TabHost handle;
+   LayoutHost handle;
    Decoration mode;
    Object state;
    long openStart;
@@ -24,7 +26,7 @@ public class ManagedWindow {
    private final boolean persistent;
    public final String label;
 
-   public ManagedWindow(String name, String title, App app, TabHost handle, byte layer, Rectangle bounds, boolean persistent, Decoration mode, String label) {
+   public ManagedWindow(String name, String title, AppController app, LayoutHost handle, byte layer, Rectangle bounds, boolean persistent, Decoration mode, String label) {
       this.state = Decoration.DEFAULT;
       this.name = name;
       this.title = title;
@@ -75,7 +77,7 @@ public class ManagedWindow {
       return Math.max(this.deadline - System.currentTimeMillis(), 1L);
    }
 
-   public TabHost getHandle() {
+   public LayoutHost getHandle() {
       return this.handle;
    }
 
@@ -91,7 +93,7 @@ public class ManagedWindow {
       this.priority = priority;
    }
 
-   public void setHandle(TabHost handle) {
+   public void setHandle(LayoutHost handle) {
       this.handle = handle;
    }
 
@@ -208,7 +210,7 @@ public class ManagedWindow {
    public static class ColoredWindow extends ManagedWindow {
       private Color color;
 
-      public ColoredWindow(String name, App app, String moduleName) {
+      public ColoredWindow(String name, AppController app, String moduleName) {
          super(name, (new StringBuffer(StringTable.lookup(1226))).append(name).append(StringTable.lookup(296)).append(moduleName).toString(), app, app.findModuleWindow(moduleName), (byte)0, new Rectangle(), false, (Decoration)null, StringTable.lookup(1230));
          super.state = Decoration.ATTACHED;
          ModuleWindow moduleWindow = app.findModuleWindow(moduleName);

@@ -2128,4 +2128,24 @@ public class AppController extends Applet implements ConnectionListener, GameCon
 
 	/** A round of a PollingWorker started on the client: the target polls itself when it is a PollTarget. */
 	public void poll(Object target, Object timeout) { if (target instanceof PollTarget) ((PollTarget) target).poll(target, (long[]) timeout); }
+
+	// 005's ManagedWindow: the window settings, the listener of its view, the module windows it attaches to
+
+	/** The client's settings, by ManagedWindow's name (config.frame: the window settings). */
+	public final SettingsLoader config = dataStore;
+
+	/** Hands the property changes of a managed window's view on to the client's listeners (propertyChanges). */
+	public final PropertyChangeListener propertyListener = propertyChanges::firePropertyChange;
+
+	/** The open game window of that title, which a managed window attaches to, or null. */
+	public ModuleWindow findModuleWindow(String title)
+	{
+		for (Enumeration e = getGameFrames().elements(); e.hasMoreElements();)
+		{
+			Frame frame = (Frame) e.nextElement();
+			if (frame instanceof ModuleWindow && frame.getTitle().equals(title))
+				return (ModuleWindow) frame;
+		}
+		return null;
+	}
 }

@@ -6,9 +6,11 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Color;
+import java.awt.Component;
 import java.awt.Font;
 import java.awt.Graphics;
 import java.awt.Rectangle;
+import java.awt.Robot;
 import java.awt.image.BufferedImage;
 import java.lang.reflect.Field;
 import java.util.Hashtable;
@@ -153,6 +155,7 @@ class ClientPiecesTest
 				return bottom.getRed() > 200 && bottom.getGreen() > 200 && flames.getRed() > 200
 					&& robot.getPixelColor(150, 100).equals(Color.black);    // nothing above the effect's height
 			});
+			ChatSupport.await("the paint has ended", () -> lock.size() >= 2);    // the fire can show before the lock is told
 			assertEquals(List.of(false, true), lock.subList(0, 2));
 		}
 		finally
@@ -180,5 +183,75 @@ class ClientPiecesTest
 		ChatSupport.await("it polls on", () -> polled.size() >= 3);
 		worker.stopped = true;
 		assertEquals(failing, polled.get(0));
+	}
+
+	@Test
+	void aManagedWindowLaysItsBorderAroundItsFrameAndResizesWithIt() throws Exception
+	{
+		Browser browser = new Browser("codebase=009_part/src/main/resources");
+		java.awt.Frame desk = new java.awt.Frame();
+		ManagedWindow[] window = new ManagedWindow[1];
+		ChatSupport.onEdt(() -> {
+			window[0] = new ManagedWindow("hilfe", "Hilfe", browser.open(), null, (byte) 0, null, false, Decoration.DEFAULT, "Hilfe");
+			desk.setUndecorated(true);
+			desk.setLayout(null);
+			for (Component part : window[0].getComponents())
+				desk.add(part);
+			window[0].applyBounds(new Rectangle(20, 20, 300, 114));
+			window[0].getFrame().setVisible(true);
+			desk.setBounds(0, 150, 500, 300);    // below the browser's frame
+			desk.setVisible(true);
+		});
+		Robot robot = new Robot();
+		try
+		{
+			// the settings' 300x114 with the frame 6 pixels inside, the skin's border around it
+			assertEquals(new Rectangle(26, 26, 288, 102), window[0].getFrame().getBounds());
+			ChatSupport.await("the border is painted", () -> isBorder(robot, 22, 172) && isBorder(robot, 317, 230) && isBorder(robot, 160, 281));
+			// the tall parts (the frame, the band behind it) stretch; the thin ones keep to the top or follow the bottom edge
+			ChatSupport.onEdt(() -> window[0].resize(400, 200));
+			Component[] parts = window[0].getComponents();
+			assertEquals(new Rectangle(20, 20, 400, 6), parts[0].getBounds());
+			assertEquals(new Rectangle(26, 26, 388, 188), parts[1].getBounds());
+			assertEquals(new Rectangle(20, 214, 400, 6), parts[2].getBounds());
+			assertEquals(new Rectangle(20, 26, 400, 188), parts[3].getBounds());
+			ChatSupport.await("the border follows", () -> isBorder(robot, 417, 330) && isBorder(robot, 300, 367) && !isBorder(robot, 300, 281));
+		}
+		finally
+		{
+			ChatSupport.onEdt(() -> { desk.dispose(); browser.close(); });
+		}
+	}
+
+	private static boolean isBorder(Robot robot, int x, int y)
+	{
+		Color color = robot.getPixelColor(x, y);    // the skin's placeholder pictures are 4a6a9a
+		return color.getBlue() > 128 && color.getBlue() - color.getRed() > 60;
+	}
+
+	@Test
+	void aManagedWindowsDeadlineAndTimingMarks() throws Exception
+	{
+		ManagedWindow window = new ManagedWindow("hilfe", "Hilfe", new AppController(), null, (byte) 0, null, false, null, "Hilfe");
+		window.setDeadline(System.currentTimeMillis() - 5000);
+		assertEquals(1, window.getRemainingTime(), "a deadline passed leaves 1 ms");
+		window.scheduleAfter(10000);
+		assertTrue(window.getRemainingTime() > 9000 && window.getRemainingTime() <= 10000);
+
+		assertEquals(-1, window.getOpenDuration(), "not opened yet");
+		window.markOpenStart();
+		assertEquals(0, window.getOpenDuration(), "opening");
+		window.markLoadStart();
+		Thread.sleep(30);
+		window.markOpenEnd();
+		window.markLoadEnd();
+		long open = window.getOpenDuration(), load = window.getLoadDuration();
+		assertTrue(open >= 30 && load >= 30);
+		Thread.sleep(30);
+		window.markOpenStart();
+		window.markOpenEnd();
+		window.markLoadEnd();
+		assertEquals(open, window.getOpenDuration(), "only the first marks count");
+		assertEquals(load, window.getLoadDuration());
 	}
 }
