@@ -160,7 +160,6 @@ class ClientPiecesTest
 					&& robot.getPixelColor(150, 100).equals(Color.black)    // nothing above the effect's height
 					&& lock.size() >= 2;    // the robot may see a paint before it has ended
 			});
-			ChatSupport.await("the paint has ended", () -> lock.size() >= 2);    // the fire can show before the lock is told
 			assertEquals(List.of(false, true), lock.subList(0, 2));
 		}
 		finally
