@@ -38,23 +38,22 @@ public class ComponentLayout
 			this.frame = frame;
 			this.edge = edge;
 			setBounds(bounds);
-		}
-
-		public void paint(Graphics g)
-		{
-			Rectangle window = frame.getBounds();
-			window.grow(edge, edge);
-			SkinBorder border = SkinBorder.getBorder(skin);
 			// the skin lays itself out by the sizes of its pictures: a picture still loading paints the part again as it comes
 			HashSet pictures = new HashSet();
-			border.accept(pictures);
+			SkinBorder.getBorder(skin).accept(pictures);
 			for (Iterator i = pictures.iterator(); i.hasNext();)
 			{
 				Image picture = ((ImageWrapper) i.next()).getImage();
 				if (picture != null)
 					prepareImage(picture, this);
 			}
-			border.paintBorder(g, window.x - getX(), window.y - getY(), window.width, window.height, this);
+		}
+
+		public void paint(Graphics g)
+		{
+			Rectangle window = frame.getBounds();
+			window.grow(edge, edge);
+			SkinBorder.getBorder(skin).paintBorder(g, window.x - getX(), window.y - getY(), window.width, window.height, this);
 		}
 	}
 }
