@@ -167,6 +167,12 @@ class NumberCardTest
 		return new Point(origin.x + (int) location.getX(), origin.y + (int) location.getY());
 	}
 
+	/** Whether the round has drawn a number. */
+	private boolean drawn(int number)
+	{
+		return received.stream().anyMatch(m -> m.hasFlag(NumberCardHandler.BINGO_DRAW) && Integer.parseInt(m.getString(NumberCardHandler.DRAWN)) == number);
+	}
+
 	/** Draws until a number of the card is drawn and returns its cell; the round's timer stands still. */
 	private int drawCellOfCard() throws Exception
 	{
@@ -215,7 +221,7 @@ class NumberCardTest
 		drawCellOfCard();
 		int[] card = card();
 		int cell = 0;
-		while (received.stream().anyMatch(m -> m.hasFlag(NumberCardHandler.BINGO_DRAW) && Integer.parseInt(m.getString(NumberCardHandler.DRAWN)) == card[0]))
+		while (drawn(card[cell]))
 			cell++;
 		Point point = cellOnScreen(frame, cell);
 		click(point);
@@ -250,7 +256,7 @@ class NumberCardTest
 		int[] corners = { 0, 4, 20, 24 };
 		int[] card = card();
 		for (int corner : corners)
-			while (received.stream().noneMatch(m -> m.hasFlag(NumberCardHandler.BINGO_DRAW) && Integer.parseInt(m.getString(NumberCardHandler.DRAWN)) == card[corner]))
+			while (!drawn(card[corner]))
 				drawCellOfCard();
 		for (int corner : corners)
 		{
