@@ -214,13 +214,14 @@ class ClientPiecesTest
 					repainted.add(this);
 				}
 			};
+		long submitted = System.nanoTime();
 		PendingRequest.submit(app, "info_button.png", views[0]);
 		PendingRequest.submit(app, "info_button.png", views[1]);
 		PendingRequest.submit(app, "nav_back.png", views[2]);
 		ChatSupport.await("all are repainted", () -> repainted.size() == 3);
 		assertEquals(List.of("info_button.png", "nav_back.png"), fetched);
-		// the second fetch waits at least 15 ms after the first; the first has loaded its image to the end
-		assertTrue(times.get(1) - times.get(0) >= 15000000L);
+		// the second fetch is due 15 ms (to the clock's millisecond) after the first request; the first has loaded its image to the end
+		assertTrue(times.get(1) - submitted >= 14000000L);
 		assertTrue((app.checkImage(app.loadImage("info_button.png").getImage(), null) & java.awt.image.ImageObserver.ALLBITS) != 0);
 	}
 
