@@ -358,6 +358,7 @@ class ChannelWindowTest
 		ConsoleWindow window = anna.getChannel("Lobby");
 		enter(window, "/lock Die Sitzung ist beendet.");
 		await("locked", () -> !window.isInputEditable());
+		onEdt(() -> { });
 		assertEquals("Die Sitzung ist beendet.", input(window).getText());
 		enter(window, "noch da?");
 		Container bar = (Container) field(window, "listPanel");

@@ -290,6 +290,7 @@ class MemberSearchWindowTest
 		await("the window opens again", () -> app.searchWindow != null);
 		window = app.searchWindow;
 		await("the stored criteria are in the form", () -> "40".equals(((JTextField) named("ageFrom")).getText()));
+		onEdt(() -> { });
 		assertEquals("50", ((JTextField) named("ageTo")).getText());
 		assertEquals("golf, kino", ((JTextField) named("tags")).getText());
 		assertTrue(((JCheckBox) named("showOnlyFoto")).isSelected());
