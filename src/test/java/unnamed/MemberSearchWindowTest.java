@@ -168,6 +168,7 @@ class MemberSearchWindowTest
 		fill("tags", "wandern");
 		click(named("doSearch"));
 		await("Lisa is found", () -> results().equals(Arrays.asList("Lisa")));
+		onEdt(() -> { });
 		DocumentPanel card = (DocumentPanel) ((Vector) field(window, "entries")).get(0);
 		await("the card is laid out", () -> card.isShowing() && card.getWidth() > 100);
 		click(card, card.getWidth() - 10, card.getHeight() - 10);
