@@ -194,12 +194,16 @@ class ClientPiecesTest
 	{
 		List<String> fetched = new CopyOnWriteArrayList<>();
 		List<Long> times = new CopyOnWriteArrayList<>();
+		java.util.concurrent.CountDownLatch allSubmitted = new java.util.concurrent.CountDownLatch(1);
 		AppController app = new AppController()
 		{
 			public void fetchResource(String name)
 			{
 				fetched.add(name);
 				times.add(System.nanoTime());
+				// the requests are all made before a fetch ends
+				while (allSubmitted.getCount() > 0)
+					Thread.onSpinWait();
 				super.fetchResource(name);
 			}
 		};
@@ -218,6 +222,7 @@ class ClientPiecesTest
 		PendingRequest.submit(app, "info_button.png", views[0]);
 		PendingRequest.submit(app, "info_button.png", views[1]);
 		PendingRequest.submit(app, "nav_back.png", views[2]);
+		allSubmitted.countDown();
 		ChatSupport.await("all are repainted", () -> repainted.size() == 3);
 		assertEquals(List.of("info_button.png", "nav_back.png"), fetched);
 		// the second fetch is due 15 ms (to the clock's millisecond) after the first request; the first has loaded its image to the end

@@ -93,7 +93,7 @@ class RoomGameTest
 		try
 		{
 			AppController app = open("TelvoTia", game.getPort());
-			await("the game window", () -> GameSupport.frame(GameWindow.class) != null);
+			await("the game window and its board", () -> GameSupport.frame(GameWindow.class) != null && GameSupport.frame(GameWindow.class).getBoard() != null);
 			GameWindow window = GameSupport.frame(GameWindow.class);
 			BaseComponent seat = TelvoTiaSupport.shown(window.getBoard(), "team:1");
 			TelvoTiaSupport.press(window.getBoard(), seat.getLocation(), 1);
