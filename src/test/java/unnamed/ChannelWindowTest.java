@@ -98,7 +98,7 @@ class ChannelWindowTest
 		});
 		await("Flirt's window", () -> anna.getChannel("Flirt") != null);
 		await("the Lobby's window closed", () -> lobby.disposed && anna.getChannel("Lobby") == null);
-		assertEquals("Flirt", anna.getChannel("Flirt").choice.getItem(0));
+		onEdt(() -> assertEquals("Flirt", anna.getChannel("Flirt").choice.getItem(0)));
 	}
 
 	@Test
@@ -392,6 +392,6 @@ class ChannelWindowTest
 		assertArrayEquals(new int[] { -100, -100, -100, 200, 100 }, run.server.windowState("Anna", "Lobby"));
 		ConsoleWindow berts = bert.getChannel("Lobby");
 		await("Bert sees the leave", () -> berts.getNameList().itemCount() == 1 && text(berts).contains("Anna verl\u00e4sst den Kanal."));
-		assertFalse(anna.joined.containsKey("Lobby"));
+		await("Anna has left", () -> !anna.joined.containsKey("Lobby"));
 	}
 }

@@ -116,7 +116,7 @@ class ClientDialogsTest
 		onEdt(() -> search.setText("Keiner"));
 		press(add);
 		press(button(dialog, "OK"));
-		await("votes stored", () -> !run.server.votes.isEmpty());
+		await("votes stored", () -> run.server.votes.size() == 3);
 		assertEquals(Map.of("Flirt", 1, "Lobby", -1, "Plauderecke", 2), run.server.votes);
 		assertFalse(dialog.isDisplayable());
 	}
@@ -164,6 +164,7 @@ class ClientDialogsTest
 		assertFalse(page.get("state0").isVisible());
 		press(button(page, "Wählen"));
 		await("chosen", () -> page.get("chosen").isVisible());
+		onEdt(() -> { });
 		assertEquals(Color.GRAY, page.get("panel").getBackground());
 		assertEquals(Color.GRAY, page.get("option1").getBackground());
 		assertTrue(run.server.pageActions.get(0).contains("option2=true option3=false option10=true"));

@@ -174,11 +174,11 @@ class ClientPiecesTest
 		List<Long> slow = new CopyOnWriteArrayList<>(), fast = new CopyOnWriteArrayList<>();
 		PollingWorker slowWorker = new PollingWorker((PollTarget) (target, timeout) -> slow.add(System.nanoTime()), null);
 		PollingWorker fastWorker = new PollingWorker((PollTarget) (target, timeout) -> { fast.add(System.nanoTime()); timeout[0] = 0; }, null);
-		Thread.sleep(500);
+		ChatSupport.await("two slow polls and 20 fast ones", () -> slow.size() >= 2 && fast.size() > 20);
 		slowWorker.stopped = fastWorker.stopped = true;
-		assertEquals(2, slow.size());
 		assertTrue((slow.get(1) - slow.get(0)) / 1000000 >= 299);
-		assertTrue(fast.size() > 20 && fast.size() <= 126, fast.size() + " polls");
+		for (int i = 1; i < 20; i++)
+			assertTrue(fast.get(i) - fast.get(i - 1) >= 3900000L, "at least 4 ms between polls");
 
 		// on the client, a failing poll is logged and the polling goes on
 		List<Object> polled = new CopyOnWriteArrayList<>();

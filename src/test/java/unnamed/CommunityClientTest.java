@@ -58,8 +58,7 @@ class CommunityClientTest
 		assertEquals("false", bert.call("setSuggestedChannel Lobby"));
 		bert.call("tryAutoLogin Bert passwort");
 		await("Bert in the Lobby", () -> members(app(bert), "Lobby").size() == 2);
-		await("Anna sees Bert", () -> members(app(anna), "Lobby").contains("Bert"));
-		assertEquals("Angemeldet als Anna in Lobby (Anna, Bert)", app(anna).status.getText());
+		await("Anna sees Bert", () -> app(anna).status.getText().equals("Angemeldet als Anna in Lobby (Anna, Bert)"));
 		assertTrue(app(bert).loggedIn);
 	}
 
@@ -90,7 +89,7 @@ class CommunityClientTest
 		Browser browser = browser();
 		browser.call("tryAutoLoginWithoutJoin Bert passwort");
 		Start app = app(browser);
-		await("settings", () -> app.dataStore.intStore.width == 220);
+		await("settings", () -> app.dataStore.intStore.width == 220 && "overlay".equals(app.dataStore.intStore.border));
 		assertEquals(1, app.dataStore.stringStore.primaryId);
 		assertEquals(30000, app.dataStore.stringStore.timeoutMillis);
 		assertEquals(new Color(255, 255, 0), app.dataStore.intStore.textColor);

@@ -134,6 +134,7 @@ class DocumentPanelTest
 	{
 		open("eins", "zwei");
 		await("both lines are laid out", () -> exported().contains("eins") && exported().contains("zwei"));
+		onEdt(() -> { });
 		assertEquals("eins\n\nzwei\n\n", exported());
 	}
 

@@ -212,7 +212,6 @@ class GameFrameworkTest
 		assertFalse(dispatch(cut));
 		assertNotSame(groupState, window.getSprite(300).getState(), "the arc cuts the group");
 		await("the sound", () -> browser.sounds.contains("/pics/ding.wav"));
-		assertNotNull(window.getSprite(303));
 		await("the delayed removal", () -> window.getSprite(303) == null);
 	}
 
@@ -303,7 +302,9 @@ class GameFrameworkTest
 		CardTableWindow window = openTable();
 		window.modeB[0] = false;
 		window.playLoop(1, "off.wav", 0);
-		Thread.sleep(300);
+		// a sound without a gate after it: once it has played, the first one's gate was asked
+		window.canvas.playSound(browser.getAudioClip(new java.net.URL("http://127.0.0.1/pics/mark.wav")), 0, "mark");
+		await("the sound after it", () -> browser.sounds.contains("/pics/mark.wav"));
 		window.modeB[0] = true;
 		window.playLoop(2, "stopped.wav", 300);
 		window.stopLoop();

@@ -198,8 +198,19 @@ class MemberSearchWindowTest
 		await("the tags are laid out", () -> view.canvas.isShowing());
 		Thread.sleep(500);
 		// the first tag, "kino" (all but Lisa have it), stands first in the first column under the heading
-		int row = firstRowOfLinkText(view);
-		click(view.canvas, 60, row);
+		int[] row = new int[1];
+		await("the tags are drawn", () -> {
+			try
+			{
+				row[0] = firstRowOfLinkText(view);
+				return true;
+			}
+			catch (Exception | AssertionError e)
+			{
+				return false;
+			}
+		});
+		click(view.canvas, 60, row[0]);
 		JTextField field = ChatSupport.find(dialog.getContentPane(), JTextField.class);
 		await("the tag is in the dialog's field", () -> field.getText().equals("kino"));
 		click(ChatSupport.find(dialog.getContentPane(), LinkLabel.class));

@@ -112,6 +112,12 @@ class NumberCardTest
 		return last(NumberCardHandler.BINGO_OPEN).getList(NumberCardHandler.NUMBER).stream().mapToInt(n -> ((Number) n).intValue()).toArray();
 	}
 
+	/** Waits until the pattern pages have moved to their places; a page is not changed while they move. */
+	private static void pagesStill(GameFrame frame) throws InterruptedException
+	{
+		await("the pages stand still", () -> !((BaseComponent) ((List) field(frame, "groups")).get(0)).needsRepaint());
+	}
+
 	/** Where a cell of the card is on the screen, once it has landed. */
 	private Point cellOnScreen(GameFrame frame, int cell) throws Exception
 	{
@@ -241,10 +247,10 @@ class NumberCardTest
 		Point next = onScreen(frame, field(frame, "nextButton"));
 		click(next);
 		await("the second pattern is shown", () -> Integer.valueOf(1).equals(field(frame, "selected")));
-		Thread.sleep(800);
+		pagesStill(frame);
 		click(next);
 		await("the third pattern is shown", () -> Integer.valueOf(2).equals(field(frame, "selected")));
-		Thread.sleep(800);
+		pagesStill(frame);
 		click(onScreen(frame, field(frame, "prevButton")));
 		await("back to the second", () -> Integer.valueOf(1).equals(field(frame, "selected")));
 	}
@@ -265,13 +271,14 @@ class NumberCardTest
 			await("the corner is marked", () -> MARKED.equals(cellColor(point)));
 		}
 		await("the result and its dialog", () -> last(NumberCardHandler.BINGO_RESULT) != null && field(frame, "popupSprite") != null);
+		long shown = System.currentTimeMillis();
 		assertEquals(new TileSet().h.byteValue(), last(NumberCardHandler.BINGO_RESULT).getByteValue(NumberCardHandler.RESULT));
 		await("the pattern is stamped", () -> ((Object[]) field(frame, "extras"))[0] != null);
 		await("the log tells", () -> log(frame).contains("Anna hat BINGO mit dem Muster Vier Ecken."));
 		// while the celebration blinks in the middle, the dialog's button starts a new round and closes this window
 		Point scene = ((SceneCanvas) field(frame, "scene")).getLocationOnScreen();
 		long game = gameId();
-		Thread.sleep(2800);
+		Thread.sleep(Math.max(0, 2800 - (System.currentTimeMillis() - shown)));
 		click(new Point(scene.x + 226, scene.y + frame.getHeight() / 2 + frame.getHeight() / 4 + 21));
 		await("a new round opens", () -> gameId() != game && frame() != null);
 		await("the old window closed", () -> !frame.isDisplayable());
@@ -296,6 +303,7 @@ class NumberCardTest
 		click(onScreen(frame, field(frame, "leftArrow")));
 		await("off", () -> !flags[0]);
 		Thread.sleep(200);
+		await("the right arrow has moved in", () -> !((BaseComponent) field(frame, "rightArrow")).needsRepaint());
 		click(onScreen(frame, field(frame, "rightArrow")));
 		await("on again", () -> flags[0]);
 	}
@@ -394,7 +402,7 @@ class NumberCardTest
 		assertEquals(2, field(frame, "selected"));
 		onEdt(() -> frame.select(0));
 		assertEquals(2, field(frame, "selected"), "no page while the last one moves");
-		Thread.sleep(800);
+		pagesStill(frame);
 		onEdt(() -> frame.select(3));
 		assertEquals(0, field(frame, "selected"));
 		TileSet codes = new TileSet();

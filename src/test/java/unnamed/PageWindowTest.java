@@ -109,16 +109,23 @@ class PageWindowTest
 	/** Clicks the centre of a sprite of the window. */
 	private static void click(NavigationFrame window, String sprite) throws Exception
 	{
-		BaseComponent element = window.getCanvas().findElement(sprite);
+		BaseComponent element = drawn(window, sprite);
 		click(window, sprite, element.getWidth() / 2);
 	}
 
 	/** Clicks a sprite of the window that far from its left end, half way down. */
 	private static void click(NavigationFrame window, String sprite, int x) throws Exception
 	{
-		BaseComponent element = window.getCanvas().findElement(sprite);
+		BaseComponent element = drawn(window, sprite);
 		java.awt.geom.Point2D centre = element.getLocation();
 		click(window.getCanvas(), (int) centre.getX() - element.getWidth() / 2 + x, (int) centre.getY());
+	}
+
+	/** A sprite of the window once it is drawn: where it stands is known from then on. */
+	private static BaseComponent drawn(NavigationFrame window, String sprite) throws Exception
+	{
+		await(sprite + " is drawn", () -> window.getCanvas().findElement(sprite) != null && TelvoTiaSupport.drawn(window.getCanvas().findElement(sprite)));
+		return window.getCanvas().findElement(sprite);
 	}
 
 	/** How many pixels of that area of the window's canvas are dark, as the screen shows it. */

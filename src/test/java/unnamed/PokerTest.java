@@ -178,7 +178,8 @@ class PokerTest
 	{
 		GameServer.houseMillis = 4000; // time to tick the row before the house acts, on a slow machine too
 		click(32872);
-		await("the pre-select rows", () -> window.getSprite(33069) != null);
+		// the second row moves the first up: the rows stand where they show once the second is drawn
+		await("the pre-select rows", () -> window.getSprite(33069) != null && TelvoTiaSupport.drawn(window.getSprite(33069)));
 		click(33068);
 		await("the check the row asked for", () -> status().startsWith("anna schiebt; Turn"));
 	}

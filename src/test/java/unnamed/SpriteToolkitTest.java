@@ -386,11 +386,11 @@ class SpriteToolkitTest
 		open();
 		CountingLabel label = new CountingLabel(1, 5, 3, 20, Font.BOLD, Color.white, Color.black);
 		label.setTween(new Tween(100, 75));
+		assertEquals(5, field(label, "value"));
 		panel.addSprite(label);
 		long start = System.currentTimeMillis();
 
 		await("the count", () -> shows(new Rectangle(90, 65, 20, 20), Color.white));
-		assertEquals(5, field(label, "value"));
 		await("down to 4", () -> field(label, "value").equals(4));
 		await("down to 3", () -> field(label, "value").equals(3));
 		assertTrue(System.currentTimeMillis() - start >= 1900, "a step a second");

@@ -52,9 +52,8 @@ class TelvoTiaTest
 		Player[] players = TelvoTiaSupport.room(server(600000, 10));
 		for (Player viewer : players)
 		{
-			await("both are listed", () -> entry(viewer, "alice") != null && entry(viewer, "bob") != null);
-			assertEquals(0, entry(viewer, "alice").index);
-			assertEquals(1, entry(viewer, "bob").index);
+			await("both are listed in their seats", () -> entry(viewer, "alice") != null && entry(viewer, "bob") != null
+				&& entry(viewer, "alice").index == 0 && entry(viewer, "bob").index == 1);
 			assertTrue(((ListPanel) viewer.sprite("seat2")).indexOf(entry(viewer, "bob")) >= 0);
 		}
 	}
@@ -77,7 +76,7 @@ class TelvoTiaTest
 	{
 		Player[] players = TelvoTiaSupport.room(server(600000, 10));
 		players[1].click("bobcolor:5", 1);
-		await("alice sees bob's colour", () -> entry(players[0], "bob").colorIndex == 5);
+		await("alice sees bob's colour", () -> entry(players[0], "bob") != null && entry(players[0], "bob").colorIndex == 5);
 		players[0].click("ready", 1);
 		await("bob sees alice ready", () -> entry(players[1], "alice").highlighted);
 	}
@@ -210,6 +209,7 @@ class TelvoTiaTest
 		ChatSupport.onEdt(() -> alice.window.dispatchEvent(
 			new java.awt.event.WindowEvent(alice.window, java.awt.event.WindowEvent.WINDOW_CLOSING)));
 		await("the client takes the window back", () -> field(alice.hub, "window") == null);
+		ChatSupport.onEdt(() -> { });
 		assertFalse(alice.window.getSession().isConnected());
 		// the server ends the game for the one left
 		players[1].shown("statistics");
