@@ -261,13 +261,18 @@ class ClientPiecesTest
 			};
 			ChatSupport.await("the splash is drawn", drawn);
 
-			ChatSupport.onEdt(() -> {
+			Runnable blackOut = () -> {
 				Graphics g = view.getGraphics();
 				g.setColor(Color.black);
 				g.fillRect(0, 0, 1008, 691);
 				g.dispose();
+			};
+			// again until it stays: a paint still pending from the loading draws the splash over it
+			ChatSupport.await("the view is blacked out", () -> {
+				java.awt.EventQueue.invokeLater(blackOut);
+				return robot.getPixelColor(at.x + 504, at.y + 285).equals(Color.black);
 			});
-			ChatSupport.await("the view is blacked out", () -> robot.getPixelColor(at.x + 504, at.y + 285).equals(Color.black));
+			ChatSupport.onEdt(() -> { });
 			splash[0].advance(AppController.currentTime());
 			ChatSupport.await("a tick draws the splash again", drawn);
 		}
