@@ -114,9 +114,10 @@ class ClientPiecesTest
 		// the frame's left end stands 12 pixels before x, at y, and the frame reaches 40 pixels past the text
 		ChatSupport.await("the frame is painted", () -> {
 			frames.paintLabelWithGap(g, "Hallo", "", 40, 10, 0, new Rectangle(0, 0, 100, 24));
-			return (image.getRGB(28, 10) & 0xffffff) == 0xc08020 && (image.getRGB(40 + width + 27, 33) & 0xffffff) == 0xc08020;
+			// the frame's parts load one by one: its edge and its middle
+			return (image.getRGB(28, 10) & 0xffffff) == 0xc08020 && (image.getRGB(40 + width + 27, 33) & 0xffffff) == 0xc08020
+				&& (image.getRGB(41, 20) & 0xffffff) == 0xe0b040;
 		});
-		assertEquals(0xe0b040, image.getRGB(41, 20) & 0xffffff);
 		assertEquals(0, image.getRGB(27, 20) & 0xffffff);
 		assertEquals(0, image.getRGB(40 + width + 60, 20) & 0xffffff);
 
