@@ -3,8 +3,9 @@ package unnamed;
 import java.awt.List;
 
 /**
- * The list page: fills the list part of the page with its entries; a double click on one sends
- * the page's action (PageWindow). The spec is "list¦entry,entry,...", once per list.
+ * The list page: fills the list parts of the page with their entries; a button of the page sends
+ * the page's action with each list's selected entry (PageWindow). The spec is "list¦entry,entry,...",
+ * once per list.
  */
 public class ListPage implements PageFactory
 {

@@ -178,7 +178,6 @@ class PageWindowTest
 		assertEquals("Seite: Bert", window.getTitle());
 		for (String tab : new String[] { "Profil", "Freunde", "Fotos" })
 			assertTrue(window.getCanvas().findElement("tab;" + tab) instanceof ListItem, tab);
-		new ProcessBuilder("import", "-window", "root", "/tmp/page.png").inheritIO().start().waitFor();
 	}
 
 	@Test
