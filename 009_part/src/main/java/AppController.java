@@ -2124,8 +2124,8 @@ public class AppController extends Applet implements ConnectionListener, GameCon
 
 	// the label painters (001 AnimatedTextPainter, WaveImagePainter) and 005's PollingWorker
 
-	/** An image of the code base, under the name the label painters call. */
-	public ImageWrapper getImageResource(String name) { return loadImage(name); }
+	/** An image of the code base loaded to its end, under the name the label painters call (they draw it at once). */
+	public ImageWrapper getImageResource(String name) { fetchResource(name); return loadImage(name); }
 
 	/** A round of a PollingWorker started on the client: the target polls itself when it is a PollTarget. */
 	public void poll(Object target, Object timeout) { if (target instanceof PollTarget) ((PollTarget) target).poll(target, (long[]) timeout); }

@@ -195,6 +195,7 @@ public class JsImageCache {
             if(imageSource.getObserver() != null && imageDataState>128){			
             	imageSource.getObserver().imageUpdate(imageSource.getImage(), imageDataState, 0, 0, 0, 0);
             }
+            imageSource.setState(imageDataState);
             System.out.println(StringDecoder.decode(25037) + imageData + StringDecoder.decode(25044)+imageId);
         } else {
         	try {

@@ -22,6 +22,7 @@ public class ObservedImageSource implements ImageProducer
 	private final Vector consumers = new Vector();
 	private ImageProducer source;
 	private Image image;
+	private boolean failed;
 
 	public ObservedImageSource(Image defaultImage, ImageObserver observer)
 	{
@@ -66,6 +67,24 @@ public class ObservedImageSource implements ImageProducer
 			current.startProduction((ImageConsumer) waiting.elementAt(i));
 	}
 
+	/**
+	 * Takes a state the page reports instead of the data: past ABORT (a missing file, 404) the image
+	 * ends, as an error, for the consumers that wait for it, and for those that come later.
+	 */
+	public void setState(int state)
+	{
+		Vector waiting;
+		synchronized (this)
+		{
+			if (state <= ImageObserver.ABORT || source != null)
+				return;
+			failed = true;
+			waiting = (Vector) consumers.clone();
+		}
+		for (int i = 0; i < waiting.size(); i++)
+			((ImageConsumer) waiting.elementAt(i)).imageComplete(ImageConsumer.IMAGEERROR);
+	}
+
 	public synchronized void addConsumer(ImageConsumer consumer)
 	{
 		if (!consumers.contains(consumer))
@@ -84,17 +103,21 @@ public class ObservedImageSource implements ImageProducer
 			source.removeConsumer(consumer);
 	}
 
-	/** Hands the consumer on to the current source; without one (no default, no data yet) it waits. */
+	/** Hands the consumer on to the current source; without one (no default, no data yet) it waits, or ends when the image failed. */
 	public void startProduction(ImageConsumer consumer)
 	{
 		ImageProducer current;
+		boolean ended;
 		synchronized (this)
 		{
 			addConsumer(consumer);
 			current = source;
+			ended = failed;
 		}
 		if (current != null)
 			current.startProduction(consumer);
+		else if (ended)
+			consumer.imageComplete(ImageConsumer.IMAGEERROR);
 	}
 
 	public void requestTopDownLeftRightResend(ImageConsumer consumer)

@@ -111,13 +111,12 @@ class ClientPiecesTest
 		Graphics g = image.getGraphics();
 		g.setFont(new Font(Font.SANS_SERIF, Font.PLAIN, 12));
 		int width = g.getFontMetrics().stringWidth("Hallo");
-		// the frame's left end stands 12 pixels before x, at y, and the frame reaches 40 pixels past the text
-		ChatSupport.await("the frame is painted", () -> {
-			frames.paintLabelWithGap(g, "Hallo", "", 40, 10, 0, new Rectangle(0, 0, 100, 24));
-			// the frame's parts load one by one: its edge and its middle
-			return (image.getRGB(28, 10) & 0xffffff) == 0xc08020 && (image.getRGB(40 + width + 27, 33) & 0xffffff) == 0xc08020
-				&& (image.getRGB(41, 20) & 0xffffff) == 0xe0b040;
-		});
+		// the frame's left end stands 12 pixels before x, at y, and the frame reaches 40 pixels past the text;
+		// it shows at the first paint: its parts are loaded before they are drawn
+		frames.paintLabelWithGap(g, "Hallo", "", 40, 10, 0, new Rectangle(0, 0, 100, 24));
+		assertEquals(0xc08020, image.getRGB(28, 10) & 0xffffff);
+		assertEquals(0xc08020, image.getRGB(40 + width + 27, 33) & 0xffffff);
+		assertEquals(0xe0b040, image.getRGB(41, 20) & 0xffffff);
 		assertEquals(0, image.getRGB(27, 20) & 0xffffff);
 		assertEquals(0, image.getRGB(40 + width + 60, 20) & 0xffffff);
 
@@ -229,6 +228,47 @@ class ClientPiecesTest
 		// the second fetch is due 15 ms (to the clock's millisecond) after the first request; the first has loaded its image to the end
 		assertTrue(times.get(1) - submitted >= 14000000L);
 		assertTrue((app.checkImage(app.loadImage("info_button.png").getImage(), null) & java.awt.image.ImageObserver.ALLBITS) != 0);
+	}
+
+	@Test
+	void aMissingImageThroughThePageScriptEndsItsRequestAndTheNextOnItsSchedulerIsServed() throws Exception
+	{
+		CommunityRun run = new CommunityRun();
+		run.beforeEach(null);
+		try
+		{
+			Start app = (Start) run.browser("codebase=009_part/src/main/resources").getFrame().getComponent(0);
+			ChatSupport.await("the page's image cache", () -> app.jsImages != null);
+			List<String> repainted = new CopyOnWriteArrayList<>();
+			// the eight requests after the missing image go to the eight schedulers; the last one to the missing image's
+			String[] names = { "gibtsnicht.png", "nav_back.png", "nav_back_down.png", "nav_back_off.png", "nav_back_over.png",
+				"nav_forward.png", "nav_forward_down.png", "nav_forward_off.png", "nav_list_cap.png" };
+			for (String name : names)
+				PendingRequest.submit(app, name, new java.awt.Canvas()
+				{
+					public void repaint(long time, int x, int y, int width, int height)
+					{
+						repainted.add(name);
+					}
+				});
+			ChatSupport.await("all are repainted", () -> repainted.size() == names.length);
+			assertTrue((app.checkImage(app.loadImage("gibtsnicht.png").getImage(), null) & java.awt.image.ImageObserver.ERROR) != 0);
+			assertTrue((app.checkImage(app.loadImage("nav_list_cap.png").getImage(), null) & java.awt.image.ImageObserver.ALLBITS) != 0);
+			// asked for again once the client has let go of its images, the missing image ends at once
+			app.pruneCaches();
+			PendingRequest.submit(app, "gibtsnicht.png", new java.awt.Canvas()
+			{
+				public void repaint(long time, int x, int y, int width, int height)
+				{
+					repainted.add("again");
+				}
+			});
+			ChatSupport.await("repainted again", () -> repainted.contains("again"));
+		}
+		finally
+		{
+			run.afterEach(null);
+		}
 	}
 
 	@Test
