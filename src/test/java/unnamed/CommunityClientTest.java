@@ -55,7 +55,7 @@ class CommunityClientTest
 		Browser anna = browser(), bert = browser();
 		assertEquals("", anna.call("tryAutoLogin Anna geheim"));
 		await("Anna in the Lobby", () -> members(app(anna), "Lobby").contains("Anna"));
-		assertEquals("false", bert.call("setSuggestedChannel Lobby"));
+		await("the channel list before the login", () -> "true".equals(call(bert, "setSuggestedChannel Lobby")));
 		bert.call("tryAutoLogin Bert passwort");
 		await("Bert in the Lobby", () -> members(app(bert), "Lobby").size() == 2);
 		await("Anna sees Bert", () -> app(anna).status.getText().equals("Angemeldet als Anna in Lobby (Anna, Bert)"));
@@ -81,6 +81,16 @@ class CommunityClientTest
 		Browser third = browser();
 		third.call("tryAutoLogin Anna geheim");
 		await("nick online", () -> app(third).status.getText().endsWith("Anna ist schon angemeldet"));
+	}
+
+	@Test
+	void aLoginWithoutJoinJoinsOnTheNextLogin() throws Exception
+	{
+		Browser dora = browser();
+		dora.call("tryAutoLoginWithoutJoin Dora pw");
+		await("Dora logged in", () -> app(dora).loggedIn);
+		dora.call("tryAutoLogin Dora pw");
+		await("Dora in the Lobby", () -> members(app(dora), "Lobby").contains("Dora"));
 	}
 
 	@Test

@@ -22,7 +22,8 @@ import unnamed.StringTable;
  *
  * | the client sends | the server answers |
  * |---|---|
- * | LOGIN{NICK,PASSWORD} | LOGIN_OK{NICK}, TEXTS, CHANNEL_LIST; or LOGIN_FAILED{REASON}: an empty nick, another password than the nick's first login set, a nick already online |
+ * | (the handshake) | CHANNEL_LIST, so that the web page's suggested channel is known before the login |
+ * | LOGIN{NICK,PASSWORD} | LOGIN_OK{NICK}, TEXTS, CHANNEL_LIST; or LOGIN_FAILED{REASON}: an empty nick, another password than the nick's first login set, a nick already online on another connection |
  * | GET_SETTINGS | SETTINGS{INT_SETTINGS[type,value], STRING_SETTINGS[type,value]} (PRIMARY_ID: the user's number) |
  * | STRING_REQUEST{TEXT_ID list} | STRING_REPLY{STRING[TEXT_ID,TEXT] list} |
  * | JOIN{CHANNEL_NAME} (empty or unknown: the first channel) | JOINED{CHANNEL_NAME,NICK,MEMBER list} to everyone in the channel, CHANNEL_LIST to all |
@@ -439,6 +440,12 @@ public class CommunityServer implements MessageServer.Handler
 		}
 	}
 
+	/** The channel list to a client that connected, before its login. */
+	public synchronized void connected(MessageServer.Client client)
+	{
+		send(users.computeIfAbsent(client, User::new), channelList());
+	}
+
 	public synchronized void left(MessageServer.Client client)
 	{
 		User user = users.remove(client);
@@ -486,7 +493,7 @@ public class CommunityServer implements MessageServer.Handler
 			refusal = "Kein Nickname angegeben";
 		else if (passwords.containsKey(nick) && !passwords.get(nick).equals(password))
 			refusal = "Falsches Passwort";
-		else if (users.values().stream().anyMatch(other -> nick.equals(other.nick)))
+		else if (users.values().stream().anyMatch(other -> other != user && nick.equals(other.nick)))
 			refusal = nick + " ist schon angemeldet";
 		if (refusal != null)
 		{

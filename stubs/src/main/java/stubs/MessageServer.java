@@ -27,6 +27,11 @@ public class MessageServer implements Runnable
 		void received(Client client, ConfigNode message);
 
 		void left(Client client);
+
+		/** The client's handshake is answered: it reads the server's messages from now on. */
+		default void connected(Client client)
+		{
+		}
 	}
 
 	private final ServerSocket server;
@@ -155,7 +160,10 @@ public class MessageServer implements Runnable
 				{
 					ConfigNode message = codec.decode(Token.readBytes(in));
 					if (message.hasFlag(StringDecoder.decode(19824)))
+					{
 						handshake(message.getLong(StringDecoder.decode(19846)));
+						handler.connected(this);
+					}
 					else
 						handler.received(this, message);
 				}
