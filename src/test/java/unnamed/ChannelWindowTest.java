@@ -13,6 +13,11 @@ import static unnamed.ChatSupport.onEdt;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Event;
+import java.awt.KeyboardFocusManager;
+import java.awt.Point;
+import java.awt.Robot;
+import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.awt.event.WindowEvent;
 import java.util.Arrays;
@@ -375,6 +380,51 @@ class ChannelWindowTest
 		assertFalse(text(bert.getChannel("Lobby")).contains("noch da?"), "a locked window sends nothing");
 		await("the report", () -> run.server.windowState("Anna", "Lobby") != null);
 		assertEquals(-4096, run.server.windowState("Anna", "Lobby")[0]);
+	}
+
+	@Test
+	void anotherUserLiftsTheLock() throws Exception
+	{
+		AppController anna = user("Anna"), bert = user("Bert");
+		ConsoleWindow window = anna.getChannel("Lobby"), berts = bert.getChannel("Lobby");
+		enter(window, "/lock Die Sitzung ist beendet.");
+		await("locked", () -> !window.isInputEditable());
+		type(berts, "/unlock Anna");
+		await("unlocked", () -> window.isInputEditable());
+		type(window, "wieder da");
+		await("Bert reads Anna", () -> text(berts).contains("Anna:wieder da"));
+	}
+
+	/** Brings the window to the front, clicks its input and types the line and Enter on the keyboard. */
+	private static void type(ConsoleWindow window, String text) throws Exception
+	{
+		Point[] at = new Point[1];
+		onEdt(() -> {
+			window.toFront();
+			Component field = (Component) input(window);
+			at[0] = field.getLocationOnScreen();
+			at[0].translate(field.getWidth() / 2, field.getHeight() / 2);
+		});
+		Robot robot = new Robot();
+		robot.setAutoDelay(20);
+		await("the input has the keys", () -> {
+			robot.mouseMove(at[0].x, at[0].y);
+			robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+			robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+			robot.waitForIdle();
+			return KeyboardFocusManager.getCurrentKeyboardFocusManager().getFocusOwner() == input(window);
+		});
+		for (char c : (text + "\n").toCharArray())
+		{
+			int key = c == '\n' ? KeyEvent.VK_ENTER : KeyEvent.getExtendedKeyCodeForChar(Character.toLowerCase(c));
+			if (Character.isUpperCase(c))
+				robot.keyPress(KeyEvent.VK_SHIFT);
+			robot.keyPress(key);
+			robot.keyRelease(key);
+			if (Character.isUpperCase(c))
+				robot.keyRelease(KeyEvent.VK_SHIFT);
+		}
+		robot.waitForIdle();
 	}
 
 	@Test

@@ -41,8 +41,9 @@ import unnamed.StringTable;
  * | PAGE_EXIT{PAGE_NAME} | nothing: the page is no longer open for the user (openPages) |
  * | SAY "/quit", "/go channel" | the leave (and the join of the other channel) |
  * | SAY "/w nick" (a click on a nick), "/serverpp nick" | DETAIL{CHANNEL_NAME,HEADING,BODY_TEXT,ITEM{TEXT,ITEM_COUNT}} and DETAIL_LEVEL_CHANGE{CHANNEL_NAME,LEVEL}, the info card of the nick; a LINE about the nick |
- * | SAY "/admincall help", "/admincall -", "/m", "/m a" (the window's buttons) | a LINE from "***" to the sender |
- * | SAY "/lock text", "/unlock" | LOCK{CHANNEL_NAME,TEXT} (the session-end lock), UNLOCK{CHANNEL_NAME} to the sender |
+ * | SAY "/admincall help", "/admincall -", "/m", "/m a" (the window's buttons), "/h game" (a game window's help) | a LINE from "***" to the sender |
+ * | SAY "/abwesend", "/aw", "/beschäftigt", "/bs" (the away and busy modes) | nothing: the server takes them |
+ * | SAY "/lock text", "/unlock", "/unlock nick" | LOCK{CHANNEL_NAME,TEXT} (the session-end lock) to the sender, UNLOCK{CHANNEL_NAME} to the sender or to nick in the channel (a locked window sends nothing) |
  * | SAY "/overlay add key text", "/overlay remove key", "/overlay clear" | OVERLAY_ADD/_REMOVE/_CLEAR{TARGET,TARGETS{TARGET list},NAME,TEXT} to the channel, TARGET the channel |
  * | JOIN (see above) | also BUTTON_BAR{CHANNEL_NAME,BUTTON[TEXT,LABEL,COMMAND,ALIGNMENT] list,BUTTON_ROW[BUTTON,PROGRESS_VALUE,PROGRESS_DURATION,PROGRESS_TOTAL] list} to the joiner |
  * | SAY "/spiele" | EXTRA_LIST{CHANNEL_NAME,MEMBER list,COMMAND list} to the sender: the games; a click ("m") on one sends "/spiel name" (answered by a LINE), the extra button ("x") "/spiele" again |
@@ -276,8 +277,8 @@ public class CommunityServer implements MessageServer.Handler
 		TEXTS.put(69, "Die Verbindung ist beendet.");
 		TEXTS.put(71, " - Plauderwelt - ");
 		TEXTS.put(72, "Kanal ");
-		TEXTS.put(73, "Ausblenden");
-		TEXTS.put(74, "Übernehmen");
+		TEXTS.put(73, "Hilfe");
+		TEXTS.put(74, "Notruf");
 		TEXTS.put(111, "Schließen");
 		TEXTS.put(118, "Schließen");
 		TEXTS.put(300, "Willkommen in der Plauderwelt");
@@ -1106,6 +1107,15 @@ public class CommunityServer implements MessageServer.Handler
 			case "/m":
 				info(user, channel, argument.equals("a") ? "Alle Nachrichten sind gelesen." : "Keine neuen Nachrichten.");
 				return true;
+			case "/h":
+				info(user, channel, "Hilfe zu " + argument + ": die Regeln stehen auf der Seite des Spiels.");
+				return true;
+			case "/abwesend":
+			case "/aw":
+			case "/beschäftigt":
+			case "/bs":
+				// the away and busy modes: the window shows them itself
+				return true;
 			case "/lock":
 				ConfigNode lock = create(AppController.LOCK);
 				lock.putString(AppController.CHANNEL_NAME, channel);
@@ -1115,7 +1125,10 @@ public class CommunityServer implements MessageServer.Handler
 			case "/unlock":
 				ConfigNode unlock = create(AppController.UNLOCK);
 				unlock.putString(AppController.CHANNEL_NAME, channel);
-				send(user, unlock);
+				// "/unlock nick": the lock of that user in the channel, whose locked window sends nothing
+				for (User member : channels.get(channel))
+					if (argument.isEmpty() ? member == user : argument.trim().equals(member.nick))
+						send(member, unlock);
 				return true;
 			case "/spiele":
 				ConfigNode games = create(AppController.EXTRA_LIST);
