@@ -19,7 +19,7 @@ import unnamed.TileSet;
  * The number-card game of a room, as the community server stand-in runs it (a plain stand-in: the
  * real game is not to be had). The users' "/bingo" lines of the room come here:
  * <ul>
- * <li>"/bingo start [level]" deals each user of the room a card of that level (5 to 10, default 5):
+ * <li>"/bingo start [level]" deals each user of the room a card of that level (5 to 10; none or no number: 5):
  * level x level numbers out of 1 to 3 x level x level, and draws one of them on each tick of the
  * timer;</li>
  * <li>"/bingo mark game cell" (a click on a cell) marks the cell when its number was drawn, else
@@ -86,7 +86,7 @@ public class NumberCardRound
 		String action = words.length > 1 ? words[1] : "";
 		if (action.equals("start"))
 		{
-			start(users, words.length > 2 ? Math.max(5, Math.min(10, Integer.parseInt(words[2]))) : 5);
+			start(users, words.length > 2 && words[2].matches("-?\\d{1,9}") ? Math.max(5, Math.min(10, Integer.parseInt(words[2]))) : 5);
 			return;
 		}
 		Card card = cards.get(nick);
