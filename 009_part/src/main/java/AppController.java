@@ -1361,7 +1361,7 @@ public class AppController extends Applet implements ConnectionListener, GameCon
 		return searchWindow.handleServerMessage(message);
 	}
 
-	/** Hands a chat line to the search window (its chat area and chips); the addressee is empty for a line to all. */
+	/** Hands a chat line to the search window (its chat area and chips); the addressees as ",a,b,", "," for a line to all. */
 	public void showEntry(String author, String addressee, String text, String channel)
 	{
 		if (searchWindow != null)
@@ -1400,7 +1400,16 @@ public class AppController extends Applet implements ConnectionListener, GameCon
 		if (message.hasFlag(JOINED) && who.equals(nick))
 			openSearch(channel, false, true, false);
 		else if (message.hasFlag(LINE))
-			showEntry(who, message.getBoolean(PRIVATE) && !who.equals(nick) ? nick : "", message.getString(TEXT), channel);
+			showEntry(who, addressees(message), message.getString(TEXT), channel);
+	}
+
+	/** The addressees of a line in the form the search window reads: ",a,b," for a private line, "," for a line to all. */
+	private static String addressees(ConfigNode line)
+	{
+		StringBuffer list = new StringBuffer(",");
+		for (Enumeration e = line.getList(MEMBER).elements(); e.hasMoreElements();)
+			list.append(e.nextElement()).append(',');
+		return list.toString();
 	}
 
 	public static Color parseColor(String text)
@@ -1523,7 +1532,7 @@ public class AppController extends Applet implements ConnectionListener, GameCon
 	 */
 	public Object getConversationTargets(String author, String addressee)
 	{
-		if (!author.equalsIgnoreCase(nick) || isBlank(addressee))
+		if (!author.equalsIgnoreCase(nick) || isBlank(addressee.replace(',', ' ')))
 			return author;
 		Vector names = new Vector();
 		StringTokenizer tokens = new StringTokenizer(addressee, ",");
@@ -1542,7 +1551,8 @@ public class AppController extends Applet implements ConnectionListener, GameCon
 	/** A chat line in the markup of the text views: the author in bold, the addressee, the separator, the text. */
 	public String formatMessage(String author, String addressee, String text, boolean system, String separator, Object style, boolean named, boolean own)
 	{
-		return escapeName(author, false, "_", "_") + (isBlank(addressee) ? "" : " an " + escapeName(addressee, false, "", "")) + separator + text;
+		String to = addressee.replaceAll("^,|,$", "").replace(",", ", ");
+		return escapeName(author, false, "_", "_") + (isBlank(to) ? "" : " an " + escapeName(to, false, "", "")) + separator + text;
 	}
 
 	public boolean dispatchKey(Object window, int id, int key, int modifiers)

@@ -59,6 +59,8 @@ class MemberSearchWindowTest
 	private MemberSearch search;
 	private Browser browser;
 	private MemberSearchWindow window;
+	/** The browser of a second user, if a test opened one. */
+	private Browser second;
 
 	@BeforeEach
 	void open() throws Exception
@@ -99,6 +101,8 @@ class MemberSearchWindowTest
 	void close() throws Exception
 	{
 		EventQueue.invokeAndWait(browser::close);
+		if (second != null)
+			EventQueue.invokeAndWait(second::close);
 		server.close();
 		ChatSupport.closeWindows();
 	}
@@ -231,6 +235,16 @@ class MemberSearchWindowTest
 		click(chip, 5, 5, InputEvent.BUTTON3_DOWN_MASK);
 		await("the chip's command is sent", () -> commands.size() == 1);
 		assertEquals("/w Bob", commands.get(0).getActionCommand());
+	}
+
+	@Test
+	void twoMembersWhoWhisperToEachOtherInTheChatGetEachOthersChip() throws Exception
+	{
+		MemberSearchWindow bert = whisper();
+		await("Anna has a chip", () -> (int) field(window, "tagCount") == 1);
+		assertEquals(Arrays.asList("Bert"), chips(window));
+		await("Bert has a chip", () -> (int) field(bert, "tagCount") == 1);
+		assertEquals(Arrays.asList("Anna"), chips(bert));
 	}
 
 	@Test
@@ -466,6 +480,11 @@ class MemberSearchWindowTest
 
 	private List<String> chips() throws Exception
 	{
+		return chips(window);
+	}
+
+	private static List<String> chips(MemberSearchWindow window) throws Exception
+	{
 		List<String> names = new Vector<>();
 		onEdt(() -> {
 			for (Component cell : ((Container) field(window, "tagGrid")).getComponents())
@@ -487,6 +506,49 @@ class MemberSearchWindowTest
 				return chip;
 		}
 		return null;
+	}
+
+	/**
+	 * Bert enters the search channel in a browser of his own and types a private line to Anna in his
+	 * search window, which shows over hers; then his window is moved aside and Anna answers him.
+	 */
+	private MemberSearchWindow whisper() throws Exception
+	{
+		second = new Browser("host=127.0.0.1", "port=" + server.getPort(), "codebase=target/classes");
+		EventQueue.invokeAndWait(second::open);
+		AppController client = (AppController) second.getFrame().getComponent(0);
+		second.call("setSuggestedChannel " + SEARCH);
+		second.call("tryAutoLogin Bert pw");
+		await("Bert's window shows", () -> client.searchWindow != null && client.searchWindow.mainFrame.isShowing());
+		MemberSearchWindow bert = client.searchWindow;
+		type(bert, "/p Anna:hallo Anna");
+		await("Anna has Bert's line", () -> new Vector<String[]>((Vector) field(window, "history")).stream().anyMatch(entry -> entry[0].equals("Bert")));
+		onEdt(() -> bert.mainFrame.setLocation(1100, 0));
+		await("Bert's window is aside", () -> bert.mainFrame.getLocationOnScreen().x == 1100);
+		type(window, "/p Bert:hallo Bert");
+		return bert;
+	}
+
+	/** Clicks into a search window's chat input and types a line on the keyboard, then Enter. */
+	private static void type(MemberSearchWindow into, String line) throws Exception
+	{
+		Component input = (Component) ((Hashtable) field(into, "componentsByName")).get("message2");
+		click(input);
+		await("the input has the focus", () -> input.isFocusOwner());
+		Robot robot = new Robot();
+		robot.setAutoDelay(10);
+		for (char c : (line + "\n").toCharArray())
+		{
+			boolean shift = Character.isUpperCase(c) || c == ':';
+			int key = c == ':' ? KeyEvent.VK_SEMICOLON : KeyEvent.getExtendedKeyCodeForChar(Character.toLowerCase(c));
+			if (shift)
+				robot.keyPress(KeyEvent.VK_SHIFT);
+			robot.keyPress(key);
+			robot.keyRelease(key);
+			if (shift)
+				robot.keyRelease(KeyEvent.VK_SHIFT);
+		}
+		robot.waitForIdle();
 	}
 
 	private static JFrame frame(String title)

@@ -27,7 +27,7 @@ import unnamed.StringTable;
  * | STRING_REQUEST{TEXT_ID list} | STRING_REPLY{STRING[TEXT_ID,TEXT] list} |
  * | JOIN{CHANNEL_NAME} (empty or unknown: the first channel) | JOINED{CHANNEL_NAME,NICK,MEMBER list} to everyone in the channel, CHANNEL_LIST to all |
  * | LEAVE{CHANNEL_NAME}, or the connection ends | LEFT{CHANNEL_NAME,NICK} to the channel and the leaver, CHANNEL_LIST to all |
- * | SAY{CHANNEL_NAME,TEXT} | LINE{CHANNEL_NAME,NICK,TEXT,PRIVATE} to the channel; "/p a,b:text" only to a, b and the sender |
+ * | SAY{CHANNEL_NAME,TEXT} | LINE{CHANNEL_NAME,NICK,TEXT,PRIVATE,MEMBER list} to the channel; "/p a,b:text" only to a, b and the sender, MEMBER the addressees |
  * | (the console line "seite NICK KIND", or sendPage) | SERVER_PAGE{PAGE_KIND,PAGE_TITLE,PAGE_SPEC,PART[PART_NAME,PART_KIND,PART_IN,TEXT]}: KIND is liste, formular, kontrolle or statistik |
  * | (the console line "hinweis NICK TEXT", or addNotice) | NEW_NOTICES{NOTICE_COUNT}: the user's unread notices |
  * | GET_NOTICES | INFO{INFO_STATE}: 1 with unread notices, 0 with read ones, 2 without |
@@ -110,7 +110,7 @@ public class CommunityServer implements MessageServer.Handler
 		{ AppController.LEAVE, AppController.CHANNEL_NAME },
 		{ AppController.LEFT, AppController.CHANNEL_NAME, AppController.NICK },
 		{ AppController.SAY, AppController.CHANNEL_NAME, AppController.TEXT },
-		{ AppController.LINE, AppController.CHANNEL_NAME, AppController.NICK, AppController.TEXT, AppController.PRIVATE },
+		{ AppController.LINE, AppController.CHANNEL_NAME, AppController.NICK, AppController.TEXT, AppController.PRIVATE, "*" + AppController.MEMBER },
 		{ AppController.PRIVATE, "1" },
 		{ AppController.TEXT, "9" },
 		{ AppController.GET_SETTINGS },
@@ -636,6 +636,10 @@ public class CommunityServer implements MessageServer.Handler
 		line.putString(AppController.NICK, user.nick);
 		line.putString(AppController.TEXT, text);
 		line.put(AppController.PRIVATE, Boolean.valueOf(personal));
+		if (personal)
+			for (User member : to)
+				if (member != user)
+					line.add(AppController.MEMBER, member.nick);
 		for (User member : to)
 			send(member, line);
 	}
