@@ -473,6 +473,8 @@ public class MemberSearchWindow
       "~H :+f~\n" +
       "~A :+ ~C filterMode:C Filtermodus~D-:h ~E help:b Hilfe~F :+ ~H admincall:b Notruf~\n" +
       "~H :+f~\n" +
+      "~A :+ ~D notify:C Profil neuer Chatpartner zeigen~\n" +
+      "~H :+f~\n" +
       "~A :+ ~H-message2:F6~\n" +
       "~H :+f~\n",
       chatWidths, true);

@@ -248,6 +248,16 @@ class MemberSearchWindowTest
 	}
 
 	@Test
+	void theNotifyBoxOpensThePageOfANewChatPartner() throws Exception
+	{
+		click(named("notify"));
+		await("the box is ticked", () -> ((JCheckBox) named("notify")).isSelected());
+		whisper();
+		await("Bert's page opens", () -> Arrays.stream(Frame.getFrames()).anyMatch(frame -> frame instanceof NavigationFrame
+			&& frame.isShowing() && "Bert".equals(((NavigationFrame) frame).getCurrentPageName())));
+	}
+
+	@Test
 	void theChatAreaIsDetachedIntoItsOwnWindowAndBack() throws Exception
 	{
 		Component chat = named("chat");
