@@ -17,7 +17,6 @@ import java.awt.KeyboardFocusManager;
 import java.awt.Point;
 import java.awt.Robot;
 import java.awt.event.InputEvent;
-import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.awt.event.WindowEvent;
 import java.util.Arrays;
@@ -414,17 +413,7 @@ class ChannelWindowTest
 			robot.waitForIdle();
 			return KeyboardFocusManager.getCurrentKeyboardFocusManager().getFocusOwner() == input(window);
 		});
-		for (char c : (text + "\n").toCharArray())
-		{
-			int key = c == '\n' ? KeyEvent.VK_ENTER : KeyEvent.getExtendedKeyCodeForChar(Character.toLowerCase(c));
-			if (Character.isUpperCase(c))
-				robot.keyPress(KeyEvent.VK_SHIFT);
-			robot.keyPress(key);
-			robot.keyRelease(key);
-			if (Character.isUpperCase(c))
-				robot.keyRelease(KeyEvent.VK_SHIFT);
-		}
-		robot.waitForIdle();
+		ChatSupport.typeKeys(text + "\n");
 	}
 
 	@Test

@@ -6,6 +6,7 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.EventQueue;
 import java.awt.Frame;
+import java.awt.Robot;
 import java.awt.event.KeyEvent;
 import java.io.IOException;
 import java.io.InputStream;
@@ -43,6 +44,26 @@ final class ChatSupport
 	static void onEdt(Runnable task) throws Exception
 	{
 		EventQueue.invokeAndWait(task);
+	}
+
+	/** Types the text on the keyboard (a Robot) into what has the keys; a line break is Enter. */
+	static void typeKeys(String text) throws Exception
+	{
+		Robot robot = new Robot();
+		robot.setAutoDelay(10);
+		for (char c : text.toCharArray())
+		{
+			boolean shift = Character.isUpperCase(c) || c == ':';
+			int key = c == '\n' ? KeyEvent.VK_ENTER : c == ':' ? KeyEvent.VK_SEMICOLON
+				: KeyEvent.getExtendedKeyCodeForChar(Character.toLowerCase(c));
+			if (shift)
+				robot.keyPress(KeyEvent.VK_SHIFT);
+			robot.keyPress(key);
+			robot.keyRelease(key);
+			if (shift)
+				robot.keyRelease(KeyEvent.VK_SHIFT);
+		}
+		robot.waitForIdle();
 	}
 
 	/** Runs AppLauncher and returns the applet of the login frame it opened. */

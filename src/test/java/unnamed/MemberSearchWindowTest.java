@@ -545,20 +545,7 @@ class MemberSearchWindowTest
 		Component input = (Component) ((Hashtable) field(into, "componentsByName")).get("message2");
 		click(input);
 		await("the input has the focus", () -> input.isFocusOwner());
-		Robot robot = new Robot();
-		robot.setAutoDelay(10);
-		for (char c : (line + "\n").toCharArray())
-		{
-			boolean shift = Character.isUpperCase(c) || c == ':';
-			int key = c == ':' ? KeyEvent.VK_SEMICOLON : KeyEvent.getExtendedKeyCodeForChar(Character.toLowerCase(c));
-			if (shift)
-				robot.keyPress(KeyEvent.VK_SHIFT);
-			robot.keyPress(key);
-			robot.keyRelease(key);
-			if (shift)
-				robot.keyRelease(KeyEvent.VK_SHIFT);
-		}
-		robot.waitForIdle();
+		ChatSupport.typeKeys(line + "\n");
 	}
 
 	private static JFrame frame(String title)
