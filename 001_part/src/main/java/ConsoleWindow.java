@@ -2560,6 +2560,18 @@ public class ConsoleWindow extends AppFrame implements ActionListener, ImageCons
         return new LoadingBar(new javax.swing.JLabel(title), null);
     }
 
+    /** The game window closed: its text shows here again, and the window stays open. */
+    public void release()
+    {
+        output.canvas.setFocusComponent(output.canvas);
+        output.canvas.setEventComponent(output.canvas);
+        output.canvas.setParentComponent(output.canvas);
+        output.setFixedSize(-1, -1);
+        updateViewFlags();
+        output.invalidate();
+        validate();
+    }
+
     public boolean isShown()
     {
         return shown;

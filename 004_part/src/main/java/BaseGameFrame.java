@@ -597,7 +597,7 @@ public abstract class BaseGameFrame extends JFrame
     removeAll();
 
     if (this.getRoomManager() != null)
-      this.getRoomManager().dispose();
+      this.getRoomManager().release();
 
     super.dispose();
     this.handler = null;

@@ -20,4 +20,7 @@ public interface GameSession
 
 	/** Closes the room. */
 	void dispose();
+
+	/** The game window closed: the room takes back its text and stays open. */
+	void release();
 }

@@ -4,9 +4,13 @@ import java.applet.Applet;
 import java.applet.AppletContext;
 import java.applet.AppletStub;
 import java.applet.AudioClip;
+import java.awt.Component;
 import java.awt.Frame;
 import java.awt.Image;
 import java.awt.Point;
+import java.awt.Robot;
+import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.awt.geom.Point2D;
 import java.awt.Toolkit;
@@ -139,7 +143,7 @@ final class GameSupport
 		final LoadingBar bar = new LoadingBar(new JLabel("Raum: Kartenspiele"), "/help");
 		final List<String> commands = new CopyOnWriteArrayList<>();
 		volatile TextHandle input;
-		volatile boolean disposed;
+		volatile boolean disposed, released;
 
 		Room(AppController client)
 		{
@@ -175,6 +179,11 @@ final class GameSupport
 		public void dispose()
 		{
 			disposed = true;
+		}
+
+		public void release()
+		{
+			released = true;
 		}
 	}
 
@@ -267,5 +276,37 @@ final class GameSupport
 		mouse(canvas, MouseEvent.MOUSE_MOVED, point);
 		mouse(canvas, MouseEvent.MOUSE_PRESSED, point);
 		mouse(canvas, MouseEvent.MOUSE_RELEASED, point);
+	}
+
+	/** The user's mouse: a click of the left button at a point of a component on the screen. */
+	static void clickOnScreen(Component component, Point point) throws Exception
+	{
+		Point[] origin = new Point[1];
+		ChatSupport.onEdt(() -> origin[0] = component.getLocationOnScreen());
+		Robot robot = new Robot();
+		robot.setAutoDelay(20);
+		robot.mouseMove(origin[0].x + point.x, origin[0].y + point.y);
+		robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+		robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+	}
+
+	/**
+	 * The user's keyboard: types small letters and spaces, then presses the keys given together (Enter, Alt+F4).
+	 * The keys reach the window later: the test awaits what they do.
+	 */
+	static void typeKeys(String text, int... chord) throws Exception
+	{
+		Robot robot = new Robot();
+		robot.setAutoDelay(20);
+		for (char letter : text.toCharArray())
+		{
+			int key = letter == ' ' ? KeyEvent.VK_SPACE : KeyEvent.VK_A + letter - 'a';
+			robot.keyPress(key);
+			robot.keyRelease(key);
+		}
+		for (int key : chord)
+			robot.keyPress(key);
+		for (int i = chord.length - 1; i >= 0; i--)
+			robot.keyRelease(chord[i]);
 	}
 }

@@ -197,7 +197,7 @@ class RalleDorTest
 		await("the leave overlay", () -> window.getSprite(32791) != null);
 		clickSprite(32791);
 		assertFalse(window.isDisplayable());
-		assertTrue(room.disposed);
+		assertTrue(room.released && !room.disposed, "the room takes back its text and stays open");
 	}
 
 	@Test

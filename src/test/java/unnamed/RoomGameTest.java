@@ -1,10 +1,18 @@
 package unnamed;
 
 import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 import static unnamed.ChatSupport.await;
 import static unnamed.ChatSupport.onEdt;
 
+import java.awt.Color;
+import java.awt.Component;
 import java.awt.EventQueue;
+import java.awt.Point;
+import java.awt.Rectangle;
+import java.awt.Robot;
+import java.awt.event.KeyEvent;
+import java.awt.image.BufferedImage;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -66,6 +74,57 @@ class RoomGameTest
 		finally
 		{
 			game.close();
+		}
+	}
+
+	@Test
+	void closingTheGameLeavesTheRoomOpenWithItsText() throws Exception
+	{
+		GameServer game = new GameServer(0, "RalleDor");
+		game.start();
+		try
+		{
+			AppController app = open("RalleDor", game.getPort());
+			ConsoleWindow room = app.getChannel("Lobby");
+			await("the table window", () -> GameSupport.frame(CardTableWindow.class) != null);
+			CardTableWindow window = GameSupport.frame(CardTableWindow.class);
+			await("the dealt hand", () -> window.cards.size() == 8);
+			GameSupport.clickOnScreen(window.canvas, new Point(40, 300));
+			await("the window has the keys", () -> window.canvas.isFocusOwner());
+			GameSupport.typeKeys("", KeyEvent.VK_ALT, KeyEvent.VK_F4);
+			await("the table window closes", () -> !window.isDisplayable());
+			assertSame(room, app.getChannel("Lobby"));
+			assertTrue(room.isShowing(), "the room's window stays open");
+			// a line of the room shows in its window again, once the window is drawn after the game's
+			new Robot().waitForIdle();
+			int before = darkPixels(room.output);
+			onEdt(() -> room.handleCommand("hallo", true, false));
+			await("the line drawn in the room's window", () -> darkPixels(room.output) > before + 20);
+		}
+		finally
+		{
+			game.close();
+		}
+	}
+
+	/** How many pixels of a component on the screen are dark, as the text is on the room's grey. */
+	private static int darkPixels(Component component)
+	{
+		try
+		{
+			Point[] origin = new Point[1];
+			onEdt(() -> origin[0] = component.getLocationOnScreen());
+			BufferedImage shot = new Robot().createScreenCapture(new Rectangle(origin[0], component.getSize()));
+			int dark = 0;
+			for (int x = 0; x < shot.getWidth(); x++)
+				for (int y = 0; y < shot.getHeight(); y++)
+					if (new Color(shot.getRGB(x, y)).getGreen() < 80)
+						dark++;
+			return dark;
+		}
+		catch (Exception e)
+		{
+			throw new AssertionError(e);
 		}
 	}
 
