@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.awt.AWTEvent;
+import java.awt.event.KeyEvent;
 
 import javax.swing.JTextField;
 import javax.swing.event.CaretEvent;
@@ -23,6 +24,9 @@ public class FocusTarget extends JTextField implements TextHandle, EventProcesso
 
     public void processEvent(AWTEvent e) {
         super.processEvent(e);
+        // Swing's Enter action fires only in the text field that has the window's focus, which the panel keeps
+        if (e.getID() == KeyEvent.KEY_PRESSED && ((KeyEvent) e).getKeyCode() == KeyEvent.VK_ENTER && !((KeyEvent) e).isConsumed())
+            postActionEvent();
     }
 
     public void activate() {

@@ -70,6 +70,13 @@ class RoomGameTest
 			CardTableWindow window = GameSupport.frame(CardTableWindow.class);
 			await("the dealt hand", () -> window.cards.size() == 8 && !window.playableIds.isEmpty());
 			assertSame(app.getChannel("Lobby").output, ((ScrollPane) window.canvas.getSprite("chat")).getView());
+			// Enter in the game's input line sends its line to the room
+			BaseComponent input = window.canvas.getContent();
+			await("the input line drawn", () -> TelvoTiaSupport.drawn(input));
+			GameSupport.clickOnScreen(window.canvas, GameSupport.pointOn(window.canvas, input, sprite -> sprite == input));
+			await("the window has the keys", () -> window.canvas.isFocusOwner());
+			GameSupport.typeKeys("wer spielt mit", KeyEvent.VK_ENTER);
+			await("the line in the room", () -> String.join("", app.getChannel("Lobby").output.getTextChunks()).contains("wer spielt mit"));
 		}
 		finally
 		{
