@@ -164,14 +164,15 @@ class RoomGameTest
 			BaseComponent seat = TelvoTiaSupport.shown(window.getBoard(), "team:1");
 			TelvoTiaSupport.press(window.getBoard(), seat.getLocation(), 1);
 			await("Anna is seated", () -> window.getLocalPlayer().index == 0);
-			// a line of the game's chat goes to the room, which sends it back to the game's chat
-			javax.swing.JTextField input = (javax.swing.JTextField) ChatSupport.field(ChatSupport.field(window, "menu"), "chatInput");
-			onEdt(() -> {
-				input.setText("Wer spielt mit?");
-				input.postActionEvent();
-			});
+			// a line typed in the game's chat goes to the room, which sends it back to the game's chat; the seats stay
+			SpritePanel board = window.getBoard();
+			BaseComponent input = TelvoTiaSupport.shown(board, "chatinput");
+			GameSupport.clickOnScreen(board, GameSupport.pointOn(board, input, sprite -> sprite == input));
+			await("the window has the keys", () -> board.isFocusOwner());
+			GameSupport.typeKeys("wer spielt mit", KeyEvent.VK_ENTER);
 			ClientFactory chat = (ClientFactory) app.gameChats.get("Lobby");
-			await("the room's line in the game's chat", () -> String.join("", chat.getChatPanel().getTextChunks()).contains("Wer spielt mit?"));
+			await("the room's line in the game's chat", () -> String.join("", chat.getChatPanel().getTextChunks()).contains("wer spielt mit"));
+			assertTrue(((ListPanel) board.findComponent("seat1")).indexOf((Entry) window.getPlayers().get(0)) >= 0, "Anna keeps her seat");
 		}
 		finally
 		{

@@ -320,6 +320,11 @@ public class GameRoomScreen implements MenuState, ActionListener, KeyListener {
 
    @Override
    public void keyReleased(KeyEvent evt) {
+      // a key the chat field takes does not act on the room
+      if(this.scene.getContent() != null) {
+         return;
+      }
+
       if(evt.getKeyCode() == 32) {
          this.start();
          this.layout();
