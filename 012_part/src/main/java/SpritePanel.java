@@ -484,6 +484,7 @@ public class SpritePanel extends JTextField implements MouseListener, MouseMotio
             }
 
             spritesByName.clear();
+            focusSprite = null; // the keys go to the next text field added, as after release
         }
     }
 

@@ -8,7 +8,10 @@ import static unnamed.ChatSupport.field;
 
 import java.awt.Point;
 import java.awt.event.ActionEvent;
+import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.swing.JTextField;
 
@@ -166,20 +169,28 @@ class TelvoTiaTest
 	{
 		Player[] players = TelvoTiaSupport.board(server(600000, 10));
 		// the community server's part: a line sent to the room comes back to everyone in it
+		List<String> sent = new CopyOnWriteArrayList<>();
 		for (Player player : players)
 			player.host.commandListener = e -> {
+				sent.add(e.getActionCommand());
 				for (Player to : players)
 					to.hub.showChat(player.host.nick, e.getActionCommand());
 			};
 		Player alice = players[0];
-		alice.key(10);
-		assertTrue((Boolean) field(alice.board(), "chatOpen"));
+		ChatSupport.onEdt(alice.window::toFront);
+		GameSupport.clickOnScreen(alice.panel(), new Point(900, 400));
+		await("alice's board has the keys", () -> alice.panel().isFocusOwner());
+		// "-" zooms the board out while the chat is closed; Enter opens the chat, a line and Enter send it
+		GameSupport.typeKeys("", KeyEvent.VK_MINUS);
+		await("the board zooms out", () -> ((Float) field(alice.board(), "zoom")).floatValue() == 0.5f);
+		GameSupport.typeKeys("", KeyEvent.VK_ENTER);
+		await("the chat opens", () -> (Boolean) field(alice.board(), "chatOpen"));
 		JTextField input = (JTextField) field(alice.board(), "chatField");
-		ChatSupport.onEdt(() -> {
-			input.setText("Angriff!");
-			input.postActionEvent();
-		});
-		await("bob reads the line", () -> String.join("", players[1].hub.getChatPanel().getTextChunks()).contains("Angriff!"));
+		GameSupport.typeKeys("angriff jetzt");
+		await("the line in the chat's field", () -> input.getText().equals("angriff jetzt"));
+		GameSupport.typeKeys("", KeyEvent.VK_ENTER);
+		await("bob reads the line", () -> String.join("", players[1].hub.getChatPanel().getTextChunks()).contains("angriff jetzt"));
+		assertEquals(List.of("angriff jetzt"), sent);
 		assertEquals("", input.getText());
 	}
 

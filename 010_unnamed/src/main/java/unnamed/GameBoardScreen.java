@@ -1204,6 +1204,8 @@ public class GameBoardScreen implements GameHandler, MouseListener, MouseMotionL
     if (chatOpen) {
       return;
     }
+    // The keys for the board go to the closed chat's field too: they make no line
+    chatField.setText("");
     if (ev.getKeyCode() == 113) {
       ConfigNode user = context.getController().createMessage(StringTable.get(
           22150));
