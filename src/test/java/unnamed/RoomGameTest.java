@@ -1,10 +1,18 @@
 package unnamed;
 
 import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 import static unnamed.ChatSupport.await;
 import static unnamed.ChatSupport.onEdt;
 
+import java.awt.Color;
+import java.awt.Component;
 import java.awt.EventQueue;
+import java.awt.Point;
+import java.awt.Rectangle;
+import java.awt.Robot;
+import java.awt.event.KeyEvent;
+import java.awt.image.BufferedImage;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -62,10 +70,68 @@ class RoomGameTest
 			CardTableWindow window = GameSupport.frame(CardTableWindow.class);
 			await("the dealt hand", () -> window.cards.size() == 8 && !window.playableIds.isEmpty());
 			assertSame(app.getChannel("Lobby").output, ((ScrollPane) window.canvas.getSprite("chat")).getView());
+			// Enter in the game's input line sends its line to the room
+			BaseComponent input = window.canvas.getContent();
+			await("the input line drawn", () -> TelvoTiaSupport.drawn(input));
+			GameSupport.clickOnScreen(window.canvas, GameSupport.pointOn(window.canvas, input, sprite -> sprite == input));
+			await("the window has the keys", () -> window.canvas.isFocusOwner());
+			GameSupport.typeKeys("wer spielt mit", KeyEvent.VK_ENTER);
+			await("the line in the room", () -> String.join("", app.getChannel("Lobby").output.getTextChunks()).contains("wer spielt mit"));
 		}
 		finally
 		{
 			game.close();
+		}
+	}
+
+	@Test
+	void closingTheGameLeavesTheRoomOpenWithItsText() throws Exception
+	{
+		GameServer game = new GameServer(0, "RalleDor");
+		game.start();
+		try
+		{
+			AppController app = open("RalleDor", game.getPort());
+			ConsoleWindow room = app.getChannel("Lobby");
+			await("the table window", () -> GameSupport.frame(CardTableWindow.class) != null);
+			CardTableWindow window = GameSupport.frame(CardTableWindow.class);
+			await("the dealt hand", () -> window.cards.size() == 8);
+			GameSupport.clickOnScreen(window.canvas, new Point(40, 300));
+			await("the window has the keys", () -> window.canvas.isFocusOwner());
+			GameSupport.typeKeys("", KeyEvent.VK_ALT, KeyEvent.VK_F4);
+			await("the table window closes", () -> !window.isDisplayable());
+			assertSame(room, app.getChannel("Lobby"));
+			assertTrue(room.isShowing(), "the room's window stays open");
+			// a line of the room shows in its window again, once the window is drawn after the game's
+			new Robot().waitForIdle();
+			int before = darkPixels(room.output);
+			onEdt(() -> room.handleCommand("hallo", true, false));
+			await("the line drawn in the room's window", () -> darkPixels(room.output) > before + 20);
+		}
+		finally
+		{
+			game.close();
+		}
+	}
+
+	/** How many pixels of a component on the screen are dark, as the text is on the room's grey. */
+	private static int darkPixels(Component component)
+	{
+		try
+		{
+			Point[] origin = new Point[1];
+			onEdt(() -> origin[0] = component.getLocationOnScreen());
+			BufferedImage shot = new Robot().createScreenCapture(new Rectangle(origin[0], component.getSize()));
+			int dark = 0;
+			for (int x = 0; x < shot.getWidth(); x++)
+				for (int y = 0; y < shot.getHeight(); y++)
+					if (new Color(shot.getRGB(x, y)).getGreen() < 80)
+						dark++;
+			return dark;
+		}
+		catch (Exception e)
+		{
+			throw new AssertionError(e);
 		}
 	}
 
@@ -98,14 +164,15 @@ class RoomGameTest
 			BaseComponent seat = TelvoTiaSupport.shown(window.getBoard(), "team:1");
 			TelvoTiaSupport.press(window.getBoard(), seat.getLocation(), 1);
 			await("Anna is seated", () -> window.getLocalPlayer().index == 0);
-			// a line of the game's chat goes to the room, which sends it back to the game's chat
-			javax.swing.JTextField input = (javax.swing.JTextField) ChatSupport.field(ChatSupport.field(window, "menu"), "chatInput");
-			onEdt(() -> {
-				input.setText("Wer spielt mit?");
-				input.postActionEvent();
-			});
+			// a line typed in the game's chat goes to the room, which sends it back to the game's chat; the seats stay
+			SpritePanel board = window.getBoard();
+			BaseComponent input = TelvoTiaSupport.shown(board, "chatinput");
+			GameSupport.clickOnScreen(board, GameSupport.pointOn(board, input, sprite -> sprite == input));
+			await("the window has the keys", () -> board.isFocusOwner());
+			GameSupport.typeKeys("wer spielt mit", KeyEvent.VK_ENTER);
 			ClientFactory chat = (ClientFactory) app.gameChats.get("Lobby");
-			await("the room's line in the game's chat", () -> String.join("", chat.getChatPanel().getTextChunks()).contains("Wer spielt mit?"));
+			await("the room's line in the game's chat", () -> String.join("", chat.getChatPanel().getTextChunks()).contains("wer spielt mit"));
+			assertTrue(((ListPanel) board.findComponent("seat1")).indexOf((Entry) window.getPlayers().get(0)) >= 0, "Anna keeps her seat");
 		}
 		finally
 		{
