@@ -46,8 +46,11 @@ final class ChatSupport
 		EventQueue.invokeAndWait(task);
 	}
 
-	/** Types the text on the keyboard (a Robot) into what has the keys; a line break is Enter. */
-	static void typeKeys(String text) throws Exception
+	/**
+	 * Types the text on the keyboard (a Robot) into what has the keys, a line break as Enter, then presses the
+	 * keys given together (Enter, Alt+F4).
+	 */
+	static void typeKeys(String text, int... chord) throws Exception
 	{
 		Robot robot = new Robot();
 		robot.setAutoDelay(10);
@@ -63,6 +66,10 @@ final class ChatSupport
 			if (shift)
 				robot.keyRelease(KeyEvent.VK_SHIFT);
 		}
+		for (int key : chord)
+			robot.keyPress(key);
+		for (int i = chord.length - 1; i >= 0; i--)
+			robot.keyRelease(chord[i]);
 		robot.waitForIdle();
 	}
 

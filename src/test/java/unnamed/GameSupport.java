@@ -10,7 +10,6 @@ import java.awt.Image;
 import java.awt.Point;
 import java.awt.Robot;
 import java.awt.event.InputEvent;
-import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.awt.geom.Point2D;
 import java.awt.Toolkit;
@@ -288,25 +287,5 @@ final class GameSupport
 		robot.mouseMove(origin[0].x + point.x, origin[0].y + point.y);
 		robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
 		robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
-	}
-
-	/**
-	 * The user's keyboard: types small letters and spaces, then presses the keys given together (Enter, Alt+F4).
-	 * The keys reach the window later: the test awaits what they do.
-	 */
-	static void typeKeys(String text, int... chord) throws Exception
-	{
-		Robot robot = new Robot();
-		robot.setAutoDelay(20);
-		for (char letter : text.toCharArray())
-		{
-			int key = letter == ' ' ? KeyEvent.VK_SPACE : KeyEvent.VK_A + letter - 'a';
-			robot.keyPress(key);
-			robot.keyRelease(key);
-		}
-		for (int key : chord)
-			robot.keyPress(key);
-		for (int i = chord.length - 1; i >= 0; i--)
-			robot.keyRelease(chord[i]);
 	}
 }

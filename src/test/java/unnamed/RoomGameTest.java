@@ -75,7 +75,7 @@ class RoomGameTest
 			await("the input line drawn", () -> TelvoTiaSupport.drawn(input));
 			GameSupport.clickOnScreen(window.canvas, GameSupport.pointOn(window.canvas, input, sprite -> sprite == input));
 			await("the window has the keys", () -> window.canvas.isFocusOwner());
-			GameSupport.typeKeys("wer spielt mit", KeyEvent.VK_ENTER);
+			ChatSupport.typeKeys("wer spielt mit", KeyEvent.VK_ENTER);
 			await("the line in the room", () -> String.join("", app.getChannel("Lobby").output.getTextChunks()).contains("wer spielt mit"));
 		}
 		finally
@@ -98,7 +98,7 @@ class RoomGameTest
 			await("the dealt hand", () -> window.cards.size() == 8);
 			GameSupport.clickOnScreen(window.canvas, new Point(40, 300));
 			await("the window has the keys", () -> window.canvas.isFocusOwner());
-			GameSupport.typeKeys("", KeyEvent.VK_ALT, KeyEvent.VK_F4);
+			ChatSupport.typeKeys("", KeyEvent.VK_ALT, KeyEvent.VK_F4);
 			await("the table window closes", () -> !window.isDisplayable());
 			assertSame(room, app.getChannel("Lobby"));
 			assertTrue(room.isShowing(), "the room's window stays open");
@@ -169,7 +169,7 @@ class RoomGameTest
 			BaseComponent input = TelvoTiaSupport.shown(board, "chatinput");
 			GameSupport.clickOnScreen(board, GameSupport.pointOn(board, input, sprite -> sprite == input));
 			await("the window has the keys", () -> board.isFocusOwner());
-			GameSupport.typeKeys("wer spielt mit", KeyEvent.VK_ENTER);
+			ChatSupport.typeKeys("wer spielt mit", KeyEvent.VK_ENTER);
 			ClientFactory chat = (ClientFactory) app.gameChats.get("Lobby");
 			await("the room's line in the game's chat", () -> String.join("", chat.getChatPanel().getTextChunks()).contains("wer spielt mit"));
 			assertTrue(((ListPanel) board.findComponent("seat1")).indexOf((Entry) window.getPlayers().get(0)) >= 0, "Anna keeps her seat");

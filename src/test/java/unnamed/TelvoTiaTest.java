@@ -181,14 +181,14 @@ class TelvoTiaTest
 		GameSupport.clickOnScreen(alice.panel(), new Point(900, 400));
 		await("alice's board has the keys", () -> alice.panel().isFocusOwner());
 		// "-" zooms the board out while the chat is closed; Enter opens the chat, a line and Enter send it
-		GameSupport.typeKeys("", KeyEvent.VK_MINUS);
+		ChatSupport.typeKeys("", KeyEvent.VK_MINUS);
 		await("the board zooms out", () -> ((Float) field(alice.board(), "zoom")).floatValue() == 0.5f);
-		GameSupport.typeKeys("", KeyEvent.VK_ENTER);
+		ChatSupport.typeKeys("", KeyEvent.VK_ENTER);
 		await("the chat opens", () -> (Boolean) field(alice.board(), "chatOpen"));
 		JTextField input = (JTextField) field(alice.board(), "chatField");
-		GameSupport.typeKeys("angriff jetzt");
+		ChatSupport.typeKeys("angriff jetzt");
 		await("the line in the chat's field", () -> input.getText().equals("angriff jetzt"));
-		GameSupport.typeKeys("", KeyEvent.VK_ENTER);
+		ChatSupport.typeKeys("", KeyEvent.VK_ENTER);
 		await("bob reads the line", () -> String.join("", players[1].hub.getChatPanel().getTextChunks()).contains("angriff jetzt"));
 		assertEquals(List.of("angriff jetzt"), sent);
 		assertEquals("", input.getText());
