@@ -108,7 +108,7 @@ public abstract class AbstractConnector implements Node {
         if (!success) {
           new MessageDialog(((AppController) context).getMessage(120),
                   ((AppController) context).getMessage(122), 0);
-          parentWindow.dispose();
+          parentWindow.release();
           disconnect();
           return false;
         }

@@ -201,14 +201,15 @@ class RalleDorTest
 	}
 
 	@Test
-	void failedLoginShowsTheErrorAndClosesTheRoom() throws Exception
+	void failedLoginShowsTheErrorAndKeepsTheRoom() throws Exception
 	{
 		AppController other = GameSupport.client(browser);
 		other.sessionKey = "key-2";
 		GameSupport.Room otherRoom = new GameSupport.Room(other);
 		List<Frame> before = new ArrayList<>(List.of(Frame.getFrames()));
 		other.openGame("ralledor.RalleDorModule", "RalleDor", otherRoom, null, GameSupport.params(server.getPort(), "anna"));
-		assertTrue(otherRoom.disposed);
+		assertTrue(otherRoom.released);
+		assertFalse(otherRoom.disposed);
 		await("the error dialog", () -> {
 			for (Frame frame : Frame.getFrames())
 				if (!before.contains(frame) && frame.isShowing() && frame instanceof AbstractConnector.MessageDialog)
