@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static unnamed.ChatSupport.await;
 import static unnamed.ChatSupport.field;
@@ -100,6 +101,21 @@ class TelvoTiaTest
 			await("the army screen opens", () -> field(player.window, "menu") instanceof BoardPanel);
 			await("the countdown runs", () -> field(field(player.window, "menu"), "timerLabel") != null);
 		}
+	}
+
+	@Test
+	void aSpacedLineTypedInThePurchaseChatIsSentAndThePurchaseStays() throws Exception
+	{
+		Player alice = TelvoTiaSupport.army(server(600000, 10))[0];
+		List<String> sent = new CopyOnWriteArrayList<>();
+		alice.host.commandListener = e -> sent.add(e.getActionCommand());
+		BaseComponent input = alice.shown("chatinput");
+		ChatSupport.onEdt(alice.window::toFront);
+		GameSupport.clickOnScreen(alice.panel(), GameSupport.pointOn(alice.panel(), input, sprite -> sprite == input));
+		await("alice's panel has the keys", () -> alice.panel().isFocusOwner());
+		ChatSupport.typeKeys("ich kaufe", KeyEvent.VK_ENTER);
+		await("the line is sent", () -> sent.contains("ich kaufe"));
+		assertSame(input, alice.panel().findComponent("chatinput"), "the purchase is not built again");
 	}
 
 	@Test

@@ -325,6 +325,10 @@ public class BoardPanel implements MenuState, ActionListener, KeyListener, Mouse
 
     @Override
 	public void keyReleased(KeyEvent event) {
+        // a key the chat field takes does not act on the panel
+        if (panel.getContent() != null) {
+            return;
+        }
         if (event.getKeyCode() == 32) {
             stop();
             buildPanel();
