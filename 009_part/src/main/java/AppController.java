@@ -956,7 +956,10 @@ public class AppController extends Applet implements ConnectionListener, GameCon
 				return ((Node) module).init(name, this, room, protocol, params);
 			// TelvoTia's entry: the chat of the room (see registerGames) instead of the room itself
 			ClientFactory chat = new ClientFactory(this, ((ConsoleWindow) room).title);
-			gameChats.put(((ConsoleWindow) room).title, chat);
+			// a second game for the room (which its server refuses) leaves the open game's chat in place
+			ClientFactory open = (ClientFactory) gameChats.get(((ConsoleWindow) room).title);
+			if (open == null || !open.isOpen())
+				gameChats.put(((ConsoleWindow) room).title, chat);
 			((ProtocolClient) module).connect(name, this, chat, protocol, params);
 			return true;
 		}

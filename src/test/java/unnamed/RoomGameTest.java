@@ -19,7 +19,7 @@ import stubs.TelvoTiaServer;
 class RoomGameTest
 {
 	private CommunityServer server;
-	private Browser browser;
+	private Browser browser, second;
 
 	@BeforeEach
 	void startServer() throws Exception
@@ -32,16 +32,23 @@ class RoomGameTest
 	void stop() throws Exception
 	{
 		EventQueue.invokeAndWait(browser::close);
+		if (second != null)
+			EventQueue.invokeAndWait(second::close);
 		server.close();
 		ChatSupport.closeWindows();
+	}
+
+	/** The folder of the games' pictures. */
+	private static String codeBase() throws Exception
+	{
+		return new java.io.File(RoomGameTest.class.getResource("/telvotia_bar.png").toURI()).getParent();
 	}
 
 	/** Anna, logged in with the Lobby's window open, types "/spiel game" there. */
 	private AppController open(String game, int port) throws Exception
 	{
 		server.setGamePort(game, port);
-		String codeBase = new java.io.File(RoomGameTest.class.getResource("/telvotia_bar.png").toURI()).getParent();
-		browser = new Browser("host=127.0.0.1", "port=" + server.getPort(), "codebase=" + codeBase);
+		browser = new Browser("host=127.0.0.1", "port=" + server.getPort(), "codebase=" + codeBase());
 		EventQueue.invokeAndWait(browser::open);
 		browser.call("tryAutoLogin Anna pw");
 		AppController app = (AppController) browser.getFrame().getComponent(0);
@@ -106,6 +113,21 @@ class RoomGameTest
 			});
 			ClientFactory chat = (ClientFactory) app.gameChats.get("Lobby");
 			await("the room's line in the game's chat", () -> String.join("", chat.getChatPanel().getTextChunks()).contains("Wer spielt mit?"));
+			// Bert types "/spiel TelvoTia" too: Anna's second window, which the game server refuses, leaves her open game its chat
+			java.util.List<java.awt.Frame> before = java.util.List.of(java.awt.Frame.getFrames());
+			second = new Browser("host=127.0.0.1", "port=" + server.getPort(), "codebase=" + codeBase());
+			EventQueue.invokeAndWait(second::open);
+			second.call("tryAutoLogin Bert pw");
+			AppController bert = (AppController) second.getFrame().getComponent(0);
+			await("Bert's window", () -> bert.getChannel("Lobby") != null);
+			onEdt(() -> bert.getChannel("Lobby").handleCommand("/spiel TelvoTia", true, false));
+			await("Anna's second window is refused", () -> java.util.Arrays.stream(java.awt.Frame.getFrames()).anyMatch(frame ->
+				frame instanceof GameWindow && !before.contains(frame) && frame.getTitle().endsWith("Anna") && !frame.isDisplayable()));
+			onEdt(() -> {
+				input.setText("Noch jemand?");
+				input.postActionEvent();
+			});
+			await("the next line in the open game's chat", () -> String.join("", chat.getChatPanel().getTextChunks()).contains("Noch jemand?"));
 		}
 		finally
 		{
