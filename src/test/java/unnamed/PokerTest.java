@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static unnamed.ChatSupport.await;
 
@@ -180,6 +181,7 @@ class PokerTest
 		click(32872);
 		// the second row moves the first up: the rows stand where they show once the second is drawn
 		await("the pre-select rows", () -> window.getSprite(33069) != null && TelvoTiaSupport.drawn(window.getSprite(33069)));
+		assertFalse((Boolean) ChatSupport.field(window, "active"), "the bet controls hide while the house acts");
 		click(33068);
 		await("the check the row asked for", () -> status().startsWith("anna schiebt; Turn"));
 	}

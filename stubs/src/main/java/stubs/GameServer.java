@@ -26,9 +26,9 @@ import unnamed.ConfigNode;
  * </ul>
  * Started for the table "Poker", it plays the betting of heads-up hold'em hands against the house
  * (POKER below): the poker window and its buttons (POKER_INIT), the bet controls when it is the
- * player's turn (DIRECT_CONTROLS), the pre-select rows while the house thinks (SIT_OUT_CONTROLS), the
- * player's action (LONG_CONTROLLER: -1 folds, the call amount checks or calls, more bets or raises
- * within min and max) and the pre-selected one (VOID_CONTROLLER 900-902). The house checks or calls;
+ * player's turn (DIRECT_CONTROLS), hidden while the house thinks (OUT_OF_TURN_CONTROLS), the pre-select rows then
+ * (SIT_OUT_CONTROLS), the player's action (LONG_CONTROLLER: -1 folds, the call amount checks or calls, more bets or
+ * raises within min and max) and the pre-selected one (VOID_CONTROLLER 900-902). The house checks or calls;
  * the showdown compares the two hole cards added up.
  */
 public class GameServer implements MessageServer.Handler
@@ -418,6 +418,9 @@ public class GameServer implements MessageServer.Handler
 			return;
 		}
 		status(client, said + "; " + STREETS[player.street - 1] + ", das Haus ist dran");
+		ConfigNode outOfTurn = server.createNode("OUT_OF_TURN_CONTROLS");
+		outOfTurn.putString("GAME_ID", game);
+		client.send(outOfTurn);
 		client.send(preselectRows(player));
 		int hand = player.hands, street = player.street;
 		timer.schedule(new java.util.TimerTask()
