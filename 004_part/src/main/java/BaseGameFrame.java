@@ -79,6 +79,8 @@ public abstract class BaseGameFrame extends JFrame
     contentPanel = new JPanel();
 
     canvas = new SpritePanel(getGameContext(), canvassize.width, canvassize.height);
+    // each frame is drawn on the window's colour, so nothing of the frame before stays
+    canvas.setBackground(contentPanel.getBackground());
 
     setContentPane(contentPanel);
     contentPanel.setLayout(new ConstraintLayout(64, 0, 0));
