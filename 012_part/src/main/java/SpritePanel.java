@@ -494,6 +494,10 @@ public class SpritePanel extends JTextField implements MouseListener, MouseMotio
 
     public void mouseClicked(MouseEvent e)
     {
+        // the click goes to the sprite under it, as the press and the release do (a slider steps on a click)
+        Vector v = spritesMatching(e.getX(), e.getY(), hitFilter);
+        if(v != null && v.size() > 0)
+            ((BaseComponent)v.get(0)).handleMouseEvent(e);
     }
 
     public void mouseEntered(MouseEvent e)

@@ -5,8 +5,10 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static unnamed.ChatSupport.await;
 
+import java.awt.Point;
+import java.awt.Robot;
+import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
-import java.awt.event.MouseEvent;
 
 import javax.swing.JSlider;
 import javax.swing.JTextField;
@@ -139,9 +141,19 @@ class PokerTest
 		assertEquals(15, field("value"), "the min preset");
 		click(32931);
 		assertEquals(20, field("value"), "the first pot part: the first bet tab");
-		JSlider slider = window.getSlider();
-		ChatSupport.onEdt(() -> slider.dispatchEvent(new MouseEvent(slider, MouseEvent.MOUSE_CLICKED, 0, 0, slider.getWidth() - 2, 5, 1, false)));
-		assertEquals(30, field("value"), "a click on the track right of the knob steps up");
+		// a click of the mouse on the window, on the slider's track right of the knob
+		Point track = GameSupport.at(window.getSprite(32871));
+		track.translate(window.getSlider().getWidth() / 4, 0);
+		Point[] origin = new Point[1];
+		ChatSupport.onEdt(() -> {
+			window.toFront();
+			origin[0] = window.canvas.getLocationOnScreen();
+		});
+		Robot robot = new Robot();
+		robot.mouseMove(origin[0].x + track.x, origin[0].y + track.y);
+		robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+		robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+		await("a click on the track right of the knob steps up", () -> field("value") == 30);
 		type("99999", KeyEvent.VK_ENTER, '\n');
 		assertEquals(995, field("value"), "a typed amount above the maximum");
 		type("1,2,3", KeyEvent.VK_3, '3');
