@@ -6,8 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import static unnamed.ChatSupport.await;
 
 import java.awt.Point;
-import java.awt.Robot;
-import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 
 import javax.swing.JSlider;
@@ -144,15 +142,8 @@ class PokerTest
 		// a click of the mouse on the window, on the slider's track right of the knob
 		Point track = GameSupport.at(window.getSprite(32871));
 		track.translate(window.getSlider().getWidth() / 4, 0);
-		Point[] origin = new Point[1];
-		ChatSupport.onEdt(() -> {
-			window.toFront();
-			origin[0] = window.canvas.getLocationOnScreen();
-		});
-		Robot robot = new Robot();
-		robot.mouseMove(origin[0].x + track.x, origin[0].y + track.y);
-		robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
-		robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+		ChatSupport.onEdt(window::toFront);
+		GameSupport.clickOnScreen(window.canvas, track);
 		await("a click on the track right of the knob steps up", () -> field("value") == 30);
 		type("99999", KeyEvent.VK_ENTER, '\n');
 		assertEquals(995, field("value"), "a typed amount above the maximum");
