@@ -143,14 +143,18 @@ public class ServerLink extends WindowAdapter implements ConnectionListener
 		panels.put(name, frame);
 	}
 
-	/** A closed window leaves the session. */
+	/** A closed window leaves the session, and so does its module: the last one logs out. */
 	public void windowClosed(WindowEvent e)
 	{
 		for (Enumeration names = panels.keys(); names.hasMoreElements();)
 		{
 			Object name = names.nextElement();
 			if (panels.get(name) == e.getWindow())
+			{
 				panels.remove(name);
+				if (getFactory((String) name) != null)
+					getFactory((String) name).disconnect();
+			}
 		}
 	}
 

@@ -28,6 +28,7 @@ class RoomGameTest
 {
 	private CommunityServer server;
 	private Browser browser, second;
+	private long opened;
 
 	@BeforeEach
 	void startServer() throws Exception
@@ -62,6 +63,7 @@ class RoomGameTest
 		AppController app = (AppController) browser.getFrame().getComponent(0);
 		await("Anna's window", () -> app.getChannel("Lobby") != null);
 		onEdt(() -> app.getChannel("Lobby").handleCommand("/spiel " + game, true, false));
+		opened = System.currentTimeMillis();
 		return app;
 	}
 
@@ -92,7 +94,7 @@ class RoomGameTest
 	}
 
 	@Test
-	void closingTheGameLeavesTheRoomOpenWithItsText() throws Exception
+	void closingTheGameLeavesTheRoomOpenWithItsTextAndTheGameOpensAgain() throws Exception
 	{
 		GameServer game = new GameServer(0, "RalleDor");
 		game.start();
@@ -114,6 +116,12 @@ class RoomGameTest
 			int before = darkPixels(room.output);
 			onEdt(() -> room.handleCommand("hallo", true, false));
 			await("the line drawn in the room's window", () -> darkPixels(room.output) > before + 20);
+			// the game opened again in the same room logs in anew and deals again (the room drops a line repeated within 5 s)
+			Thread.sleep(Math.max(0, opened + 5000 - System.currentTimeMillis()));
+			onEdt(() -> room.handleCommand("/spiel RalleDor", true, false));
+			await("a new table window", () -> GameSupport.frame(CardTableWindow.class) != null);
+			CardTableWindow again = GameSupport.frame(CardTableWindow.class);
+			await("the hand dealt again", () -> again.cards.size() == 8);
 		}
 		finally
 		{

@@ -211,7 +211,7 @@ class TelvoTiaTest
 	}
 
 	@Test
-	void theStatisticsEndTheGame() throws Exception
+	void theStatisticsEndTheGameAndANewRoomOpensOnceAllHaveLeft() throws Exception
 	{
 		Player[] players = TelvoTiaSupport.board(server(600000, 1));
 		Player alice = players[0];
@@ -226,6 +226,17 @@ class TelvoTiaTest
 		BannerWidget page = (BannerWidget) alice.shown("statistics");
 		String text = String.join("", page.getView().getTextChunks());
 		assertTrue(text.contains("alice") && text.contains("Schaden verursacht: 15"), text);
+		// both close their windows, Bob's on top first: the next player to knock opens a new room and takes a seat
+		for (Player player : List.of(players[1], alice))
+		{
+			GameSupport.clickOnScreen(player.panel(), new Point(20, 20));
+			await("the window has the keys", () -> player.panel().isFocusOwner());
+			ChatSupport.typeKeys("", KeyEvent.VK_ALT, KeyEvent.VK_F4);
+			await("the window closes and leaves the game", () -> !player.window.isDisplayable() && !player.window.getSession().isConnected());
+		}
+		Player carl = new Player("carl", server);
+		carl.click("team:1", 1);
+		await("carl is seated", () -> carl.window.getLocalPlayer().index == 0);
 	}
 
 	@Test

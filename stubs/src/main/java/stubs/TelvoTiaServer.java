@@ -281,6 +281,16 @@ public class TelvoTiaServer implements MessageServer.Handler
 		players.remove(player);
 		if (stage == 2 && teamsAlive() < TEAMS)
 			endGame();
+		if (players.isEmpty() && stage > 0)
+			newRoom();
+	}
+
+	/** Once the last player of a game has left, the next one to knock opens a new room. */
+	private void newRoom()
+	{
+		cancel();
+		stage = phase = turn = 0;
+		units.clear();
 	}
 
 	// the purchase
