@@ -59,8 +59,8 @@ class MemberSearchWindowTest
 	private MemberSearch search;
 	private Browser browser;
 	private MemberSearchWindow window;
-	/** The browser of a second user, if a test opened one. */
-	private Browser second;
+	/** The browsers of a second and a third user, if a test opened them. */
+	private Browser second, third;
 
 	@BeforeEach
 	void open() throws Exception
@@ -103,6 +103,8 @@ class MemberSearchWindowTest
 		EventQueue.invokeAndWait(browser::close);
 		if (second != null)
 			EventQueue.invokeAndWait(second::close);
+		if (third != null)
+			EventQueue.invokeAndWait(third::close);
 		server.close();
 		ChatSupport.closeWindows();
 	}
@@ -245,6 +247,47 @@ class MemberSearchWindowTest
 		assertEquals(Arrays.asList("Bert"), chips(window));
 		await("Bert has a chip", () -> (int) field(bert, "tagCount") == 1);
 		assertEquals(Arrays.asList("Anna"), chips(bert));
+	}
+
+	@Test
+	void privateLinesReachTheirAddresseesWhileABrowserWaitsAtItsLoginAndALineToTwoChipsReachesBoth() throws Exception
+	{
+		third = new Browser("host=127.0.0.1", "port=" + server.getPort(), "codebase=target/classes");
+		EventQueue.invokeAndWait(third::open);
+		await("Cleo's browser is connected", () -> call(third, "setSuggestedChannel " + SEARCH).equals("true"));
+		MemberSearchWindow bert = whisper();
+		await("Anna has Bert's chip", () -> (int) field(window, "tagCount") == 1);
+		// Cleo logs in now and whispers with Anna too; then Anna's line goes to both chips
+		AppController client = (AppController) third.getFrame().getComponent(0);
+		third.call("tryAutoLogin Cleo pw");
+		await("Cleo's window shows", () -> client.searchWindow != null && client.searchWindow.mainFrame.isShowing());
+		MemberSearchWindow cleo = client.searchWindow;
+		type(cleo, "/p Anna:hallo Anna");
+		await("Anna has Cleo's line", () -> new Vector<String[]>((Vector) field(window, "history")).stream().anyMatch(entry -> entry[0].equals("Cleo")));
+		onEdt(() -> cleo.mainFrame.setLocation(1100, 500));
+		await("Cleo's window is aside", () -> cleo.mainFrame.getLocationOnScreen().x == 1100);
+		type(window, "/p Cleo:hallo Cleo");
+		await("Anna has both chips", () -> (int) field(window, "tagCount") == 2);
+		Component chip = chip(chips(window).get(1));
+		await("the chip shows", () -> chip.isShowing());
+		click(chip, 5, 5, InputEvent.BUTTON1_DOWN_MASK, KeyEvent.VK_CONTROL);
+		await("both chips are selected", () -> window.getSelectedTagCount() == 2);
+		type(window, "an euch beide");
+		for (MemberSearchWindow addressee : Arrays.asList(bert, cleo))
+			await("the line reaches both", () -> new Vector<String[]>((Vector) field(addressee, "history")).stream()
+				.anyMatch(entry -> entry[0].equals("Anna") && entry[2].equals("an euch beide")));
+	}
+
+	private static String call(Browser browser, String line)
+	{
+		try
+		{
+			return browser.call(line);
+		}
+		catch (Exception e)
+		{
+			throw new AssertionError(e);
+		}
 	}
 
 	@Test

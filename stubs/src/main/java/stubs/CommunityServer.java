@@ -2,6 +2,7 @@ package stubs;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -43,7 +44,7 @@ import unnamed.StringTable;
  * | SAY "/w nick" (a click on a nick), "/serverpp nick" | DETAIL{CHANNEL_NAME,HEADING,BODY_TEXT,ITEM{TEXT,ITEM_COUNT}} and DETAIL_LEVEL_CHANGE{CHANNEL_NAME,LEVEL}, the info card of the nick; a LINE about the nick |
  * | SAY "/admincall help", "/admincall -", "/m", "/m a" (the window's buttons), "/h game" (a game window's help) | a LINE from "***" to the sender |
  * | SAY "/abwesend", "/aw", "/beschäftigt", "/bs" (the away and busy modes) | nothing: the server takes them |
- * | SAY "/lock text", "/unlock", "/unlock nick" | LOCK{CHANNEL_NAME,TEXT} (the session-end lock) to the sender, UNLOCK{CHANNEL_NAME} to the sender or to nick in the channel (a locked window sends nothing) |
+ * | SAY "/lock text", "/unlock", "/unlock nick" | LOCK{CHANNEL_NAME,TEXT} (the session-end lock) to the sender, UNLOCK{CHANNEL_NAME} and the channel's BUTTON_BAR to the sender or to nick in the channel (a locked window sends nothing) |
  * | SAY "/overlay add key text", "/overlay remove key", "/overlay clear" | OVERLAY_ADD/_REMOVE/_CLEAR{TARGET,TARGETS{TARGET list},NAME,TEXT} to the channel, TARGET the channel |
  * | JOIN (see above) | also BUTTON_BAR{CHANNEL_NAME,BUTTON[TEXT,LABEL,COMMAND,ALIGNMENT] list,BUTTON_ROW[BUTTON,PROGRESS_VALUE,PROGRESS_DURATION,PROGRESS_TOTAL] list} to the joiner |
  * | SAY "/spiele" | EXTRA_LIST{CHANNEL_NAME,MEMBER list,COMMAND list} to the sender: the games; a click ("m") on one sends "/spiel name" (answered by a LINE), the extra button ("x") "/spiele" again |
@@ -290,7 +291,7 @@ public class CommunityServer implements MessageServer.Handler
 		TEXTS.put(52, "Du bist jetzt beschäftigt.");
 		TEXTS.put(80, "Stufe ");
 		// the member search's: the selected chips, and the search field while the connection is down
-		TEXTS.put(113, "Ausgewählt: ");
+		TEXTS.put(113, "<html>Ausgewählt: ");
 		TEXTS.put(16, "Keine Verbindung zum Server");
 		// the game windows' texts: leaving, the game server's dialogs
 		TEXTS.put(119, "Spiel verlassen");
@@ -632,7 +633,7 @@ public class CommunityServer implements MessageServer.Handler
 		boolean personal = text.startsWith(name(2239)) && text.indexOf(':') > 0;
 		if (personal)
 		{
-			List<String> nicks = List.of(text.substring(name(2239).length(), text.indexOf(':')).split(","));
+			List<String> nicks = Arrays.asList(text.substring(name(2239).length(), text.indexOf(':')).trim().split("\\s*,\\s*"));
 			text = text.substring(text.indexOf(':') + 1);
 			to = new ArrayList<>();
 			for (User other : users.values())
@@ -1132,7 +1133,11 @@ public class CommunityServer implements MessageServer.Handler
 				// "/unlock nick": the lock of that user in the channel, whose locked window sends nothing
 				for (User member : channels.get(channel))
 					if (argument.isEmpty() ? member == user : argument.trim().equals(member.nick))
+					{
 						send(member, unlock);
+						// the unlocked window has emptied its button bar
+						send(member, buttonBar(channel));
+					}
 				return true;
 			case "/spiele":
 				ConfigNode games = create(AppController.EXTRA_LIST);
