@@ -258,15 +258,7 @@ class MemberSearchWindowTest
 		MemberSearchWindow bert = whisper();
 		await("Anna has Bert's chip", () -> (int) field(window, "tagCount") == 1);
 		// Cleo logs in now and whispers with Anna too; then Anna's line goes to both chips
-		AppController client = (AppController) third.getFrame().getComponent(0);
-		third.call("tryAutoLogin Cleo pw");
-		await("Cleo's window shows", () -> client.searchWindow != null && client.searchWindow.mainFrame.isShowing());
-		MemberSearchWindow cleo = client.searchWindow;
-		type(cleo, "/p Anna:hallo Anna");
-		await("Anna has Cleo's line", () -> new Vector<String[]>((Vector) field(window, "history")).stream().anyMatch(entry -> entry[0].equals("Cleo")));
-		onEdt(() -> cleo.mainFrame.setLocation(1100, 500));
-		await("Cleo's window is aside", () -> cleo.mainFrame.getLocationOnScreen().x == 1100);
-		type(window, "/p Cleo:hallo Cleo");
+		MemberSearchWindow cleo = whisper(third, "Cleo", 500);
 		await("Anna has both chips", () -> (int) field(window, "tagCount") == 2);
 		Component chip = chip(chips(window).get(1));
 		await("the chip shows", () -> chip.isShowing());
@@ -561,25 +553,31 @@ class MemberSearchWindowTest
 		return null;
 	}
 
-	/**
-	 * Bert enters the search channel in a browser of his own and types a private line to Anna in his
-	 * search window, which shows over hers; then his window is moved aside and Anna answers him.
-	 */
+	/** Bert, in a browser of his own, whispers with Anna. */
 	private MemberSearchWindow whisper() throws Exception
 	{
 		second = new Browser("host=127.0.0.1", "port=" + server.getPort(), "codebase=target/classes");
 		EventQueue.invokeAndWait(second::open);
-		AppController client = (AppController) second.getFrame().getComponent(0);
-		second.call("setSuggestedChannel " + SEARCH);
-		second.call("tryAutoLogin Bert pw");
-		await("Bert's window shows", () -> client.searchWindow != null && client.searchWindow.mainFrame.isShowing());
-		MemberSearchWindow bert = client.searchWindow;
-		type(bert, "/p Anna:hallo Anna");
-		await("Anna has Bert's line", () -> new Vector<String[]>((Vector) field(window, "history")).stream().anyMatch(entry -> entry[0].equals("Bert")));
-		onEdt(() -> bert.mainFrame.setLocation(1100, 0));
-		await("Bert's window is aside", () -> bert.mainFrame.getLocationOnScreen().x == 1100);
-		type(window, "/p Bert:hallo Bert");
-		return bert;
+		return whisper(second, "Bert", 0);
+	}
+
+	/**
+	 * The user of the browser enters the search channel and types a private line to Anna in his search
+	 * window, which shows over hers; then his window is moved aside (to the height given) and Anna answers him.
+	 */
+	private MemberSearchWindow whisper(Browser browser, String name, int y) throws Exception
+	{
+		AppController client = (AppController) browser.getFrame().getComponent(0);
+		browser.call("setSuggestedChannel " + SEARCH);
+		browser.call("tryAutoLogin " + name + " pw");
+		await(name + "'s window shows", () -> client.searchWindow != null && client.searchWindow.mainFrame.isShowing());
+		MemberSearchWindow other = client.searchWindow;
+		type(other, "/p Anna:hallo Anna");
+		await("Anna has " + name + "'s line", () -> new Vector<String[]>((Vector) field(window, "history")).stream().anyMatch(entry -> entry[0].equals(name)));
+		onEdt(() -> other.mainFrame.setLocation(1100, y));
+		await(name + "'s window is aside", () -> other.mainFrame.getLocationOnScreen().x == 1100);
+		type(window, "/p " + name + ":hallo " + name);
+		return other;
 	}
 
 	/** Clicks into a search window's chat input and types a line on the keyboard, then Enter. */
