@@ -152,8 +152,9 @@ public class ServerLink extends WindowAdapter implements ConnectionListener
 			if (panels.get(name) == e.getWindow())
 			{
 				panels.remove(name);
-				if (getFactory((String) name) != null)
-					getFactory((String) name).disconnect();
+				AbstractConnector module = getFactory((String) name);
+				if (module != null)
+					module.disconnect();
 			}
 		}
 	}
