@@ -12,6 +12,7 @@ import java.io.IOException;
 import javax.jnlp.ClipboardService;
 import javax.jnlp.ServiceManager;
 import javax.jnlp.UnavailableServiceException;
+import javax.swing.JPasswordField;
 import javax.swing.SwingUtilities;
 import javax.swing.text.BadLocationException;
 import javax.swing.text.JTextComponent;
@@ -32,6 +33,10 @@ public class ClipboardHelper
 				c=KeyboardFocusManager.getCurrentKeyboardFocusManager().getFocusOwner();
 				if (c instanceof JTextComponent&&((JTextComponent)c).getDocument()!=null) {
 					target=(JTextComponent)c;
+					if (action!=2&&target instanceof JPasswordField)
+						return false;
+					if (action!=1&&!target.isEditable())
+						return false;
 					try {
 						if (ClipboardHelper.getClipboardService()==null)
 							ClipboardHelper.setClipboardService((ClipboardService)ServiceManager.lookup(StringDecoder.decode(19667)));
