@@ -184,6 +184,8 @@ public class ComponentWatcher implements MouseListener, ComponentListener,
 			for (int i = 0; i < components.length; i++) {
 				if (components[i] instanceof DocumentPanel) {
 					((DocumentPanel) components[i]).changeSupport
+							.removePropertyChangeListener(this);
+					((DocumentPanel) components[i]).changeSupport
 							.firePropertyChange(StringDecoder.decode(20693),
 									new Integer(0), new Integer(System
 											.identityHashCode(components[i])));
