@@ -2184,6 +2184,7 @@ public class ConsoleWindow extends AppFrame implements ActionListener, ImageCons
 
             extraPanel = null;
             extraButton = null;
+            listPanels[1] = null;
 
             listPanels[0].setPreferredSize(200, 80);
             AppController.validateComponent(this);
