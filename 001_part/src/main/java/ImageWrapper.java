@@ -43,7 +43,7 @@ public class ImageWrapper implements ImageSource {
   }
   
   public ImageWrapper copy() {
-    ImageWrapper copy = new ImageWrapper( Toolkit.getDefaultToolkit().createImage(image.getSource()) );
+    ImageWrapper copy = new ImageWrapper( image == null ? null : Toolkit.getDefaultToolkit().createImage(image.getSource()) );
     copy.properties.putAll(properties);
     copy.properties.remove(StringDecoder.decode(504));
     return copy;
@@ -114,7 +114,7 @@ public class ImageWrapper implements ImageSource {
     if (s_ == t_) return true;
     if (s_ == null || t_ == null) return false;
     if (s_ instanceof ImageWrapper) s_ = ((ImageWrapper) s_).getImage();
-    else if (t_ instanceof ImageWrapper) t_ = ((ImageWrapper) t_).getImage();
+    if (t_ instanceof ImageWrapper) t_ = ((ImageWrapper) t_).getImage();
     if (s_ == t_) return true; else return false;
   }
 
