@@ -112,13 +112,14 @@ public class ListenerRegistry implements Condition {
    
    private final Object keyOf(Object value) {
       if (value instanceof WeakReference) {
-         return new WeakKey(((WeakReference) value).get());
+         Object referent = ((WeakReference) value).get();
+         return (referent == null) ? null : new WeakKey(referent);
       }
       return new WeakKey(value);   
    }
    
    private static void removeListener(Collection listeners, Condition listener) {
-      synchronized (listener) {
+      synchronized (listeners) {
          for (final Iterator i = listeners.iterator(); i.hasNext();) {
             final Condition l = (Condition) ((WeakReference) i.next()).get();
             if ((l == null) || (l == listener)) {
