@@ -51,7 +51,7 @@ public class SocketClient implements Runnable {
    }
 
    public synchronized void start() {
-      if (this.thread == null) {
+      if (this.thread == null || !this.thread.isAlive()) {
          this.thread = new Thread(this);
          this.thread.start();
       }
