@@ -132,7 +132,7 @@ public class WindowRegistry implements ClientSession {
             final int recent = (exists)?(rd.getRecent(nameForWindowTabs)):0;
             final int items = (exists)?(rd.getItems()):0;            
             
-            if (rd.getDisplayData() != null) {
+            if (exists && (rd.getDisplayData() != null)) {
                 // Show the frame and the entry in it
                 AppController.frameChanged(w);
                 
