@@ -648,12 +648,12 @@ public abstract class BaseGameFrame extends JFrame
     BaseComponent s1 = getSprite(32881);
     BaseComponent s2 = getSprite(32882);
     if (flag) {
-      ((ImageSprite)s1).setImage(loadImage(labelOneAlt));
-      ((ImageSprite)s2).setImage(loadImage(labelTwo));
+      if (s1 != null) ((ImageSprite)s1).setImage(loadImage(labelOneAlt));
+      if (s2 != null) ((ImageSprite)s2).setImage(loadImage(labelTwo));
     }
     else {
-      ((ImageSprite)s1).setImage(loadImage(labelOne));
-      ((ImageSprite)s2).setImage(loadImage(labelTwoAlt));
+      if (s1 != null) ((ImageSprite)s1).setImage(loadImage(labelOne));
+      if (s2 != null) ((ImageSprite)s2).setImage(loadImage(labelTwoAlt));
     }
     canvas.repaint();
   }
@@ -817,7 +817,11 @@ public abstract class BaseGameFrame extends JFrame
   private final ModuleWindow.Style style = new ModuleWindow.Style();
   public ModuleWindow.Style getStyle() { return style; }
   public Container getContainer() { return getContentPanel(); }
-  public void removeComponents(Component[] components) { addComponentsFlow(components); }
+  public void removeComponents(Component[] components) {
+    for (int i = 0; i < components.length; i++) contentPanel.remove(components[i]);
+    contentPanel.revalidate();
+    contentPanel.repaint();
+  }
 
 
   public UiListener getHandler() {
