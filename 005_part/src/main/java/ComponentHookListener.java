@@ -78,6 +78,7 @@ implements MouseListener,
 			target.removeKeyListener(this);		
 			target.content.removeKeyListener(this);
 			target.changeSupport.removePropertyChangeListener(this);
+			((DocumentPanel)components[0]).changeSupport.removePropertyChangeListener(this);
 			try 
 			{ 
 				if (!App.active)
