@@ -175,7 +175,7 @@ public class SelectableTextField implements KeyListener {
             this.rightText.text = "";
             this.anchorLeft = false;
             selectionChanged = false;
-         } else if (keyChar == '\uffff' || !this.isPrintable(keyChar)) {
+         } else {
             selectionChanged = false;
          }
 
