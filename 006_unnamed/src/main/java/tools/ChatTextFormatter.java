@@ -330,7 +330,7 @@ public final class ChatTextFormatter
 									rgbString = Integer.toString(new Color(r, g, b).getRGB() & 0xffffff, 16);
 								}
 								output.append("<font color=\"" + rgbString + "\">");
-								i += rgbString.length() + 3;
+								i += temp.length() + 1;
 							}
 						}
 						break;
