@@ -2,6 +2,8 @@ package tools;
 
 import java.awt.Image;
 import java.awt.Toolkit;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.zip.ZipEntry;
@@ -40,7 +42,7 @@ public class ImageCache
 				zis.getNextEntry();
 				while((zipEntry = zis.getNextEntry()) != null)
 				{
-					buffer = new byte[(int) zipEntry.getSize()];
+					buffer = zipEntry.getSize() < 0 ? readEntry(zis) : new byte[(int) zipEntry.getSize()];
 					int offset = 0, bytesRead = 0;
 					while((buffer.length - offset) > 0 && (bytesRead = zis.read(buffer, offset, buffer.length-offset)) != -1)
 					offset += bytesRead;
@@ -57,6 +59,16 @@ public class ImageCache
 	}	
 }
 	
+    private static byte[] readEntry(ZipInputStream zis) throws IOException
+    {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] chunk = new byte[4096];
+        int n;
+        while((n = zis.read(chunk)) != -1)
+            out.write(chunk, 0, n);
+        return out.toByteArray();
+    }
+
     private Image loadImageByName(String name)
     {
         ZipInputStream zis;
@@ -70,12 +82,12 @@ public class ImageCache
 		
             try
             {
-                zis = new ZipInputStream(this.getClass().getResourceAsStream(archiveName));
+                zis = new ZipInputStream(this.getClass().getResourceAsStream("/res/" + archiveName));
                 // the first entry of the archive is skipped
                 zis.getNextEntry();
                 while((zipEntry = zis.getNextEntry()) != null)
 				{
-                    buffer = new byte[(int) zipEntry.getSize()];
+                    buffer = zipEntry.getSize() < 0 ? readEntry(zis) : new byte[(int) zipEntry.getSize()];
                     int offset = 0, bytesRead = 0;
                     while((buffer.length - offset) > 0 && (bytesRead = zis.read(buffer, offset, buffer.length-offset)) != -1)
                         offset += bytesRead;
