@@ -37,7 +37,7 @@ public final class CellRenderer extends JPanel
       setBackground(Color.lightGray);
     else
       setBackground(list.getBackground());
-    if (cellHasFocus)
+    if (cellHasFocus || isSelected)
       setBackground(Color.lightGray);
     else {
       setBackground(list.getBackground());
