@@ -68,6 +68,7 @@ public class MessageFrame extends JFrame
           g = body.charAt(i + 2);
           b = body.charAt(i + 3);
           new Color(r, g, b);
+          i += 3;
           break;
         }
       case 'h':
@@ -77,6 +78,7 @@ public class MessageFrame extends JFrame
           g = body.charAt(i + 2);
           b = body.charAt(i + 3);
           decorationForecolor = new Color(r, g, b);
+          i += 3;
           break;
         }
       case 'C':
@@ -87,7 +89,10 @@ public class MessageFrame extends JFrame
           if (body.charAt(i + 4 + headline.length()) == 'g')
           {
             fontsize = body.charAt(i + 5 + headline.length()) - 'A';
+            i += 3;
           }
+          i += 2 + headline.length();
+          continue;
         }
 
         if (body.charAt(i + 1) != 'c')
@@ -119,9 +124,14 @@ public class MessageFrame extends JFrame
           messageBackcolor = new Color(r, g, b);
         }
 
-        if (body.charAt(i + 16 + messageText.length()) != 'i') continue;
+        if (body.charAt(i + 16 + messageText.length()) != 'i')
+        {
+          i += 15 + messageText.length();
+          continue;
+        }
         temp = body.substring(i + 17 + messageText.length());
         messageImage = temp.substring(0, temp.indexOf('õ')).replace("pics/", "");
+        i += 17 + messageText.length() + temp.indexOf('õ');
         break;
       case 'õ':
         if (i + 1 == body.length() || body.charAt(i + 1) != 's') break;
