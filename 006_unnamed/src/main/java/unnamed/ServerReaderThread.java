@@ -181,7 +181,7 @@ public final class ServerReaderThread extends Thread {
                     userModel = applet.getListModel();
                     if (userModel == null)
                     {
-                        return;
+                        continue;
                     }
                     if (userModel.getSize() != 0) {
                         userModel.clear();
@@ -211,10 +211,12 @@ public final class ServerReaderThread extends Thread {
                     final ChannelFrame thread;
 
                     thread = findRoom(parts[1]);
-                    if (parts.length > 2) {
-                        thread.setInputText(parts[2]);
-                    } else {
-                        thread.setInputText("Die Verbindung zum Server wurde unterbrochen, bitte Seite neu laden.");
+                    if (thread != null) {
+                        if (parts.length > 2) {
+                            thread.setInputText(parts[2]);
+                        } else {
+                            thread.setInputText("Die Verbindung zum Server wurde unterbrochen, bitte Seite neu laden.");
+                        }
                     }
                 } else if (marker.equals("r")) {
                     final ChannelFrame thread;
