@@ -103,8 +103,6 @@ public final class StyledButton extends JButton implements MouseListener
 		int strLen = fm.stringWidth(getText());
 		int windowHeight = getFont().getSize();
 
-		super.paintComponent(graphics);
-
 		// Zeichne den Text des Buttons
 		graphics.setColor(Color.WHITE);
 		graphics.drawString(getText(), (getWidth() / 2) - (strLen / 2),
