@@ -114,11 +114,14 @@ public class TabbedPaneGUI
   {
     int tabPlaceCount = tabPane.getBounds().width; // Breite des Panes
     
-    g.setColor(SystemColor.BLACK);
-    g.drawLine(rects[0].width + 7, 3+rects[0].height,tabPlaceCount, 3+rects[0].height); // Unten Strich
+    if (rects.length > 0)
+      {
+        g.setColor(SystemColor.BLACK);
+        g.drawLine(rects[0].width + 7, 3+rects[0].height,tabPlaceCount, 3+rects[0].height); // Unten Strich
 
-    g.setColor(SystemColor.LIGHT_GRAY);
-    g.drawLine(rects[0].width + 7, 3+rects[0].height-1,tabPlaceCount, 3+rects[0].height-1); // Unten Strich
+        g.setColor(SystemColor.LIGHT_GRAY);
+        g.drawLine(rects[0].width + 7, 3+rects[0].height-1,tabPlaceCount, 3+rects[0].height-1); // Unten Strich
+      }
     
     super.paintTabArea(g, tabPlacement, selectedIndex);
   }
