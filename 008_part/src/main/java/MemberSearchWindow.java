@@ -2296,7 +2296,7 @@ public class MemberSearchWindow
     for (int i = 0; i < vector.size(); i++)
     {
       ConfigNode result = (ConfigNode) vector.elementAt(i);
-        if (result.getString(StringTable.get(1357)).equalsIgnoreCase(name))
+        if (result != null && result.getString(StringTable.get(1357)).equalsIgnoreCase(name))
           return result;
     }
     return null;
@@ -2484,7 +2484,7 @@ public class MemberSearchWindow
   private final void prependPrefix(String prefix, JTextField textField)
   {
     String str = textField.getText().trim();
-      int i = textField.getCaretPosition();
+      int i = Math.min(textField.getCaretPosition(), str.length());
       int j = str.indexOf(':');
       if ((j >= 0) && (str.startsWith(StringTable.get(411)))) {
         i = Math.max(i - j - 1, 0);
