@@ -14,6 +14,7 @@ import java.io.IOException;
 import javax.jnlp.ClipboardService;
 import javax.jnlp.ServiceManager;
 import javax.jnlp.UnavailableServiceException;
+import javax.swing.JPasswordField;
 import javax.swing.JScrollPane;
 import javax.swing.SwingUtilities;
 import javax.swing.text.BadLocationException;
@@ -96,15 +97,19 @@ public class ClipboardShortcuts {
         if (getClipboardService()==null) 
           setClipboardService((ClipboardService) ServiceManager.lookup(StringDecoder.decode(20949)));
         if (operat==1 || operat==3) {
+          if (root instanceof JPasswordField) 
+            return false;
           if (root.getSelectedText()!=null) {
             getClipboardService().setContents(new StringSelection(root.getSelectedText()));
-            if (operat==3) 
+            if (operat==3 && root.isEditable()) 
               replaceSelection(root,"");
             ensureFocus(root); 
             return true; 
           } else 
             return false;
         } else {
+          if (!root.isEditable()) 
+            return false;
           Transferable tc=getClipboardService().getContents();
           if (tc==null || !tc.isDataFlavorSupported(DataFlavor.stringFlavor)) 
             return false;
@@ -155,12 +160,8 @@ public class ClipboardShortcuts {
     }
 
     private final void replaceSelection(JTextComponent comp,String s) throws BadLocationException {
-      StringBuilder sb=new StringBuilder();
-      int startPos=comp.getSelectionStart(),endPos=comp.getSelectionEnd();
-      sb.append(comp.getText(0,startPos));
-      sb.append(s);
-      sb.append(comp.getText(endPos,comp.getText().length()-endPos));
-      comp.setText(sb.toString());
+      int startPos=comp.getSelectionStart();
+      comp.replaceSelection(s);
       comp.setSelectionStart(startPos+s.length());
       comp.setSelectionEnd(startPos+s.length());
     }
