@@ -150,7 +150,7 @@ public class ImageHolder
       return false;
     if (first instanceof ImageHolder)
       first = ((ImageHolder) first).getImage();
-    else if (second instanceof ImageHolder)
+    if (second instanceof ImageHolder)
       second = ((ImageHolder) second).getImage();
     if (first == second)
       return true;
