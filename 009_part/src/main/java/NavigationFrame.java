@@ -340,6 +340,13 @@ public class NavigationFrame extends JFrame implements PopupListener, WindowList
 
       this.setFilter(pageName);
       this.currentPage = this.registry.acquirePage(pageName, this.frameId, previousPage, fromHistory, key, position);
+      if(!pageName.equals(previousPage)) {
+         this.listVersion = -1;
+         this.headerVersion = -1;
+         this.leftVersion = -1;
+         this.contentVersion = -1;
+         this.rightVersion = -1;
+      }
       this.pushHistory(pageName, key, position);
       if(this.pendingKey == null || this.pendingKey.equals(key)) {
          this.pendingKey = null;
