@@ -726,7 +726,7 @@ public class GameBoardScreen implements GameHandler, MouseListener, MouseMotionL
     }
   }
 
-  private final synchronized void selectPiece(Slot piece) {
+  private final void selectPiece(Slot piece) {
     synchronized (lock) {
       selectedPiece = piece;
       if (mode == 1) {
@@ -1591,7 +1591,8 @@ public class GameBoardScreen implements GameHandler, MouseListener, MouseMotionL
   }
 
   @Override
-  public synchronized void addTiles(Set points) {
+  public void addTiles(Set points) {
+    synchronized (this) {
     for (Iterator iterator = points.iterator(); iterator.hasNext();) {
       ObjectState position = (ObjectState) iterator.next();
       Slot positions = (Slot) pieceStates.get(position.typeId);
@@ -1616,6 +1617,7 @@ public class GameBoardScreen implements GameHandler, MouseListener, MouseMotionL
                          ((HexTile) ((HexTile) cellMap.get(position.position)).attributes
                           .get(position.state)).position);
       positions.getAttributes().put(position.position, step);
+    }
     }
 
     synchronized (lock) {
