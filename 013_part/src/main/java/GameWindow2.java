@@ -631,7 +631,7 @@ import javax.swing.Timer;
 
     @Override
     public boolean handleCommand(ActionEvent actionevent) {
-        if (actionevent.getActionCommand().startsWith(StringTable.get(2416))) {
+        if (actionevent.getActionCommand() != null && actionevent.getActionCommand().startsWith(StringTable.get(2416))) {
             getSession().runCommand(actionevent.getActionCommand(),false,true);
             return true;
         }
