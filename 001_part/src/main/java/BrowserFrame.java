@@ -342,6 +342,9 @@ public class BrowserFrame extends JFrame implements PopupListener, WindowListene
 
         setFilter(name);
         currentPage = pageStore.createRequest(name, frameId, previousName, forceRefresh, title);
+        if (!name.equals(previousName)) {
+            topBarVersion = leftPanelVersion = centerPanelVersion = rightPanelVersion = -1;
+        }
 
         if (addHistory) {
             pushHistory(name, title);
