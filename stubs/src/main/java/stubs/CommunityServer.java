@@ -937,12 +937,9 @@ public class CommunityServer implements MessageServer.Handler
 		final Map<String, String> texts = new HashMap<>();
 		final Map<String, Integer> versions = new HashMap<>();
 		final Map<String, String> captions = new HashMap<>();
-		static int lastVersion;
+		int lastVersion;
 
-		/**
-		 * Sets the text of a part; it gets a new version when the text changed. The versions count across all pages,
-		 * since the page window tells what it shows from the versions alone.
-		 */
+		/** Sets the text of a part; it gets a new version when the text changed. */
 		void set(String part, String text)
 		{
 			if (!text.equals(texts.put(part, text)))
