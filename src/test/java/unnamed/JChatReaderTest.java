@@ -94,9 +94,10 @@ class JChatReaderTest
 	}
 
 	@Test
-	void inputLockShowsTheServerText() throws Exception
+	void inputLockShowsTheServerTextAndOneForAnUnknownRoomIsPassedOver() throws Exception
 	{
 		ChannelFrame room = open("Lobby");
+		peer.send("6", "Nirgendwo");
 		peer.send("6", "Lobby");
 		await("default text", () -> room.inputField.getText().startsWith("Die Verbindung"));
 		peer.send("6", "Lobby", "Gesperrt");

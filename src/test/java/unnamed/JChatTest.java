@@ -125,6 +125,9 @@ class JChatTest
 			assertArrayEquals(new String[] { "t", "Tester3", "Raum3", "Hallo _Welt_" }, emil.read("t"));
 			emil.send("e", "Raum3", "Servus \"alle\"");
 			await("line shown with its markup as HTML", () -> transcript(room).contains("Servus <i>alle</i>") && !transcript(room).contains("&lt;table"));
+			emil.send("e", "Raum3", "\u00b0[10,20,30]\u00b0bunt");
+			await("a colour given as red, green and blue", () -> transcript(room).contains("bunt"));
+			assertFalse(transcript(room).contains("0]bunt"), transcript(room));
 		}
 	}
 
