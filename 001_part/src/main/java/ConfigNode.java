@@ -369,7 +369,7 @@ public class ConfigNode implements Request, ValueProvider
 
 	// the names the page window's store (001 WindowRegistry, MapProfileStore; 009 NavigationFrame) uses
 
-	/** A boolean field. */
+	/** A text field (the page window's name for putString). */
 	public void setAttribute(String name, String value)
 	{
 		putString(name, value);

@@ -5,7 +5,7 @@ import java.awt.Frame;
 /**
  * A dialog of the client that belongs to one channel and shows that channel's overlay list too:
  * FloatingPanelController hands its infoListener the overlay messages of the channel while the
- * dialog is the client's active one. The dialogs that are such a panel join with their issue.
+ * dialog is the client's active one.
  */
 public class SpecialPanel extends Frame {
 

@@ -28,7 +28,7 @@ public class ButtonModel extends JComponent
 	private boolean pressed;
 	private Image icon;
 
-	/** Whether the box is drawn with its colours; else only its outline. */
+	/** Whether the box is shaded in its three colours; else it is flat in its middle colour. */
 	public boolean filled = true;
 
 	public ButtonModel(AppController game, String text, Color foreground, Color background, Color pressedBackground, Color border)

@@ -765,7 +765,7 @@ public class AppController extends Applet implements ConnectionListener, GameCon
 			appendLog(message.getName() + delimiter + message);
 	}
 
-	/** Sets the handler of the messages of that name; a later issue adds its messages this way. */
+	/** Sets the handler of the messages of that name. */
 	public void on(String name, PopupListener handler)
 	{
 		handlers.put(name, handler);

@@ -73,8 +73,8 @@ public abstract class ScheduledTask
 	public String getName() { return name; }
 
 	/**
-	 * Return the number of millis until this task is due.
-	 * @return The number of millisecond until this task is due.
+	 * Return the number of nanoseconds until this task is due.
+	 * @return The number of nanoseconds until this task is due.
 	 */
 	public long timeUntilDue()
 	{
