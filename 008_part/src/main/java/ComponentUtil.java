@@ -14,7 +14,7 @@ public class ComponentUtil
 	}
 
 	/** Takes the components out of the container. */
-	public static void replaceAll(Container container, Component[] components)
+	public static void removeAll(Container container, Component[] components)
 	{
 		for (int i = 0; i < components.length; i++)
 			container.remove(components[i]);

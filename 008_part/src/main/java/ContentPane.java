@@ -30,7 +30,7 @@ public class ContentPane extends JComponent implements LayoutHost
 
 	public void setComponents(Component[] components)
 	{
-		ComponentUtil.replaceAll(this, components);
+		ComponentUtil.removeAll(this, components);
 	}
 
 	public Container asContainer()

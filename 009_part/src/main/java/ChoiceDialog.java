@@ -472,6 +472,6 @@ class ChoiceDialog extends PopupDialog
 	/** Takes the views' pop-ups out of the display panel again. */
 	public void removeComponents(Component[] c)
 	{
-		ComponentUtil.replaceAll(itemPanel, c);
+		ComponentUtil.removeAll(itemPanel, c);
 	}
 }
