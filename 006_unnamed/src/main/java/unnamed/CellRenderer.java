@@ -33,10 +33,6 @@ public final class CellRenderer extends JPanel
     this.iconLabel.setIcon(((ListEntry)obj).getIcon());
     this.textLabel.setText(((ListEntry)obj).getText());
     this.textLabel.setForeground(((ListEntry)obj).getColor());
-    if (isSelected)
-      setBackground(Color.lightGray);
-    else
-      setBackground(list.getBackground());
     if (cellHasFocus || isSelected)
       setBackground(Color.lightGray);
     else {
