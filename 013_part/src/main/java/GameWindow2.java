@@ -155,21 +155,21 @@ import javax.swing.Timer;
         return true;
     }
 
-    public void scheduleSpriteVisibility(int key, int delay, boolean visible) {
+    public void hideSprite(int key, int delay, boolean hide) {
         if (delay <= 0) {
-            setSpriteVisible(canvas,findSprite(key),visible);
+            hideOrRemove(canvas,findSprite(key),hide);
         } else {
-            Timer timer=new Timer(delay,new WeakSpriteActionListener(canvas,findSprite(key),visible));
+            Timer timer=new Timer(delay,new WeakSpriteActionListener(canvas,findSprite(key),hide));
             timer.setRepeats(false);
             timer.start();
         }
     }
 
-    public static void setSpriteVisible(GameCanvas canvas, Sprite sprite, boolean visible) {
+    public static void hideOrRemove(GameCanvas canvas, Sprite sprite, boolean hide) {
         if (canvas == null || sprite == null) {
             return;
         }
-        if (visible) {
+        if (hide) {
             sprite.setState(new SpriteState(0,0,0,0.0f,0.0f,(byte)0,true));
         } else {
             canvas.removeSprite(sprite);
@@ -499,17 +499,17 @@ import javax.swing.Timer;
     protected static class WeakSpriteActionListener implements ActionListener {
         final WeakReference canvasRef;
         final WeakReference spriteRef;
-        final boolean visible;
+        final boolean hide;
 
-        public WeakSpriteActionListener(GameCanvas canvas, Sprite sprite, boolean visible) {
+        public WeakSpriteActionListener(GameCanvas canvas, Sprite sprite, boolean hide) {
             this.canvasRef=new WeakReference(canvas);
             this.spriteRef=new WeakReference(sprite);
-            this.visible=visible;
+            this.hide=hide;
         }
 
         @Override
         public void actionPerformed(ActionEvent event) {
-            GameWindow2.setSpriteVisible((GameCanvas)this.canvasRef.get(),(Sprite)this.spriteRef.get(),this.visible);
+            GameWindow2.hideOrRemove((GameCanvas)this.canvasRef.get(),(Sprite)this.spriteRef.get(),this.hide);
         }
     }
 
