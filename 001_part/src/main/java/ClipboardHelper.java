@@ -99,18 +99,18 @@ public class ClipboardHelper
 		// 1 = copy, 2 = paste, 3 = cut, 0 = none
 		private final int getClipboardAction(KeyEvent e)
 		{
-			if (e.getID()==401) {
-				if (e.getModifiers()==2) {
-					if (e.getKeyCode()==67||e.getKeyCode()==155)
+			if (e.getID()==KeyEvent.KEY_PRESSED) {
+				if (e.getModifiers()==KeyEvent.CTRL_MASK) {
+					if (e.getKeyCode()==KeyEvent.VK_C||e.getKeyCode()==KeyEvent.VK_INSERT)
 						return 1;
-					else if (e.getKeyCode()==86)
+					else if (e.getKeyCode()==KeyEvent.VK_V)
 						return 2;
-					else if (e.getKeyCode()==88)
+					else if (e.getKeyCode()==KeyEvent.VK_X)
 						return 3;
-				} else if (e.getModifiers()==1) {
-					if (e.getKeyCode()==155)
+				} else if (e.getModifiers()==KeyEvent.SHIFT_MASK) {
+					if (e.getKeyCode()==KeyEvent.VK_INSERT)
 						return 2;
-					else if (e.getKeyCode()==127) {
+					else if (e.getKeyCode()==KeyEvent.VK_DELETE) {
 						return 3;
 					}
 				}
