@@ -2434,11 +2434,11 @@ public class MemberSearchWindow
 
   private final void handleKeyNav(Object navKey, JTextField textField, boolean flag, KeyEvent keyEvent) {
     int key = keyEvent.getKeyCode();
-    boolean bln = keyEvent.isShiftDown();
-    boolean isUp = key == 38, isDown = key == 40, isTab = key == 9,
-            isEscape = key == 27;
+    boolean shift = keyEvent.isShiftDown();
+    boolean isUp = key == KeyEvent.VK_UP, isDown = key == KeyEvent.VK_DOWN, isTab = key == KeyEvent.VK_TAB,
+            isEscape = key == KeyEvent.VK_ESCAPE;
     if ((!isUp) && (!isDown)) {
-      if ((bln && isTab) || (isEscape)) {
+      if ((shift && isTab) || (isEscape)) {
         completeField(textField, collectNames());
       } else if (isTab && this.history.size() > 0) {
         int i = findNavIndex(historyIndex);
