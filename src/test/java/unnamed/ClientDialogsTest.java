@@ -259,7 +259,7 @@ class ClientDialogsTest
 	@Test
 	void imagesLoadThroughThePageScriptAndAMissingOneGetsItsState(@TempDir Path codeBase) throws Exception
 	{
-		Files.copy(Path.of("009_part/src/main/resources/imgcache.js"), codeBase.resolve("imgcache.js"));
+		Files.copy(Path.of("src/main/webapp/imgcache.js"), codeBase.resolve("imgcache.js"));
 		ImageIO.write(new BufferedImage(7, 3, BufferedImage.TYPE_INT_RGB), "png", codeBase.resolve("bild.png").toFile());
 		Start app = anna(codeBase.toString());
 		await("image cache", () -> app.jsImages != null);

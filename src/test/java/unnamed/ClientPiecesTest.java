@@ -104,7 +104,7 @@ class ClientPiecesTest
 	void theLabelPaintersFrameAndUnderlayALabel() throws Exception
 	{
 		AppController app = new AppController();
-		app.setStub(new Browser("codebase=009_part/src/main/resources"));
+		app.setStub(new Browser("codebase=src/main/webapp"));
 		WaveImagePainter waves = new WaveImagePainter(app);
 		AnimatedTextPainter frames = new AnimatedTextPainter(app);
 		BufferedImage image = new BufferedImage(300, 100, BufferedImage.TYPE_INT_RGB);
@@ -207,7 +207,7 @@ class ClientPiecesTest
 				super.fetchResource(name);
 			}
 		};
-		app.setStub(new Browser("codebase=009_part/src/main/resources"));
+		app.setStub(new Browser("codebase=src/main/webapp"));
 		List<java.awt.Component> repainted = new CopyOnWriteArrayList<>();
 		java.awt.Component[] views = new java.awt.Component[3];
 		for (int i = 0; i < views.length; i++)
@@ -237,7 +237,7 @@ class ClientPiecesTest
 		run.beforeEach(null);
 		try
 		{
-			Start app = (Start) run.browser("codebase=009_part/src/main/resources").getFrame().getComponent(0);
+			Start app = (Start) run.browser("codebase=src/main/webapp").getFrame().getComponent(0);
 			ChatSupport.await("the page's image cache", () -> app.jsImages != null);
 			List<String> repainted = new CopyOnWriteArrayList<>();
 			// the eight requests after the missing image go to the eight schedulers; the last one to the missing image's
@@ -275,7 +275,7 @@ class ClientPiecesTest
 	void theSplashFrameShowsItsPicturesAndTextAndATickDrawsItAgain() throws Exception
 	{
 		AppController app = new AppController();
-		app.setStub(new Browser("codebase=009_part/src/main/resources"));
+		app.setStub(new Browser("codebase=src/main/webapp"));
 		Hashtable table = new Hashtable();
 		ResourceFrame[] splash = new ResourceFrame[1];
 		ChatSupport.onEdt(() -> splash[0] = new ResourceFrame(app, table));
@@ -352,7 +352,7 @@ class ClientPiecesTest
 	@Test
 	void aManagedWindowLaysItsBorderAroundItsFrameAndResizesWithIt() throws Exception
 	{
-		Browser browser = new Browser("codebase=009_part/src/main/resources");
+		Browser browser = new Browser("codebase=src/main/webapp");
 		java.awt.Frame desk = new java.awt.Frame();
 		ManagedWindow[] window = new ManagedWindow[1];
 		ChatSupport.onEdt(() -> {

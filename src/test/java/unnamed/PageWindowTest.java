@@ -42,7 +42,7 @@ class PageWindowTest
 	/** A client logged in and joined as that nick, whose page messages are recorded. */
 	private Start login(String nick) throws Exception
 	{
-		Browser browser = run.browser("codebase=009_part/src/main/resources");
+		Browser browser = run.browser("codebase=src/main/webapp");
 		Start app = (Start) browser.getFrame().getComponent(0);
 		browser.call("tryAutoLogin " + nick + " pw");
 		await(nick + " logged in", () -> app.loggedIn);

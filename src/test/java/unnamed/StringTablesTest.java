@@ -11,7 +11,6 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Set;
 import java.util.TreeMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -22,10 +21,6 @@ import org.junit.jupiter.api.Test;
 /** The two string tables: built from their text sources and read by StringDecoder (D) and StringTable (T). */
 class StringTablesTest
 {
-	/** Copies that stay out of the build, with the folders whose copy is built elsewhere. */
-	private static final Set<String> LEFT_OUT = Set.of("003_unnamed", "016_unnamed", "017_unnamed",
-			"013_part/src/main/java/GameWindow2.java", "006_unnamed/src/main/java/unnamed/Start.java");
-
 	private static final Pattern CALL = Pattern.compile("(?<![\\w.])(StringDecoder|StringTable)\\s*\\.\\s*(decode|get|lookup|a)\\s*\\(\\s*(-?\\d+)\\s*\\)");
 
 	/** The offsets of a text source, as its lines give them. */
@@ -70,10 +65,10 @@ class StringTablesTest
 	@Test
 	void theReadersReturnTheEntriesOfTheirSources() throws IOException
 	{
-		for (var entry : source("001_part/src/main/strings/table-d.txt").entrySet())
+		for (var entry : source("src/main/strings/table-d.txt").entrySet())
 			if (!entry.getValue().contains("\\"))
 				assertEquals(entry.getValue(), StringDecoder.decode(entry.getKey()), "D " + entry.getKey());
-		for (var entry : source("005_part/src/main/strings/table-t.txt").entrySet())
+		for (var entry : source("src/main/strings/table-t.txt").entrySet())
 			if (!entry.getValue().contains("\\"))
 				assertEquals(entry.getValue(), StringTable.get(entry.getKey()), "T " + entry.getKey());
 	}
@@ -97,19 +92,17 @@ class StringTablesTest
 	@Test
 	void everyOffsetThePartsUseHasItsEntry() throws IOException
 	{
-		TreeMap<Integer, String> d = source("001_part/src/main/strings/table-d.txt");
-		TreeMap<Integer, String> t = source("005_part/src/main/strings/table-t.txt");
+		TreeMap<Integer, String> d = source("src/main/strings/table-d.txt");
+		TreeMap<Integer, String> t = source("src/main/strings/table-t.txt");
 		List<String> missing = new ArrayList<>();
 		List<Path> files;
-		try (Stream<Path> walk = Files.walk(Paths.get(".")))
+		try (Stream<Path> walk = Files.walk(Paths.get("src/main/java")))
 		{
-			files = walk.filter(p -> p.toString().endsWith(".java") && p.getName(1).toString().matches("\\d{3}_.*")).toList();
+			files = walk.filter(p -> p.toString().endsWith(".java")).toList();
 		}
 		for (Path file : files)
 		{
-			String name = Paths.get(".").relativize(file).toString();
-			if (LEFT_OUT.stream().anyMatch(name::startsWith))
-				continue;
+			String name = file.toString();
 			Matcher call = CALL.matcher(Files.readString(file));
 			while (call.find())
 			{

@@ -38,7 +38,7 @@ import unnamed.Start;
  * The page's JavaScript window is a ScriptWindow; its applet has the id of the parameter id
  * (default chatapplet).
  *
- * Usage: Browser [name=value ...]   e.g. host=127.0.0.1 port=4711 codebase=009_part/src/main/resources
+ * Usage: Browser [name=value ...]   e.g. host=127.0.0.1 port=4711 codebase=src/main/webapp
  */
 public class Browser implements AppletStub, AppletContext
 {
