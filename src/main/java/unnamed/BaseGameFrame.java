@@ -799,8 +799,8 @@ public abstract class BaseGameFrame extends JFrame
   }
 
 
-  public void addComponentsFlow(Component[] component) {
-    LayoutUtil.flow(contentPanel, component);
+  public void removeComponents(Component[] component) {
+    LayoutUtil.remove(contentPanel, component);
   }
 
 
@@ -817,11 +817,6 @@ public abstract class BaseGameFrame extends JFrame
   private final ModuleWindow.Style style = new ModuleWindow.Style();
   public ModuleWindow.Style getStyle() { return style; }
   public Container getContainer() { return getContentPanel(); }
-  public void removeComponents(Component[] components) {
-    for (int i = 0; i < components.length; i++) contentPanel.remove(components[i]);
-    contentPanel.revalidate();
-    contentPanel.repaint();
-  }
 
 
   public UiListener getHandler() {

@@ -14,11 +14,12 @@ public class LayoutUtil
 		container.validate();
 	}
 
-	/** Takes the components out, and lays out the rest again. */
-	public static void flow(Container container, Component[] components)
+	/** Takes the components out, lays out the rest again and repaints where they stood. */
+	public static void remove(Container container, Component[] components)
 	{
 		for (int i = 0; i < components.length; i++)
 			container.remove(components[i]);
 		container.validate();
+		container.repaint();
 	}
 }
