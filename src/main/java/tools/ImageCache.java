@@ -2,8 +2,6 @@ package tools;
 
 import java.awt.Image;
 import java.awt.Toolkit;
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.zip.ZipEntry;
@@ -42,7 +40,7 @@ public class ImageCache
 				zis.getNextEntry();
 				while((zipEntry = zis.getNextEntry()) != null)
 				{
-					buffer = zipEntry.getSize() < 0 ? readEntry(zis) : new byte[(int) zipEntry.getSize()];
+					buffer = zipEntry.getSize() < 0 ? zis.readAllBytes() : new byte[(int) zipEntry.getSize()];
 					int offset = 0, bytesRead = 0;
 					while((buffer.length - offset) > 0 && (bytesRead = zis.read(buffer, offset, buffer.length-offset)) != -1)
 					offset += bytesRead;
@@ -59,16 +57,6 @@ public class ImageCache
 	}	
 }
 	
-    private static byte[] readEntry(ZipInputStream zis) throws IOException
-    {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] chunk = new byte[4096];
-        int n;
-        while((n = zis.read(chunk)) != -1)
-            out.write(chunk, 0, n);
-        return out.toByteArray();
-    }
-
     private Image loadImageByName(String name)
     {
         ZipInputStream zis;
@@ -87,7 +75,7 @@ public class ImageCache
                 zis.getNextEntry();
                 while((zipEntry = zis.getNextEntry()) != null)
 				{
-                    buffer = zipEntry.getSize() < 0 ? readEntry(zis) : new byte[(int) zipEntry.getSize()];
+                    buffer = zipEntry.getSize() < 0 ? zis.readAllBytes() : new byte[(int) zipEntry.getSize()];
                     int offset = 0, bytesRead = 0;
                     while((buffer.length - offset) > 0 && (bytesRead = zis.read(buffer, offset, buffer.length-offset)) != -1)
                         offset += bytesRead;
