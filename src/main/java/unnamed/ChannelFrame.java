@@ -337,7 +337,7 @@ public class ChannelFrame extends JFrame {
         appendHtml(builder.toString());
     }
 
-    private static String escapeHtml(String text) {
+    static String escapeHtml(String text) {
         if (text == null) {
             return null;
         }

@@ -84,7 +84,7 @@ public class ChatApplet extends JApplet
     }
 
     public final void setSendAllowed(boolean send) {
-    	sendAllowed = false;
+    	sendAllowed = send;
     }
     
     public final DefaultListModel getListModel() {
@@ -320,7 +320,6 @@ public class ChatApplet extends JApplet
     }
 
     public ChatApplet() {
-        init();
     }
 
     @Override
@@ -367,7 +366,7 @@ public class ChatApplet extends JApplet
     {
         try 
         {
-            socket = new Socket("localhost", 2710);
+            socket = new Socket(serverHost, 2710);
 
             connectionThread = new ServerReaderThread(this, socket);
             connectionThread.start();

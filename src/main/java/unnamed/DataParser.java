@@ -194,7 +194,7 @@ public final class DataParser
     }
     String link = offend + "<a href=\"/serverpp " + x[1] + "|/w " + x[1] + "\" style =\"text-decoration:none; color:BLACK;\" <b>" + x[1] + "</b></a>";
 
-    String html = "<table width=\"100%\" height=\"1%\" border=\"0\" cellpadding=\"0\" cellspacing=\"0\">" + offend + "<td width=\"1%\" style=\"vertical-align:top;\"><img src=\"" + "http://chat.knuddels.de/pics/nopic_79x79_f.jpg" + "\" width=\"40\" height=\"40\"></td><td valign=\"middle\">" + x[1] + "</a>";
+    String html = "<table width=\"100%\" height=\"1%\" border=\"0\" cellpadding=\"0\" cellspacing=\"0\">" + offend + "<td width=\"1%\" style=\"vertical-align:top;\"><img src=\"" + "http://chat.knuddels.de/pics/nopic_79x79_f.jpg" + "\" width=\"40\" height=\"40\"></td><td valign=\"middle\">" + ChannelFrame.escapeHtml(x[1]) + "</a>";
 
     return new Token(html, nick, message, true);
   }

@@ -82,6 +82,7 @@ class JChatTest
 			assertNull(entry(applet.getListModel(), "Leer").getIcon());
 			assertEquals("Lobby", applet.getChannelField().getText());
 			assertEquals("Eintreten", applet.getConnectButton().getText());
+			assertEquals(1, applet.getContentPane().getComponentCount(), "the login form is built once");
 		}
 	}
 
@@ -128,6 +129,11 @@ class JChatTest
 			emil.send("e", "Raum3", "\u00b0[10,20,30]\u00b0bunt");
 			await("a colour given as red, green and blue", () -> transcript(room).contains("bunt"));
 			assertFalse(transcript(room).contains("0]bunt"), transcript(room));
+		}
+		try (ChatSupport.Peer udo = peer("Raum3", "<u>Udo</u>", "x"))
+		{
+			udo.send("e", "Raum3", "Tag");
+			await("a name with markup shown as its text", () -> transcript(room).contains("&lt;u&gt;Udo&lt;/u&gt;"));
 		}
 	}
 
