@@ -1811,7 +1811,8 @@ public class AppController extends Applet implements ConnectionListener, GameCon
 			window.dispose();
 		else if (message.hasFlag(LEFT))
 		{
-			window.contains(who);
+			if (window.contains(who))
+				window.getNameList().list.repaint();
 			window.runCommand(StringDecoder.decode(7046) + StringDecoder.decode(362) + who + StringDecoder.decode(32330));
 		}
 		else

@@ -10,15 +10,19 @@ import static unnamed.ChatSupport.await;
 import static unnamed.ChatSupport.field;
 import static unnamed.ChatSupport.onEdt;
 
+import java.awt.AWTException;
+import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Event;
 import java.awt.KeyboardFocusManager;
 import java.awt.Point;
+import java.awt.Rectangle;
 import java.awt.Robot;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.awt.event.WindowEvent;
+import java.awt.image.BufferedImage;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Vector;
@@ -416,12 +420,35 @@ class ChannelWindowTest
 		ChatSupport.typeKeys(text + "\n");
 	}
 
+	/** Whether a row of the window's name list shows a name on the screen. */
+	private static boolean rowShown(ConsoleWindow window, int row)
+	{
+		Component list = window.getNameList().list;
+		Point at = list.getLocationOnScreen();
+		try
+		{
+			BufferedImage shot = new Robot().createScreenCapture(new Rectangle(at.x, at.y + row * 16, list.getWidth(), 16));
+			for (int x = 0; x < shot.getWidth(); x++)
+				for (int y = 0; y < shot.getHeight(); y++)
+					if (new Color(shot.getRGB(x, y)).getGreen() < 128)
+						return true;
+			return false;
+		}
+		catch (AWTException e)
+		{
+			throw new AssertionError(e);
+		}
+	}
+
 	@Test
 	void closingTheWindowReportsItsStateAndLeavesTheChannel() throws Exception
 	{
 		AppController anna = user("Anna"), bert = user("Bert");
 		ConsoleWindow window = anna.getChannel("Lobby");
 		await("Bert listed", () -> window.getNameList().itemCount() == 2);
+		ConsoleWindow berts = bert.getChannel("Lobby");
+		onEdt(berts::toFront);
+		await("Bert's list shows two names", () -> rowShown(berts, 1));
 		onEdt(() -> {
 			window.setLocation(200, 100);
 			window.dispatchEvent(new WindowEvent(window, WindowEvent.WINDOW_CLOSING));
@@ -429,8 +456,8 @@ class ChannelWindowTest
 		assertNull(anna.getChannel("Lobby"));
 		await("the state", () -> run.server.windowState("Anna", "Lobby") != null);
 		assertArrayEquals(new int[] { -100, -100, -100, 200, 100 }, run.server.windowState("Anna", "Lobby"));
-		ConsoleWindow berts = bert.getChannel("Lobby");
 		await("Bert sees the leave", () -> berts.getNameList().itemCount() == 1 && text(berts).contains("Anna verl\u00e4sst den Kanal."));
+		await("Bert's list on the screen shows one name", () -> !rowShown(berts, 1));
 		await("Anna has left", () -> !anna.joined.containsKey("Lobby"));
 	}
 }
