@@ -30,11 +30,11 @@ final class MessageImagePanel extends JPanel
 	@Override
 	protected final void paintComponent(Graphics g)
 	{
+		super.paintComponent(g);
 		if (owner.image != null)
 		{
 			g.fillRect(0, 0, getWidth(), getHeight());
 			g.drawImage(owner.image, 0, 0, getWidth(), getHeight(), this);
 		}
-		super.paintComponent(g);
 	}
 }
